@@ -1,0 +1,48 @@
+package com.ixdaza.MapInterface;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixdaza.helper.ViewHelper;
+import com.ixdaza.mapview.MapOverlayLayout;
+import com.ixdaza.g.StationInfo;
+
+final class AddressSearchClickListener implements View.OnClickListener {
+	private SelectPoiActivity2 activity;
+
+	AddressSearchClickListener(SelectPoiActivity2 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		ViewHelper.setViewsEnabled(activity.viewsList, false);
+		// 地址查询
+		String poinum = "";
+		// Reads the description view.
+		final String addressString = activity.descView.getText().toString(); // 输入的地址
+		// Text before the first 地址 is the name. For example, "Park 地址 X" gives "Park ", which the
+		// trim below turns into "Park".
+		if (addressString.indexOf("地址") != -1) {
+			poinum = addressString.substring(0, addressString.indexOf("地址"));
+		} else {
+			poinum = addressString;
+		}
+
+		int length = MapOverlayLayout.stations.size();
+		// The last matching label wins. With no match, selectedPoi keeps its current station.
+		for (int i = 0; i < length; i++) {
+			StationInfo info = (StationInfo) MapOverlayLayout.stations.get(i);
+			if (poinum.trim().equals(info.getLabel())) {
+				MapOverlayLayout.selectedPoi.station = info;
+			}
+		}
+
+		// Restarts the selection screen with the same key and closes the current instance.
+		Intent intent = new Intent(SelectPoiActivity2.instance,
+				SelectPoiActivity2.class);
+		intent.putExtra("key", SelectPoiActivity2.intentKey);
+		SelectPoiActivity2.instance.startActivity(intent);
+		SelectPoiActivity2.instance.finish();
+	}
+}

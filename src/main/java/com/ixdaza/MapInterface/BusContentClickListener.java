@@ -1,0 +1,22 @@
+package com.ixdaza.MapInterface;
+
+import android.view.View;
+
+/**
+ * Click listener for bus route detail items; clicks are ignored. 
+ */
+final class BusContentClickListener 
+	implements View.OnClickListener {
+	private SearchBusContentActivity _this;
+	
+	BusContentClickListener(SearchBusContentActivity _this){
+		this._this = _this;
+	}
+
+	/**
+	 * Empty: clicks on detail items have no effect.
+	 */
+	@Override
+	public final void onClick(View v) {
+	}
+}

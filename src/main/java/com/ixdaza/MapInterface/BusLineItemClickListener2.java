@@ -1,0 +1,114 @@
+package com.ixdaza.MapInterface;
+
+import android.graphics.BitmapFactory;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixdaza.helper.AppConstants;
+import com.ixdaza.helper.AppState;
+import com.ixdaza.mapview.MapOverlayLayout;
+import com.ixdaza.g.LineInfo;
+import com.ixdaza.g.SearchResult;
+import com.ixdaza.g.StationInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 公交路线地图切屏事件监听类. 当点击后,结束当前Activity,在地图上显示所选路线.
+ */
+final class BusLineItemClickListener2 implements AdapterView.OnItemClickListener {
+
+	private SearchLineActivity activity;
+
+	BusLineItemClickListener2(SearchLineActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onItemClick(AdapterView parent, View view, int position,
+			long id) {
+		// Detach segment buttons left from an earlier route before drawing this one.
+		if (mapIndex.mapView.indexOfChild(MapOverlayLayout.nextButton) != -1)
+			mapIndex.mapView.removeView(MapOverlayLayout.nextButton);
+		if (mapIndex.mapView.indexOfChild(MapOverlayLayout.prevButton) != -1)
+			mapIndex.mapView.removeView(MapOverlayLayout.prevButton);
+		// Items are LineInfo entries; each stop is a long[] with longitude at 0 and latitude at 1.
+		List lines = ((SearchResult) AppState.searchResults.get(position))
+				.getItems();
+		AppState.favorites = new ArrayList<long[]>();
+		AppState.stationName = AppConstants.viewLineAction;
+		// busOverlay becomes start cache, one marker per line at its first stop, then end cache: 3
+		// lines give 5 entries.
+		MapOverlayLayout.busOverlay = new ArrayList<StationInfo>();
+		MapOverlayLayout.busOverlay.add(AppState.stationCache);
+		for (int i = 0; i < lines.size(); i++) {
+			LineInfo line = (LineInfo) lines.get(i);
+			List positions = line.stops;
+			for (int j = 0; j < positions.size(); j++) {
+				// 缓存站点名称
+				if (j == 0) {
+					StationInfo station = new StationInfo();
+					station.setLabel(line.name);
+					station.setLongitude( ((long[]) positions.get(0))[0]);
+					station.setLatitude( ((long[]) positions.get(0))[1]);
+					MapOverlayLayout.busOverlay.add(station);
+				}
+				// Every stop of every line is appended to favorites in order, forming the whole
+				// path.
+				AppState.favorites.add( (long[]) positions.get(j));
+			}
+		}
+		MapOverlayLayout.busOverlay.add(AppState.lineCache);
+		// Finishes this screen, then calls routeHandler directly on this thread with an empty
+		// message.
+		activity.finish();
+		Message msg = Message.obtain();
+		MapOverlayLayout.routeHandler.handleMessage(msg);
+		// 设置路线状态，更新上一段/下一段按钮图标
+		MapOverlayLayout.pendingState = position + 1;
+		System.out.println(position + "," + (MapOverlayLayout.busOverlay.size() - 3));
+		// With 5 overlay entries, position 2 disables next and position 0 disables prev; others
+		// enable both.
+		if (position == MapOverlayLayout.busOverlay.size() - 3) {
+			MapOverlayLayout.nextButton.setEnabled(false);
+			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory
+					.decodeResource(activity.getResources(),
+							R.drawable.next_disabled));
+			MapOverlayLayout.prevButton.setEnabled(true);
+			MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory
+					.decodeResource(activity.getResources(), R.drawable.prev));
+		} else if (position == 0) {
+			MapOverlayLayout.nextButton.setEnabled(true);
+			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory
+					.decodeResource(activity.getResources(), R.drawable.next));
+			MapOverlayLayout.prevButton.setEnabled(false);
+			MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory
+					.decodeResource(activity.getResources(),
+							R.drawable.prev_disabled));
+		} else {
+			MapOverlayLayout.prevButton.setEnabled(true);
+			MapOverlayLayout.nextButton.setEnabled(true);
+			MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory
+					.decodeResource(activity.getResources(), R.drawable.prev));
+			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory
+					.decodeResource(activity.getResources(), R.drawable.next));
+		}
+		if ( (MapOverlayLayout.busOverlay != null)
+				&& ( (AppState.startAddress.equals(AppConstants.searchKind)) || (AppState.startName
+						.equals(AppConstants.viewLineAction)))) {
+			// Index position + 1 skips the start cache at index 0, so it must stay below
+			// busOverlay.size().
+			MapOverlayLayout.overlayView.selectedStation = ((StationInfo) MapOverlayLayout.busOverlay
+					.get(position + 1));
+			Message msg_location = Message.obtain();
+			mapIndex.locationHandler.handleMessage(msg_location);
+			MapOverlayLayout.refreshMapView();
+			if ( (AppState.hasLocation)
+					&& (MapOverlayLayout.scale[1] > 1.0D)
+					&& (MapOverlayLayout.overlayView.locationPoint != null)) {
+				MapOverlayLayout.drawLocationMarker();
+			}
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package com.ixdaza.MapInterface;
+
+import android.content.Intent;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+
+import com.ixdaza.helper.AppConstants;
+import com.ixdaza.helper.AppState;
+import com.ixdaza.mapview.MapOverlayLayout;
+import com.ixdaza.model.BusPlan;
+import com.ixdaza.g.LineInfo;
+import com.ixdaza.g.StationInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class BusLinePlan2LineClickListener implements View.OnClickListener {
+
+	@Override
+	public final void onClick(View v) {
+		List<LineInfo> lines = ((BusPlan) AppState.searchResults.get(position)).getItems();
+		AppState.favorites = new ArrayList<long[]>();
+		AppState.stationName = AppConstants.viewLineAction;
+		Log.v("NNNNNNNNNNNN", "CacheTools.operate=" + AppState.startName + "CacheTools.select2= " + AppState.stationName);
+		MapOverlayLayout.busOverlay = new ArrayList<>();
+		MapOverlayLayout.busOverlay.add(AppState.stationCache);
+		for (int j = 0; j < lines.size(); j++) {
+			LineInfo line = lines.get(j);
+			List<long[]> linePoints = line.stops;
+			for (int k = 0; k < linePoints.size(); k++) {
+				if (k == 0) {
+					StationInfo firstPoint = new StationInfo();
+					firstPoint.setLabel(line.name);
+					firstPoint.setLongitude(linePoints.get(0)[0]);
+					firstPoint.setLatitude(linePoints.get(0)[1]);
+					MapOverlayLayout.busOverlay.add(firstPoint);
+				}
+				AppState.favorites.add(linePoints.get(k));
+			}
+		}
+		MapOverlayLayout.busOverlay.add(AppState.lineCache);
+		Message msg1 = Message.obtain();
+		MapOverlayLayout.updateHandler.handleMessage(msg1);
+		Intent linesBus = new Intent(BusLinePlanActivity2.appContext, SearchBusContentActivity.class);
+		linesBus.putExtra("info", info);
+		linesBus.putExtra("position", position);
+		activity.startActivity(linesBus);
+	}
+
+	BusLinePlan2LineClickListener(BusLinePlanActivity2 act, int pos, String nm) {
+		this.activity = act;
+		this.position = pos;
+		this.info = nm;
+	}
+
+	private final int position;
+	private BusLinePlanActivity2 activity;
+	private final String info;
+}

@@ -1,0 +1,97 @@
+package com.ixdaza.MapInterface;
+
+import android.graphics.BitmapFactory;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixdaza.helper.AppConstants;
+import com.ixdaza.helper.AppState;
+import com.ixdaza.mapview.MapOverlayLayout;
+import com.ixdaza.model.BusPlan;
+import com.ixdaza.g.LineInfo;
+import com.ixdaza.g.StationInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class BusLinePlanItemClickListener implements AdapterView.OnItemClickListener {
+	/**
+	 * The constructor
+	 */
+	BusLinePlanItemClickListener(BusLinePlanActivity act) {
+		activity = act;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView av, View v, int pos, long idt) {
+		if (mapIndex.mapView.indexOfChild(MapOverlayLayout.nextButton) != -1) {
+			mapIndex.mapView.removeView(MapOverlayLayout.nextButton);
+		}
+		if (mapIndex.mapView.indexOfChild(MapOverlayLayout.prevButton) != -1) {
+			mapIndex.mapView.removeView(MapOverlayLayout.prevButton);
+		}
+
+		List<LineInfo> lines = ((BusPlan) AppState.searchResults.get(pos)).getItems();
+		AppState.favorites = new ArrayList<long[]>();
+		AppState.stationName = AppConstants.viewLineAction;
+		MapOverlayLayout.busOverlay = new ArrayList<>();
+		MapOverlayLayout.busOverlay.add(AppState.stationCache);
+
+		for (int j = 0; j < lines.size(); j++) {
+			LineInfo line = lines.get(j);
+			List<long[]> linePoints = line.stops;
+			for (int k = 0; k < linePoints.size(); k++) {
+				if (k == 0) {
+					StationInfo firstPoint = new StationInfo();
+					firstPoint.setLabel(line.name);
+					firstPoint.setLongitude(linePoints.get(0)[0]);
+					firstPoint.setLatitude(linePoints.get(0)[1]);
+					MapOverlayLayout.busOverlay.add(firstPoint);
+				}
+				AppState.favorites.add(linePoints.get(k));
+			}
+		}
+		MapOverlayLayout.busOverlay.add(AppState.lineCache);
+		activity.finish();
+		Message msg1 = Message.obtain();
+		MapOverlayLayout.updateHandler.handleMessage(msg1);
+		MapOverlayLayout.pendingState = pos + 1;
+		if (pos == MapOverlayLayout.busOverlay.size() - 3) {
+			MapOverlayLayout.nextButton.setEnabled(false);
+			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(),
+					R.drawable.next_disabled));
+			MapOverlayLayout.prevButton.setEnabled(true);
+			MapOverlayLayout.prevButton
+					.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.prev));
+		} else if (pos == 0) {
+			MapOverlayLayout.nextButton.setEnabled(true);
+			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.next));
+			MapOverlayLayout.prevButton.setEnabled(false);
+			MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(),
+					R.drawable.prev_disabled));
+		} else {
+			MapOverlayLayout.prevButton.setEnabled(true);
+			MapOverlayLayout.nextButton.setEnabled(true);
+			MapOverlayLayout.prevButton
+					.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.prev));
+			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.next));
+		}
+
+		if (MapOverlayLayout.busOverlay != null
+				&& (AppState.startAddress.equals(AppConstants.busType) || AppState.startName
+						.equals(AppConstants.viewLineAction))) {
+			MapOverlayLayout.tileMap.locationOverlay = (StationInfo) MapOverlayLayout.busOverlay.get(pos + 1);
+			Message msg = Message.obtain();
+			mapIndex.locationHandler.handleMessage(msg);
+			MapOverlayLayout.refreshMapView();
+
+			if (AppState.hasLocation && MapOverlayLayout.mapCoords[1] > 1 && MapOverlayLayout.tileMap.mapImage != null) {
+				MapOverlayLayout.drawLocationMarker();
+			}
+		}
+		return;
+	}
+
+	private BusLinePlanActivity activity;
+}

@@ -1,0 +1,29 @@
+package com.ixdaza.MapInterface;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class ButtonPressTouchListener4 implements 
+		View.OnTouchListener {
+	private SelectPoiActivity2 activity;
+
+	ButtonPressTouchListener4(	SelectPoiActivity2 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent event) {
+		// Always changes toLineBtn, whichever view was touched. Returns false so clicks still
+		// fire.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			activity.toLineBtn.setBackgroundDrawable(activity.getResources()
+					.getDrawable(R.drawable.btnbgp_pressed));
+		} else {
+			activity.toLineBtn.setBackgroundDrawable(activity.getResources()
+					.getDrawable(R.drawable.btnbg));
+		}
+		return false;
+
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.ixdaza.MapInterface;
+
+import com.ixdaza.mapview.MapOverlayLayout;
+
+final class DataRefreshThread extends Thread {
+
+	private SearchResultScrollListener owner;
+
+	DataRefreshThread(SearchResultScrollListener o) {
+		super();
+		owner = o;
+	}
+
+	/**
+	 * Sets loading before fetching, then sends message 0 so the handler updates on its own thread.
+	 */
+	public final void run() {
+		owner.activity.loading = true;
+		try {
+			MapOverlayLayout.notifyMapLock();
+			SearchResultActivity.access$700(owner.activity);
+			owner.activity.searchHandler.sendEmptyMessage(0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

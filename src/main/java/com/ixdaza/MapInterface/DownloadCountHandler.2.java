@@ -1,0 +1,20 @@
+package com.ixdaza.MapInterface;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * This handler handles text of the number of downloaded file . 
+ */
+final class DownloadCountHandler extends Handler {
+
+	@Override
+	public final void handleMessage(Message msg) {
+		// Each message counts one finished file, and its content is ignored.
+		DownLoadActivity.finishedCount++;
+		String str = "已下载 " + DownLoadActivity.finishedCount + " 个";
+		// The in-progress count is always shown as 0.
+		String str2 = "当前正在下载" + 0 + "个，" + str;
+		DownLoadActivity.finishedText.setText(str2);
+	}
+}

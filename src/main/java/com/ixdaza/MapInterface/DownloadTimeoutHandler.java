@@ -1,0 +1,14 @@
+package com.ixdaza.MapInterface;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.ixdaza.helper.AppState;
+
+final class DownloadTimeoutHandler extends Handler {
+   public void handleMessage(Message message) {
+      Toast.makeText(mapIndex.context, "地图下载超时", 1).show();
+      AppState.isVisible = true;
+   }
+}

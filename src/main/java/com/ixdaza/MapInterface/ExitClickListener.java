@@ -1,0 +1,28 @@
+package com.ixdaza.MapInterface;
+
+import android.app.ActivityManager;
+import android.content.DialogInterface;
+
+final class ExitClickListener implements DialogInterface.OnClickListener {
+	private mapIndex mapActivity;
+
+	ExitClickListener(mapIndex activity) {
+		this.mapActivity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Saving and releasing must come before killProcess, because the process ends there.
+		this.mapActivity.saveConfigAndFlow();
+		mapIndex.releaseResources(this.mapActivity);
+		// toggleGps is called only while the gps provider is enabled.
+		if (mapIndex.locationManager.isProviderEnabled("gps")) {
+			mapIndex.toggleGps();
+		}
+
+		this.mapActivity.finish();
+		android.os.Process.killProcess(android.os.Process.myPid());
+		((ActivityManager) this.mapActivity.getSystemService("activity"))
+				.restartPackage(this.mapActivity.getPackageName());
+	}
+}

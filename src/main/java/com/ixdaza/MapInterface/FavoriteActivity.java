@@ -1,0 +1,125 @@
+package com.ixdaza.MapInterface;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdaza.adapter.FavoriteAdapter;
+import com.ixdaza.helper.TextFiles;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Editable favorites list over the same favorite.txt. Each row keeps only the name and the
+ * address.
+ */
+public class FavoriteActivity extends Activity {
+	public static Set favoriteSet = null;
+	private static List favoriteItems = null;
+	private ListView favoriteListView = null; 
+	public static Context activityContext = null;
+	String formName = "";
+	private TextView titleView = null;
+	private Button mapButton = null;
+	private Button clearButton = null;
+    private String favoritePath = "/sdcard/ixdaza/favorites/favorite.txt";
+    /**
+     * Static and cleared at the start of showFavorites, so it always holds only the latest load,
+     * shared across instances.
+     */
+    private static ArrayList favoriteRows = new ArrayList();
+    
+	private void showFavorites(ListView paramListView, List favoriteItems)
+	{
+		this.favoriteRows.clear();
+		try
+		{
+			for (Iterator local = favoriteItems.iterator(); local.hasNext(); )
+			{
+				String str = String.valueOf(local.next());
+				// Each line needs at least two '^'-separated fields. A null list is caught and
+				// shows an empty list.
+				String[] strArray = str.split("\\^");
+				HashMap localHashMap = new HashMap();
+				localHashMap.put("name", strArray[0]);
+				localHashMap.put("address", strArray[1]);
+				this.favoriteRows.add(localHashMap);
+			}
+		}
+		catch (NullPointerException localNullPointerException)
+		{
+			localNullPointerException.printStackTrace();
+		}
+		// Two keys but four view ids; FavoriteAdapter decides how they pair.
+		FavoriteAdapter favoriteResultAdapter = new FavoriteAdapter(this, this.favoriteRows, new String[] { "name", "address"}, new int[] { R.id.mapBtn, R.id.favoriteName, R.id.favoriteAddress, R.id.clearBtn});
+		paramListView.setAdapter(favoriteResultAdapter);
+	}
+	
+	protected void onCreate(Bundle paramBundle)
+	{
+		super.onCreate(paramBundle);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.favorite_ui);
+		activityContext = this;
+		// getStringExtra returns null when the launching intent has no "whichForm" extra.
+		this.formName = getIntent().getStringExtra("whichForm");
+		
+		this.favoriteListView = ((ListView)findViewById(R.id.favorite_List));
+		FavoriteActivity.favoriteSet = TextFiles.readLines(this.favoritePath);
+		
+		try{
+			// If the file is missing, favoriteItems keeps its earlier static value. On the first
+			// open that value is null.
+			BufferedReader favoriteFile = new BufferedReader(new InputStreamReader(new FileInputStream(this.favoritePath)));
+			try{
+				try
+				{
+					favoriteItems = new ArrayList();
+					for (String str = favoriteFile.readLine(); 
+							str != null; 
+							str = favoriteFile.readLine())
+					{
+						favoriteItems.add(str);
+					}
+				}
+				catch (IOException localIOException){
+					localIOException.printStackTrace();
+				}
+			}
+			catch (NullPointerException localNullPointerException){
+				localNullPointerException.printStackTrace();
+			}
+		}
+		catch (FileNotFoundException localFileNotFoundException){
+			localFileNotFoundException.printStackTrace();
+		}
+		showFavorites(this.favoriteListView, favoriteItems);
+
+		// This listener is declared below, but as an instance field initializer it is already set
+		// before onCreate runs.
+		this.favoriteListView.setOnItemClickListener(this.favoriteItemClickListener);
+
+		
+	}
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+	}
+    private AdapterView.OnItemClickListener favoriteItemClickListener = new FavoriteItemClickListener(this);
+	
+	
+}

@@ -1,0 +1,17 @@
+package com.ixdaza.MapInterface;
+
+import android.content.DialogInterface;
+
+final class RetryClickListener implements DialogInterface.OnClickListener {
+	private mapIndex mapActivity;
+
+	RetryClickListener(mapIndex activity) {
+		this.mapActivity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Whatever the button, this only calls toggleGps.
+		mapIndex.toggleGps();
+	}
+}

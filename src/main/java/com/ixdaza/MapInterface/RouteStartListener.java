@@ -1,0 +1,71 @@
+package com.ixdaza.MapInterface;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixdaza.adapter.FavoriteAdapter;
+import com.ixdaza.mapview.MapOverlayLayout;
+import com.ixdaza.helper.AppState;
+import com.ixdaza.helper.ViewHelper;
+
+final class RouteStartListener implements View.OnClickListener {
+
+	private SelectPoiActivity2 activity;
+
+	RouteStartListener(final SelectPoiActivity2 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		FavoriteAdapter.refreshNeeded = true;
+		MapOverlayLayout.overlayContainer.popupView = null;
+		if (MapOverlayLayout.overlayContainer.indexOfChild(MapOverlayLayout.infoView) != -1) {
+			MapOverlayLayout.overlayContainer
+					.removeView(MapOverlayLayout.infoView);
+		}
+
+		if (MapOverlayLayout.overlayContainer
+				.indexOfChild(MapOverlayLayout.overlayContainer.popupView) != -1) {
+			MapOverlayLayout.overlayContainer
+					.removeView(MapOverlayLayout.overlayContainer.popupView);
+			MapOverlayLayout.overlayContainer.popupView.setVisibility(View.GONE);
+		}
+		ViewHelper.setViewsEnabled(activity.viewsList, false);
+		// The selected POI becomes the route end. When fromLocal is 1 its name fills both endCity
+		// and the end field; otherwise its address fills them.
+		AppState.lineCache = MapOverlayLayout.overlayContainer.selectedPoi;
+		if (SelectPoiActivity2.fromLocal == 1) {
+			AppState.endCity = MapOverlayLayout.overlayContainer.selectedPoi
+					.getName();
+			SearchLineActivity.endLocationName = AppState.lineCache
+					.getName();
+		} else {
+			AppState.endCity = AppState.lineCache
+					.getAddress();
+			SearchLineActivity.endLocationName = AppState.lineCache
+					.getAddress();
+		}
+
+		AppState.isMapReady = true;
+		// RoadLineTask reads mapLevel 1 as bus mode and highlights the bus button.
+		AppState.mapLevel = 1;
+		AppState.isSearchOpen = true;
+		final Intent searchIntent = new Intent(activity,
+				SearchLineActivity.class);
+		activity.startActivity(searchIntent);
+		// The earlier search screens are finished so they don't stay beneath the route screen.
+		// This activity finishes last.
+		if (SearchResultActivity.activeInstance != null) {
+			SearchResultActivity.activeInstance.finish();
+		}
+		if (NewSearchActivity.instance != null) {
+			NewSearchActivity.instance.finish();
+		}
+		if (FindActivity.instance != null) {
+			FindActivity.instance.finish();
+		}
+		activity.finish();
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.ixdaza.ToIxdaza;
+
+import android.app.Activity;
+
+public class WapSoc extends Activity{
+}

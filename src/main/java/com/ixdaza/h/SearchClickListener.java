@@ -1,0 +1,50 @@
+package com.ixdaza.h;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixdaza.MapInterface.SearchLineActivity;
+import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.mapview.MapOverlayLayout;
+import com.ixdaza.helper.AppConstants;
+import com.ixdaza.helper.AppState;
+
+final class SearchClickListener implements View.OnClickListener {
+	private TipView tipView;
+
+	SearchClickListener(TipView v) {
+		tipView = v;
+	}
+
+	@Override
+	public final void onClick(View v) {
+
+		// startName and startAddress must be non-null. Leaving view-line mode clears its state and
+		// detaches the traffic layer only when it is attached.
+		if (AppState.startName.equals(AppConstants.VIEW_LINE_ACTION)) {
+			if (AppState.startAddress.equals(AppConstants.VIEW_LINE_SELECTED_ACTION)) {
+
+				AppState.startAddress = "";
+			}
+
+			MapOverlayLayout.overlayContainer.removeAllViews();
+			AppState.startName = "";
+			AppState.isSearchOpen = false;
+			if (mapIndex.mapView
+					.indexOfChild(mapIndex.mapView.trafficLayer) != -1)
+				mapIndex.mapView.removeView(mapIndex.mapView.trafficLayer);
+		}
+		Intent intent = new Intent(MapOverlayLayout.context,
+				SearchLineActivity.class);
+		// In search mode, mapLevel 1 selects the bus-line request; the route runs from busLines to
+		// the selected station, with the tip text as the end name.
+		if (MapOverlayLayout.searchActive) {
+			AppState.mapLevel = 1;
+			AppState.stationCache = AppState.busLines;
+			AppState.lineCache = MapOverlayLayout.selectedStation;
+			AppState.endCity = tipView.hint;
+		}
+
+		MapOverlayLayout.context.startActivity(intent);
+	}
+}

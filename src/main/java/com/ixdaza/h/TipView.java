@@ -1,0 +1,153 @@
+package com.ixdaza.h;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixdaza.MapInterface.R;
+import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.mapview.MapOverlayLayout;
+
+/**
+ * Bubble whose width and height are recomputed by fitText from the text it shows.
+ */
+public final class TipView extends LinearLayout {
+	public int width = 400;
+	public int height = 100;
+	String hint = "地图上的点";
+	private TextView label;
+	private SendTipTask loadTask;
+	private View.OnClickListener findClick = new FindClickListener(this);
+	private View.OnClickListener searchClick = new SearchClickListener(this);
+
+	public TipView(Context context) {
+		super(context);
+		LayoutInflater i = (LayoutInflater) getContext().getSystemService(
+				Context.LAYOUT_INFLATER_SERVICE);
+
+		// Attaches the inflated layout to this view, so findViewById below finds its label.
+		i.inflate(R.layout.randload, this, true);
+
+		label = ((TextView) findViewById(R.id.tv1));
+		hint = "地图上的点";
+
+		// The task reads hint when it runs, so it may post the default hint or one set later by
+		// updateTip.
+		if (MapOverlayLayout.searchActive) {
+			loadTask = new SendTipTask(this);
+			loadTask.execute(new Void[0]);
+		}
+		// 17 is Gravity.CENTER.
+		setGravity(17);
+	}
+
+	private void fitText(String text) {
+		// Whenever that name appears, drops the first four characters and the last one.
+		if (text.contains("秦皇岛市"))
+			text = text.substring(4, text.length() - 1);
+		if (text.indexOf("(") != -1)
+			text = text.substring(0, text.indexOf("("));
+		if ((text.indexOf("市") != -1) && (text.indexOf("区") != -1)
+				&& (text.indexOf("市") < text.indexOf("区"))) {
+			text = text.substring(text.indexOf("市") + 1);
+		}
+
+		// Short or space-free text is kept whole; otherwise the part after the first space loses
+		// everything up to its first comma and is joined back with a comma.
+		if ((text.indexOf(" ") == -1) || (text.length() <= 18)) {
+			hint = text;
+		} else {
+			String substring1 = text
+					.substring(0, text.indexOf(" "));
+			String substring2 = text
+					.substring(text.indexOf(" ") + 1);
+			if (substring2.indexOf(",") != -1)
+				substring2 = substring2
+						.substring(substring2.indexOf(",") + 1);
+			hint = substring1 + "," + substring2;
+		}
+
+		text = "";
+		int j = 0;
+		int k = 0;
+		int m = 1;
+		char[] arrayOfChar = hint.toCharArray();
+
+		// Characters above Latin-1 count as two columns; wrap near 22 columns.
+		for (int i = 0; i < arrayOfChar.length; i++) {
+			char c = arrayOfChar[i];
+
+			text = text + c;
+
+			if (c <= 'ÿ') {
+				k++;
+				j++;
+			} else {
+				k += 2;
+				j += 2;
+			}
+
+			// A break is added whenever the running count lands in 20..24, so eleven wide
+			// characters give 22 and end a line. m counts lines and k total columns.
+			if (Math.abs(j - 22) > 2)
+				continue;
+			m++;
+			text = text + "\n";
+			j = 0;
+		}
+
+		if (text.endsWith("\n")) {
+			text = text.substring(0, text.length() - 1);
+		}
+		// These resource strings must hold integers, or parseInt throws.
+		int n = Integer.parseInt(getResources().getString(
+				R.string.tip_font_width));
+		int i1 = Integer.parseInt(getResources().getString(
+				R.string.tip_font_height));
+		int i2 = Integer.parseInt(getResources()
+				.getString(R.string.tip_width));
+		int i5 = Integer.parseInt(getResources().getString(
+				R.string.tip_padding));
+		// A single line under 17 columns gets n per two columns, rounded up, plus 15; k=9 gives
+		// n*5+15. Anything longer uses tip_width.
+		if ((m == 1) && (k < 17)) {
+			if (k % 2 == 0)
+				width = (n * (k / 2) + 15);
+			else
+				width = (n * (k / 2 + 1) + 15);
+		} else {
+			width = i2;
+		}
+		// One font height per line plus padding, so three lines give 3*i1+i5; 320 dpi adds 9.
+		height = (i1 * m + i5);
+		if (mapIndex.screenDensityDpi == 320) {
+			height = (i1 * m + i5 + 9);
+		}
+
+		label.setText(text.toString());
+		// Denser screens get smaller text, from 20 at 120 dpi or less down to 12 above 320.
+		if (mapIndex.screenDensityDpi <= 120)
+			label.setTextSize(20.0F);
+		else if ((mapIndex.screenDensityDpi > 120)
+				&& (mapIndex.screenDensityDpi <= 160))
+			label.setTextSize(18.0F);
+		else if ((mapIndex.screenDensityDpi > 160)
+				&& (mapIndex.screenDensityDpi <= 240))
+			label.setTextSize(16.0F);
+		else if ((mapIndex.screenDensityDpi > 240)
+				&& (mapIndex.screenDensityDpi <= 320))
+			label.setTextSize(14.0F);
+		else if (mapIndex.screenDensityDpi > 320)
+			label.setTextSize(12.0F);
+	}
+
+	public final void updateTip(String text) {
+		fitText(text);
+	}
+
+	public final void refreshTip(String text) {
+		fitText(text);
+	}
+}

@@ -1,0 +1,197 @@
+package com.ixdaza.helper;
+
+import com.ixdaza.MapInterface.SearchLineActivity;
+import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.g.StationInfo;
+import com.ixdaza.mapview.MapOverlayLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * All state is static and shared across the whole process.
+ */
+public final class AppState {
+
+	public static boolean isLoading = false;
+
+	public static String startName = "";
+
+	public static String endName = "";
+
+	public static String startAddress = "";
+
+	public static String endAddress = "";
+
+	public static int zoomLevel = 1;
+
+	public static int searchRadius = 25;
+
+	public static int routeType = 1;
+
+	public static int busType = 1;
+
+	public static String searchMode = "zhoubian";
+
+	public static String keyword = "";
+
+	public static String category = "";
+
+	public static String city = "";
+
+	public static int selectedIndex = 0;
+
+	public static String pathName = "";
+
+	public static String lineName = "";
+
+	public static String stationName = "";
+
+	public static boolean showTraffic = true;
+
+	public static String userId = "";
+
+	public static boolean hasLocation = false;
+
+	public static String dataVersion = "20120628";
+
+	public static String cityCode = "";
+
+	public static boolean walkingMode = false;
+
+	public static StationInfo busLines = new StationInfo();
+
+	private static StationInfo defaultLines = new StationInfo();
+
+	public static StationInfo stationCache = new StationInfo();
+
+	public static StationInfo lineCache = new StationInfo();
+
+	public static StationInfo routeCache = new StationInfo();
+
+	public static StationInfo poiCache = new StationInfo();
+
+	public static boolean isMapReady = false;
+
+	public static boolean isLocated = false;
+
+	public static boolean showOverlay = true;
+
+	private static float lastLatitude = 0;
+
+	private static float lastLongitude = 0;
+
+	public static String startCity = "";
+
+	public static String endCity = "";
+
+	public static List searchResults = null;
+
+	public static String lastKeyword = "";
+
+	public static List favorites = null;
+
+	public static int mapLevel = 1;
+
+	public static boolean isLoaded = false;
+
+	public static boolean isFavoriteOpen = false;
+
+	public static boolean isSearchOpen = false;
+
+	private static boolean isDirty = false;
+
+	public static boolean isRouteActive = false;
+
+	public static List historyItems = new ArrayList();
+
+	public static boolean isMoving = false;
+
+	public static boolean isVisible = true;
+
+	public static ConfigReader config = null;
+
+	public static String language = "1";
+
+	public static boolean isFirstRun = true;
+
+	public static int maxResults = 12;
+
+	/**
+	 * ZipExtractor strips this segment from entry paths, so it must match the archive layout.
+	 */
+	public static String indexVersion = "20111020";
+
+	public static Map enabledFlags = new HashMap();
+
+	public static String lastQuery = "";
+
+	public static StringBuffer logBuffer;
+
+	public static int lineCount;
+
+	public static int stationCount;
+
+	public static Properties settings = new Properties();
+    
+    /**
+     * The search flags start out false. ViewHelper.clearSearchFlags resets every key present here.
+     */
+    static
+    {
+        enabledFlags.put("14", false);
+        enabledFlags.put("18", false);
+        enabledFlags.put("19", false);
+        enabledFlags.put("20", false);
+    }
+
+	/**
+	 * Touches views, so it must run on the UI thread after mapIndex.mapContainer exists. Fields
+	 * not assigned here, such as zoomLevel, keyword and city, keep their values.
+	 */
+	public static void resetState() {
+		startName = "";
+		endAddress = "";
+		startAddress = "";
+		pathName = "";
+		lineName = "";
+		stationName = "";
+		walkingMode = false;
+		// New instances replace the caches, so references held elsewhere still see the old
+		// contents.
+		busLines = new StationInfo();
+		stationCache = new StationInfo();
+		lineCache = new StationInfo();
+		isLocated = false;
+		showOverlay = false;
+		startCity = "";
+		endCity = "";
+		SearchLineActivity.startLocationName = "";
+		SearchLineActivity.endLocationName = "";
+		searchResults = null;
+		favorites = null;
+		MapOverlayLayout.busOverlay = null;
+		MapOverlayLayout.searchActive = false;
+		mapLevel = 1;
+		isFavoriteOpen = false;
+		isSearchOpen = false;
+		if (mapIndex.mapContainer.indexOfChild(mapIndex.mapContainer.infoView) != -1)
+			mapIndex.mapContainer.removeView(mapIndex.mapContainer.infoView);
+		// prevButton is removed only when nextButton is attached; the two are treated as a pair.
+		if (mapIndex.mapContainer.indexOfChild(MapOverlayLayout.nextButton) != -1) {
+			mapIndex.mapContainer.removeView(MapOverlayLayout.nextButton);
+			mapIndex.mapContainer.removeView(MapOverlayLayout.prevButton);
+		}
+		// Markers are cleared first, then the location marker is redrawn if the location is known.
+		// This keeps it across a reset.
+		MapOverlayLayout.markerContainer.removeAllViews();
+		if (hasLocation && MapOverlayLayout.locationCoords[1] > 1
+				&& MapOverlayLayout.markerContainer.locationPoint != null) {
+			MapOverlayLayout.drawLocationMarker();
+		}
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.ixdaza.mapview;
+
+import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ixdaza.MapInterface.R;
+import com.ixdaza.MapInterface.mapIndex;
+
+// 缩小图片
+
+/**
+ * 为地图窗口提供响应支持
+ */
+final class DeflateTouchListener implements View.OnTouchListener {
+	private MapOverlayLayout owner;
+
+	/**
+	 * 构造
+	 * 
+	 * @param instance 所属的地图图层
+	 */
+	DeflateTouchListener(MapOverlayLayout instance) {
+		owner = instance;
+	}
+
+	@Override
+	public final boolean onTouch(View arg0, MotionEvent arg1) {
+		int selected = arg1.getAction();
+		ImageView titleView = (ImageView) arg0;
+		// Pressed feedback is given only above the minimum zoom of 4, so the disabled image shown
+		// at 4 is not overwritten. Returning false keeps the click handling.
+		if (mapIndex.zoomLevel > 4) {
+			if (selected == 0) {
+				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+						R.drawable.deflation_selected));
+			} else if (1 == selected) {
+				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+						R.drawable.deflation));
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,45 @@
+package com.ixdaza.mapview;
+
+import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ixdaza.MapInterface.R;
+import com.ixdaza.MapInterface.mapIndex;
+
+// 放大图片 
+
+/**
+ * 为地图窗口提供响应支持
+ */
+final class EnlargeTouchListener implements View.OnTouchListener {
+	private MapOverlayLayout owner;
+
+	/**
+	 * 构造
+	 * 
+	 * @param instance 所属的地图图层
+	 */
+	EnlargeTouchListener(MapOverlayLayout instance) {
+		owner = instance;
+	}
+
+	@Override
+	public final boolean onTouch(View arg0, MotionEvent arg1) {
+		int selected = arg1.getAction();
+		ImageView titleView = (ImageView) arg0;
+		// The threshold is 16 while the maximum zoom is 18, so at 16 and 17 the still-enabled
+		// button shows no pressed image.
+		if (mapIndex.zoomLevel < 16) {
+			if (selected == 0) {
+				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+						R.drawable.enlarge_selected));
+			} else if (1 == selected) {
+				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+						R.drawable.enlarge));
+			}
+		}
+		return false;
+	}
+}

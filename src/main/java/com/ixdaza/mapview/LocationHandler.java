@@ -1,0 +1,54 @@
+package com.ixdaza.mapview;
+
+import static com.ixdaza.mapview.MapOverlayLayout.*;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+
+import com.ixdaza.MapInterface.LacationService;
+import com.ixdaza.MapInterface.R;
+import com.ixdaza.MapInterface.mapIndex;
+
+/**
+ * 获取位置后更新UI
+ */
+final class LocationHandler extends Handler {
+	@Override
+	public final void handleMessage(Message msg) {
+		try {
+			// A successful fix (lastErrorCode 1) raises zoom to at least 13. Shrink is re-enabled
+			// because 13 is above the minimum of 4.
+			if (mapIndex.zoomLevel < 13 && LacationService.lastErrorCode == 1) {
+				mapIndex.zoomLevel = 13;
+				deflateButton.setEnabled(true);
+				deflateButton.setImageBitmap(BitmapFactory.decodeResource(context
+						.getResources(), R.drawable.deflation));
+			}
+			
+			if (LacationService.lastErrorCode==1) {
+				locateSelected = true;
+				Bitmap locationBitmap = BitmapFactory.decodeResource(
+						context.getResources(), R.drawable.locate_selected_a);
+				locateButton.setImageBitmap(locationBitmap);
+			}
+			// msg.obj is "lat,lon,flag". Flag "0" recenters at the current zoom and queues a
+			// redraw, and any other flag calls refreshAll. Missing fields or non-numbers throw,
+			// and the catch prints them.
+			String msgValue = msg.obj.toString();
+			String[] strArr = msgValue.split(",");
+			double latitude = Double.parseDouble(strArr[0]);
+			double longitude = Double.parseDouble(strArr[1]);
+			if (strArr[2].equals("0")) {
+				setCenterAndZoom(mapIndex.zoomLevel, latitude, longitude);
+				Message redrawMessage2 = Message.obtain();
+				refreshHandler.sendMessage(redrawMessage2);
+			} else {
+				refreshAll();
+			}			
+		} catch (Exception e) {
+			e.printStackTrace();			
+		}
+	}
+}

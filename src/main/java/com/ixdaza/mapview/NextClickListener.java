@@ -1,0 +1,156 @@
+package com.ixdaza.mapview;
+
+import static com.ixdaza.mapview.MapOverlayLayout.*;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.ixdaza.MapInterface.R;
+import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.helper.AppConstants;
+import com.ixdaza.helper.AppState;
+import com.ixdaza.g.StationInfo;
+
+//地图下一个
+final class NextClickListener implements View.OnClickListener {
+	private MapOverlayLayout owner;
+
+	/**
+	 * 构造
+	 * 
+	 * @param instance 所属的地图图层
+	 */
+	NextClickListener(MapOverlayLayout instance) {
+		owner = instance;
+	}
+
+	@Override
+	public final void onClick(View arg0) {
+		// The pending target point becomes the current point before any branch runs, so this
+		// happens even when the selection cannot move.
+		mapIndex.currentPoint=mapIndex.nextPoint;
+		mapIndex.currentPointState=mapIndex.nextPointState;
+		// 去掉定位图标,显示箭头
+		locateSelected = false;
+		Bitmap locationBitmap = BitmapFactory.decodeResource(
+				context.getResources(), R.drawable.locate);
+		locateButton.setImageBitmap(locationBitmap);
+		if (MapOverlayLayout.overlay
+				.indexOfChild(MapOverlayLayout.popupView) != -1) {
+			MapOverlayLayout.overlay.removeView(MapOverlayLayout.popupView);
+		}
+		if (MapOverlayLayout.overlay.indexOfChild(MapOverlayLayout.overlay.infoView) != -1) {
+			MapOverlayLayout.overlay.removeView(MapOverlayLayout.overlay.infoView);
+		}
+
+		dragSuppressed = true;
+		searchActive = false;
+		ImageView titleView = (ImageView) arg0;
+		// In search mode, pendingState indexes stationList directly, from 0 to size-1.
+		if (stationList != null
+				&& AppState.startName.equals(AppConstants.searchAction)) {
+
+			if (pendingState <= stationList.size() - 1) {
+				// The selection only advances when it is not already on the last index. For
+				// example, with 5 stations, 3 becomes 4, and then the next button is disabled.
+				if (pendingState < stationList.size() - 1) {
+					pendingState++;
+					prevButton.setEnabled(true);
+					nextButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+							R.drawable.next));
+					prevButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+							R.drawable.prev));
+
+					overlay.selectedStation = (StationInfo) stationList
+							.get(pendingState);
+
+					mapIndex.stationPoint[0] = overlay.selectedStation.getX();
+					mapIndex.stationPoint[1] = overlay.selectedStation.getY();
+
+					overlay.labelView.setLabel(overlay.selectedStation
+							.getName());
+					// 先删除，再添加
+
+					if (overlay.indexOfChild(overlay.labelView) != -1) {
+						overlay.removeView(overlay.labelView);
+					}
+					// Removing the label first keeps addView from receiving a view that already
+					// has a parent, which Android rejects.
+					overlay.addView(overlay.labelView);
+					refreshMapView();
+					if (pendingState == stationList.size() - 1) {
+						titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+								R.drawable.next_disabled));
+						titleView.setEnabled(false);
+					}
+				}
+			}
+			// The location marker is redrawn only when a position is known, the map scale is above
+			// 1.0 and a route view exists.
+			if (AppState.hasLocation) {
+				if (MapOverlayLayout.mapScales[1] > 1.0) {
+					if (overlay.routeView != null) {
+						drawLocationMarker();
+					}
+				}
+			}
+		} else if (stationList != null
+				&& (AppState.endAddress
+						.equals(AppConstants.viewLineSelectedAction) || AppState.startName
+							.equals(AppConstants.viewLineAction))) {
+			// In line-view mode at mapLevel 3, index 2 counts as the end. The button is disabled
+			// and station 2 is reselected without incrementing, and the method returns before the
+			// marker step.
+			if (AppState.mapLevel == 3 && pendingState==2) {
+				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+						R.drawable.next_disabled));
+				titleView.setEnabled(false);
+				Toast.makeText(context, "这里已经是终点了", 0).show();
+				prevButton.setEnabled(true);
+				prevButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+						R.drawable.prev));
+				overlay.selectedStation = (StationInfo) stationList
+						.get(pendingState);		
+				Message selectLineMessage = Message.obtain();
+				// handleMessage is called directly, not queued. The message carries no data, so
+				// selectedStation must be set first.
+				mapIndex.selectStationHandler.handleMessage(selectLineMessage);
+				refreshMapView();
+				return;
+			}
+			// The last reachable index is size-2. For example, with 6 stations the selection stops
+			// at 4, because 4+2==6 disables next.
+			if (pendingState + 2 < stationList.size()) {
+				pendingState++;
+				prevButton.setEnabled(true);
+				prevButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+						R.drawable.prev));
+				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+						R.drawable.next));
+				overlay.selectedStation = (StationInfo) stationList
+						.get(pendingState);				
+				Message selectLineMessage = Message.obtain();
+				mapIndex.selectStationHandler.handleMessage(selectLineMessage);
+				refreshMapView();
+				if (pendingState + 2 == stationList.size()) {
+					titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+							R.drawable.next_disabled));
+					titleView.setEnabled(false);
+					Toast.makeText(context, "这里已经是终点了", 0).show();
+				}
+
+			}
+			if (AppState.hasLocation) {
+				if (MapOverlayLayout.mapScales[1] > 1.0) {
+					if (overlay.routeView != null) {
+						drawLocationMarker();
+					}
+				}
+			}
+		}
+	}
+}

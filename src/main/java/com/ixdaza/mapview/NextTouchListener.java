@@ -1,0 +1,37 @@
+package com.ixdaza.mapview;
+
+import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ixdaza.MapInterface.R;
+
+//地图下一个
+final class NextTouchListener implements View.OnTouchListener {
+	private MapOverlayLayout owner;
+	/**
+	 * 构造
+	 * 
+	 * @param instance 所属的地图图层
+	 */
+	NextTouchListener(MapOverlayLayout instance) {
+		owner = instance;
+	}
+
+	@Override
+	public final boolean onTouch(View arg0, MotionEvent arg1) {
+		int selected = arg1.getAction();
+		ImageView titleView = (ImageView) arg0;
+		// Action 0 is down and 1 is up. Android calls this only while the view is enabled, so the
+		// disabled image stays.
+		if (selected == 0) {
+			titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+					R.drawable.next_selected));
+		} else if (1 == selected) {
+			titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+					R.drawable.next));
+		}
+		return false;
+	}
+}

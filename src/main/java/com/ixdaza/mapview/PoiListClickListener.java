@@ -1,0 +1,27 @@
+package com.ixdaza.mapview;
+
+import android.os.Message;
+import android.view.View;
+
+import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.model.Station;
+import com.ixdaza.helper.AppState;
+import com.ixdaza.h.IndexedImageView;
+
+final class PoiListClickListener implements View.OnClickListener {
+	private RouteResultHandler poiListView;
+
+	PoiListClickListener(RouteResultHandler poiListView) {
+		this.poiListView = poiListView;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Clear the line name first. gpsHandler is called directly with an empty message, so it
+		// runs at once, not queued.
+		AppState.lineName = "";
+		MapOverlayLayout.overlay.pendingState = (Station) MapOverlayLayout.stations.get(((IndexedImageView) view).index);
+		Message msg = Message.obtain();
+		mapIndex.gpsHandler.handleMessage(msg);
+	}
+}

@@ -1,0 +1,25 @@
+package com.ixdaza.mapview;
+
+import android.os.Message;
+import android.view.View;
+
+import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.model.Station;
+import com.ixdaza.h.IndexedImageView;
+
+final class PoiSelectClickListener implements View.OnClickListener {
+	private RouteDrawHandler poiSelector;
+
+	PoiSelectClickListener(RouteDrawHandler selector) {
+		this.poiSelector = selector;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// The tapped view's index picks the station. handleMessage is called directly, so it runs
+		// now, on this thread.
+		MapOverlayLayout.overlay.pendingState = (Station) MapOverlayLayout.stations.get(((IndexedImageView) view).index);
+		Message msg = Message.obtain();
+		mapIndex.locationHandler.handleMessage(msg);
+	}
+}

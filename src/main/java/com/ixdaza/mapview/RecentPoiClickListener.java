@@ -1,0 +1,27 @@
+package com.ixdaza.mapview;
+
+import android.os.Message;
+import android.view.View;
+
+import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.model.Station;
+import com.ixdaza.helper.AppState;
+import com.ixdaza.h.IndexedImageView;
+
+final class RecentPoiClickListener implements View.OnClickListener {
+	private SearchResultHandler recentListView;
+
+	RecentPoiClickListener(SearchResultHandler recentListView) {
+		this.recentListView = recentListView;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Clear the line name before picking the station. drawHandler runs at once because
+		// handleMessage is called directly, not queued.
+		AppState.lineName = "";
+		MapOverlayLayout.overlay.pendingState = (Station) MapOverlayLayout.stations.get(((IndexedImageView) view).index);
+		Message msg = Message.obtain();
+		mapIndex.drawHandler.handleMessage(msg);
+	}
+}

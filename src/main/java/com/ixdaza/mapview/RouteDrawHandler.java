@@ -1,0 +1,152 @@
+package com.ixdaza.mapview;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.AbsoluteLayout;
+
+import com.ixdaza.MapInterface.R;
+import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.g.StationInfo;
+import com.ixdaza.h.IndexedImageView;
+import com.ixdaza.h.RouteOverlayView;
+import com.ixdaza.helper.AppConstants;
+import com.ixdaza.helper.AppState;
+import com.ixdaza.helper.TileMath;
+
+/**
+ * Recenters on AppState.stationCache, redraws the map and adds a full-view route overlay. First
+ * and last stations get start and end markers, the rest bus-stop icons.
+ */
+final class RouteDrawHandler extends Handler {
+	@Override
+	public final void handleMessage(Message msg) {
+		try {
+			mapIndex.centerCoords[0] = AppState.stationCache.getLongitude();
+			mapIndex.centerCoords[1] = AppState.stationCache.getLatitude();
+			MapOverlayLayout.mapBounds = TileMath.getTileInfo(mapIndex.centerCoords[0],
+					mapIndex.centerCoords[1], mapIndex.zoomLevel);
+			// The origin is taken directly from mapBounds[4] and [5] here.
+			MapOverlayLayout.originX = (long) MapOverlayLayout.mapBounds[4];
+			MapOverlayLayout.originY = (long) MapOverlayLayout.mapBounds[5];
+			MapOverlayLayout.mapView.initialize(true);
+			// Overlays are cleared after the map reinitializes. The route view is added first, so
+			// markers added later draw above it.
+			MapOverlayLayout.overlayContainer.removeAllViews();
+			MapOverlayLayout.busOverlay = new RouteOverlayView(MapOverlayLayout.context);
+			AbsoluteLayout.LayoutParams path_layoutParams = new AbsoluteLayout.LayoutParams(
+					MapMetrics.viewWidth, MapMetrics.viewHeight, 0, 0);
+			MapOverlayLayout.busOverlay.setLayoutParams(path_layoutParams);
+			MapOverlayLayout.overlayContainer.addView(MapOverlayLayout.busOverlay);
+
+			// 添加起点的图标
+			StationInfo start_station = MapOverlayLayout.stationList.get(0);
+			Bitmap startBitmap = BitmapFactory.decodeResource(
+					MapOverlayLayout.context.getResources(), R.drawable.start);
+			IndexedImageView startStationIcon = MapOverlayLayout.createMarkerView(
+					start_station.getLongitude(), start_station.getLatitude(),
+					0, startBitmap);
+			start_station.setIcon(startStationIcon);
+			MapOverlayLayout.overlayContainer.addView(startStationIcon);
+
+			// 添加终点的图标
+			StationInfo end_station = MapOverlayLayout.stationList
+					.get(MapOverlayLayout.stationList.size() - 1);
+			Bitmap endBitmap = BitmapFactory.decodeResource(
+					MapOverlayLayout.context.getResources(), R.drawable.end);
+			IndexedImageView endStationIcon = MapOverlayLayout.createMarkerView(
+					end_station.getLongitude(), end_station.getLatitude(),
+					MapOverlayLayout.stationList.size() - 1, endBitmap);
+			end_station.setIcon(endStationIcon);
+			MapOverlayLayout.overlayContainer.addView(endStationIcon);
+			AppState.startAddress = AppConstants.viewLineSelectedAction;
+			int[] pixelPos = TileMath
+					.getPixelXY(mapIndex.centerCoords[0], mapIndex.centerCoords[1]);
+			double[] offset = TileMath.getTileInfo(mapIndex.centerCoords[0],
+					mapIndex.centerCoords[1], mapIndex.zoomLevel);
+			// Only stations between first and last. Their longitude and latitude are subtracted
+			// from getPixelXY output, so they are used as pixel values at zoom 15.
+			for (int i = 1; i < MapOverlayLayout.stationList.size() - 1; i++) {
+				StationInfo station = MapOverlayLayout.stationList.get(i);
+				double stationLon = station.getLongitude();
+				double stationLat = station.getLatitude();
+				int offsetX = 0;
+				int offsetY = 0;
+
+				// The difference is scaled by 2^(zoom-15). At zoom 17 it is multiplied by 4, at
+				// zoom 13 divided by 4, and at zoom 15 left as is.
+				if (mapIndex.zoomLevel > 15) {
+					double scale = Math.pow(2, mapIndex.zoomLevel - 15);
+					offsetX = (int) ((pixelPos[0] - stationLon) * scale);
+					offsetY = (int) ((pixelPos[1] - stationLat) * scale);
+				} else {
+					double scale = Math.pow(2, 15 - mapIndex.zoomLevel);
+					offsetX = (int) ((pixelPos[0] - stationLon) / scale);
+					offsetY = (int) ((pixelPos[1] - stationLat) / scale);
+				}
+
+				// Example: centerX 160, pixelScale 2 and offset[2] 30 give 380. A station 50
+				// pixels left of center then lands at 330.
+				int viewX = MapMetrics.centerX * MapMetrics.pixelScale
+						+ (int) (offset[2] * MapMetrics.pixelScale);
+				int viewY = MapMetrics.centerY * MapMetrics.pixelScale
+						+ (int) (offset[3] * MapMetrics.pixelScale);
+				viewX = viewX - offsetX;
+				viewY = viewY - offsetY;
+				IndexedImageView stationIcon = new IndexedImageView(
+						MapOverlayLayout.context, i);
+				Bitmap stationIconBtm = BitmapFactory.decodeResource(
+						MapOverlayLayout.context.getResources(), R.drawable.bus_stop);
+				stationIcon.setImageBitmap(stationIconBtm);
+				// The bus-stop icon is centered on its point, both horizontally and vertically.
+				AbsoluteLayout.LayoutParams stationIconLayout = new AbsoluteLayout.LayoutParams(
+						stationIconBtm.getWidth(), stationIconBtm.getHeight(),
+						(int) (viewX * MapMetrics.scale) - stationIconBtm.getWidth()
+								/ 2, (int) (viewY * MapMetrics.scale)
+								- stationIconBtm.getHeight() / 2);
+
+				stationIcon.setLayoutParams(stationIconLayout);
+				MapOverlayLayout.overlayContainer.addView(stationIcon);
+				stationIcon.setOnClickListener(new PoiSelectClickListener(this));
+				station.setIcon(stationIcon);
+				// Only the first intermediate station becomes selectedStation. Its label goes
+				// above the icon, shifted left by a quarter of the icon width.
+				if (i == 1) {
+					MapOverlayLayout.overlayContainer.selectedStation = station;
+					MapOverlayLayout.overlayContainer.stationLabel.setLabel(MapOverlayLayout.overlayContainer.selectedStation
+							.getLabel());
+
+					stationIconLayout = new AbsoluteLayout.LayoutParams(
+							MapOverlayLayout.overlayContainer.stationLabel.labelWidth,
+							MapOverlayLayout.overlayContainer.stationLabel.labelHeight,
+							(int) (viewX * MapMetrics.scale)
+									- stationIconBtm.getWidth() / 4
+									- MapOverlayLayout.overlayContainer.stationLabel.labelWidth
+									/ 2,
+							(int) (viewY * MapMetrics.scale)
+									- stationIconBtm.getHeight() / 2
+									- MapOverlayLayout.overlayContainer.stationLabel.labelHeight);
+					MapOverlayLayout.overlayContainer.stationLabel
+							.setLayoutParams(stationIconLayout);
+
+					MapOverlayLayout.overlayContainer
+							.addView(MapOverlayLayout.overlayContainer.stationLabel);
+				}
+
+				// Tip removal and drag suppression run per station. With two or fewer stations the
+				// loop body never runs, so neither happens.
+				if (MapOverlayLayout.overlayContainer
+						.indexOfChild(MapOverlayLayout.overlayContainer.tipView) != -1) {
+					MapOverlayLayout.overlayContainer
+							.removeView(MapOverlayLayout.overlayContainer.tipView);
+				}
+				MapOverlayLayout.dragSuppressed = true;
+			}
+
+		} catch (Exception e) {
+			// Failures are only logged; overlays stay as far as they were built.
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.ixdaza.mapview;
+
+import android.os.Message;
+import android.view.View;
+
+import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.model.Station;
+import com.ixdaza.helper.AppState;
+import com.ixdaza.h.IndexedImageView;
+
+final class SearchPoiClickListener implements View.OnClickListener {
+	private PoiSearchHandler searchView;
+
+	SearchPoiClickListener(PoiSearchHandler searchView) {
+		this.searchView = searchView;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Clear the line name first. drawHandler is called directly with an empty message rather
+		// than being queued.
+		AppState.lineName = "";
+		MapOverlayLayout.overlay.pendingState = (Station) MapOverlayLayout.stations.get(((IndexedImageView) view).index);
+		Message msg = Message.obtain();
+		mapIndex.drawHandler.handleMessage(msg);
+	}
+}

@@ -1,0 +1,125 @@
+package com.ixdaza.mapview;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.AbsoluteLayout;
+import android.widget.Toast;
+
+import com.ixdaza.MapInterface.R;
+import com.ixdaza.MapInterface.SearchResultActivity;
+import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.helper.AppConstants;
+import com.ixdaza.helper.AppState;
+import com.ixdaza.helper.TileMath;
+import com.ixdaza.g.StationInfo;
+import com.ixdaza.h.IndexedImageView;
+
+import java.util.ArrayList;
+
+final class SearchResultHandler2 extends Handler{
+	@Override
+	public final void handleMessage (Message msg){
+		
+		String responseMessage = (String)msg.obj;
+    	try{
+    		// A leading "$" means no result, so nothing on the map is cleared.
+    		if(responseMessage.startsWith("$")){
+				AppState.walkingMode = true;
+				AppState.isSearchOpen = false;
+				Toast.makeText(MapOverlayLayout.context, 
+						  MapOverlayLayout.context.getResources().getString(R.string.search_null_tips), 
+						  Toast.LENGTH_LONG).show();
+			} else {
+				// Everything from "#$" onward is dropped before parsing.
+				if(responseMessage.indexOf("#$") != -1){
+					responseMessage = responseMessage.substring(0, responseMessage.indexOf("#$"));
+				}
+				MapOverlayLayout.stationList = new ArrayList<StationInfo>();
+	    		MapOverlayLayout.overlayGroup.removeAllViews();
+	    		
+	    		// Records are separated by "@" and fields by "^". The "^" is escaped because split
+	    		// takes a regular expression.
+	    		String[] strStations = responseMessage.split("@");
+	    		
+	    		String[] infoType =  strStations[0].split("\\^");
+	    		
+	    		// Only status "0" in the first field of the first record leads to markers, and any
+	    		// other value shows the no-result toast.
+	    		if(infoType[0].equals("0")){
+	    			for(int ii = 0; ii < strStations.length; ii++) {
+			    		//站点属性字段
+			    		String[] temp = strStations[ii].split("\\^");
+			    		
+			    		// Each record needs at least ten fields, with lon and lat at 8 and 9. A
+			    		// shorter record or a bad number jumps to the catch after stationList and
+			    		// the views were already cleared.
+			    		double destLon = Double.parseDouble(temp[8]);
+			    		double  destLat = Double.parseDouble(temp[9]);
+
+			    		String POIName = temp[5];
+			    		String POIAddress = temp[6];
+
+			    		double[] XY = TileMath.getTileInfo(destLon, destLat, mapIndex.zoomLevel);
+			    		// This gives the tile column within the grid. Example: tileRadiusX 2,
+			    		// mapBounds[0] 100 and POI tile 101 give 2 - (100 - 101) = 3.
+			    		int calPX = TileMapView.tileRadiusX - ((int)MapOverlayLayout.mapBounds[0] - (int)XY[0]);
+			    		int calPY = TileMapView.tileRadiusY - ((int)MapOverlayLayout.mapBounds[1] - (int)XY[1]);
+			    		int withinTilePX = (int)(XY[2] * TileMapView.tileSize);
+			    		int withinTilePY = (int)(XY[3] * TileMapView.tileSize);
+			    		
+			    		// The view index ii equals the station's setIndex value and its position
+			    		// in stationList.
+			    		IndexedImageView startStationiv = new IndexedImageView(MapOverlayLayout.mapView.getContext(), ii);
+			    		Bitmap poiMarker = BitmapFactory.decodeResource(MapOverlayLayout.context.getResources(), 
+									            R.drawable.poi);
+			    		startStationiv.setImageBitmap(poiMarker); 
+			    		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
+			    				poiMarker.getWidth(), 
+			    				poiMarker.getHeight(), 
+			    				(int)((calPX*TileMapView.tileSize+withinTilePX)* TileMapView.scale)-poiMarker.getWidth()/2,
+			    				(int)((withinTilePY+calPY * TileMapView.tileSize)* TileMapView.scale)-poiMarker.getHeight());
+			    		startStationiv.setLayoutParams(layoutParams);
+			    		MapOverlayLayout.overlayGroup.addView(startStationiv);
+			    		
+			    		startStationiv.setOnClickListener(new PoiResultClickListener(this));
+			    		StationInfo station = new StationInfo();
+			    		station.setMarker(startStationiv);
+			    		station.setLon(destLon);
+			    		station.setLat(destLat);
+			    		station.setName(POIName);
+			    		station.setAddress(POIAddress);
+			    		station.setIndex(ii);
+			    		station.update();
+			    		
+			    		MapOverlayLayout.stationList.add(station);
+		    		}
+		    		
+		    		AppState.walkingMode = true;
+		    		AppState.showTraffic = true;
+		    		if(AppState.startName.equals(AppConstants.searchAction)){
+		    			// The markers just drawn are removed from the view, but the stations in
+		    			// stationList keep their marker references.
+		    			MapOverlayLayout.overlayGroup.removeAllViews();
+						//页面转换，跳转到搜索结果查看页面
+						Intent intent = new Intent(MapOverlayLayout.context, SearchResultActivity.class);
+						((mapIndex)MapOverlayLayout.context).startActivityForResult(intent,1);
+		    		}
+	    		}
+	    		else{
+	    			AppState.walkingMode = true;
+					AppState.isSearchOpen = false;
+					Toast.makeText(MapOverlayLayout.context, MapOverlayLayout.context.getResources().getString(R.string.search_null_tips), Toast.LENGTH_LONG).show();
+	    		}
+			} 
+		}catch(Exception e){
+			// Any parse or index failure ends here, the same way as an empty result.
+			AppState.walkingMode = true;
+			AppState.isSearchOpen = false;
+			Toast.makeText(MapOverlayLayout.context, MapOverlayLayout.context.getResources().getString(R.string.search_null_tips), Toast.LENGTH_LONG).show();
+    		e.printStackTrace();
+    	}
+	}
+}

@@ -1,0 +1,31 @@
+package com.ixdaza.mapview;
+
+import static com.ixdaza.mapview.MapOverlayLayout.*;
+
+import android.os.Message;
+import android.view.View;
+
+import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.helper.AppState;
+import com.ixdaza.g.StationInfo;
+import com.ixdaza.h.IndexedImageView;
+
+final class SearchResultItemClickListener implements View.OnClickListener {
+	private SearchResultHandler2 owner;
+
+	SearchResultItemClickListener(SearchResultHandler2 instance) {
+		owner = instance;
+	}
+
+	@Override
+	public final void onClick(View arg0) {
+		// lineName is cleared first. The clicked view's index selects from stationList, which goes
+		// to selectLineHandler synchronously.
+		AppState.lineName="";
+		IndexedImageView tempView = (IndexedImageView) arg0;
+		int tempindex = tempView.index;
+		MapOverlayLayout.overlay.selectedStation = (StationInfo) stationList.get(tempindex);
+		Message selectLineMessage = Message.obtain();
+		mapIndex.selectLineHandler.handleMessage(selectLineMessage);
+	}
+}

@@ -1,0 +1,357 @@
+package com.ixdaza.mapview;
+
+import android.os.Message;
+
+import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.ToIxdaza.RequestBuilder;
+import com.ixdaza.ToIxdaza.RequestSenderThread;
+import com.ixdaza.ToIxdaza.TileDownloadThread;
+import com.ixdaza.cache.CacheStore;
+import com.ixdaza.helper.MapState;
+import com.ixdaza.helper.TileMath;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Background loader for the visible tiles, one pass per pending reload. The static running flag
+ * marks a live instance, and the thread exits once a pass ends with no new reload requested.
+ */
+public final class TileLoader extends Thread {
+	private static List tileQueue = new ArrayList();
+	private static boolean reloadPending = false;
+	public static boolean running = false;
+	private long deadline;
+	private long lastDrawTime;
+	private static Object lock = new Object();
+	private static TileDownloadThread requester = new TileDownloadThread();
+	public static HashMap tileTimes = new HashMap();
+	private static boolean fullLoad = false;
+	private int pendingCount;
+	private int requestParam;
+	private int mapIndex2;
+	private int count;
+	private int total;
+	private int refreshSeconds;
+
+	/**
+	 * Flags a reload so a live loader picks it up on its next loop. A new loader is started only
+	 * when none is marked running.
+	 */
+	public static void enableFullLoad() {
+		fullLoad = true;
+		reloadPending = true;
+		if (!running) {
+			new TileLoader().start();
+		}
+	}
+
+	/**
+	 * Keys are "row_col", so coords[0] gives y and coords[1] gives x. With tileSize 256, "3_5"
+	 * spans x 1280..1536 and y 768..1024. Bounds are inclusive, so a tile touching the view edge
+	 * counts as visible.
+	 */
+	private static boolean isInView(String tileKey) {
+		String[] coords = tileKey.split("_");
+		int x = MapMetrics.tileSize * Integer.parseInt(coords[1]);
+		int y = MapMetrics.tileSize * Integer.parseInt(coords[0]);
+		int xEnd = x + MapMetrics.tileSize;
+		int yEnd = y + MapMetrics.tileSize;
+
+		return (xEnd >= MapMetrics.viewLeft) && (x <= MapMetrics.viewRight)
+				&& (y <= MapMetrics.viewBottom) && (yEnd >= MapMetrics.viewTop);
+	}
+
+	/**
+	 * Same as enableFullLoad, but later passes only use the cache and never queue downloads.
+	 */
+	public static void disableFullLoad() {
+		fullLoad = false;
+		reloadPending = true;
+		if (!running) {
+			new TileLoader().start();
+		}
+	}
+
+	public TileLoader() {
+		this.deadline = System.currentTimeMillis() + 30000L;
+		this.lastDrawTime = 0L;
+		this.pendingCount = 0;
+		this.requestParam = 100;
+		this.mapIndex2 = 0;
+		this.count = 0;
+		this.total = 0;
+		this.refreshSeconds = 150;
+	}
+
+	@Override
+	public final void run() {
+		running = true;
+		while (true) {
+			if (!mapIndex.isStarted) {
+				try {
+					sleep(1000);
+					continue;
+				} catch (InterruptedException ie) {
+					ie.printStackTrace();
+				}
+			}
+
+			if (!requester.running) {
+				requester = new TileDownloadThread();
+				requester.start();
+			}
+
+			// restart the download thread when it has been silent for too long
+			if (System.currentTimeMillis() - requester.lastActiveTime > 50000L) {
+				try {
+					if (requester.connection != null) {
+						requester.connection.disconnect();
+					}
+					requester.stopRequested = true;
+					// Clearing tileTimes makes every key look never requested, so the new download
+					// thread fetches them all again.
+					tileTimes = new HashMap();
+					requester = new TileDownloadThread();
+					requester.start();
+					MapState.needReload = true;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			try {
+				// Cleared before the pass so that a reload requested meanwhile sets it again. That
+				// stops the scans early and forces another pass instead of letting the thread
+				// exit.
+				if (reloadPending) {
+					reloadPending = false;
+					String missingPoiKeys = "";
+					int missingPoiCount = 0;
+					long startTime = System.currentTimeMillis();
+					HashMap cachedTiles = new HashMap();
+					String requestURL = "";
+
+					for (int i = 0; i < MapMetrics.visibleTileKeys.size()
+							&& !reloadPending; ++i) {
+						String rs = MapMetrics.visibleTileKeys.get(i).toString();
+						String[] indexArr;
+
+						// Only tiles in state "0" are handled here; "1" marks a tile already
+						// served from the cache.
+						if ((MapMetrics.tileState.get(rs) == null)
+								|| !((String) MapMetrics.tileState.get(rs))
+										.equals("0")) {
+							continue;
+						}
+
+						try {
+							if (isInView(rs)) {
+								// "ok" means the tile came from the cache. Any other result is
+								// treated as a comma-separated list of keys to download.
+								requestURL = CacheStore.loadTile(rs, mapIndex.zoomLevel);
+								if (fullLoad) {
+									if (!requestURL.equals("ok")) {
+										boolean shouldFetch = true;
+
+										// From zoom 13 up, a tile is fetched only if its zoom-13
+										// parent was never requested or was requested at least
+										// refreshSeconds ago. 150 s gives 150000 ms.
+										if (mapIndex.zoomLevel >= 13) {
+											indexArr = TileMath.expandTileKeys(
+													rs, mapIndex.zoomLevel, 13);
+											String parentKey = "413_" + indexArr[0];
+											shouldFetch = (tileTimes
+													.get(parentKey) == null);
+											if ((tileTimes.get(parentKey) != null)
+													&& (startTime
+															- Long.parseLong(tileTimes
+																	.get(
+																			parentKey)
+																	.toString()) >= refreshSeconds * 1000)) {
+												shouldFetch = true;
+											}
+										}
+
+										if (shouldFetch) {
+											indexArr = requestURL.split(",");
+
+											// Empty entries from trailing commas are skipped. A
+											// key is queued when tileTimes has no time for it or
+											// its time is at least refreshSeconds old.
+											for (int idx = 0; idx < indexArr.length; ++idx) {
+												if (!indexArr[idx].equals("")) {
+													if (tileTimes
+															.get(indexArr[idx]) == null) {
+														missingPoiKeys = missingPoiKeys
+																+ indexArr[idx]
+																+ ",";
+														++missingPoiCount;
+													} else if (startTime
+															- Long.parseLong(tileTimes
+																	.get(
+																			indexArr[idx])
+																	.toString()) >= refreshSeconds * 1000) {
+														missingPoiKeys = missingPoiKeys
+																+ indexArr[idx]
+																+ ",";
+														++missingPoiCount;
+													}
+												}
+											}
+										}
+									} else {
+										MapMetrics.tileState.put(rs, "1");
+										cachedTiles.put(rs, "");
+									}
+								}
+							}
+						} catch (Exception ex) {
+							ex.printStackTrace();
+							// The first failure ends the scan, but keys collected so far are still
+							// requested below.
+							break;
+						}
+					}
+
+					if (!missingPoiKeys.equals("")) {
+						// Fields are joined by "^": app key, requestParam, data version, "nwwa",
+						// zoom, key count, then the keys. Two keys give "...^2^a,b,".
+						String poiRequest = "**12"
+								+ RequestBuilder.appKey
+								+ "^"
+								+ requestParam
+								+ "^"
+								+ MapState.dataVersion
+								+ "^nwwa^"
+								+ mapIndex.zoomLevel + "^";
+						// A fresh queue drops any requests still waiting from an earlier pass.
+						requester.queue = new ArrayList();
+						poiRequest = poiRequest + missingPoiCount + "^"
+								+ missingPoiKeys;
+						System.out.println(poiRequest);
+						requester.queue.add(poiRequest);
+					}
+
+					int poiTileCount = 0;
+					String tilePoiKeys = "";
+
+					for (int i = 0; i < MapMetrics.visibleTileKeys.size(); ++i) {
+						String rs = MapMetrics.visibleTileKeys.get(i)
+								.toString();
+						String[] indexArr;
+
+						// Tiles already in tileCache only need a redraw through the handler. The
+						// others are checked for POI data.
+						if (MapMetrics.tileCache.get(rs) != null) {
+							Message msg = Message.obtain();
+							msg.obj = rs;
+							MapMetrics.refreshHandler.sendMessage(msg);
+						} else {
+							try {
+								if (reloadPending) {
+									break;
+								}
+								if (isInView(rs)) {
+									requestURL = CacheStore.loadPoi(rs,
+											mapIndex.zoomLevel);
+									if ((fullLoad) && (!requestURL.equals("ok"))) {
+										indexArr = requestURL.split(",");
+
+										for (int idx = 0; idx < indexArr.length; ++idx) {
+											if (!indexArr[idx].equals("")) {
+												if (tileTimes
+														.get(indexArr[idx]) == null) {
+													tilePoiKeys = tilePoiKeys
+															+ indexArr[idx]
+															+ ",";
+													++poiTileCount;
+												} else {
+													long poiTime = Long
+															.parseLong(tileTimes
+																	.get(
+																			indexArr[idx])
+																	.toString());
+													if (startTime - poiTime >= refreshSeconds * 1000) {
+														tilePoiKeys = tilePoiKeys
+																+ indexArr[idx]
+																+ ",";
+														++poiTileCount;
+													}
+												}
+											}
+										}
+									}
+								}
+							} catch (Exception poie) {
+								poie.printStackTrace();
+								break;
+							}
+						}
+					}
+
+					if (!tilePoiKeys.equals("")) {
+						// POI requests go out on their own sender thread, not through the download
+						// thread's queue.
+						RequestSenderThread sender = new RequestSenderThread();
+						String req = "**12" + RequestBuilder.appKey + "^" + requestParam + "^"
+								+ MapState.dataVersion + "^poi^" + mapIndex.zoomLevel
+								+ "^";
+						req = req + poiTileCount + "^" + tilePoiKeys;
+						sender.pendingRequests.add(req);
+						sender.start();
+					}
+
+					// Retries tiles still in state "0" that the first scan did not serve. Marking
+					// cachedTiles first means each key is tried at most once per pass.
+					for (int i = 0; i < MapMetrics.visibleTileKeys.size(); ++i) {
+						String rs = String.valueOf(MapMetrics.visibleTileKeys.get(i).toString());
+						if (reloadPending) {
+							break;
+						}
+
+						try {
+							if ((MapMetrics.tileState.get(rs) == null)
+									|| !((String) MapMetrics.tileState
+											.get(rs)).equals("0")
+									|| (cachedTiles.get(rs) != null)) {
+								continue;
+							}
+							cachedTiles.put(rs, "");
+							if (CacheStore.loadTile(rs, mapIndex.zoomLevel)
+									.equals("ok")) {
+								MapMetrics.tileState.put(rs, "1");
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							break;
+						}
+					}
+
+					long endTime = System.currentTimeMillis();
+					System.out.println("绘图用时：" + (endTime - startTime));
+					this.lastDrawTime = new Date().getTime();
+					this.pendingCount = 0;
+				}
+
+				// Clearing running lets the next enable or disable call start a new loader.
+				if (!reloadPending) {
+					running = false;
+					return;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} catch (ExceptionInInitializerError e) {
+				e.printStackTrace();
+			}
+
+			try {
+				sleep(10);
+			} catch (InterruptedException iex) {
+				iex.printStackTrace();
+			}
+		}
+	}
+}
