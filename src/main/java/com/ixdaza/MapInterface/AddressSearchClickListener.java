@@ -29,12 +29,12 @@ final class AddressSearchClickListener implements View.OnClickListener {
 			poinum = addressString;
 		}
 
-		int length = MapOverlayLayout.stations.size();
-		// The last matching label wins. With no match, selectedPoi keeps its current station.
+		int length = MapOverlayLayout.stationList.size();
+		// The last matching label wins. With no match, locationOverlay keeps its current station.
 		for (int i = 0; i < length; i++) {
-			StationInfo info = (StationInfo) MapOverlayLayout.stations.get(i);
+			StationInfo info = (StationInfo) MapOverlayLayout.stationList.get(i);
 			if (poinum.trim().equals(info.getLabel())) {
-				MapOverlayLayout.selectedPoi.station = info;
+				MapOverlayLayout.overlayTileView.locationOverlay = info;
 			}
 		}
 

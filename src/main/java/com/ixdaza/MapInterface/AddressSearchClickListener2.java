@@ -28,12 +28,12 @@ final class AddressSearchClickListener2 implements View.OnClickListener {
 			poinum = addressString;
 		}
 
-		int length = MapOverlayLayout.stations.size();
+		int length = MapOverlayLayout.stationList.size();
 		// The last matching label wins. With no match, the selected station is unchanged.
 		for (int i = 0; i < length; i++) {
-			StationInfo info = (StationInfo) MapOverlayLayout.stations.get(i);
+			StationInfo info = (StationInfo) MapOverlayLayout.stationList.get(i);
 			if (poinum.trim().equals(info.getLabel())) {
-				MapOverlayLayout.selectedPoi.station = info;
+				MapOverlayLayout.overlayTileView.locationOverlay = info;
 			}
 		}
 

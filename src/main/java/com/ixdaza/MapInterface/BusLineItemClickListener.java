@@ -8,7 +8,7 @@ import com.ixdaza.helper.AppConstants;
 import com.ixdaza.helper.AppState;
 import com.ixdaza.mapview.MapOverlayLayout;
 import com.ixdaza.g.LineInfo;
-import com.ixdaza.model.RoutePlan;
+import com.ixdaza.g.SearchResult;
 import com.ixdaza.g.StationInfo;
 
 import java.util.ArrayList;
@@ -29,15 +29,15 @@ final class BusLineItemClickListener implements View.OnClickListener {
 	 * index picks the plan in searchResults; its items are that plan's line segments.
 	 */
 	public final void onClick(View view) {
-		List<LineInfo> infos = (List<LineInfo>) ((RoutePlan) AppState.searchResults.get(
+		List<LineInfo> infos = (List<LineInfo>) ((SearchResult) AppState.searchResults.get(
 				this.index)).getItems();
 
 		// Both shared lists are replaced, not cleared. favorites gets every stop coordinate of the
-		// plan. stations gets stationCache first, one marker per segment, then lineCache.
+		// plan. stationList gets stationCache first, one marker per segment, then lineCache.
 		AppState.favorites = new ArrayList<long[]>();
 		AppState.stationName = AppConstants.viewLineAction;
-		MapOverlayLayout.stations = new ArrayList<StationInfo>();
-		MapOverlayLayout.stations.add(AppState.stationCache);
+		MapOverlayLayout.stationList = new ArrayList<StationInfo>();
+		MapOverlayLayout.stationList.add(AppState.stationCache);
 
 		for (int i = 0; i < infos.size(); i++) {
 			LineInfo info = (LineInfo) infos.get(i);
@@ -52,17 +52,17 @@ final class BusLineItemClickListener implements View.OnClickListener {
 					markers.setLabel(info.name);
 					markers.setLongitude(((long[]) pathCoords.get(0))[0]);
 					markers.setLatitude(((long[]) pathCoords.get(0))[1]);
-					MapOverlayLayout.stations.add(markers);
+					MapOverlayLayout.stationList.add(markers);
 				}
 				AppState.favorites.add((long[]) pathCoords.get(j));
 			}
 		}
 
-		MapOverlayLayout.stations.add(AppState.lineCache);
+		MapOverlayLayout.stationList.add(AppState.lineCache);
 
 		Message message = Message.obtain();
 		// Called directly, so the stations are handled before the detail screen starts.
-		MapOverlayLayout.stationHandler.handleMessage(message);
+		MapOverlayLayout.routeDrawHandler.handleMessage(message);
 
 		// 点击公交站列表中的某个公交信息
 		Intent infoIntent = new Intent(SearchLineActivity.appContext, SearchBusContentActivity.class);

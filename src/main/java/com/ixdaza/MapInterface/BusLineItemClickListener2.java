@@ -38,10 +38,10 @@ final class BusLineItemClickListener2 implements AdapterView.OnItemClickListener
 				.getItems();
 		AppState.favorites = new ArrayList<long[]>();
 		AppState.stationName = AppConstants.viewLineAction;
-		// busOverlay becomes start cache, one marker per line at its first stop, then end cache: 3
+		// stationList becomes start cache, one marker per line at its first stop, then end cache: 3
 		// lines give 5 entries.
-		MapOverlayLayout.busOverlay = new ArrayList<StationInfo>();
-		MapOverlayLayout.busOverlay.add(AppState.stationCache);
+		MapOverlayLayout.stationList = new ArrayList<StationInfo>();
+		MapOverlayLayout.stationList.add(AppState.stationCache);
 		for (int i = 0; i < lines.size(); i++) {
 			LineInfo line = (LineInfo) lines.get(i);
 			List positions = line.stops;
@@ -52,25 +52,25 @@ final class BusLineItemClickListener2 implements AdapterView.OnItemClickListener
 					station.setLabel(line.name);
 					station.setLongitude( ((long[]) positions.get(0))[0]);
 					station.setLatitude( ((long[]) positions.get(0))[1]);
-					MapOverlayLayout.busOverlay.add(station);
+					MapOverlayLayout.stationList.add(station);
 				}
 				// Every stop of every line is appended to favorites in order, forming the whole
 				// path.
 				AppState.favorites.add( (long[]) positions.get(j));
 			}
 		}
-		MapOverlayLayout.busOverlay.add(AppState.lineCache);
-		// Finishes this screen, then calls routeHandler directly on this thread with an empty
+		MapOverlayLayout.stationList.add(AppState.lineCache);
+		// Finishes this screen, then calls routeDrawHandler directly on this thread with an empty
 		// message.
 		activity.finish();
 		Message msg = Message.obtain();
-		MapOverlayLayout.routeHandler.handleMessage(msg);
+		MapOverlayLayout.routeDrawHandler.handleMessage(msg);
 		// 设置路线状态，更新上一段/下一段按钮图标
-		MapOverlayLayout.pendingState = position + 1;
-		System.out.println(position + "," + (MapOverlayLayout.busOverlay.size() - 3));
+		MapOverlayLayout.selectedIndex = position + 1;
+		System.out.println(position + "," + (MapOverlayLayout.stationList.size() - 3));
 		// With 5 overlay entries, position 2 disables next and position 0 disables prev; others
 		// enable both.
-		if (position == MapOverlayLayout.busOverlay.size() - 3) {
+		if (position == MapOverlayLayout.stationList.size() - 3) {
 			MapOverlayLayout.nextButton.setEnabled(false);
 			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory
 					.decodeResource(activity.getResources(),
@@ -94,19 +94,19 @@ final class BusLineItemClickListener2 implements AdapterView.OnItemClickListener
 			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory
 					.decodeResource(activity.getResources(), R.drawable.next));
 		}
-		if ( (MapOverlayLayout.busOverlay != null)
+		if ( (MapOverlayLayout.stationList != null)
 				&& ( (AppState.startAddress.equals(AppConstants.searchKind)) || (AppState.startName
 						.equals(AppConstants.viewLineAction)))) {
 			// Index position + 1 skips the start cache at index 0, so it must stay below
-			// busOverlay.size().
-			MapOverlayLayout.overlayView.selectedStation = ((StationInfo) MapOverlayLayout.busOverlay
+			// stationList.size().
+			MapOverlayLayout.overlayTileView.locationOverlay = ((StationInfo) MapOverlayLayout.stationList
 					.get(position + 1));
 			Message msg_location = Message.obtain();
 			mapIndex.locationHandler.handleMessage(msg_location);
 			MapOverlayLayout.refreshMapView();
 			if ( (AppState.hasLocation)
-					&& (MapOverlayLayout.scale[1] > 1.0D)
-					&& (MapOverlayLayout.overlayView.locationPoint != null)) {
+					&& (MapOverlayLayout.currentCoords[1] > 1.0D)
+					&& (MapOverlayLayout.overlayTileView.mapImage != null)) {
 				MapOverlayLayout.drawLocationMarker();
 			}
 		}

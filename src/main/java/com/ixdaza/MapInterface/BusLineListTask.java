@@ -52,13 +52,13 @@ final class BusLineListTask extends AsyncTask {
             TextView textview = (TextView)activity.findViewById(R.id.bus_start);
             textview.setText(AppState.startCity);
             LinearLayout linearlayout = (LinearLayout)activity.findViewById(R.id.linestart);
-            linearlayout.setOnClickListener(new StartClickListener(this));
-            linearlayout.setOnTouchListener(new StartTouchListener(this));
+            linearlayout.setOnClickListener(new PanelBackButtonListener(this));
+            linearlayout.setOnTouchListener(new PanelStartTouchListener(this));
             TextView textview1 = (TextView)activity.findViewById(R.id.bus_end);
             textview1.setText(AppState.endCity);
             linearlayout = (LinearLayout)activity.findViewById(R.id.lineend);
-            linearlayout.setOnClickListener(new EndClickListener(this));
-            linearlayout.setOnTouchListener(new EndTouchListener(this));
+            linearlayout.setOnClickListener(new PanelCloseButtonListener(this));
+            linearlayout.setOnTouchListener(new PanelEndTouchListener(this));
             // lastKeyword holds the plans separated by '$', and each plan holds '|'-separated
             // fields. The backslashes are needed because split takes a regular expression, in
             // which '$' and '|' are special. A null lastKeyword throws here. An empty one yields a
@@ -77,7 +77,7 @@ final class BusLineListTask extends AsyncTask {
                 String s = plans[j];
                 String planFields[] = plans[j].split("\\|");
                 // Plans with fewer than three fields are skipped, but j still advances. So the
-                // label number and the index given to PlanItemClickListener follow the plan's
+                // label number and the index given to BusLineItemClickListener follow the plan's
                 // position in the '$' list, not the count of plans shown. split drops trailing
                 // empty fields, so "A-B|s|" has only two fields and is skipped, while "A-B|s|x" is
                 // shown.
@@ -287,11 +287,11 @@ final class BusLineListTask extends AsyncTask {
                         // and spaces, so "A - B" is 5 characters. linearlayout7 is the first row
                         // and linearlayout8 the second; both are horizontal and vertically
                         // centred, stacked by the now vertical linearlayout2.
-                        LinearLayout linearlayout7 = new LinearLayout(SearchLineActivity.activityContext);
+                        LinearLayout linearlayout7 = new LinearLayout(SearchLineActivity.appContext);
                         linearlayout7.setLayoutParams(layoutparams1);
                         linearlayout7.setGravity(16);
                         linearlayout7.setOrientation(0);
-                        LinearLayout linearlayout8 = new LinearLayout(SearchLineActivity.activityContext);
+                        LinearLayout linearlayout8 = new LinearLayout(SearchLineActivity.appContext);
                         linearlayout8.setLayoutParams(layoutparams1);
                         linearlayout8.setOrientation(0);
                         linearlayout8.setGravity(16);
@@ -689,9 +689,9 @@ final class BusLineListTask extends AsyncTask {
                     linearlayout.addView(linearlayout1);
                     // The listener gets the plan's index in the '$' list and the raw, untrimmed
                     // plan string, not the parsed fields.
-                    linearlayout1.setOnClickListener(new PlanItemClickListener(this, j, s));
-                    // All plan blocks share the activity's single touchListener.
-                    linearlayout1.setOnTouchListener(activity.touchListener);
+                    linearlayout1.setOnClickListener(new BusLineItemClickListener(this, j, s));
+                    // All plan blocks share the activity's single inputTouchListener.
+                    linearlayout1.setOnTouchListener(activity.inputTouchListener);
                 }
             }
 
@@ -700,8 +700,8 @@ final class BusLineListTask extends AsyncTask {
             AppState.startName = com.ixdaza.helper.AppConstants.viewLineAction;
             AppState.isSearchOpen = true;
             AppState.endAddress = "SearchLineActivity";
-            // A new LineSearchHelper replaces activity.searchTask each time this screen is built.
-            activity.searchTask = new LineSearchHelper(activity);
+            // A new RoadLineTask replaces activity.searchTask each time this screen is built.
+            activity.searchTask = new RoadLineTask(activity);
            
         } else
         if(AppState.mapLevel == 2)
@@ -713,21 +713,21 @@ final class BusLineListTask extends AsyncTask {
             TextView textview3 = (TextView)activity.findViewById(R.id.bus_start);
             textview3.setText(AppState.startCity);
             LinearLayout linearlayout3 = (LinearLayout)activity.findViewById(R.id.linestart);
-            linearlayout3.setOnClickListener(new LinelistStartClickListener(this));
-            linearlayout3.setOnTouchListener(new LinelistStartTouchListener(this));
+            linearlayout3.setOnClickListener(new PanelBackClickListener2(this));
+            linearlayout3.setOnTouchListener(new PanelStartTouchListener2(this));
             TextView textview4 = (TextView)activity.findViewById(R.id.bus_end);
             textview4.setText(AppState.endCity);
             linearlayout3 = (LinearLayout)activity.findViewById(R.id.lineend);
-            linearlayout3.setOnClickListener(new LinelistEndClickListener(this));
-            linearlayout3.setOnTouchListener(new LinelistEndTouchListener(this));
+            linearlayout3.setOnClickListener(new PanelBackClickListener3(this));
+            linearlayout3.setOnTouchListener(new PanelEndTouchListener2(this));
             ListView listview = (ListView)activity.findViewById(R.id.busline_list);
             listview.setAdapter(new RouteLineAdapter(activity, AppState.searchResults));
             listview.setOnTouchListener(activity.mapTouchListener);
-            listview.setOnItemClickListener(activity.itemClickListener);
+            listview.setOnItemClickListener(activity.lineItemClickListener);
             AppState.startName = com.ixdaza.helper.AppConstants.viewLineAction;
             AppState.isSearchOpen = true;
             AppState.endAddress = "SearchLineActivity";
-            activity.searchTask = new LineSearchHelper(activity);
+            activity.searchTask = new RoadLineTask(activity);
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import com.ixdaza.helper.AppConstants;
 import com.ixdaza.helper.AppState;
 import com.ixdaza.mapview.MapOverlayLayout;
-import com.ixdaza.model.BusPlan;
+import com.ixdaza.g.SearchResult;
 import com.ixdaza.g.LineInfo;
 import com.ixdaza.g.StationInfo;
 
@@ -19,12 +19,12 @@ final class BusLinePlan2LineClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		List<LineInfo> lines = ((BusPlan) AppState.searchResults.get(position)).getItems();
+		List<LineInfo> lines = ((SearchResult) AppState.searchResults.get(position)).getItems();
 		AppState.favorites = new ArrayList<long[]>();
 		AppState.stationName = AppConstants.viewLineAction;
 		Log.v("NNNNNNNNNNNN", "CacheTools.operate=" + AppState.startName + "CacheTools.select2= " + AppState.stationName);
-		MapOverlayLayout.busOverlay = new ArrayList<>();
-		MapOverlayLayout.busOverlay.add(AppState.stationCache);
+		MapOverlayLayout.stationList = new ArrayList<>();
+		MapOverlayLayout.stationList.add(AppState.stationCache);
 		for (int j = 0; j < lines.size(); j++) {
 			LineInfo line = lines.get(j);
 			List<long[]> linePoints = line.stops;
@@ -34,14 +34,14 @@ final class BusLinePlan2LineClickListener implements View.OnClickListener {
 					firstPoint.setLabel(line.name);
 					firstPoint.setLongitude(linePoints.get(0)[0]);
 					firstPoint.setLatitude(linePoints.get(0)[1]);
-					MapOverlayLayout.busOverlay.add(firstPoint);
+					MapOverlayLayout.stationList.add(firstPoint);
 				}
 				AppState.favorites.add(linePoints.get(k));
 			}
 		}
-		MapOverlayLayout.busOverlay.add(AppState.lineCache);
+		MapOverlayLayout.stationList.add(AppState.lineCache);
 		Message msg1 = Message.obtain();
-		MapOverlayLayout.updateHandler.handleMessage(msg1);
+		MapOverlayLayout.routeDrawHandler.handleMessage(msg1);
 		Intent linesBus = new Intent(BusLinePlanActivity2.appContext, SearchBusContentActivity.class);
 		linesBus.putExtra("info", info);
 		linesBus.putExtra("position", position);

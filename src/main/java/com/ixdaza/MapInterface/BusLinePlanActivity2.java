@@ -50,7 +50,7 @@ public class BusLinePlanActivity2 extends Activity{
 		TextView end_station = (TextView) findViewById(R.id.bus_end);
 		end_station.setText(AppState.endCity);
 		LinearLayout endLine = (LinearLayout) findViewById(R.id.lineend);
-		endLine.setOnClickListener(new BusLinePlan2EndClickListener(this));
+		endLine.setOnClickListener(new BusLinePlan2BackListener(this));
 		endLine.setOnTouchListener(new BusLinePlan2EndTouchListener(this));
 		// The split argument is a regex, so "$" and "|" below must be escaped; unescaped they
 		// would act as an anchor and an alternation. Each "$"-separated part is one plan. An empty

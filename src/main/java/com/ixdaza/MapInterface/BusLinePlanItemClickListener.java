@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.ixdaza.helper.AppConstants;
 import com.ixdaza.helper.AppState;
 import com.ixdaza.mapview.MapOverlayLayout;
-import com.ixdaza.model.BusPlan;
+import com.ixdaza.g.SearchResult;
 import com.ixdaza.g.LineInfo;
 import com.ixdaza.g.StationInfo;
 
@@ -32,11 +32,11 @@ final class BusLinePlanItemClickListener implements AdapterView.OnItemClickListe
 			mapIndex.mapView.removeView(MapOverlayLayout.prevButton);
 		}
 
-		List<LineInfo> lines = ((BusPlan) AppState.searchResults.get(pos)).getItems();
+		List<LineInfo> lines = ((SearchResult) AppState.searchResults.get(pos)).getItems();
 		AppState.favorites = new ArrayList<long[]>();
 		AppState.stationName = AppConstants.viewLineAction;
-		MapOverlayLayout.busOverlay = new ArrayList<>();
-		MapOverlayLayout.busOverlay.add(AppState.stationCache);
+		MapOverlayLayout.stationList = new ArrayList<>();
+		MapOverlayLayout.stationList.add(AppState.stationCache);
 
 		for (int j = 0; j < lines.size(); j++) {
 			LineInfo line = lines.get(j);
@@ -47,17 +47,17 @@ final class BusLinePlanItemClickListener implements AdapterView.OnItemClickListe
 					firstPoint.setLabel(line.name);
 					firstPoint.setLongitude(linePoints.get(0)[0]);
 					firstPoint.setLatitude(linePoints.get(0)[1]);
-					MapOverlayLayout.busOverlay.add(firstPoint);
+					MapOverlayLayout.stationList.add(firstPoint);
 				}
 				AppState.favorites.add(linePoints.get(k));
 			}
 		}
-		MapOverlayLayout.busOverlay.add(AppState.lineCache);
+		MapOverlayLayout.stationList.add(AppState.lineCache);
 		activity.finish();
 		Message msg1 = Message.obtain();
-		MapOverlayLayout.updateHandler.handleMessage(msg1);
-		MapOverlayLayout.pendingState = pos + 1;
-		if (pos == MapOverlayLayout.busOverlay.size() - 3) {
+		MapOverlayLayout.routeDrawHandler.handleMessage(msg1);
+		MapOverlayLayout.selectedIndex = pos + 1;
+		if (pos == MapOverlayLayout.stationList.size() - 3) {
 			MapOverlayLayout.nextButton.setEnabled(false);
 			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(),
 					R.drawable.next_disabled));
@@ -78,15 +78,15 @@ final class BusLinePlanItemClickListener implements AdapterView.OnItemClickListe
 			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.next));
 		}
 
-		if (MapOverlayLayout.busOverlay != null
-				&& (AppState.startAddress.equals(AppConstants.busType) || AppState.startName
+		if (MapOverlayLayout.stationList != null
+				&& (AppState.startAddress.equals(AppConstants.viewLineSelectedAction) || AppState.startName
 						.equals(AppConstants.viewLineAction))) {
-			MapOverlayLayout.tileMap.locationOverlay = (StationInfo) MapOverlayLayout.busOverlay.get(pos + 1);
+			MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(pos + 1);
 			Message msg = Message.obtain();
 			mapIndex.locationHandler.handleMessage(msg);
 			MapOverlayLayout.refreshMapView();
 
-			if (AppState.hasLocation && MapOverlayLayout.mapCoords[1] > 1 && MapOverlayLayout.tileMap.mapImage != null) {
+			if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.mapImage != null) {
 				MapOverlayLayout.drawLocationMarker();
 			}
 		}

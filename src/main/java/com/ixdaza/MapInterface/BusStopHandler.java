@@ -13,13 +13,13 @@ import com.ixdaza.g.StationInfo;
 
 final class BusStopHandler extends Handler {
    public void handleMessage(Message paramMessage) {
-      Bitmap busStopBitmap = BitmapFactory.decodeResource(mapIndex.context.getResources(), R.drawable.bus_stop);
-      MapOverlayLayout.overlayContainer.removeView(MapOverlayLayout.overlayContainer.currentPoi.getMarkerView());
-      MapOverlayLayout.overlayContainer.addView(MapOverlayLayout.overlayContainer.currentPoi.getMarkerView());
-      if (!MapOverlayLayout.overlayContainer.currentPoi.getName().equals("地图上的点")) {
-         int[] centerPixel = TileMath.getPixelXY(mapIndex.mapCenter[0], mapIndex.mapCenter[1]);
-         double poiX = MapOverlayLayout.overlayContainer.currentPoi.getX();
-         double poiY = MapOverlayLayout.overlayContainer.currentPoi.getY();
+      Bitmap busStopBitmap = BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.bus_stop);
+      MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
+      MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
+      if (!MapOverlayLayout.overlayTileView.locationOverlay.getName().equals("地图上的点")) {
+         int[] centerPixel = TileMath.getPixelXY(mapIndex.centerCoords[0], mapIndex.centerCoords[1]);
+         double poiX = MapOverlayLayout.overlayTileView.locationOverlay.getLongitude();
+         double poiY = MapOverlayLayout.overlayTileView.locationOverlay.getLatitude();
          int offsetX;
          int offsetY;
          // offsets are scaled from zoom level 15 to the current zoom level
@@ -33,26 +33,26 @@ final class BusStopHandler extends Handler {
             offsetY = (int)((centerPixel[1] - poiY) / factor);
          }
          double[] delta = TileMath.tileToLonLat(offsetX, offsetY, mapIndex.zoomLevel);
-         mapIndex.mapCenter[0] -= delta[0];
-         mapIndex.mapCenter[1] += delta[1];
-         double[] centerInfo = TileMath.getTileInfo(mapIndex.mapCenter[0], mapIndex.mapCenter[1], mapIndex.zoomLevel);
+         mapIndex.centerCoords[0] -= delta[0];
+         mapIndex.centerCoords[1] += delta[1];
+         double[] centerInfo = TileMath.getTileInfo(mapIndex.centerCoords[0], mapIndex.centerCoords[1], mapIndex.zoomLevel);
          MapOverlayLayout.mapBounds = centerInfo;
          MapOverlayLayout.originX = (long)centerInfo[4];
          MapOverlayLayout.originY = (long)MapOverlayLayout.mapBounds[5];
-         MapOverlayLayout.mapView.reloadTiles(true);
-         int[] newCenterPixel = TileMath.getPixelXY(mapIndex.mapCenter[0], mapIndex.mapCenter[1]);
-         StationInfo firstStop = (StationInfo)MapOverlayLayout.busStops.get(0);
-         Bitmap startBitmap = BitmapFactory.decodeResource(mapIndex.context.getResources(), R.drawable.start);
-         AbsoluteLayout.LayoutParams startParams = MapOverlayLayout.buildOverlayParams(firstStop.getX(), firstStop.getY(), startBitmap);
-         firstStop.getMarkerView().setLayoutParams(startParams);
-         StationInfo lastStop = (StationInfo)MapOverlayLayout.busStops.get(MapOverlayLayout.busStops.size() - 1);
-         Bitmap endBitmap = BitmapFactory.decodeResource(mapIndex.context.getResources(), R.drawable.end);
-         AbsoluteLayout.LayoutParams endParams = MapOverlayLayout.buildOverlayParams(lastStop.getX(), lastStop.getY(), endBitmap);
-         lastStop.getMarkerView().setLayoutParams(endParams);
-         for (int k = 1; k < MapOverlayLayout.busStops.size() - 1; k++) {
-            StationInfo stop = (StationInfo)MapOverlayLayout.busStops.get(k);
-            double stopX = stop.getX();
-            double stopY = stop.getY();
+         MapOverlayLayout.mapView.initialize(true);
+         int[] newCenterPixel = TileMath.getPixelXY(mapIndex.centerCoords[0], mapIndex.centerCoords[1]);
+         StationInfo firstStop = (StationInfo)MapOverlayLayout.stationList.get(0);
+         Bitmap startBitmap = BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.start);
+         AbsoluteLayout.LayoutParams startParams = MapOverlayLayout.buildOverlayParams(firstStop.getLongitude(), firstStop.getLatitude(), startBitmap);
+         firstStop.getIcon().setLayoutParams(startParams);
+         StationInfo lastStop = (StationInfo)MapOverlayLayout.stationList.get(MapOverlayLayout.stationList.size() - 1);
+         Bitmap endBitmap = BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.end);
+         AbsoluteLayout.LayoutParams endParams = MapOverlayLayout.buildOverlayParams(lastStop.getLongitude(), lastStop.getLatitude(), endBitmap);
+         lastStop.getIcon().setLayoutParams(endParams);
+         for (int k = 1; k < MapOverlayLayout.stationList.size() - 1; k++) {
+            StationInfo stop = (StationInfo)MapOverlayLayout.stationList.get(k);
+            double stopX = stop.getLongitude();
+            double stopY = stop.getLatitude();
             int stopOffsetX;
             int stopOffsetY;
             if (mapIndex.zoomLevel > 15) {
@@ -71,10 +71,10 @@ final class BusStopHandler extends Handler {
             int left = (int)((centerX - stopOffsetX) * TileMapView.scale) - busStopBitmap.getWidth() / 2;
             int top = (int)((centerY - stopOffsetY) * TileMapView.scale) - busStopBitmap.getHeight() / 2;
             AbsoluteLayout.LayoutParams stopParams = new AbsoluteLayout.LayoutParams(width, height, left, top);
-            stop.getMarkerView().setLayoutParams(stopParams);
+            stop.getIcon().setLayoutParams(stopParams);
          }
-         double selectedX = MapOverlayLayout.overlayContainer.currentPoi.getX();
-         double selectedY = MapOverlayLayout.overlayContainer.currentPoi.getY();
+         double selectedX = MapOverlayLayout.overlayTileView.locationOverlay.getLongitude();
+         double selectedY = MapOverlayLayout.overlayTileView.locationOverlay.getLatitude();
          int selectedOffsetX;
          int selectedOffsetY;
          if (mapIndex.zoomLevel > 15) {
@@ -90,20 +90,20 @@ final class BusStopHandler extends Handler {
          int centerY = TileMapView.tileRadiusY * TileMapView.tileSize + (int)(MapOverlayLayout.mapBounds[3] * TileMapView.tileSize);
          int bubbleX = centerX - selectedOffsetX;
          int bubbleY = centerY - selectedOffsetY;
-         if (MapOverlayLayout.overlayContainer.indexOfChild(MapOverlayLayout.overlayContainer.busStopBubble) != -1) {
-            MapOverlayLayout.overlayContainer.removeView(MapOverlayLayout.overlayContainer.busStopBubble);
+         if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.secondaryLayer) != -1) {
+            MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.secondaryLayer);
          }
-         MapOverlayLayout.overlayContainer.busStopBubble.setTitle(MapOverlayLayout.overlayContainer.currentPoi.getName());
-         int bubbleWidth = MapOverlayLayout.overlayContainer.busStopBubble.width;
-         int bubbleHeight = MapOverlayLayout.overlayContainer.busStopBubble.height;
-         int bubbleLeft = (int)(bubbleX * TileMapView.scale) - busStopBitmap.getWidth() / 4 - MapOverlayLayout.overlayContainer.busStopBubble.width / 2;
-         int bubbleTop = (int)(bubbleY * TileMapView.scale) - busStopBitmap.getHeight() / 2 - MapOverlayLayout.overlayContainer.busStopBubble.height;
+         MapOverlayLayout.overlayTileView.secondaryLayer.fitText(MapOverlayLayout.overlayTileView.locationOverlay.getName());
+         int bubbleWidth = MapOverlayLayout.overlayTileView.secondaryLayer.tipWidth;
+         int bubbleHeight = MapOverlayLayout.overlayTileView.secondaryLayer.tipHeight;
+         int bubbleLeft = (int)(bubbleX * TileMapView.scale) - busStopBitmap.getWidth() / 4 - MapOverlayLayout.overlayTileView.secondaryLayer.tipWidth / 2;
+         int bubbleTop = (int)(bubbleY * TileMapView.scale) - busStopBitmap.getHeight() / 2 - MapOverlayLayout.overlayTileView.secondaryLayer.tipHeight;
          AbsoluteLayout.LayoutParams bubbleParams = new AbsoluteLayout.LayoutParams(bubbleWidth, bubbleHeight, bubbleLeft, bubbleTop);
-         MapOverlayLayout.overlayContainer.busStopBubble.setLayoutParams(bubbleParams);
-         MapOverlayLayout.overlayContainer.busStopBubble.setOnClickListener(new EmptyClickListener(this));
-         MapOverlayLayout.overlayContainer.addView(MapOverlayLayout.overlayContainer.busStopBubble);
-         if (MapOverlayLayout.overlayContainer.indexOfChild(MapOverlayLayout.overlayContainer.routeMarker) != -1) {
-            MapOverlayLayout.overlayContainer.removeView(MapOverlayLayout.overlayContainer.routeMarker);
+         MapOverlayLayout.overlayTileView.secondaryLayer.setLayoutParams(bubbleParams);
+         MapOverlayLayout.overlayTileView.secondaryLayer.setOnClickListener(new EmptyClickListener(this));
+         MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.secondaryLayer);
+         if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
+            MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
          }
          MapOverlayLayout.dragSuppressed = true;
          return;

@@ -39,7 +39,7 @@ final class BusStopJumpListener
 					BusLinePlanActivity2.instance.finish();
 				}
 				_this.finish();
-				MapOverlayLayout.pendingState = step;
+				MapOverlayLayout.selectedIndex = step;
 				// step 1 is the first stop (prev disabled), and step + 2 == size is the last (next
 				// disabled). With 5 stations, step 3 disables next, steps 0 and 2 enable both, and
 				// step 4 leaves both buttons as they were.
@@ -59,7 +59,7 @@ final class BusStopJumpListener
 					MapOverlayLayout.prevButton.setEnabled(true);
 					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.prev));
 				}
-				MapOverlayLayout.currentStation.bubble = MapOverlayLayout.stationList.get(step);
+				MapOverlayLayout.overlayTileView.locationOverlay = MapOverlayLayout.stationList.get(step);
 				Message msg = Message.obtain();
 				// handleMessage is called directly, so the location update runs now on this thread
 				// instead of being queued.
@@ -69,8 +69,8 @@ final class BusStopJumpListener
 				Toast.makeText(MapOverlayLayout.context,"这里已经是终点了",Toast.LENGTH_SHORT).show();
 			}
 			// This also runs after the end-of-line hint. The marker is redrawn only when located,
-			// zoomValues[1] exceeds 1 and the current station has a note.
-			if (AppState.hasLocation && MapOverlayLayout.zoomValues[1] > 1 && MapOverlayLayout.currentStation.note != null){
+			// currentCoords[1] exceeds 1 and the location marker exists.
+			if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.mapImage != null){
 				MapOverlayLayout.drawLocationMarker();
 			}
 		}

@@ -37,7 +37,7 @@ final class BusStopJumpSilentListener
 					BusLinePlanActivity2.instance.finish();
 				}
 				_this.finish();
-				MapOverlayLayout.pendingState = position;
+				MapOverlayLayout.selectedIndex = position;
 				// position 1 disables prev, and position + 2 == size disables next. With 4
 				// stations, position 2 disables next, position 0 enables both, and position 3
 				// changes neither button.
@@ -57,7 +57,7 @@ final class BusStopJumpSilentListener
 					MapOverlayLayout.prevButton.setEnabled(true);
 					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.prev));
 				}
-				MapOverlayLayout.currentStation.bubble = MapOverlayLayout.stationList.get(position);
+				MapOverlayLayout.overlayTileView.locationOverlay = MapOverlayLayout.stationList.get(position);
 				Message msg = Message.obtain();
 				// handleMessage is invoked directly, so the update finishes before the map refresh
 				// below.
@@ -65,7 +65,7 @@ final class BusStopJumpSilentListener
 				MapOverlayLayout.refreshMapView();
 			}
 			// The marker check runs whether or not the jump happened.
-			if (AppState.hasLocation && MapOverlayLayout.zoomValues[1] > 1 && MapOverlayLayout.currentStation.note != null){
+			if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.mapImage != null){
 				MapOverlayLayout.drawLocationMarker();
 			}
 		}

@@ -40,7 +40,7 @@ final class BusStopJumpWithHintListener
 					BusLinePlanActivity2.instance.finish();
 				}
 				_this.finish();
-				MapOverlayLayout.pendingState = step;
+				MapOverlayLayout.selectedIndex = step;
 				// Button states by step: 1 disables prev, step + 2 == size disables next. For
 				// example, with 6 stations step 4 disables next, and step 5 or above leaves both
 				// buttons untouched.
@@ -60,7 +60,7 @@ final class BusStopJumpWithHintListener
 					MapOverlayLayout.prevButton.setEnabled(true);
 					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.prev));
 				}
-				MapOverlayLayout.currentStation.bubble = MapOverlayLayout.stationList.get(step);
+				MapOverlayLayout.overlayTileView.locationOverlay = MapOverlayLayout.stationList.get(step);
 				Message msg = Message.obtain();
 				// Runs the location handler synchronously rather than posting the message.
 				mapIndex.locationHandler.handleMessage(msg);
@@ -70,7 +70,7 @@ final class BusStopJumpWithHintListener
 			}
 			// This is checked after both branches, so the marker may be redrawn even when no jump
 			// happened.
-			if (AppState.hasLocation && MapOverlayLayout.zoomValues[1] > 1 && MapOverlayLayout.currentStation.note != null){
+			if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.mapImage != null){
 				MapOverlayLayout.drawLocationMarker();
 			}
 		}

@@ -26,7 +26,7 @@ final class CellLocationListener
 	@Override
 	public final void onCellLocationChanged(CellLocation arg0) {
 		super.onCellLocationChanged(arg0);
-		if (mapActivity.telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
+		if (mapActivity.mTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
 			GsmCellLocation mGsmCellLoc = (GsmCellLocation) arg0;
 			RequestBuilder.cid = new StringBuilder(String.valueOf(mGsmCellLoc.getCid())).toString();
 			RequestBuilder.lac = new StringBuilder(String.valueOf(mGsmCellLoc.getLac())).toString();

@@ -65,7 +65,7 @@ public class ChangeCityActivity extends Activity
         this.provinceSpinner.setOnItemSelectedListener(this.provinceSelectListener);
 
         // Every open of this screen clears all overlay views on the map.
-        MapOverlayLayout.overlayContainer.removeAllViews();
+        MapOverlayLayout.overlayTileView.removeAllViews();
 
 		// Leaves locate mode: the popup is dropped only if it is still attached, and the locate
 		// button gets its default image back.
@@ -73,10 +73,10 @@ public class ChangeCityActivity extends Activity
 		{
 			MapOverlayLayout.locateSelected = false;
 
-			if (MapOverlayLayout.overlayContainer.indexOfChild(MapOverlayLayout.overlayContainer.popupView) != -1)
+			if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1)
 			{
-				MapOverlayLayout.overlayContainer.removeView(MapOverlayLayout.overlayContainer.popupView);
-				MapOverlayLayout.overlayContainer.popupView.setVisibility(View.GONE);
+				MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+				MapOverlayLayout.overlayTileView.altTileSource.setVisibility(View.GONE);
 			}
 
 			Bitmap bmp = BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.locate);

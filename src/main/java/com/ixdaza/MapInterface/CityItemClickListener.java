@@ -25,10 +25,10 @@ final class CityItemClickListener implements AdapterView.OnItemClickListener {
 			Message msg = Message.obtain();
 			msg.obj = city;
 
-			// The activity finishes first. cityHandler handles the message directly on this
+			// The activity finishes first. positionHandler handles the message directly on this
 			// thread, and the same Message is then queued to routeHandler.
 			activity.finish();
-			com.ixdaza.mapview.MapOverlayLayout.cityHandler.handleMessage(msg);
+			com.ixdaza.mapview.MapOverlayLayout.positionHandler.handleMessage(msg);
 		
 			NewSearchActivity.mapSelectName=city.name;
 			SearchLineActivity.routeHandler.sendMessage(msg);

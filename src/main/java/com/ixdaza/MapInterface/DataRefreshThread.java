@@ -15,10 +15,10 @@ final class DataRefreshThread extends Thread {
 	 * Sets loading before fetching, then sends message 0 so the handler updates on its own thread.
 	 */
 	public final void run() {
-		owner.activity.loading = true;
+		owner.activity.isLoading = true;
 		try {
 			MapOverlayLayout.notifyMapLock();
-			SearchResultActivity.access$700(owner.activity);
+			SearchResultActivity.loadNextPage(owner.activity);
 			owner.activity.searchHandler.sendEmptyMessage(0);
 		} catch (Exception e) {
 			e.printStackTrace();

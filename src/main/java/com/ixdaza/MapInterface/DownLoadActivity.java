@@ -138,16 +138,16 @@ public class DownLoadActivity extends Activity
 	private ArrayList localFiles = new ArrayList();
 	private ArrayList finishedRecords = new ArrayList();
 	static LinearLayout[] items;
-	public static android.os.Handler updateHandler = new DownloadUpdateHandler();
+	public static android.os.Handler updateHandler = new DownloadCountHandler();
 	public static android.os.Handler completeHandler = new DownloadCompleteHandler();
-	public static android.os.Handler failHandler = new DownloadFailHandler();
-	public static android.os.Handler resumeHandler = new DownloadResumeHandler();
-	public static android.os.Handler stopHandler = new DownloadStopHandler();
+	public static android.os.Handler failHandler = new DownloadErrorHandler();
+	public static android.os.Handler progressHandler = new DownloadStatusHandler();
+	public static android.os.Handler stopHandler = new DownloadProgressHandler();
 	/**
 	 * The no-argument Handler binds to the looper of the thread that loads this class.
 	 */
 	private static android.os.Handler mainHandler = new android.os.Handler();
-	public static android.os.Handler retryHandler = new DownloadRetryHandler();
+	public static android.os.Handler errorHandler = new DownloadFailedHandler();
 
 	@SuppressWarnings("unchecked")
 	public static void refreshView()
@@ -368,7 +368,7 @@ public class DownLoadActivity extends Activity
 							if(citycode.equals(cityCodes[i]))
 							{
 								Log.d("Not", "---------NOT FINISHED");
-								int percent = localsize * 100 / length;
+								int percent = (int) (localsize * 100L / length);
 								downloadStatus.setProgress(percent);
 								downloadStatus.setVisibility(View.VISIBLE);
 								downloadButton.setText("继续下载");

@@ -8,13 +8,13 @@ final class DownloadCountHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// what 0 and what 1 set the in-progress count to zero or one. Other values change nothing.
-		String downloadedInfo = "已下载 " + DownLoadActivity.downloadedCount + " 个";
+		String downloadedInfo = "已下载 " + DownLoadActivity.finishedCount + " 个";
 		switch (msg.what) {
 		case 0:
-			DownLoadActivity.downloadCountText.setText("当前正在下载0个，" + downloadedInfo);
+			DownLoadActivity.finishedText.setText("当前正在下载0个，" + downloadedInfo);
 			break;
 		case 1:
-			DownLoadActivity.downloadCountText.setText("当前正在下载1个，" + downloadedInfo);
+			DownLoadActivity.finishedText.setText("当前正在下载1个，" + downloadedInfo);
 			break;
 		default:
 			break;

@@ -14,7 +14,7 @@ final class DownloadFailedHandler extends Handler {
 		// The button is found through listLayout, not through obj, so listLayout must be set and
 		// keep the item shape.
 		Toast.makeText(DownLoadActivity.appContext, "下载失败，请稍候再试", Toast.LENGTH_SHORT).show();
-		((Button) ((LinearLayout) ((LinearLayout) DownLoadActivity.listLayout
+		((Button) ((LinearLayout) ((LinearLayout) DownLoadActivity.layoutHolder
 				.getChildAt(0)).getChildAt(1)).getChildAt(2)).setText("开始下载");
 	}
 }

@@ -25,20 +25,20 @@ final class DownloadStatusHandler extends Handler {
 		for (int i = 0, n = DownLoadActivity.cityCodes.length; i < n; i++) {
 			// If no code matches, listLayout keeps the previous item and that item is updated.
 			if (downloadId.equals(DownLoadActivity.cityCodes[i])) {
-				DownLoadActivity.listLayout = DownLoadActivity.itemLayouts[i];
+				DownLoadActivity.layoutHolder = DownLoadActivity.items[i];
 				currentIncf = DownLoadActivity.cityFileSizes[i];
 				break;
 			}
 		}
-		if (DownLoadActivity.listLayout != null) {
+		if (DownLoadActivity.layoutHolder != null) {
 			// 取得目标item中的各个控件
-			LinearLayout itemBaseLayout = (LinearLayout) DownLoadActivity.listLayout
+			LinearLayout itemBaseLayout = (LinearLayout) DownLoadActivity.layoutHolder
 					.getChildAt(0);
 			// The item layout must be base(info(?, status), row(size, ready, button)) followed by
 			// bar(progress), or these casts fail.
 			LinearLayout itemInfoLayout = (LinearLayout) itemBaseLayout
 					.getChildAt(0);
-			LinearLayout barLayout = (LinearLayout) DownLoadActivity.listLayout
+			LinearLayout barLayout = (LinearLayout) DownLoadActivity.layoutHolder
 					.getChildAt(1);
 			// 文字内容信息的获得
 			TextView downloadStatus = (TextView) itemInfoLayout

@@ -36,7 +36,7 @@ final class DownloadTouchListener implements View.OnTouchListener {
 		MapOverlayLayout.notifyMapLock();
 		if (event.getAction() != MotionEvent.ACTION_DOWN)
 			return false;
-		DownLoadActivity.listLayout = this.layout;
+		DownLoadActivity.layoutHolder = this.layout;
 		String currentCode = textView.getText()
 				.toString();
 		// 当前状态下允许新建下载任务

@@ -25,6 +25,6 @@ final class EndStationClickListener implements View.OnClickListener {
 		SearchLineActivity.middlePointLabel = "END";
 		AppState.startCity = SearchLineActivity.startPointText.getText().toString();
 		ViewHelper.setViewsEnabled(activity.buttonList, false);
-		SearchLineActivity.access$200(activity).show();
+		SearchLineActivity.createButtonListDialog(activity).show();
 	}
 }

@@ -14,10 +14,10 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// Saving and releasing must come before killProcess, because the process ends there.
 		this.mapActivity.saveConfigAndFlow();
-		mapIndex.releaseResources(this.mapActivity);
-		// toggleGps is called only while the gps provider is enabled.
+		mapIndex.switchApnIfSet(this.mapActivity);
+		// openNetworkSettings (the GPS toggle) is called only while the gps provider is enabled.
 		if (mapIndex.locationManager.isProviderEnabled("gps")) {
-			mapIndex.toggleGps();
+			mapIndex.openNetworkSettings();
 		}
 
 		this.mapActivity.finish();

@@ -23,7 +23,7 @@ final class FavoriteSaveDialogListener implements
 					"SDcard存储空间不足,请删除部分文件后再下载!", Toast.LENGTH_LONG).show();
 		} else {
 			if (!MapOverlayLayout.searchActive)
-				MapOverlayLayout.overlayView.removeAllViews();
+				MapOverlayLayout.overlayTileView.removeAllViews();
 			AppState.isSearchOpen = false;
 			// Only item 0 saves; the other choices just close the search state.
 			switch (which) {
@@ -41,13 +41,13 @@ final class FavoriteSaveDialogListener implements
 					// 保存至本地数据文件favorite.txt中,只一条
 					String directory = new String(
 							"/sdcard/ixdaza/favorites/");
-					// One record joined by '^': name, address, latitude, longitude, phone plus a
+					// One record joined by '^': name, address, longitude, latitude, phone plus a
 					// space, timestamp, trailing '^'. Empty names are never saved.
 					String[] data = new String[1];
 					data[0] = SelectPoiActivity2.poiNameView.getText().toString()
 							+ "^" + host.activity.addrView.getText().toString()
-							+ "^" + host.activity.latitude + "^"
-							+ host.activity.longitude + "^"
+							+ "^" + host.activity.longitude + "^"
+							+ host.activity.latitude + "^"
 							+ host.activity.phoneNumber + " ^"
 							+ SelectPoiActivity2.timeStamp
 							+ "^";

@@ -19,7 +19,7 @@ final class HistoryItemClickListener implements AdapterView.OnItemClickListener 
 			long id) {
 		// Each history row map must hold a "name" entry. The name is sent through cancelHandler
 		// before this screen closes.
-		String historyName = historyActivity.historyData.get(position).get("name")
+		String historyName = ((java.util.Map) historyActivity.historyData.get(position)).get("name")
 				.toString();
 		Message msg = Message.obtain();
 		msg.obj = historyName;

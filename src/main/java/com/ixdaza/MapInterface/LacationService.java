@@ -65,7 +65,7 @@ public class LacationService extends Service implements SearchCallback{
 		}
 		Message  msg = new Message();
 		msg.obj = m;
-		MapOverlayLayout.statusHandler.sendMessage(msg);
+		MapOverlayLayout.locationHandler.sendMessage(msg);
 	}
 	/**
 	 * Offsets are cached once per zoom-14 tile, stored as "lon lat" with one space between. Any
@@ -87,7 +87,7 @@ public class LacationService extends Service implements SearchCallback{
 			rst[1]=Double.parseDouble(fb[1]);
 		}else{
 			try {
-				String url = mapIndex.deviceInfo.buildOffsetRequest(longitude, latitude);
+				String url = mapIndex.deviceInfo.buildRequest67(longitude, latitude);
 				ImageData img = new ImageData();
 				byte[] data = postRequest(url);
 				img.name="##67";
@@ -145,10 +145,10 @@ public class LacationService extends Service implements SearchCallback{
 		service.searching=true;
 	}
 	/**
-	 * The argument is sent as the UTF-8 POST body. The target is always mapIndex.serviceUrl.
+	 * The argument is sent as the UTF-8 POST body. The target is always mapIndex.url.
 	 */
 	public static byte[] postRequest(String url) throws IOException {
-		HttpURLConnection connection=(HttpURLConnection)new URL(mapIndex.serviceUrl).openConnection();
+		HttpURLConnection connection=(HttpURLConnection)new URL(mapIndex.url).openConnection();
 		
 		connection.setDoOutput(true);
 		connection.setConnectTimeout(15000);
@@ -169,13 +169,13 @@ public class LacationService extends Service implements SearchCallback{
 		}
 		int ix=temp.size();
 		
-		// An empty response also notifies emptyResultHandler with what=0. The empty array is still
+		// An empty response also notifies timeoutHandler with what=0. The empty array is still
 		// returned.
 		if(ix==0){
 			AppState.isSearchOpen = true;
 			Message  msg = Message.obtain();
 			msg.what=0;
-			MapOverlayLayout.emptyResultHandler.sendMessage(msg);
+			MapOverlayLayout.timeoutHandler.sendMessage(msg);
 		}
 		is.close();
 		connection.disconnect();

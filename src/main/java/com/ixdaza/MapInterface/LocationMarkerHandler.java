@@ -12,29 +12,29 @@ import com.ixdaza.mapview.TileMapView;
 
 final class LocationMarkerHandler extends Handler {
    public void handleMessage(Message msg) {
-      if(MapOverlayLayout.overlayContainer.indexOfChild(MapOverlayLayout.overlayContainer.routeMarker) != -1) {
-         MapOverlayLayout.overlayContainer.removeView(MapOverlayLayout.overlayContainer.routeMarker);
-         MapOverlayLayout.overlayContainer.routeMarker.setVisibility(8);
+      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
+         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+         MapOverlayLayout.overlayTileView.altTileSource.setVisibility(8);
       }
 
-      if(MapOverlayLayout.overlayContainer.indexOfChild(MapOverlayLayout.pointerMarker) != -1) {
-         MapOverlayLayout.overlayContainer.removeView(MapOverlayLayout.pointerMarker);
-         MapOverlayLayout.pointerMarker.setVisibility(8);
+      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.tipView) != -1) {
+         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.tipView);
+         MapOverlayLayout.tipView.setVisibility(8);
       }
 
-      Bitmap poiBitmap = BitmapFactory.decodeResource(mapIndex.context.getResources(), R.drawable.poi);
-      MapOverlayLayout.overlayContainer.removeView(MapOverlayLayout.overlayContainer.currentPoi.getMarkerView());
-      if(MapOverlayLayout.overlayContainer.indexOfChild(MapOverlayLayout.overlayContainer.poiBubble) != -1) {
-         MapOverlayLayout.overlayContainer.removeView(MapOverlayLayout.overlayContainer.poiBubble);
+      Bitmap poiBitmap = BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.poi);
+      MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
+      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1) {
+         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
       }
 
-      MapOverlayLayout.overlayContainer.poiBubble.setTitle(MapOverlayLayout.overlayContainer.currentPoi.getName());
-      AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayContainer.poiBubble.width, MapOverlayLayout.overlayContainer.poiBubble.height, (int)(TileMapView.tileRadiusX * TileMapView.tileSize * TileMapView.scale) - poiBitmap.getWidth() / 8 - MapOverlayLayout.overlayContainer.poiBubble.width / 2, (int)(TileMapView.tileRadiusY * TileMapView.tileSize * TileMapView.scale) - poiBitmap.getHeight() - MapOverlayLayout.overlayContainer.poiBubble.height);
-      MapOverlayLayout.overlayContainer.poiBubble.setLayoutParams(lp);
-      MapOverlayLayout.overlayContainer.poiBubble.setOnClickListener(new PoiSelectClickListener(this));
-      MapOverlayLayout.overlayContainer.addView(MapOverlayLayout.overlayContainer.poiBubble);
+      MapOverlayLayout.overlayTileView.primaryLayer.fitText(MapOverlayLayout.overlayTileView.locationOverlay.getName());
+      AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.primaryLayer.tipWidth, MapOverlayLayout.overlayTileView.primaryLayer.tipHeight, (int)(TileMapView.tileRadiusX * TileMapView.tileSize * TileMapView.scale) - poiBitmap.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2, (int)(TileMapView.tileRadiusY * TileMapView.tileSize * TileMapView.scale) - poiBitmap.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
+      MapOverlayLayout.overlayTileView.primaryLayer.setLayoutParams(lp);
+      MapOverlayLayout.overlayTileView.primaryLayer.setOnClickListener(new PoiSelectClickListener(this));
+      MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.primaryLayer);
       MapOverlayLayout.refreshMapView();
-      if(AppState.hasLocation && MapOverlayLayout.locationCoords[1] > 1.0D && MapOverlayLayout.overlayContainer.routeLines != null) {
+      if(AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1.0D && MapOverlayLayout.overlayTileView.mapImage != null) {
          MapOverlayLayout.drawLocationMarker();
       }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.ixdaza.ToIxdaza.RequestBuilder;
 import com.ixdaza.ToIxdaza.ResponseReceiverThread;
 import com.ixdaza.helper.AppState;
-import com.ixdaza.common.QueryType;
+import com.ixdaza.helper.AppConstants;
 import com.ixdaza.g.CityItem;
 import com.ixdaza.g.ImageData;
 import com.ixdaza.g.StopGroup;
@@ -32,7 +32,7 @@ final class LocationModeListener implements DialogInterface.OnClickListener {
 		// return skips it.
 		findCity: {
 			if (!MapOverlayLayout.searchActive) {
-				MapOverlayLayout.overlayContainer.removeAllViews();
+				MapOverlayLayout.overlayTileView.removeAllViews();
 			}
 
 			AppState.isSearchOpen = false;
@@ -41,17 +41,17 @@ final class LocationModeListener implements DialogInterface.OnClickListener {
 				this.host.activity.searchMode = 0;
 				NewSearchActivity.mapSelectName = "\u5f53\u524d\u4f4d\u7f6e";
 				this.host.activity.kindLabel.setText(NewSearchActivity.mapSelectName);
-				mapIndex.mapView.removeView(mapIndex.mapView.overlayView);
-				// A pending location string or a positive lastCoords[1] means a position is
+				mapIndex.mapView.removeView(mapIndex.mapView.listButton);
+				// A pending location string or a positive accurateCoords[1] means a position is
 				// already known, so it is reused and no locate request is sent.
-				if (MapOverlayLayout.pendingLocation != null && !MapOverlayLayout.pendingLocation.equals("")
-						|| MapOverlayLayout.lastCoords[1] > 0.0D) {
+				if (MapOverlayLayout.addressText != null && !MapOverlayLayout.addressText.equals("")
+						|| MapOverlayLayout.accurateCoords[1] > 0.0D) {
 					AppState.isMoving = false;
-					mapIndex.centerCoords[1] = MapOverlayLayout.lastCoords[1];
-					mapIndex.centerCoords[0] = MapOverlayLayout.lastCoords[0];
-					MapOverlayLayout.mapCoords[1] = MapOverlayLayout.lastCoords[1];
-					MapOverlayLayout.mapCoords[0] = MapOverlayLayout.lastCoords[0];
-					mapIndex.cityName = MapOverlayLayout.selectedCity;
+					mapIndex.centerCoords[1] = MapOverlayLayout.accurateCoords[1];
+					mapIndex.centerCoords[0] = MapOverlayLayout.accurateCoords[0];
+					MapOverlayLayout.currentCoords[1] = MapOverlayLayout.accurateCoords[1];
+					MapOverlayLayout.currentCoords[0] = MapOverlayLayout.accurateCoords[0];
+					mapIndex.cityName = MapOverlayLayout.currentCity;
 					mapIndex.cityCode = "310000";
 					if (!"310000".equals("110000") && !"310000".equals("120000") && !"310000".equals("310000")
 							&& !"310000".equals("500000")) {
@@ -76,7 +76,7 @@ final class LocationModeListener implements DialogInterface.OnClickListener {
 				// No known position: send a locate request and show the wait screen, then return
 				// without touching cityIndex.
 				AppState.isSearchOpen = false;
-				AppState.startName = QueryType.locate;
+				AppState.startName = AppConstants.locateAction;
 				AppState.walkingMode = false;
 				String request = RequestBuilder.buildLocationRequest(0.0D, 0.0D);
 				ImageData requestData = new ImageData();

@@ -85,12 +85,12 @@ final class LocationUpdater implements Runnable {
 									final double latitude = Double.parseDouble(cacheData[1]);
 									String address = cacheData[2];
 									address = LacationService.simplifyAddress(address);
-									AppState.locationManager.setLongitude(lng);
+									AppState.busLines.setLongitude(lng);
 
-									AppState.locationManager
+									AppState.busLines
 											.setLatitude(latitude);
-									AppState.locationManager.setAddress(address);
-									MapOverlayLayout.address = address;
+									AppState.busLines.setAddress(address);
+									MapOverlayLayout.addressText = address;
 									LacationService.postStatus(lng + ","
 											+ latitude + "," + 0);
 
@@ -104,7 +104,7 @@ final class LocationUpdater implements Runnable {
 									// Part 1 of the "##20" response is '^'-separated, with
 									// longitude at index 0, latitude at 1 and the address at 4.
 									final List<byte[]> locationList = ResponseParser
-											.parse(locationResponse, "##20");
+											.splitFields(locationResponse, "##20");
 									String responseBuffer1 = new String(
 											locationList.get(1));
 									final String[] locationPart = responseBuffer1
@@ -116,16 +116,16 @@ final class LocationUpdater implements Runnable {
 
 									String address = locationPart[4];
 									address = LacationService.simplifyAddress(address);
-									AppState.locationManager.setLongitude(lng);
+									AppState.busLines.setLongitude(lng);
 
-									AppState.locationManager
+									AppState.busLines
 											.setLatitude(latitude);
-									AppState.locationManager.setAddress(address);
-									MapOverlayLayout.address = address;
+									AppState.busLines.setAddress(address);
+									MapOverlayLayout.addressText = address;
 									if (address.equals("") || address.length() <= 0) {
 										responseBuffer1 = MapOverlayLayout.getCellLocationJson();
 										if (responseBuffer1 != null && !responseBuffer1.equals("")) {
-											MapOverlayLayout.address = MapOverlayLayout
+											MapOverlayLayout.addressText = MapOverlayLayout
 													.parseLocationResponse(responseBuffer1);
 										}
 										// Returning ends run(), which stops the whole update loop
@@ -169,39 +169,39 @@ final class LocationUpdater implements Runnable {
 							final double longitue2 = coords[0];
 							final double latitude2 = coords[1];
 							if (longitue2 != 0 && latitude2 != 0) {
-								MapOverlayLayout.offsetLon = longitue2;
-								MapOverlayLayout.offsetLat = latitude2;
+								MapOverlayLayout.savedLongitude = longitue2;
+								MapOverlayLayout.savedLatitude = latitude2;
 
 								System.out.println("--------------- 已获得GPS位置");
-								MapOverlayLayout.rawCoords[0] = mapIndex.lastLocation
+								MapOverlayLayout.pendingCoords[0] = mapIndex.lastLocation
 										.getLongitude()
-										+ MapOverlayLayout.offsetLon;
-								MapOverlayLayout.rawCoords[1] = mapIndex.lastLocation
+										+ MapOverlayLayout.savedLongitude;
+								MapOverlayLayout.pendingCoords[1] = mapIndex.lastLocation
 										.getLatitude()
-										+ MapOverlayLayout.offsetLat;
+										+ MapOverlayLayout.savedLatitude;
 
 								// The current, last and anchor points all take the same corrected
 								// fix.
-								MapOverlayLayout.currentCoords[0] = MapOverlayLayout.rawCoords[0];
-								MapOverlayLayout.currentCoords[1] = MapOverlayLayout.rawCoords[1];
-								MapOverlayLayout.lastCoords[0] = MapOverlayLayout.rawCoords[0];
-								MapOverlayLayout.lastCoords[1] = MapOverlayLayout.rawCoords[1];
+								MapOverlayLayout.currentCoords[0] = MapOverlayLayout.pendingCoords[0];
+								MapOverlayLayout.currentCoords[1] = MapOverlayLayout.pendingCoords[1];
+								MapOverlayLayout.accurateCoords[0] = MapOverlayLayout.pendingCoords[0];
+								MapOverlayLayout.accurateCoords[1] = MapOverlayLayout.pendingCoords[1];
 								AppState.isMoving = false;
 
-								AppState.locationManager
-										.setLongitude(MapOverlayLayout.rawCoords[0]);
-								AppState.locationManager
-										.setLatitude(MapOverlayLayout.rawCoords[1]);
-								MapOverlayLayout.anchorCoords[0] = MapOverlayLayout.rawCoords[0];
-								MapOverlayLayout.anchorCoords[1] = MapOverlayLayout.rawCoords[1];
+								AppState.busLines
+										.setLongitude(MapOverlayLayout.pendingCoords[0]);
+								AppState.busLines
+										.setLatitude(MapOverlayLayout.pendingCoords[1]);
+								MapOverlayLayout.savedCoords[0] = MapOverlayLayout.pendingCoords[0];
+								MapOverlayLayout.savedCoords[1] = MapOverlayLayout.pendingCoords[1];
 								// The address is cleared here and refilled only by the cell lookup
 								// below. If that lookup fails, the address stays empty.
-								AppState.locationManager.setAddress("");
-								MapOverlayLayout.address = "";
+								AppState.busLines.setAddress("");
+								MapOverlayLayout.addressText = "";
 
 								LacationService.postStatus(
-										MapOverlayLayout.rawCoords[0] + ","
-												+ MapOverlayLayout.rawCoords[1]);
+										MapOverlayLayout.pendingCoords[0] + ","
+												+ MapOverlayLayout.pendingCoords[1]);
 								try {
 
 									final GsmCellLocation gc = (GsmCellLocation) ((TelephonyManager) MapOverlayLayout.context
@@ -236,7 +236,7 @@ final class LocationUpdater implements Runnable {
 														address.indexOf("("));
 												address = address + "附近";
 											}
-											MapOverlayLayout.address = address;
+											MapOverlayLayout.addressText = address;
 											LacationService.postStatus(lng + ","
 													+ latitude);
 
@@ -252,7 +252,7 @@ final class LocationUpdater implements Runnable {
 																	mapIndex.lastLocation
 																			.getLatitude()));
 											final List<byte[]> locationList = ResponseParser
-													.parse(locationResponse, "##20");
+													.splitFields(locationResponse, "##20");
 											String responseBuffer1 = new String(
 													locationList.get(1));
 											final String[] locationPart = responseBuffer1
@@ -261,13 +261,13 @@ final class LocationUpdater implements Runnable {
 											address = LacationService
 													.simplifyAddress(address);
 
-											AppState.locationManager
+											AppState.busLines
 													.setAddress(address);
-											MapOverlayLayout.address = address;
+											MapOverlayLayout.addressText = address;
 											LacationService
-													.postStatus(MapOverlayLayout.rawCoords[0]
+													.postStatus(MapOverlayLayout.pendingCoords[0]
 															+ ","
-															+ MapOverlayLayout.rawCoords[1]);
+															+ MapOverlayLayout.pendingCoords[1]);
 										}
 									}
 								} catch (final Exception e1) {
@@ -318,7 +318,7 @@ final class LocationUpdater implements Runnable {
 											.postRequest(RequestBuilder
 													.buildLocationRequest(0, 0));
 									final List<byte[]> locationList = ResponseParser
-											.parse(locationResponse, "##20");
+											.splitFields(locationResponse, "##20");
 									responseBuffer1 = new String(locationList
 											.get(1));
 									final String[] locationPart = responseBuffer1
@@ -355,17 +355,17 @@ final class LocationUpdater implements Runnable {
 											e.printStackTrace();
 										}
 									}
-									AppState.locationManager.setLongitude(lng);
+									AppState.busLines.setLongitude(lng);
 
-									AppState.locationManager.setLatitude(latitude);
-									AppState.locationManager.setAddress(address);
-									MapOverlayLayout.address = address;
+									AppState.busLines.setLatitude(latitude);
+									AppState.busLines.setAddress(address);
+									MapOverlayLayout.addressText = address;
 									MapOverlayLayout.currentCoords[0] = lng;
 									MapOverlayLayout.currentCoords[1] = latitude;
-									MapOverlayLayout.lastCoords[0] = lng;
-									MapOverlayLayout.lastCoords[1] = latitude;
-									MapOverlayLayout.anchorCoords[0] = lng;
-									MapOverlayLayout.anchorCoords[1] = latitude;
+									MapOverlayLayout.accurateCoords[0] = lng;
+									MapOverlayLayout.accurateCoords[1] = latitude;
+									MapOverlayLayout.savedCoords[0] = lng;
+									MapOverlayLayout.savedCoords[1] = latitude;
 									AppState.isMoving = false;
 									LacationService.postStatus(lng + "," + latitude);
 
@@ -386,28 +386,28 @@ final class LocationUpdater implements Runnable {
 							if (responseBuffer1 != null
 									&& !responseBuffer1.equals("")) {
 
-								MapOverlayLayout.address = MapOverlayLayout
+								MapOverlayLayout.addressText = MapOverlayLayout
 										.parseLocationResponse(responseBuffer1);
 							}
 						}
 					}
 					// currentCoords is republished on every active pass, even when it did not
 					// change.
-					AppState.locationManager.setLongitude(MapOverlayLayout.currentCoords[0]);
-					AppState.locationManager.setLatitude(MapOverlayLayout.currentCoords[1]);
-					AppState.locationManager.setAddress(MapOverlayLayout.address);
+					AppState.busLines.setLongitude(MapOverlayLayout.currentCoords[0]);
+					AppState.busLines.setLatitude(MapOverlayLayout.currentCoords[1]);
+					AppState.busLines.setAddress(MapOverlayLayout.addressText);
 					// The pass counter advances only while overlays are shown and not suspended.
 					LacationService.lastErrorCode++;
 				}
 				// For example, with failCount at 4 and sampleCount at 6, the next passes take
 				// sampleCount to 5 and then 4. Once it is below 5, failCount resets to 0.
-				if (MapOverlayLayout.failCount >= 4) {
+				if (MapOverlayLayout.errorCount >= 4) {
 					service.sampleCount--;
 				}
 				if (service.sampleCount < 5) {
-					MapOverlayLayout.failCount = 0;
+					MapOverlayLayout.errorCount = 0;
 				}
-				mapIndex.mapScale = mapIndex.zoomLevel;
+				mapIndex.currentZoom = mapIndex.zoomLevel;
 				// An interrupt during this sleep is caught below, so only destroyed, or the return
 				// above, ends the loop.
 				Thread.sleep(service.intervalMillis);

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.widget.AbsoluteLayout;
 
 import com.ixdaza.helper.AppState;
-import com.ixdaza.map.MapMetrics;
+import com.ixdaza.mapview.TileMapView;
 import com.ixdaza.mapview.MapOverlayLayout;
 
 final class MapPoiUpdateHandler extends Handler {
@@ -16,20 +16,20 @@ final class MapPoiUpdateHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		try {
 			MapOverlayLayout.dragSuppressed = true;
-			MapOverlayLayout.tileMap.removeView(MapOverlayLayout.tileMap.altTileSource);
+			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
 		} catch (Exception ignored) {
 
 		}
-		double centerX = MapOverlayLayout.tileMap.locationOverlay.getView().getLeft();
-		double centerY = MapOverlayLayout.tileMap.locationOverlay.getView().getTop();
+		double centerX = MapOverlayLayout.overlayTileView.locationOverlay.getIcon().getLeft();
+		double centerY = MapOverlayLayout.overlayTileView.locationOverlay.getIcon().getTop();
 
-		if (MapOverlayLayout.pendingState == MapOverlayLayout.busOverlay.size() - 1) {
+		if (MapOverlayLayout.selectedIndex == MapOverlayLayout.stationList.size() - 1) {
 			MapOverlayLayout.prevButton.setEnabled(true);
 			MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.prev));
 			MapOverlayLayout.nextButton.setEnabled(false);
 			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(mapIndex.instance.getResources(),
 					R.drawable.next_disabled));
-		} else if (MapOverlayLayout.pendingState == 0) {
+		} else if (MapOverlayLayout.selectedIndex == 0) {
 			MapOverlayLayout.prevButton.setEnabled(false);
 			MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(mapIndex.instance.getResources(),
 					R.drawable.prev_disabled));
@@ -43,23 +43,23 @@ final class MapPoiUpdateHandler extends Handler {
 
 		}
 		Bitmap poimark = BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.poi);
-		MapOverlayLayout.tileMap.removeView(MapOverlayLayout.tileMap.locationOverlay.getView());
-		MapOverlayLayout.tileMap.addView(MapOverlayLayout.tileMap.locationOverlay.getView());
-		if (MapOverlayLayout.tileMap.indexOfChild(MapOverlayLayout.tileMap.primaryLayer) != -1)
-			MapOverlayLayout.tileMap.removeView(MapOverlayLayout.tileMap.primaryLayer);
-		MapOverlayLayout.tileMap.primaryLayer.setBubble(MapOverlayLayout.tileMap.locationOverlay.getBubble());
-		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(MapOverlayLayout.tileMap.primaryLayer.width, MapOverlayLayout.tileMap.primaryLayer.height,
-				(int) ((centerX + (MapMetrics.tileRadiusX * MapMetrics.tileSize)) * MapMetrics.scale)
-						- (poimark.getWidth() / 8) - MapOverlayLayout.tileMap.primaryLayer.width / 2,
-				(int) ((centerY + (MapMetrics.tileRadiusY * MapMetrics.tileSize)) * MapMetrics.scale)
-						- poimark.getHeight() - MapOverlayLayout.tileMap.primaryLayer.height);
+		MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
+		MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
+		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1)
+			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
+		MapOverlayLayout.overlayTileView.primaryLayer.fitText(MapOverlayLayout.overlayTileView.locationOverlay.getName());
+		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.primaryLayer.tipWidth, MapOverlayLayout.overlayTileView.primaryLayer.tipHeight,
+				(int) ((centerX + (TileMapView.tileRadiusX * TileMapView.tileSize)) * TileMapView.scale)
+						- (poimark.getWidth() / 8) - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2,
+				(int) ((centerY + (TileMapView.tileRadiusY * TileMapView.tileSize)) * TileMapView.scale)
+						- poimark.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
 
-		MapOverlayLayout.tileMap.primaryLayer.setLayoutParams(params);
-		MapOverlayLayout.tileMap.primaryLayer.setOnClickListener(new SelectPoiClickListener(this));
-		MapOverlayLayout.tileMap.addView(MapOverlayLayout.tileMap.primaryLayer);
+		MapOverlayLayout.overlayTileView.primaryLayer.setLayoutParams(params);
+		MapOverlayLayout.overlayTileView.primaryLayer.setOnClickListener(new SelectPoiClickListener(this));
+		MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.primaryLayer);
 		MapOverlayLayout.refreshMapView();
 
-		if (AppState.hasLocation && MapOverlayLayout.mapCoords[1] > 1 && MapOverlayLayout.tileMap.mapImage != null) {
+		if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.mapImage != null) {
 			MapOverlayLayout.drawLocationMarker();
 
 		}

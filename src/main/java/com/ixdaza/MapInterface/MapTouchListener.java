@@ -13,6 +13,10 @@ final class MapTouchListener implements View.OnTouchListener {
 		this.activity = activity;
 	}
 
+	/** For SearchLineActivity's drive-step list; onTouch does not use the activity. */
+	MapTouchListener(SearchLineActivity activity) {
+	}
+
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
 		// Notifies the map of every touch; returning false lets the view handle it as well.

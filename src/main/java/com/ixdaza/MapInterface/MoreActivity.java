@@ -70,7 +70,7 @@ public  class MoreActivity extends Activity {
 		this.setContentView(R.layout.more_list2);
 		moreListView = (ListView) findViewById(R.id.moreList);
 		// Removes map popups so none stay over the menu.
-		MapOverlayLayout.popupContainer.removeAllViews();
+		MapOverlayLayout.overlayTileView.removeAllViews();
 		AppState.endAddress="MoreActivity";
 		
 		LocationManager loctionManager;
@@ -116,13 +116,13 @@ public  class MoreActivity extends Activity {
 	private static Handler handler = new ApkDownloadHandler2();
 
 	/**
-	 * Nothing is cleared until the positive button calls ClearHistoryConfirmListener.
+	 * Nothing is cleared until the positive button calls MoreDialogConfirmListener.
 	 */
 	static void confirmClearHistory(MoreActivity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage("真的要清空历史记录吗？")
-				.setPositiveButton("是", new ClearHistoryConfirmListener(activity))
-				.setNegativeButton("否", new ClearHistoryCancelListener(activity));
+				.setPositiveButton("是", new MoreDialogConfirmListener(activity))
+				.setNegativeButton("否", new MoreNoOpDialogListener(activity));
 		builder.create().show();
 	}
 
@@ -146,10 +146,10 @@ public  class MoreActivity extends Activity {
 		if (activity.clickCount > 1) {
 			Toast.makeText(activity, "请不要重复点更新!", Toast.LENGTH_SHORT).show();
 		} else {
-			String request = new RequestBuilder().buildUpdateRequest();
+			String request = new RequestBuilder().buildRequest51();
 			new ImageData().name = "##51";
 			long now = System.currentTimeMillis();
-			new ResponseReceiverThread().send(String.valueOf(now), request);
+			new ResponseReceiverThread().startRequest(String.valueOf(now), request);
 			Toast.makeText(activity, "正在检查更新，请稍候...", Toast.LENGTH_SHORT).show();
 			activity.finish();
 		}
@@ -202,8 +202,8 @@ public  class MoreActivity extends Activity {
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 0);
 		alphaAnimation.setDuration(300);
 		alphaAnimation.setInterpolator(new LinearInterpolator());
-		mapIndex.mapLayout.maskView.startAnimation(alphaAnimation);
-		mapIndex.mapLayout.removeView(mapIndex.mapLayout.maskView);
+		mapIndex.mapView.overlayText.startAnimation(alphaAnimation);
+		mapIndex.mapView.removeView(mapIndex.mapView.overlayText);
 		finish();
 		this.overridePendingTransition(R.anim.bottom_in_up,
 				R.anim.bottom_out_down);
@@ -215,13 +215,13 @@ public  class MoreActivity extends Activity {
 		super.onResume();
 		// Adds the mask only when it is not already a child. addView on a view that already has a
 		// parent throws, and repeated resumes would stack masks.
-		if(mapIndex.mapLayout.indexOfChild(mapIndex.mapLayout.maskView)==-1){
-			mapIndex.mapLayout.addView(mapIndex.mapLayout.maskView);
+		if(mapIndex.mapView.indexOfChild(mapIndex.mapView.overlayText)==-1){
+			mapIndex.mapView.addView(mapIndex.mapView.overlayText);
 			
 			AlphaAnimation alphaAnimation = new AlphaAnimation(0, 0.5f);
 			alphaAnimation.setDuration(300);
 			alphaAnimation.setInterpolator(new LinearInterpolator());
-			mapIndex.mapLayout.maskView.startAnimation(alphaAnimation);
+			mapIndex.mapView.overlayText.startAnimation(alphaAnimation);
 		}
 	}
 	public final void openSysInfo() {

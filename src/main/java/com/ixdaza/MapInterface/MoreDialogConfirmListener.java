@@ -18,7 +18,7 @@ final class MoreDialogConfirmListener implements
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.handleUpdateConfirmed();
+		MoreActivity.clearHistory(activity);
 	}
 
 	private MoreActivity activity;

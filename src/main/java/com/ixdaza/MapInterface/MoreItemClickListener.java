@@ -3,8 +3,6 @@ package com.ixdaza.MapInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ixdaza.mapview.MapOverlayLayout;
-
 /**
  * Defines a listener that is notified when an item in a list view is clicked
  * 
@@ -23,18 +21,17 @@ final class MoreItemClickListener implements AdapterView.OnItemClickListener {
 		case 0:// 系统信息
 			activity.openSysInfo();
 			break;
-		case 1:// 检查更新
-			activity.openCheckUpdate();
+		case 1:// 清空历史记录
+			MoreActivity.confirmClearHistory(activity);
 			break;
-		case 2:// 地图锁定
-			MapOverlayLayout.notifyMapLock();
-			activity.openMapLock();
+		case 2:// 检查更新
+			MoreActivity.checkUpdate(activity);
 			break;
-		case 3:// 帮助
-			activity.helpInfo();
+		case 3:// 关于
+			MoreActivity.openAbout(activity);
 			break;
-		case 4:// 关于
-			activity.about();
+		case 4:// 帮助
+			MoreActivity.openHelp(activity);
 			break;
 		default:
 			break;

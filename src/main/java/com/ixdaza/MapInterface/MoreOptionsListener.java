@@ -20,7 +20,7 @@ final class MoreOptionsListener implements View.OnClickListener {
 		// The one builder is reconfigured on every click, and each click creates and shows a new
 		// dialog.
 		builder.setTitle("更多")
-				.setItems(items, new MoreItemListener(this));
+				.setItems(items, new FavoriteSaveDialogListener(this));
 		builder.create().show();
 	}
 }

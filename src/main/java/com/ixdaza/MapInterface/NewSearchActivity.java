@@ -169,11 +169,11 @@ public class NewSearchActivity extends Activity
 			// Resets every search field in AppState to a plain keyword search, so category, tag or
 			// coordinates from an earlier search do not carry over.
 			AppState.categorySearch = false;
-			MapOverlayLayout.popupContainer.removeAllViews();
-			AppState.searchType = AppConstants.SEARCH_KEYWORD;
-			AppState.searchCategory = "";
-			AppState.searchTag = "";
-			AppState.searchKeyword = keyword;
+			MapOverlayLayout.overlayTileView.removeAllViews();
+			AppState.startName = AppConstants.searchAction;
+			AppState.city = "";
+			FindActivity.keyword = "";
+			AppState.keyword = keyword;
 			AppState.searchLongitude = "";
 			AppState.searchLatitude = "";
 			AppState.isSearchOpen = false;
@@ -181,15 +181,15 @@ public class NewSearchActivity extends Activity
 			String request;
 			if (activity.searchMode == 0)
 			{
-				request = requestBuilder.buildNearbySearchRequest(keyword, keyword, 0);
+				request = requestBuilder.buildRequest14(keyword, keyword, 0);
 			}
 			else if (activity.searchMode == 1)
 			{
-				request = requestBuilder.buildNearbySearchRequest(keyword, keyword, 1);
+				request = requestBuilder.buildRequest14(keyword, keyword, 1);
 			}
 			else if (activity.searchMode == 2)
 			{
-				request = requestBuilder.buildCitySearchRequest(keyword, "");
+				request = requestBuilder.buildRequest15(keyword, "");
 			}
 			else
 			{
@@ -198,7 +198,7 @@ public class NewSearchActivity extends Activity
 			long now = System.currentTimeMillis();
 			// The request is tagged with the current time in milliseconds. WaitActivity is opened
 			// after sending, with request code 0.
-			new ResponseReceiverThread().send(String.valueOf(now), request);
+			new ResponseReceiverThread().startRequest(String.valueOf(now), request);
 			lastKeyword = keyword;
 			Intent intent = new Intent(activity, WaitActivity.class);
 			intent.putExtra("key", activity.getResources().getString(R.string.search_now) + "\n" + keyword);

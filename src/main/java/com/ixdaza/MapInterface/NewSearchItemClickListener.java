@@ -41,7 +41,7 @@ final class NewSearchItemClickListener implements AdapterView.OnItemClickListene
         NewSearchActivity.lastKeyword = activity.categoryNames[position];
 
         AppState.walkingMode = false;
-        MapOverlayLayout.tileMap.removeAllViews();
+        MapOverlayLayout.overlayTileView.removeAllViews();
         AppState.startName = AppConstants.searchAction;
         AppState.endName = AppConstants.searchKind;
         AppState.startAddress = "";

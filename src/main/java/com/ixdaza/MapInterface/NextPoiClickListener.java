@@ -17,7 +17,7 @@ private SearchBusContentActivity activity;
 		@Override
 		public final void onClick(View view) {
 			// Acts only when stations exist and a line is being viewed.
-			if (MapOverlayLayout.stations != null
+			if (MapOverlayLayout.stationList != null
 					&& (AppState.startAddress
 							.equals(AppConstants.viewLineSelectedAction) || AppState.startName
 							.equals(AppConstants.viewLineAction))) {
@@ -39,15 +39,15 @@ private SearchBusContentActivity activity;
 								R.drawable.prev_disabled));
 				// Moves to stations[1], the first entry after the leading cached one, so at least
 				// two stations are needed. Next is enabled and previous is disabled.
-				MapOverlayLayout.pendingState = 1;
-				MapOverlayLayout.selectedPoi.station = (StationInfo) MapOverlayLayout.stations
+				MapOverlayLayout.selectedIndex = 1;
+				MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList
 						.get(1);
 				MapOverlayLayout.refreshMapView();
 				// The location marker is drawn only with a location fix, zoom above 1 and a
 				// selected route.
 				if (AppState.hasLocation
-						&& MapOverlayLayout.zoomValues[1] > 1.0
-						&& MapOverlayLayout.selectedPoi.route != null) {
+						&& MapOverlayLayout.currentCoords[1] > 1.0
+						&& MapOverlayLayout.overlayTileView.mapImage != null) {
 					MapOverlayLayout.drawLocationMarker();
 				}
 			}

@@ -36,9 +36,9 @@ final class PoiConfirmClickListener implements View.OnClickListener {
 			AppState.pathName = "SelectPoiActivity";
 
 			// Centres the map on the chosen station, longitude first.
-			mapIndex.centerCoords[0] = MapOverlayLayout.selectedPoi.station
+			mapIndex.centerCoords[0] = MapOverlayLayout.overlayTileView.locationOverlay
 					.getLongitude();
-			mapIndex.centerCoords[1] = MapOverlayLayout.selectedPoi.station
+			mapIndex.centerCoords[1] = MapOverlayLayout.overlayTileView.locationOverlay
 					.getLatitude();
 
 			Bundle bundle = new Bundle();
@@ -66,7 +66,7 @@ final class PoiConfirmClickListener implements View.OnClickListener {
 				mapIndex.loadHandler.handleMessage(message);
 			
 				if (AppState.startName.equals(AppConstants.searchAction)
-						&& MapOverlayLayout.stations != null && AppState.startAddress.equals("SelectPoiActivity")) {
+						&& MapOverlayLayout.stationList != null && AppState.startAddress.equals("SelectPoiActivity")) {
 					MapOverlayLayout.drawRouteMarkers();
 				}
 

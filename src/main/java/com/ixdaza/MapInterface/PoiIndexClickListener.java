@@ -19,20 +19,20 @@ final class PoiIndexClickListener implements View.OnClickListener {
 	}
 		@Override
 		public final void onClick(View view) {
-			if (MapOverlayLayout.stations != null
+			if (MapOverlayLayout.stationList != null
 					&& (AppState.startAddress
 							.equals(AppConstants.viewLineSelectedAction) || AppState.startName
 							.equals(AppConstants.viewLineAction))) {
 
 				// An out-of-range index changes no screens or buttons, but still reaches the
 				// marker check below.
-				if (index < MapOverlayLayout.stations.size()) {
+				if (index < MapOverlayLayout.stationList.size()) {
 					SearchLineActivity.activeInstance.finish();
 					if (BusLinePlanActivity2.instance != null) {
 						BusLinePlanActivity2.instance.finish();
 					}
 					activity.finish();
-					MapOverlayLayout.pendingState = index;
+					MapOverlayLayout.selectedIndex = index;
 
 					// Index 1 is the first stop after the leading cached entry, so previous is
 					// disabled.
@@ -52,7 +52,7 @@ final class PoiIndexClickListener implements View.OnClickListener {
 						// With 6 stations, indexes 2 and 3 enable both buttons and index 4
 						// disables next. Index 5 matches neither branch and leaves the buttons
 						// unchanged.
-						if (index + 2 < MapOverlayLayout.stations.size()) {
+						if (index + 2 < MapOverlayLayout.stationList.size()) {
 							MapOverlayLayout.nextButton.setEnabled(true);
 							MapOverlayLayout.nextButton
 									.setImageBitmap(BitmapFactory
@@ -65,7 +65,7 @@ final class PoiIndexClickListener implements View.OnClickListener {
 											.decodeResource(activity
 													.getResources(),
 													R.drawable.prev));
-						} else if (index + 2 == MapOverlayLayout.stations
+						} else if (index + 2 == MapOverlayLayout.stationList
 								.size()) {
 							MapOverlayLayout.nextButton.setEnabled(false);
 							MapOverlayLayout.nextButton
@@ -82,7 +82,7 @@ final class PoiIndexClickListener implements View.OnClickListener {
 						}
 					}
 
-					MapOverlayLayout.selectedPoi.station = (StationInfo) MapOverlayLayout.stations
+					MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList
 							.get(index);
 					Message message = Message.obtain();
 					// Handler called directly, before the map refresh.
@@ -91,8 +91,8 @@ final class PoiIndexClickListener implements View.OnClickListener {
 				}
 				// Location marker only with a location fix, zoom above 1 and a selected route.
 				if (AppState.hasLocation
-						&& MapOverlayLayout.zoomValues[1] > 1.0
-						&& MapOverlayLayout.selectedPoi.route != null) {
+						&& MapOverlayLayout.currentCoords[1] > 1.0
+						&& MapOverlayLayout.overlayTileView.mapImage != null) {
 					MapOverlayLayout.drawLocationMarker();
 				}
 			}

@@ -3,8 +3,8 @@ package com.ixdaza.MapInterface;
 import android.content.Context;
 import android.os.Message;
 
+import com.ixdaza.helper.AppConstants;
 import com.ixdaza.helper.AppState;
-import com.ixdaza.common.QueryType;
 import com.ixdaza.helper.TextUtils2;
 import com.ixdaza.g.ImageData;
 import com.ixdaza.mapview.MapOverlayLayout;
@@ -54,8 +54,8 @@ public final class ResponseParser {
 			// is non-empty. A non-empty installedVersion also forces one, and is cleared here, so
 			// that only affects the next split.
 			maxSeparators = !mapIndex.lastPromptVersion.equals("") ? 1 : 3;
-			if (!mapIndex.installedVersion.equals("")) {
-				mapIndex.installedVersion = "";
+			if (!mapIndex.lastPromptVersion.equals("")) {
+				mapIndex.lastPromptVersion = "";
 				maxSeparators = 1;
 			}
 		}
@@ -101,14 +101,14 @@ public final class ResponseParser {
 					Message message = Message.obtain();
 					message.obj = text;
 					// startName is checked first, so bus-line mode wins over any endName.
-					if (AppState.startName.equals(QueryType.busLine)) {
+					if (AppState.startName.equals(AppConstants.pathLineAction)) {
 						SearchLineActivity.busLineHandler.sendMessage(message);
-					} else if (AppState.endName.equals(QueryType.search)) {
-						MapOverlayLayout.searchHandler.sendMessage(message);
-					} else if (AppState.endName.equals(QueryType.pageTurn)) {
-						MapOverlayLayout.pageTurnHandler.sendMessage(message);
+					} else if (AppState.endName.equals(AppConstants.searchKind)) {
+						MapOverlayLayout.poiSearchHandler.sendMessage(message);
+					} else if (AppState.endName.equals(AppConstants.searchPageTurn)) {
+						MapOverlayLayout.searchResultHandler.sendMessage(message);
 					} else {
-						MapOverlayLayout.defaultHandler.sendMessage(message);
+						MapOverlayLayout.searchResultHandler2.sendMessage(message);
 					}
 				}
 			} catch (NullPointerException e) {
@@ -137,14 +137,14 @@ public final class ResponseParser {
 					AppState.busType = divideRoundUp(AppState.routeType, AppState.searchRadius);
 					Message message = Message.obtain();
 					message.obj = text;
-					if (AppState.startName.equals(QueryType.busLine)) {
+					if (AppState.startName.equals(AppConstants.pathLineAction)) {
 						SearchLineActivity.busLineHandler.sendMessage(message);
-					} else if (AppState.endName.equals(QueryType.search)) {
-						MapOverlayLayout.searchHandler.sendMessage(message);
-					} else if (AppState.endName.equals(QueryType.pageTurn)) {
-						MapOverlayLayout.pageTurnHandler.sendMessage(message);
+					} else if (AppState.endName.equals(AppConstants.searchKind)) {
+						MapOverlayLayout.poiSearchHandler.sendMessage(message);
+					} else if (AppState.endName.equals(AppConstants.searchPageTurn)) {
+						MapOverlayLayout.searchResultHandler.sendMessage(message);
 					} else {
-						MapOverlayLayout.defaultHandler.sendMessage(message);
+						MapOverlayLayout.searchResultHandler2.sendMessage(message);
 					}
 				}
 			} catch (NullPointerException e) {
@@ -170,7 +170,7 @@ public final class ResponseParser {
 						AppState.isSearchOpen = false;
 						AppState.walkingMode = true;
 						Message emptyMessage = Message.obtain();
-						MapOverlayLayout.noResultHandler.sendMessage(emptyMessage);
+						MapOverlayLayout.nullResultHandler.sendMessage(emptyMessage);
 					} else {
 						Message message = Message.obtain();
 						message.obj = text;
@@ -199,7 +199,7 @@ public final class ResponseParser {
 						AppState.isSearchOpen = false;
 						AppState.walkingMode = true;
 						Message emptyMessage = Message.obtain();
-						MapOverlayLayout.noResultHandler.sendMessage(emptyMessage);
+						MapOverlayLayout.nullResultHandler.sendMessage(emptyMessage);
 					} else {
 						Message message = Message.obtain();
 						message.obj = text;
@@ -260,10 +260,10 @@ public final class ResponseParser {
 				Message message = Message.obtain();
 				message.obj = text;
 				// If neither mode matches, the text is dropped.
-				if (AppState.startName.equals(QueryType.busLine)) {
+				if (AppState.startName.equals(AppConstants.pathLineAction)) {
 					SearchLineActivity.busLineHandler.sendMessage(message);
-				} else if (AppState.endName.equals(QueryType.search)) {
-					MapOverlayLayout.poiHandler.sendMessage(message);
+				} else if (AppState.endName.equals(AppConstants.searchKind)) {
+					MapOverlayLayout.routeResultHandler.sendMessage(message);
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();
@@ -284,8 +284,8 @@ public final class ResponseParser {
 			String x = parts[0];
 			String y = parts[1];
 			if (x.length() >= 3 && y.length() >= 3) {
-				MapOverlayLayout.coordX = Double.parseDouble(x);
-				MapOverlayLayout.coordY = Double.parseDouble(y);
+				MapOverlayLayout.savedLongitude = Double.parseDouble(x);
+				MapOverlayLayout.savedLatitude = Double.parseDouble(y);
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();

@@ -11,7 +11,7 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Whatever the button, this only calls toggleGps.
-		mapIndex.toggleGps();
+		// Whatever the button, this only calls openNetworkSettings (the GPS toggle).
+		mapIndex.openNetworkSettings();
 	}
 }

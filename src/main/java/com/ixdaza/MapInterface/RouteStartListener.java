@@ -19,24 +19,24 @@ final class RouteStartListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		FavoriteAdapter.refreshNeeded = true;
-		MapOverlayLayout.overlayContainer.popupView = null;
-		if (MapOverlayLayout.overlayContainer.indexOfChild(MapOverlayLayout.infoView) != -1) {
-			MapOverlayLayout.overlayContainer
-					.removeView(MapOverlayLayout.infoView);
+		MapOverlayLayout.overlayTileView.altTileSource = null;
+		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.tipView) != -1) {
+			MapOverlayLayout.overlayTileView
+					.removeView(MapOverlayLayout.tipView);
 		}
 
-		if (MapOverlayLayout.overlayContainer
-				.indexOfChild(MapOverlayLayout.overlayContainer.popupView) != -1) {
-			MapOverlayLayout.overlayContainer
-					.removeView(MapOverlayLayout.overlayContainer.popupView);
-			MapOverlayLayout.overlayContainer.popupView.setVisibility(View.GONE);
+		if (MapOverlayLayout.overlayTileView
+				.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
+			MapOverlayLayout.overlayTileView
+					.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+			MapOverlayLayout.overlayTileView.altTileSource.setVisibility(View.GONE);
 		}
 		ViewHelper.setViewsEnabled(activity.viewsList, false);
 		// The selected POI becomes the route end. When fromLocal is 1 its name fills both endCity
 		// and the end field; otherwise its address fills them.
-		AppState.lineCache = MapOverlayLayout.overlayContainer.selectedPoi;
+		AppState.lineCache = MapOverlayLayout.overlayTileView.locationOverlay;
 		if (SelectPoiActivity2.fromLocal == 1) {
-			AppState.endCity = MapOverlayLayout.overlayContainer.selectedPoi
+			AppState.endCity = MapOverlayLayout.overlayTileView.locationOverlay
 					.getName();
 			SearchLineActivity.endLocationName = AppState.lineCache
 					.getName();

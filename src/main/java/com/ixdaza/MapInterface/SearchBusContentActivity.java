@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.ixdaza.helper.AppState;
-import com.ixdaza.util.TouchHelper;
+import com.ixdaza.mapview.MapOverlayLayout;
 
 /**
  * Shows one route plan built at runtime from the "info" intent extra. From top to bottom: a
@@ -71,12 +71,12 @@ public class SearchBusContentActivity extends Activity {
 		float density = metrics.density;
 		((TextView) findViewById(R.id.bus_start)).setText(AppState.startCity);
 		LinearLayout startLayout = (LinearLayout) findViewById(R.id.linestart);
-		startLayout.setOnClickListener(new StartPointClickListener(this));
-		startLayout.setOnTouchListener(new StartPointTouchListener(this));
+		startLayout.setOnClickListener(new SearchBusContentReturnClickListener(this));
+		startLayout.setOnTouchListener(new StartButtonTouchListener(this));
 		((TextView) findViewById(R.id.bus_end)).setText(AppState.endCity);
 		LinearLayout endLayout = (LinearLayout) findViewById(R.id.lineend);
-		endLayout.setOnClickListener(new EndPointClickListener(this));
-		endLayout.setOnTouchListener(new EndPointTouchListener(this));
+		endLayout.setOnClickListener(new SearchBusContentCloseClickListener(this));
+		endLayout.setOnTouchListener(new EndButtonTouchListener(this));
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		// The "info" extra is split on "|". Index 0 is the route summary, index 1 the header
 		// block, and each index from 2 on is one ride step. This part runs outside any try. A
@@ -623,7 +623,7 @@ public class SearchBusContentActivity extends Activity {
 		stationInfoLayout.addView(startStation);
 		stationInfoLayout.addView(stationLayout);
 		info_title.addView(stationInfoLayout);
-		stationLayout.setOnClickListener(new StartStationClickListener(this));
+		stationLayout.setOnClickListener(new NextPoiClickListener(this));
 		stationLayout.setOnTouchListener(highlightTouchListener);
 
 		container.addView(info_title);
@@ -811,7 +811,7 @@ public class SearchBusContentActivity extends Activity {
 					boardLayout.setLayoutParams(rowParams);
 					boardLayout.setOrientation(LinearLayout.VERTICAL);
 					boardLayout.setBackgroundResource(R.drawable.gray_shape);
-					boardLayout.setOnClickListener(new SubwayStopJumpListener(this, stationId));
+					boardLayout.setOnClickListener(new PoiIndexClickListener(this, stationId));
 					boardLayout.setOnTouchListener(highlightTouchListener);
 
 					LinearLayout rideRow = new LinearLayout(context);
@@ -887,7 +887,7 @@ public class SearchBusContentActivity extends Activity {
 					}
 
 					// 点击展开中途站
-					expLayout.setOnClickListener(new SubwayExpanderClickListener(this, hideLayout, expanderIcon, middleStopsLayout));
+					expLayout.setOnClickListener(new ExpandToggleListener(this, hideLayout, expanderIcon, middleStopsLayout));
 					expLayout.setOnTouchListener(pressTouchListener);
 
 					LinearLayout exitStationLayout = new LinearLayout(context);
@@ -1233,8 +1233,8 @@ public class SearchBusContentActivity extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Activity.onTouchEvent only receives touches that no view consumed. Taps on the clickable
-		// rows never reach TouchHelper here.
-		TouchHelper.onUserTouch();
+		// rows never reach notifyMapLock here.
+		MapOverlayLayout.notifyMapLock();
 		return super.onTouchEvent(event);
 	}
 

@@ -27,17 +27,17 @@ final class SearchButtonClickListener
 		_this.historyLayout.setVisibility(View.INVISIBLE);
 		AppState.endName = AppConstants.searchKind;
 		AppState.zoomLevel = 1;
-		_this.startSearch();
+		NewSearchActivity.search(_this);
 		
 		// Storing a search key
 		String wirteKey=_this.searchEdit.getText().toString();
-		String equipPath = new String("/sdcard/mapdata/favorites/");
+		String equipPath = new String("/sdcard/ixdaza/favorites/");
 		// The text is stored as typed, so an empty search key is written too.
 		String[] paths = new String[] { wirteKey};
 		TextFiles.writeLines(paths, equipPath, "history_seachKey.txt");
 		_this.historyKeys.clear();
 		// The same path as equipPath plus the file name passed to writeLines.
-		_this.historyKeys=_this.historyKeys = TextFiles.readLines("/sdcard/mapdata/favorites/history_seachKey.txt");
+		_this.historyKeys=_this.historyKeys = TextFiles.readLines("/sdcard/ixdaza/favorites/history_seachKey.txt");
 		_this.loadHistory(_this.historyKeys);
 	}
 }

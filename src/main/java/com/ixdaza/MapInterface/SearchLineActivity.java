@@ -24,9 +24,9 @@ import com.ixdaza.ToIxdaza.RequestBuilder;
 import com.ixdaza.ToIxdaza.ResponseReceiverThread;
 import com.ixdaza.helper.AppConstants;
 import com.ixdaza.helper.AppState;
-import com.ixdaza.common.ViewUtils;
-import com.ixdaza.dialog.ListDialogBuilder;
-import com.ixdaza.dialog.SimpleDialogBuilder;
+import com.ixdaza.helper.ViewHelper;
+import com.ixdaza.h.LineChooserDialog;
+import com.ixdaza.h.LineSelectDialog;
 import com.ixdaza.mapview.MapOverlayLayout;
 import com.ixdaza.g.ImageData;
 import com.ixdaza.g.LineInfo;
@@ -84,40 +84,40 @@ public class SearchLineActivity extends Activity{
 	public static Handler cancelHandler = new SearchTextSetHandler();
 	public static Handler busLineHandler = new SearchListHandler();
 	public static Handler driveLineHandler = new ToastHandler();
-	public static Handler lineResultHandler = new LineResultHandler();
-	public static Handler routeResultHandler = new RouteResultHandler();
+	public static Handler walkLineHandler = new SearchTextHandler();
+	public static Handler nearbyHandler = new SearchResultHandler3();
 	private static Handler retryHandler = new SearchResultHandler2();
 
 	// 本页所有View Listeners
 	View.OnTouchListener cutoverTouchListener = new CutoverTouchListener(this);
-	View.OnClickListener cutoverClickListener = new CutoverClickListener(this);
-	View.OnClickListener transparentClickListener = new TransparentClickListener(this);
-	View.OnTouchListener startTouchListener = new StartTouchListener(this);
-	View.OnTouchListener endTouchListener = new EndTouchListener(this);
-	View.OnTouchListener roadLineTouchListener = new RoadLineTouchListener(this);
-	View.OnClickListener driveClickListener = new DriveClickListener(this);
-	View.OnClickListener busClickListener = new BusClickListener(this);
-	View.OnClickListener endClickListener = new EndClickListener(this);
-	View.OnClickListener startClickListener = new StartClickListener(this);
-	View.OnClickListener roadLineClickListener = new RoadLineClickListener(this);
-	AdapterView.OnItemClickListener lineItemClickListener = new LineItemClickListener(this);
+	View.OnClickListener cutoverClickListener = new SwapStartEndClickListener(this);
+	View.OnClickListener transparentClickListener = new SearchLineRunClickListener(this);
+	View.OnTouchListener startTouchListener = new InitialStationTouchListener(this);
+	View.OnTouchListener endTouchListener = new TerminalStationTouchListener(this);
+	View.OnTouchListener roadLineTouchListener = new RouteSearchTouchListener(this);
+	View.OnClickListener driveClickListener = new ModeDriveClickListener(this);
+	View.OnClickListener busClickListener = new ModeBusClickListener(this);
+	View.OnClickListener endClickListener = new EndStationClickListener(this);
+	View.OnClickListener startClickListener = new SwapToStartClickListener(this);
+	View.OnClickListener roadLineClickListener = new SearchLineClearClickListener(this);
+	AdapterView.OnItemClickListener lineItemClickListener = new BusLineItemClickListener2(this);
 	View.OnTouchListener mapTouchListener = new MapTouchListener(this);
-	View.OnKeyListener startKeyListener = new StartKeyListener(this);
-	View.OnKeyListener endKeyListener = new EndKeyListener(this);
-	View.OnTouchListener inputTouchListener = new InputTouchListener(this);
+	View.OnKeyListener startKeyListener = new SearchEnterKeyListener(this);
+	View.OnKeyListener endKeyListener = new SearchKeyListener(this);
+	View.OnTouchListener inputTouchListener = new ResetBackgroundTouchListener(this);
 
 	/** 隐藏输入法，并创建带界面按钮集合的对话框 */
 	static Dialog createButtonListDialog(SearchLineActivity activity) {
 		((InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(activity.startButton.getWindowToken(), 0);
-		return new ListDialogBuilder().create(activity, activity.buttonList);
+		return new LineChooserDialog().create(activity, activity.buttonList);
 	}
 
 	/** 隐藏输入法，并创建对话框 */
 	static Dialog createSimpleDialog(SearchLineActivity activity) {
 		((InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(activity.startButton.getWindowToken(), 0);
-		return new SimpleDialogBuilder().create(activity);
+		return new LineSelectDialog().create(activity);
 	}
 
 	/** 隐藏输入法 */
@@ -259,19 +259,19 @@ public class SearchLineActivity extends Activity{
 			Toast.makeText(SearchLineActivity.this, getResources().getString(R.string.select_start_tip), Toast.LENGTH_SHORT).show();
 		} else if ("".equals(en.trim())) {
 			Toast.makeText(SearchLineActivity.this, getResources().getString(R.string.select_end_tip), Toast.LENGTH_SHORT).show();
-		} else if (st.equals(getResources().getString(R.string.my_local)) && en.equals(R.string.my_local) || st.equals(getResources().getString(R.string.my_local)) && en.equals(MapOverlayLayout.locationName) || st.equals("我的位置")
-					&& en.equals(getResources().getString(R.string.my_local)) || st.equals("我的位置") && en.equals(MapOverlayLayout.locationName) || en.equals("我的位置") && st.equals(getResources().getString(R.string.my_local)) || en.equals("我的位置")
-					&& st.equals(MapOverlayLayout.locationName)) {
+		} else if (st.equals(getResources().getString(R.string.my_local)) && en.equals(R.string.my_local) || st.equals(getResources().getString(R.string.my_local)) && en.equals(MapOverlayLayout.addressText) || st.equals("我的位置")
+					&& en.equals(getResources().getString(R.string.my_local)) || st.equals("我的位置") && en.equals(MapOverlayLayout.addressText) || en.equals("我的位置") && st.equals(getResources().getString(R.string.my_local)) || en.equals("我的位置")
+					&& st.equals(MapOverlayLayout.addressText)) {
 			Toast.makeText(SearchLineActivity.this, "起点和终点相同", Toast.LENGTH_SHORT).show();
 		} else if (st.equals(en) && !st.equals("地图上的点")) {
 			Toast.makeText(SearchLineActivity.this, "起点和终点相同", Toast.LENGTH_SHORT).show();
 		} else {
-			MapOverlayLayout.markerLayout.removeAllViews();
+			MapOverlayLayout.overlayTileView.removeAllViews();
 			AppState.isSearchOpen = false;
 			AppState.walkingMode = false;
 			
 			// 让界面上的所有控件不可点击
-			ViewUtils.setViewsEnabled(buttonList, false);
+			ViewHelper.setViewsEnabled(buttonList, false);
 			
 				// While busLocation is set, only a notice is shown and no request is sent.
 				if(AppState.busLocation)
@@ -331,9 +331,9 @@ public class SearchLineActivity extends Activity{
 					startPointText.setText(AppState.startCity);
 					// No usable cached location exists, so busLines is filled from the map's
 					// current location coordinates and name.
-					AppState.busLines.setX(MapOverlayLayout.locationCoords[0]);
-					AppState.busLines.setY(MapOverlayLayout.locationCoords[1]);
-					AppState.busLines.setName(MapOverlayLayout.locationName);
+					AppState.busLines.setLongitude(MapOverlayLayout.currentCoords[0]);
+					AppState.busLines.setLatitude(MapOverlayLayout.currentCoords[1]);
+					AppState.busLines.setName(MapOverlayLayout.addressText);
 					AppState.stationCache = AppState.busLines;
 					startLocationName = AppState.startCity;
 					start = startPointText.getText().toString();
@@ -363,13 +363,13 @@ public class SearchLineActivity extends Activity{
 						continue;
 					}
 					// 我的位置
-					AppState.startCity = appContext.getResources().getString(R.string.my_local);
-					startPointText.setText(AppState.startCity);
-					AppState.busLines.setX(MapOverlayLayout.locationCoords[0]);
-					AppState.busLines.setY(MapOverlayLayout.locationCoords[1]);
-					AppState.busLines.setName(MapOverlayLayout.locationName);
-					AppState.stationCache = AppState.busLines;
-					startLocationName = AppState.startCity;
+					AppState.endCity = appContext.getResources().getString(R.string.my_local);
+					endPointText.setText(AppState.endCity);
+					AppState.busLines.setLongitude(MapOverlayLayout.currentCoords[0]);
+					AppState.busLines.setLatitude(MapOverlayLayout.currentCoords[1]);
+					AppState.busLines.setName(MapOverlayLayout.addressText);
+					AppState.lineCache = AppState.busLines;
+					endLocationName = AppState.endCity;
 					start = startPointText.getText().toString();
 					end = endPointText.getText().toString();
 					continue;
@@ -426,14 +426,14 @@ public class SearchLineActivity extends Activity{
 		AlphaAnimation myAnimation = new AlphaAnimation(0.5f, 0f);
 		myAnimation.setDuration(300);
 		myAnimation.setInterpolator(new LinearInterpolator());
-		mapIndex.mapView.maskView.startAnimation(myAnimation);
-		mapIndex.mapView.removeView(mapIndex.mapView.maskView);
+		mapIndex.mapView.overlayText.startAnimation(myAnimation);
+		mapIndex.mapView.removeView(mapIndex.mapView.overlayText);
 
 		// When this panel was opened from here, closing runs the route task instead of finishing
-		// the activity. callerName is then reset, so the next close finishes normally.
-		if (AppState.callerName.equals("SearchLineActivity")) {
+		// the activity. endAddress is then reset, so the next close finishes normally.
+		if (AppState.endAddress.equals("SearchLineActivity")) {
 			searchTask.execute();
-			AppState.callerName = "aa";
+			AppState.endAddress = "aa";
 		} else {
 			finish();
 		}
@@ -462,7 +462,7 @@ public class SearchLineActivity extends Activity{
 		activeInstance = this;
 		
 		// 清除地图上的路线结果标记点
-		MapOverlayLayout.markerLayout.removeAllViews();
+		MapOverlayLayout.overlayTileView.removeAllViews();
 		MapOverlayLayout.searchActive = false;
 		mapIndex.lastPromptVersion = "";
 
@@ -578,7 +578,7 @@ public class SearchLineActivity extends Activity{
 		
 		// The mask is added only when it is not already a child of the map view. Adding a view
 		// that already has a parent makes addView throw IllegalStateException.
-		int i = mapIndex.mapView.indexOfChild(mapIndex.mapView.maskView);
+		int i = mapIndex.mapView.indexOfChild(mapIndex.mapView.overlayText);
 		
 		if (i == -1) {
 			endPointText.setFocusable(true);
@@ -589,16 +589,16 @@ public class SearchLineActivity extends Activity{
 				startPointText.setFocusable(true);
 				startPointText.requestFocus(); 
 			}
-			mapIndex.mapView.addView(mapIndex.mapView.maskView);
+			mapIndex.mapView.addView(mapIndex.mapView.overlayText);
 			AlphaAnimation myAnimation = new AlphaAnimation(0f, 0.5f);
 			myAnimation.setDuration(300);
 			myAnimation.setInterpolator(new LinearInterpolator());
-			mapIndex.mapView.maskView.startAnimation(myAnimation);
+			mapIndex.mapView.overlayText.startAnimation(myAnimation);
 		}
 		
 		AppState.isLocated = false;
 		// Re-enables the buttons that startSearch disabled before sending a request.
-		ViewUtils.setViewsEnabled(buttonList, true);
+		ViewHelper.setViewsEnabled(buttonList, true);
 		
 	}
 

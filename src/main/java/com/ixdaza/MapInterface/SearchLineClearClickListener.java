@@ -20,8 +20,7 @@ final class SearchLineClearClickListener
 
 	/**
 	 * The previous line's overlay and stations are cleared before the new search starts. Start and
-	 * end texts are then stored together, and the history is reloaded after the write so they
-	 * appear.
+	 * end texts are then stored together in the history file that HistoryActivity reads.
 	 */
 	@Override
 	public final void onClick(View v) {
@@ -30,10 +29,9 @@ final class SearchLineClearClickListener
 		AppState.stationName = "";
 		AppState.pathName = "";
 		searchLineActivity.startSearch();
-		String equipPath = new String("/sdcard/mapdata/favorites/");
+		String equipPath = new String("/sdcard/ixdaza/favorites/");
 		String[] paths = new String[] { SearchLineActivity.startPointText.getText().toString(),
 				SearchLineActivity.endPointText.getText().toString() };
 		TextFiles.writeLines(paths, equipPath, "history.txt");
-		searchLineActivity.loadHistory();
 	}
 }

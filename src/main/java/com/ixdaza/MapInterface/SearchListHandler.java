@@ -61,7 +61,7 @@ final class SearchListHandler extends Handler {
 					// field must hold the SearchLineActivity.
 					AppState.walkingMode = true;
 					// 显示搜索结果列表,用于对搜索的结果进一步的选择
-					SearchLineActivity.getSearchResultDialog((SearchLineActivity) SearchLineActivity.appContext).show();
+					SearchLineActivity.createSimpleDialog((SearchLineActivity) SearchLineActivity.appContext).show();
 				}
 				else {
 					AppState.walkingMode = true;

@@ -20,7 +20,7 @@ import com.ixdaza.helper.AppConstants;
 import com.ixdaza.helper.AppState;
 import com.ixdaza.mapview.MapOverlayLayout;
 import com.ixdaza.g.ImageData;
-import com.ixdaza.model.PoiItem;
+import com.ixdaza.g.StationInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class SearchResultActivity extends Activity{
 	/** 加载下一页结果：本地已有则直接追加，否则发送请求并等待返回 */
 	static void loadNextPage(SearchResultActivity activity) {
 		activity.pageNumber++;
-		if (MapOverlayLayout.poiResults.size() > PoiResultAdapter.loadedCount) {
+		if (MapOverlayLayout.stationList.size() > PoiResultAdapter.count) {
 			try {
 				Thread.sleep(1000L);
 			} catch (Exception e) {
@@ -59,22 +59,22 @@ public class SearchResultActivity extends Activity{
 			// local list size.
 			int from = (activity.pageNumber - 1) * AppState.searchRadius;
 			int to = activity.pageNumber * AppState.searchRadius;
-			if (to > MapOverlayLayout.poiResults.size()) {
-				to = MapOverlayLayout.poiResults.size();
+			if (to > MapOverlayLayout.stationList.size()) {
+				to = MapOverlayLayout.stationList.size();
 			}
-			PoiResultAdapter.loadedCount = to;
+			PoiResultAdapter.count = to;
 			resultItems.size();
 			for (; from < to; from++) {
-				resultAdapter.items.add((PoiItem) MapOverlayLayout.poiResults.get(from));
+				resultAdapter.results.add((StationInfo) MapOverlayLayout.stationList.get(from));
 			}
 			return;
 		}
 		try {
-			AppState.currentPage = activity.pageNumber;
-			AppState.currentAction = AppConstants.nextPageAction;
+			AppState.zoomLevel = activity.pageNumber;
+			AppState.endName = AppConstants.searchPageTurn;
 			RequestBuilder builder = new RequestBuilder();
-			String sendData = AppState.searchKeyword != AppState.previousKeyword && !AppState.searchKeyword.equals(AppState.previousKeyword)
-					? builder.buildRequest15(AppState.searchKeyword, AppState.searchParam) : builder.buildRequest15(AppState.searchKeyword, AppState.searchParam);
+			String sendData = AppState.keyword != NewSearchActivity.lastKeyword && !AppState.keyword.equals(NewSearchActivity.lastKeyword)
+					? builder.buildRequest15(AppState.keyword, AppState.city) : builder.buildRequest15(AppState.keyword, AppState.city);
 			ImageData bm = new ImageData();
 			bm.name = "##15";
 			long timestamp = System.currentTimeMillis();
@@ -90,15 +90,15 @@ public class SearchResultActivity extends Activity{
 				e.printStackTrace();
 			}
 		}
-		PoiResultAdapter.loadedCount = activity.pageNumber * AppState.searchRadius;
+		PoiResultAdapter.count = activity.pageNumber * AppState.searchRadius;
 		int size = resultItems.size();
 		for (int i = 0; i < size; i++) {
-			resultAdapter.items.add((PoiItem) resultItems.get(i));
+			resultAdapter.results.add((StationInfo) resultItems.get(i));
 		}
-		// On the last page, loadedCount is corrected to the real total. With a page size of 10 and
+		// On the last page, count is corrected to the real total. With a page size of 10 and
 		// 3 items on page 4, it becomes 40 - 10 + 3 = 33.
-		if (activity.pageNumber == AppState.pageCount) {
-			PoiResultAdapter.loadedCount = PoiResultAdapter.loadedCount - AppState.searchRadius + size;
+		if (activity.pageNumber == AppState.busType) {
+			PoiResultAdapter.count = PoiResultAdapter.count - AppState.searchRadius + size;
 		}
 		// The flag is cleared so the next page waits for its own response.
 		loadingFinished = false;
@@ -122,11 +122,11 @@ public class SearchResultActivity extends Activity{
 
 		pageCountText = (TextView)findViewById(R.id.fenyeshu);
 		
-		// The keyword shows "默认" unless NewSearchActivity.keyword is non-empty. searchKeyword is
+		// The keyword shows "默认" unless NewSearchActivity.lastKeyword is non-empty. searchKeyword is
 		// only updated in that case.
 		String keyword = "默认";
-		if (NewSearchActivity.keyword != null && !NewSearchActivity.keyword.equals("")) {
-			keyword = NewSearchActivity.keyword;
+		if (NewSearchActivity.lastKeyword != null && !NewSearchActivity.lastKeyword.equals("")) {
+			keyword = NewSearchActivity.lastKeyword;
 			searchKeyword = keyword;
 		}
 		// 显示搜索关键字
@@ -135,15 +135,15 @@ public class SearchResultActivity extends Activity{
 		
 			
 		int count;
-		if(MapOverlayLayout.poiResults != null)
+		if(MapOverlayLayout.stationList != null)
 		{
-			count = MapOverlayLayout.poiResults.size();
+			count = MapOverlayLayout.stationList.size();
 		}
 		else
 		{
 			// A missing result list is replaced with an empty one, so the adapter always receives
 			// a list.
-			MapOverlayLayout.poiResults = new ArrayList();
+			MapOverlayLayout.stationList = new ArrayList();
 			count= 0;
 		}
 		
@@ -180,7 +180,7 @@ public class SearchResultActivity extends Activity{
 		// accept footer views added before the adapter is set.
 		this.resultListView.addFooterView(footerLayout);
 		// 调用标记点列表数据
-		resultAdapter = new PoiResultAdapter(activeInstance, MapOverlayLayout.poiResults);
+		resultAdapter = new PoiResultAdapter(activeInstance, MapOverlayLayout.stationList);
 		
 		resultListView.setAdapter(resultAdapter);
 		resultListView.setOnScrollListener(this.scrollListener);

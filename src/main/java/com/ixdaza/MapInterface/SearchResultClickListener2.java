@@ -39,9 +39,9 @@ final class SearchResultClickListener2 implements
 		// walkingMode 置为false
 		AppState.walkingMode = false;
 		// 移除所有图层显示
-		MapOverlayLayout.overlayContainer.removeAllViews();
-		if (MapOverlayLayout.selectedOverlay != null) {
-			MapOverlayLayout.selectedOverlay = null;
+		MapOverlayLayout.overlayTileView.removeAllViews();
+		if (MapOverlayLayout.selectedStation != null) {
+			MapOverlayLayout.selectedStation = null;
 		}
 
 		// Clears the previous search state before the request. AppState.city gets the category

@@ -18,7 +18,7 @@ final class SearchResultHandler extends Handler{
 		// Drops queued what=0 messages so stale ones do not run after this page.
 		activity.searchHandler.removeMessages(0);
 		activity.resultListView.removeFooterView(activity.footerLayout);
-		activity.loading=false;
+		activity.isLoading=false;
 	}
 	
 }

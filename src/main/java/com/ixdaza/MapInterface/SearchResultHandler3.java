@@ -22,9 +22,9 @@ final class SearchResultHandler3 extends Handler {
 		// line.
 		AppState.searchResults = new ArrayList<SearchResult>();
 		if (AppState.mapLevel == 1)
-			SearchLineActivity.parseRouteSchemes(response);
+			SearchLineActivity.parseBusResult(response);
 		else if (AppState.mapLevel == 2)
-			SearchLineActivity.parseBusLine(response);
+			SearchLineActivity.parseDriveResult(response);
 		// The helper task starts only when the first result has items; otherwise the search panel
 		// closes.
 		if ( (AppState.searchResults.size() != 0) && (((SearchResult) AppState.searchResults.get(0)).getItems().size() != 0)) {

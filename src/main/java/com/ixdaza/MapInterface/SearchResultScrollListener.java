@@ -23,7 +23,7 @@ final class SearchResultScrollListener implements AbsListView.OnScrollListener {
 
 			} else {
 				System.out.println("正在加载。。。");
-				if (!activity.loading) {
+				if (!activity.isLoading) {
 					(new DataRefreshThread(this)).start();
 				}
 			}

@@ -1,6 +1,6 @@
 package com.ixdaza.MapInterface;
 
-import com.ixdaza.ToIxdaza.FileDownloader;
+import com.ixdaza.ToIxdaza.ZipDownloader;
 
 final class SendRequestThread extends Thread {
 
@@ -17,7 +17,7 @@ final class SendRequestThread extends Thread {
 		// Runs the download off the calling thread. An interrupt during the 100 ms pause is only
 		// logged.
 		try {
-			FileDownloader.downloadFile(request);
+			ZipDownloader.downloadFile(request);
 			Thread.sleep(100);
 
 		} catch (InterruptedException e1) {

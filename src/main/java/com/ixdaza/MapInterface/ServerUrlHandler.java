@@ -12,13 +12,13 @@ final class ServerUrlHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		// Codes 0 and 1 each select one of two service addresses. Any other code keeps the current
-		// serviceUrl.
+		// url.
 		switch (msg.what) {
 		case 0:
-			mapIndex.serviceUrl = "http://mapserver.example:8080/MapService";
+			mapIndex.url = "http://mapserver.example:8080/MapService";
 			break;
 		case 1:
-			mapIndex.serviceUrl = "http://mapmirror.example:8880/MapService";
+			mapIndex.url = "http://mapmirror.example:8880/MapService";
 		default:
 			break;
 		}

@@ -19,7 +19,7 @@ final class SwapStartEndClickListener implements View.OnClickListener {
 	 * location name and button text.
 	 */
 	public final void onClick(View v) {
-		MapOverlayLayout.overlayView.removeView(MapOverlayLayout.overlayView.popupView);
+		MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
 		mapIndex.mapView.removeView(MapOverlayLayout.nextButton);
 		mapIndex.mapView.removeView(MapOverlayLayout.prevButton);
 		AppState.isSearchOpen = false;

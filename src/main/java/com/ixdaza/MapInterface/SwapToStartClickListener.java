@@ -14,14 +14,14 @@ final class SwapToStartClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Shows the chooser first, then marks start as being chosen, stores the end text as endCity
-	 * and disables buttons.
+	 * Marks start as being chosen, stores the end text as endCity, disables buttons, then shows
+	 * the chooser.
 	 */
 	public final void onClick(View v) {
-		SearchLineActivity.access$200(activity).show();
 		SearchLineActivity.currentPoint = "START";
 		SearchLineActivity.middlePointLabel = "START";
 		AppState.endCity = SearchLineActivity.endPointText.getText().toString();
 		ViewHelper.setViewsEnabled(activity.buttonList, false);
+		SearchLineActivity.createButtonListDialog(activity).show();
 	}
 }

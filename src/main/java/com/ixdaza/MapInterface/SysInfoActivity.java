@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ixdaza.ToIxdaza.RequestBuilder;
 import com.ixdaza.helper.AppState;
-import com.ixdaza.util.MapCenterHelper;
+import com.ixdaza.helper.TileMath;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -98,7 +98,7 @@ public class SysInfoActivity extends Activity{
         try{
         // updateCenter runs before the coordinates are read. substring(0,12) throws when a value
         // has fewer than 12 characters, and the catch then shows an empty centre.
-        MapCenterHelper.updateCenter();
+        TileMath.updateCenter();
         zhongdianView.setText("中点："+String.valueOf(RequestBuilder.longitude).substring(0,12)+"，"+String.valueOf(RequestBuilder.latitude).substring(0,12));
         }catch(Exception ex){
         	ex.printStackTrace();
@@ -106,7 +106,7 @@ public class SysInfoActivity extends Activity{
         }
         suofangView.setText("缩放："+mapIndex.zoomLevel);
         // A lac of "-1" is shown as "null".
-        if(RequestBuilder.lac.equals("-1")){
+        if("-1".equals(RequestBuilder.lac)){
         	labsView.setText("位置区域码："+"null");
         }else labsView.setText("位置区域码："+RequestBuilder.lac);
         

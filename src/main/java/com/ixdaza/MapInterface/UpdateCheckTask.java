@@ -23,18 +23,18 @@ public final class UpdateCheckTask extends AsyncTask {
 	}
 
 	/**
-	 * retryCount picks the branch: 0 asks the user, 1 starts the download with progress, 2 reports
+	 * updateMode picks the branch: 0 asks the user, 1 starts the download with progress, 2 reports
 	 * already current.
 	 */
 	protected final void onPostExecute(Object result) {
 		mapIndex.lastUpdateTime = 0;
-		if (mapIndex.retryCount == 0)
+		if (mapIndex.updateMode == 0)
 			// 显示更新信息，让用户决定是否进行更新
 			new AlertDialog.Builder(mapIndex.instance).setTitle("更新提示")
 					.setMessage(mapIndex.updateNotes).setPositiveButton("更新",
 							new UpdateConfirmListener(this)).setNegativeButton(
 							"取消", new UpdateCancelListener(this)).show();
-		if (mapIndex.retryCount == 1) {
+		if (mapIndex.updateMode == 1) {
 			RequestBuilder builder = new RequestBuilder();
 			String xml = builder.buildRequest50();
 			ImageData update = new ImageData();
@@ -57,9 +57,9 @@ public final class UpdateCheckTask extends AsyncTask {
 			// cancel button is the exit.
 			progress = 0;
 			new ProgressThread(this).start();
-		} else if (mapIndex.retryCount == 2) {
+		} else if (mapIndex.updateMode == 2) {
 			// The toast shows only when the More screen is current.
-			if (AppState.currentActivityName.equals("MoreActivity"))
+			if (AppState.endAddress.equals("MoreActivity"))
 				Toast.makeText(mapIndex.instance, "已经是最新版本，无需更新",
 						Toast.LENGTH_SHORT).show();
 

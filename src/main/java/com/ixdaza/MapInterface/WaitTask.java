@@ -74,7 +74,7 @@ final class WaitTask extends AsyncTask<Object, Object, Object> {
 			}
 			return;
 		}
-		if (AppState.isTimedOut) {
+		if (AppState.isSearchOpen) {
 			ViewHelper.clearSearchFlags();
 			message = activity.getResources().getString(R.string.server_timeout);
 			msg = Message.obtain();

@@ -22,13 +22,13 @@ final class WapAuthThread extends Thread {
 			// Gives this thread a looper. loop() at the end blocks until it quits, which keeps the
 			// thread alive after NetClient.start().
 			Looper.prepare();
-			if (mapIndex.needsAuthDelay(this.mapActivity)) {
+			if (mapIndex.isApnPending(this.mapActivity)) {
 				// Waits 20 seconds first when needsAuthDelay says so.
 				Thread.sleep(20000L);
 			}
 
 			(new File("/sdcard/ixdaza/uu_wap_log.txt")).delete();
-			ChargeData.url = "http://gateway.example:8880/WapAuthorize?type=auth&partner=" + RequestBuilder.protocolVersion;
+			ChargeData.url = ChargeData.authUrl + RequestBuilder.protocolVersion;
 			ChargeData.step = ChargeStep.chargeGetUrl;
 			NetClient.start();
 			Looper.loop();

@@ -85,8 +85,8 @@ import java.util.Random;
 public class mapIndex extends Activity{
 
 	
-	public static LocationManager loc;  
-	public static String lp;
+	public static LocationManager locationManager;  
+	public static String locationProvider;
 	public static mapIndex instance;
 	private Uri prefer_apn_uri;
 	private Uri current_apn_uri;
@@ -96,17 +96,16 @@ public class mapIndex extends Activity{
 	private WifiManager wm;
 	private int newApnId;
 	private String apn_id;
-	MapWorker mapWorker;
-	public static double[] center_point = new double[2];
+	public static double[] centerCoords = new double[2];
 	/**
 	 * Zoom level passed to TileMath.getTileInfo; onCreate overwrites it with field 4 of
 	 * config.txt.
 	 */
-	public static int level = 17;// 放大级别
-	public static int rawLevel = 12;// 放大级别
-	public static int dispwidth = 0;// 设备宽度
-	public static int dispheight = 0;// 设备高度
-	public static int densityDpi = 0;
+	public static int zoomLevel = 17;// 放大级别
+	public static int currentZoom = 12;// 放大级别
+	public static int screenWidth = 0;// 设备宽度
+	public static int screenHeight = 0;// 设备高度
+	public static int screenDensityDpi = 0;
 
 	/**
 	 * 手机的信息封装成的对象
@@ -114,16 +113,16 @@ public class mapIndex extends Activity{
 	public static RequestBuilder deviceInfo = new RequestBuilder();
 	
 	private ServiceConnection con = new MapServiceConnection(this);
-	public static ProgressDialog pd;
+	public static ProgressDialog progressDialog;
 
 	/**
 	 * Default city code, also restored when config.txt cannot be parsed.
 	 */
-	public static String cityID = "310000"; // 城市ID
+	public static String cityCode = "310000"; // 城市ID
 	public static String oldCityIndex = "";
-	public static String cityname = "";
+	public static String cityName = "";
 	public static String keyword = "";
-	public static int cityindex = 0;
+	public static int cityIndex = 0;
 	
 	
 	public static MapOverlayLayout mapView = null;
@@ -134,39 +133,44 @@ public class mapIndex extends Activity{
 	public static String url = "http://mapserver.example:8880/MapService";
 	public static String updateNotes = "2.0\n\u66f4\u65b0\u5185\u5bb9\uff1a\n\n1\u3001\u5168\u5883\u8986\u76d6\uff1a\u62e5\u6709\u5168\u56fd31\u4e2a\u7701\u3001337\u4e2a\u5730\u7ea7\u5e02\u30012859\u4e2a\u53bf\u30013\u4e07\u591a\u4e2a\u9547\u7b49\uff0c\u4fdd\u8bc1\u4e86\u641c\u7d22\u6570\u636e\u7684\u5168\u56fd\u8986\u76d6\u3002\n\n2\u3001\u77e2\u91cf\u5730\u56fe\uff1a\u91c7\u7528\u77e2\u91cf\u5730\u56fe\u6280\u672f\uff0c\u5730\u56fe\u6570\u636e\u5c0f\uff0c\u52a0\u8f7d\u5feb\uff0c\u5b9e\u73b0\u65e0\u7ea7\u7f29\u653e\u65b0\u4f53\u9a8c\u3002\n\n3\u3001\u5b9a\u4f4d\u51c6\u786e\uff1a\u57fa\u7ad9\u3001GPS\u591a\u5143\u5b9a\u4f4d\u6280\u672f\uff0c\u51c6\u786e\u627e\u5230\u60a8\u7684\u6240\u5728\u4f4d\u7f6e\u3002\n\n4\u3001\u79bb\u7ebf\u5730\u56fe\uff1a\u53ef\u5206\u7701\u5e02\u4e0b\u8f7d\u79bb\u7ebf\u5730\u56fe\u5305\uff0c\u652f\u6301Wi-Fi\u76f4\u63a5\u4e0b\u8f7d\u548cPC\u5bfc\u5165\u4e24\u79cd\u65b9\u5f0f\u4e0b\u8f7d\u5b89\u88c5\u3002\n\n5\u3001\u4e13\u4e3aAndroid\u6253\u9020\uff1a\u878d\u5408Android\u7cfb\u7edf\u8bbe\u8ba1\u7406\u5ff5\uff0c\u8ba9\u7cfb\u7edf\u7684\u4f18\u52bf\u7279\u6027\u5728\u5730\u56fe\u4ea4\u4e92\u4e2d\u6dcb\u6f13\u53d1\u6325\u3002\n\n6\u3001\u4eba\u6027\u5316\u8bbe\u8ba1\u4f53\u9a8c\uff1a\u5c06\u6613\u61c2\u6613\u7528\u4f5c\u4e3a\u8bbe\u8ba1\u4e4b\u6838\u5fc3\u7406\u5ff5\uff0c\u7528\u597d\u7684\u8bbe\u8ba1\uff0c\u8ba9\u7528\u6237\u629b\u5f00\u8bf4\u660e\u4e66\u3002";
 
-	static MapDataTask fh;
+	static MapDataTask mapDataTask;
 	static int timecount = 5;
-	public static long lasttime = 0;//记录上次切换网络的时间
-	public static long updatetime = 0;//记录更新的时间
+	public static int updateMode;// 0提示更新 1强制下载 2已是最新
+	public static String newVersion = "";
+	public static int downloadState;
+	public static int doneState = 1;
+	SearchCallback pendingTask;
+	public static long lastCheckTime = 0;//记录上次切换网络的时间
+	public static long lastUpdateTime = 0;//记录更新的时间
 	
 	public static long cellCount = 0;
 	private static int jfCode = 0; //积分的代码
 
 	public static String lastQuery = "";
-	public static String cachedVesion = "";
+	public static String lastPromptVersion = "";
 	private static String cmdPartnerLast = "";
 	
 	private static ConnectivityManager cm;
 	private static String OPER;
 
-	public static boolean isExit = false;
+	public static boolean isOfflineMode = false;
 	private static int rechargeCheckCount = 0;
 
-	public static int totalMemorySize;
+	public static int memoryMb;
 	public static boolean isStarted = false;
 	// 处理计算地理信息
-	public static Handler notify_url = new ApkDownloadHandler();
-	public static Handler notify_cur_location = new BusStopHandler();
-	private static Handler logDayHandler = new RouteOverlayHandler();
-	public static Handler LocationChange = new PoiMarkerHandler();
-	public static Handler gpsChange = new MapPoiUpdateHandler();
+	public static Handler updateHandler = new ApkDownloadHandler();
+	public static Handler locationHandler = new BusStopHandler();
+	public static Handler gpsHandler = new RouteOverlayHandler();
+	public static Handler drawHandler = new PoiMarkerHandler();
+	public static Handler selectStationHandler = new MapPoiUpdateHandler();
 
 	private static Handler wap2wapHandler = new MapRefreshHandler();
-	public static Handler logHandler = new LocationMarkerHandler();
+	public static Handler loadHandler = new LocationMarkerHandler();
 	
-	public static Handler serviceHandler = new ResponseParseHandler();
+	public static Handler refreshHandler = new ResponseParseHandler();
 	private static Handler promat_update_handler = new DownloadTimeoutHandler();
-	public static Handler gps_notify_handler = new ServerUrlHandler();
+	public static Handler trackHandler = new ServerUrlHandler();
 	
 	public TelephonyManager mTelephonyManager = null;
 	
@@ -186,13 +190,13 @@ public class mapIndex extends Activity{
 	 * popup above it.
 	 */
 	public static void updatePoiOverlay() {
-		if (AppState.currentActivity.equals("FindActivity")
-				|| AppState.targetActivity.equals("SelectPoiActivity")) {
-			if (MapOverlayLayout.selectedPoi == null)
+		if (AppState.endAddress.equals("FindActivity")
+				|| AppState.startAddress.equals("SelectPoiActivity")) {
+			if (MapOverlayLayout.stationList == null)
 				return;
-			if (AppState.fromActivity.equals("FindActivity")
-					&& MapOverlayLayout.selectedPoi != null
-					&& AppState.targetActivity.equals("SelectPoiActivity"))
+			if (AppState.pathName.equals("FindActivity")
+					&& MapOverlayLayout.stationList != null
+					&& AppState.startAddress.equals("SelectPoiActivity"))
 				MapOverlayLayout.drawRouteMarkers();
 
 			Bitmap bt = BitmapFactory.decodeResource(instance.getResources(),
@@ -200,30 +204,30 @@ public class mapIndex extends Activity{
 
 			// The popup is detached here and is not re-added in this method; only its text,
 			// position and click listener are refreshed.
-			if (MapOverlayLayout.tileMapView
-					.indexOfChild(MapOverlayLayout.tileMapView.primaryLayer) != -1)
-				MapOverlayLayout.tileMapView
-						.removeView(MapOverlayLayout.tileMapView.primaryLayer);
-			if (MapOverlayLayout.tileMapView.locationOverlay.getIcon() != null) {
+			if (MapOverlayLayout.overlayTileView
+					.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1)
+				MapOverlayLayout.overlayTileView
+						.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
+			if (MapOverlayLayout.overlayTileView.locationOverlay.getIcon() != null) {
 				// The icon is removed before it is added back, so it is attached exactly once and
 				// becomes the last child.
-				MapOverlayLayout.tileMapView
-						.removeView(MapOverlayLayout.tileMapView.locationOverlay
+				MapOverlayLayout.overlayTileView
+						.removeView(MapOverlayLayout.overlayTileView.locationOverlay
 								.getIcon());
-				MapOverlayLayout.tileMapView.locationOverlay.getIcon()
+				MapOverlayLayout.overlayTileView.locationOverlay.getIcon()
 						.setImageBitmap(bt);
 
-				MapOverlayLayout.tileMapView
-						.addView(MapOverlayLayout.tileMapView.locationOverlay
+				MapOverlayLayout.overlayTileView
+						.addView(MapOverlayLayout.overlayTileView.locationOverlay
 								.getIcon());
 
-				MapOverlayLayout.tileMapView.primaryLayer.setText(MapOverlayLayout.tileMapView.locationOverlay.getLabel());
+				MapOverlayLayout.overlayTileView.primaryLayer.setText(MapOverlayLayout.overlayTileView.locationOverlay.getLabel());
 
 				// The result is used as tile column, tile row, and the fractional x and y offsets
 				// inside that tile.
-				double[] locationPoint = TileMath.getTileInfo(MapOverlayLayout.tileMapView.locationOverlay
-						.getLongitude(), MapOverlayLayout.tileMapView.locationOverlay
-						.getLatitude(), level);
+				double[] locationPoint = TileMath.getTileInfo(MapOverlayLayout.overlayTileView.locationOverlay
+						.getLongitude(), MapOverlayLayout.overlayTileView.locationOverlay
+						.getLatitude(), zoomLevel);
 
 				// This is the tile column counted from the view's first tile. With tileRadiusX 2,
 				// mapBounds[0] 100 and a point in tile 101, markerX = 2 - (100 - 101) = 3.
@@ -236,18 +240,18 @@ public class mapIndex extends Activity{
 				// width, and sits on top of the icon. With tileSize 256, markerX 3, offsetX 128,
 				// scale 1, icon width 40 and popupWidth 200, x = 896 - 5 - 100 = 791.
 				AbsoluteLayout.LayoutParams p = new AbsoluteLayout.LayoutParams(
-						MapOverlayLayout.tileMapView.primaryLayer.popupWidth,
-						MapOverlayLayout.tileMapView.primaryLayer.popupHeight,
+						MapOverlayLayout.overlayTileView.primaryLayer.tipWidth,
+						MapOverlayLayout.overlayTileView.primaryLayer.tipHeight,
 						(int) ((TileMapView.tileSize * markerX + offsetX) * TileMapView.scale)
-								- bt.getWidth() / 8 - MapOverlayLayout.tileMapView.primaryLayer.popupWidth / 2,
+								- bt.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2,
 						(int) ((offsetY + TileMapView.tileSize * markerY) * TileMapView.scale)
-								- bt.getHeight() - MapOverlayLayout.tileMapView.primaryLayer.popupHeight);
-				MapOverlayLayout.tileMapView.primaryLayer.setLayoutParams(p);
-				MapOverlayLayout.tileMapView.primaryLayer.setOnClickListener(new OpenPoiClickListener());
+								- bt.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
+				MapOverlayLayout.overlayTileView.primaryLayer.setLayoutParams(p);
+				MapOverlayLayout.overlayTileView.primaryLayer.setOnClickListener(new OpenPoiClickListener());
 				// An empty target screen means the placed overlay is not kept, and the whole map
 				// state is cleared.
-				if(AppState.targetActivity.equals("")){
-					AppState.clearMap();
+				if(AppState.startAddress.equals("")){
+					AppState.resetState();
 
 				}
 			}
@@ -292,8 +296,8 @@ public class mapIndex extends Activity{
 	 */
 	public static void updateLocation(Location l) {
 		if (l != null) {
-			MapOverlayLayout.locationCoords[0] = l.getLongitude();
-			MapOverlayLayout.locationCoords[1] = l.getLatitude();
+			MapOverlayLayout.currentCoords[0] = l.getLongitude();
+			MapOverlayLayout.currentCoords[1] = l.getLatitude();
 		}
 	}
 
@@ -415,9 +419,9 @@ public class mapIndex extends Activity{
 			if (c.split(",").length!=10) {
 				fileName.delete();
 
-				center_point = PlaceCache.getPlaceCoordinates(cityID);
-				c = "310000,0," + center_point[0] + ","
-						+ center_point[1] + "," + level + ",nodate"
+				centerCoords = PlaceCache.getPlaceCoordinates(cityCode);
+				c = "310000,0," + centerCoords[0] + ","
+						+ centerCoords[1] + "," + zoomLevel + ",nodate,0"
 						+ ","+"0cc"+",0"+",0";
 			}
 
@@ -432,12 +436,12 @@ public class mapIndex extends Activity{
 			if (array.length != 3) {
 				fileName.delete();
 				AppState.launchCount = 0;
-				AppState.flowSent = 0;
-				AppState.flowReceived = 0;
+				AppState.lineCount = 0;
+				AppState.stationCount = 0;
 			} else {
 				AppState.launchCount = Integer.parseInt(array[0]);
-				AppState.flowSent = Integer.parseInt(array[1]);
-				AppState.flowReceived = Integer.parseInt(array[2]);
+				AppState.lineCount = Integer.parseInt(array[1]);
+				AppState.stationCount = Integer.parseInt(array[2]);
 			}
 
 		} catch (Exception e) {
@@ -469,7 +473,7 @@ public class mapIndex extends Activity{
 			byte[] c = new byte[len];
 			System.arraycopy(b, 0, c, 0, len);
 			String[] proArr = new String(c, "UTF-8").split("\\^");
-			AppState.provinceList = new ArrayList<StopGroup>();
+			AppState.historyItems = new ArrayList<StopGroup>();
 			System.out.println("proArr.length====" + proArr.length);
 			for (int i = 0; i < proArr.length; i++) {
 				String[] cityArr = proArr[i].split("\\@");
@@ -504,7 +508,7 @@ public class mapIndex extends Activity{
 
 				pro.setStops(cityList);
 
-				AppState.provinceList.add(pro);
+				AppState.historyItems.add(pro);
 			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
@@ -692,9 +696,9 @@ public class mapIndex extends Activity{
 			String content;
 			w = new FileWriter(fileName);
 			
-			System.out.println("citycode="+cityID);
-			content = cityID + "," + cityindex + "," + center_point[0] + ","
-					+ center_point[1] + "," + level + "," + c_date + ","
+			System.out.println("citycode="+cityCode);
+			content = cityCode + "," + cityIndex + "," + centerCoords[0] + ","
+					+ centerCoords[1] + "," + zoomLevel + "," + c_date + ","
 					+ RequestBuilder.cellInfo +","+AppState.dataVersion+"," + cellCount + ","+jfCode;
 
 			w.write(content);
@@ -705,7 +709,7 @@ public class mapIndex extends Activity{
 			w = new FileWriter(fileName);
 			// launchCount grows on every save, not on every launch.
 			AppState.launchCount=AppState.launchCount + 1;
-			content = AppState.launchCount + "," + AppState.flowSent + "," + AppState.flowReceived ;
+			content = AppState.launchCount + "," + AppState.lineCount + "," + AppState.stationCount ;
 			w.write(content);
 			w.flush();
 			w.close();
@@ -716,9 +720,9 @@ public class mapIndex extends Activity{
 			// A track is appended only while tracking, when the buffer is longer than 20
 			// characters and has at least three '|' segments. It ends with a timestamp and a
 			// comma.
-			if(MapOverlayLayout.isTracking && AppState.trackBuffer != null && AppState.trackBuffer.toString().length() > 20)
+			if(MapOverlayLayout.locationEnabled && AppState.logBuffer != null && AppState.logBuffer.toString().length() > 20)
 			{
-				String oString = AppState.trackBuffer.toString();
+				String oString = AppState.logBuffer.toString();
 				if(oString.split("\\|").length>=3)
 				{
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -755,66 +759,66 @@ public class mapIndex extends Activity{
 		super.onConfigurationChanged(newConfig);
 
 		Display display = this.getWindowManager().getDefaultDisplay();
-		dispwidth = display.getWidth(); // 取屏幕宽
-		dispheight = display.getHeight(); // 取屏幕高
+		screenWidth = display.getWidth(); // 取屏幕宽
+		screenHeight = display.getHeight(); // 取屏幕高
 		int padding = Integer.parseInt(this.getResources().getString(R.string.img_padding));
 		// Padding is taken off both the top and the bottom. For example, img_padding 10 on a 480
 		// px display gives 460. The img_padding string must parse as an int.
-		dispheight -= (2 * padding);
+		screenHeight -= (2 * padding);
 		// The location overlay is saved before the teardown and reattached to the rebuilt tile
 		// view afterwards.
-		StationInfo stationoverlay = MapOverlayLayout.tileMapView.locationOverlay;
+		StationInfo stationoverlay = MapOverlayLayout.overlayTileView.locationOverlay;
 
 		boolean hasPrimaryLayer = false;
 		boolean hasAltTileSource = false;
-		if (MapOverlayLayout.tileMapView
-				.indexOfChild(MapOverlayLayout.tileMapView.secondaryLayer) != -1)
+		if (MapOverlayLayout.overlayTileView
+				.indexOfChild(MapOverlayLayout.overlayTileView.secondaryLayer) != -1)
 			hasPrimaryLayer = true;
-		if (MapOverlayLayout.tileMapView
-				.indexOfChild(MapOverlayLayout.tileMapView.primaryLayer) != -1)
+		if (MapOverlayLayout.overlayTileView
+				.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1)
 			hasPrimaryLayer = true;
-		if (MapOverlayLayout.tileMapView
-				.indexOfChild(MapOverlayLayout.tileMapView.altTileSource) != -1)
+		if (MapOverlayLayout.overlayTileView
+				.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1)
 			hasAltTileSource = true;
 
-		MapOverlayLayout.tileMapView.removeAllViews();
+		MapOverlayLayout.overlayTileView.removeAllViews();
 
 		MapOverlayLayout.mapView.removeAllViews();
 		mapView = new MapOverlayLayout(this, MapOverlayLayout.mapBounds);
 		setContentView(mapView);
 
-		MapOverlayLayout.tileMapView.locationOverlay = stationoverlay;
+		MapOverlayLayout.overlayTileView.locationOverlay = stationoverlay;
 
 		MapOverlayLayout.drawSelectedMarker();
-		if (AppState.fromActivity
-				.equals(AppConstants.POI_RESULT)
-				&& MapOverlayLayout.selectedPoi != null) {
+		if (AppState.startName
+				.equals(AppConstants.searchAction)
+				&& MapOverlayLayout.stationList != null) {
 			MapOverlayLayout.drawRouteMarkers();
 			
-			if (mapView.indexOfChild(mapView.overlayView) == -1) {
-				mapView.addView(mapView.overlayView);
+			if (mapView.indexOfChild(mapView.listButton) == -1) {
+				mapView.addView(mapView.listButton);
 			}
 
 			Bitmap bt = BitmapFactory.decodeResource(instance.getResources(),R.drawable.poi);
 
-			if (MapOverlayLayout.tileMapView
-					.indexOfChild(MapOverlayLayout.tileMapView.primaryLayer) != -1)
-				MapOverlayLayout.tileMapView
-						.removeView(MapOverlayLayout.tileMapView.primaryLayer);
-			if (MapOverlayLayout.tileMapView.locationOverlay.getIcon() != null) {
-				MapOverlayLayout.tileMapView
-						.removeView(MapOverlayLayout.tileMapView.locationOverlay
+			if (MapOverlayLayout.overlayTileView
+					.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1)
+				MapOverlayLayout.overlayTileView
+						.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
+			if (MapOverlayLayout.overlayTileView.locationOverlay.getIcon() != null) {
+				MapOverlayLayout.overlayTileView
+						.removeView(MapOverlayLayout.overlayTileView.locationOverlay
 								.getIcon());
-				MapOverlayLayout.tileMapView.locationOverlay.getIcon()
+				MapOverlayLayout.overlayTileView.locationOverlay.getIcon()
 						.setImageBitmap(bt);
-				MapOverlayLayout.tileMapView
-						.addView(MapOverlayLayout.tileMapView.locationOverlay
+				MapOverlayLayout.overlayTileView
+						.addView(MapOverlayLayout.overlayTileView.locationOverlay
 								.getIcon());
-				MapOverlayLayout.tileMapView.primaryLayer.setText(MapOverlayLayout.tileMapView.locationOverlay.getLabel());
+				MapOverlayLayout.overlayTileView.primaryLayer.setText(MapOverlayLayout.overlayTileView.locationOverlay.getLabel());
 
-				double[] locationPoint = TileMath.getTileInfo(MapOverlayLayout.tileMapView.locationOverlay
-						.getLongitude(), MapOverlayLayout.tileMapView.locationOverlay
-						.getLatitude(), level);
+				double[] locationPoint = TileMath.getTileInfo(MapOverlayLayout.overlayTileView.locationOverlay
+						.getLongitude(), MapOverlayLayout.overlayTileView.locationOverlay
+						.getLatitude(), zoomLevel);
 
 				int markerX = (TileMapView.tileRadiusX - ((int) MapOverlayLayout.mapBounds[0] - (int) locationPoint[0]));
 				int markerY = (TileMapView.tileRadiusY - ((int) MapOverlayLayout.mapBounds[1] - (int) locationPoint[1]));
@@ -822,87 +826,87 @@ public class mapIndex extends Activity{
 				int offsetY = (int) (locationPoint[3] * TileMapView.tileSize);
 
 				AbsoluteLayout.LayoutParams p = new AbsoluteLayout.LayoutParams(
-						MapOverlayLayout.tileMapView.primaryLayer.popupWidth,
-						MapOverlayLayout.tileMapView.primaryLayer.popupHeight,
+						MapOverlayLayout.overlayTileView.primaryLayer.tipWidth,
+						MapOverlayLayout.overlayTileView.primaryLayer.tipHeight,
 						(int) ((TileMapView.tileSize * markerX + offsetX) * TileMapView.scale)
-								- bt.getWidth() / 8 - MapOverlayLayout.tileMapView.primaryLayer.popupWidth / 2,
+								- bt.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2,
 						(int) ((offsetY + TileMapView.tileSize * markerY) * TileMapView.scale)
-								- bt.getHeight() - MapOverlayLayout.tileMapView.primaryLayer.popupHeight);
-				MapOverlayLayout.tileMapView.primaryLayer.setLayoutParams(p);
-				MapOverlayLayout.tileMapView.primaryLayer.setOnClickListener(new OpenPoiButtonClickListener(this));
+								- bt.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
+				MapOverlayLayout.overlayTileView.primaryLayer.setLayoutParams(p);
+				MapOverlayLayout.overlayTileView.primaryLayer.setOnClickListener(new OpenPoiButtonClickListener(this));
 
 				if (hasPrimaryLayer)
-					MapOverlayLayout.tileMapView
-							.addView(MapOverlayLayout.tileMapView.primaryLayer);
+					MapOverlayLayout.overlayTileView
+							.addView(MapOverlayLayout.overlayTileView.primaryLayer);
 			}
 			// An empty target screen leaves the tile view without any children after this block.
-			if(AppState.targetActivity.equals("")){
+			if(AppState.startAddress.equals("")){
 				
-				MapOverlayLayout.tileMapView.removeAllViews();
+				MapOverlayLayout.overlayTileView.removeAllViews();
 
 			}
 		}
 		if (AppState.maskState.equals(AppConstants.MASK_SHOW)) {
-			if (mapView.indexOfChild(mapView.maskView) == -1) {
-				mapView.addView(mapView.maskView);
-				mapView.maskView.setBackgroundDrawable(this.getResources()
+			if (mapView.indexOfChild(mapView.overlayText) == -1) {
+				mapView.addView(mapView.overlayText);
+				mapView.overlayText.setBackgroundDrawable(this.getResources()
 						.getDrawable(R.drawable.transparent_50));
 			}
 		}
 		if("".equals(AppState.maskState)){
-			if (mapView.indexOfChild(mapView.maskView) != -1) {
-				mapView.removeView(mapView.maskView);
+			if (mapView.indexOfChild(mapView.overlayText) != -1) {
+				mapView.removeView(mapView.overlayText);
 			}
 		}
-		if (AppState.fromActivity
-				.equals(AppConstants.BUS_ROUTE)
-				&& AppState.routeResults != null && AppState.routeResults.size() > 0) {
-			if (mapView.indexOfChild(mapView.overlayView) == -1)
-				mapView.addView(mapView.overlayView);
+		if (AppState.startName
+				.equals(AppConstants.viewLineAction)
+				&& MapOverlayLayout.stationList != null && MapOverlayLayout.stationList.size() > 0) {
+			if (mapView.indexOfChild(mapView.listButton) == -1)
+				mapView.addView(mapView.listButton);
 
 			if (mapView.indexOfChild(MapOverlayLayout.nextButton) == -1
-					&& AppState.routeType.equals(AppConstants.BUS_ROUTE)) {
+					&& AppState.mapLevel == 1) {
 				mapView.addView(MapOverlayLayout.nextButton);
 				mapView.addView(MapOverlayLayout.prevButton);
 				MapOverlayLayout.busOverlay = new RouteOverlayView(this);
 				AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
 						TileMapView.viewWidth, TileMapView.viewHeight, 0, 0);
-				if (MapOverlayLayout.tileMapView.locationOverlay.getLabel() != null) {
-					if (MapOverlayLayout.selectedPoi != null) {
-						MapOverlayLayout.tileMapView.removeAllViews();
+				if (MapOverlayLayout.overlayTileView.locationOverlay.getLabel() != null) {
+					if (MapOverlayLayout.stationList != null) {
+						MapOverlayLayout.overlayTileView.removeAllViews();
 						MapOverlayLayout.busOverlay.setLayoutParams(params);
-						MapOverlayLayout.tileMapView
+						MapOverlayLayout.overlayTileView
 								.addView(MapOverlayLayout.busOverlay);
-						MapOverlayLayout.tileMapView.secondaryLayer
-								.setText(MapOverlayLayout.tileMapView.locationOverlay
+						MapOverlayLayout.overlayTileView.secondaryLayer
+								.setText(MapOverlayLayout.overlayTileView.locationOverlay
 										.getLabel());
 						MapOverlayLayout.drawBusRoute();
 					}
 				}
 			} else
-				MapOverlayLayout.tileMapView.removeAllViews();
+				MapOverlayLayout.overlayTileView.removeAllViews();
 		}
-		if (AppState.targetActivity
+		if (AppState.startAddress
 				.equals("FavoriteActivity")) {
-			if (MapOverlayLayout.selectedPoi != null) {
-				if (AppState.lastActivity.equals("FavoriteActivity")
-						&& mapView.indexOfChild(mapView.overlayView) != -1) {
+			if (MapOverlayLayout.stationList != null) {
+				if (AppState.endAddress.equals("FavoriteActivity")
+						&& mapView.indexOfChild(mapView.listButton) != -1) {
 
-					mapView.removeView(mapView.overlayView);
+					mapView.removeView(mapView.listButton);
 				}
-				if (AppState.targetActivity.equals("FavoriteActivity")
-						&& MapOverlayLayout.tileMapView.locationOverlay.getIcon() != null) {
-					MapOverlayLayout.tileMapView.removeAllViews();
+				if (AppState.startAddress.equals("FavoriteActivity")
+						&& MapOverlayLayout.overlayTileView.locationOverlay.getIcon() != null) {
+					MapOverlayLayout.overlayTileView.removeAllViews();
 
 					Bitmap bt = BitmapFactory.decodeResource(instance
 							.getResources(), R.drawable.poi);
-					ImageView iv = MapOverlayLayout.tileMapView.locationOverlay
+					ImageView iv = MapOverlayLayout.overlayTileView.locationOverlay
 							.getIcon();
-					MapOverlayLayout.tileMapView.addView(iv);
+					MapOverlayLayout.overlayTileView.addView(iv);
 
 					double[] locationPoint = TileMath.getTileInfo(
-							MapOverlayLayout.tileMapView.locationOverlay.getLongitude(),
-							MapOverlayLayout.tileMapView.locationOverlay.getLatitude(), level);
+							MapOverlayLayout.overlayTileView.locationOverlay.getLongitude(),
+							MapOverlayLayout.overlayTileView.locationOverlay.getLatitude(), zoomLevel);
 
 					int markerx = (TileMapView.tileRadiusX - ((int) MapOverlayLayout.mapBounds[0] - (int) locationPoint[0]));
 					int markery = (TileMapView.tileRadiusY - ((int) MapOverlayLayout.mapBounds[1] - (int) locationPoint[1]));
@@ -918,44 +922,44 @@ public class mapIndex extends Activity{
 
 					iv.setLayoutParams(plocation);
 
-					if (MapOverlayLayout.tileMapView.locationOverlay.getLabel() != null)
-						MapOverlayLayout.tileMapView.primaryLayer
-								.setText(MapOverlayLayout.tileMapView.locationOverlay.getLabel());
+					if (MapOverlayLayout.overlayTileView.locationOverlay.getLabel() != null)
+						MapOverlayLayout.overlayTileView.primaryLayer
+								.setText(MapOverlayLayout.overlayTileView.locationOverlay.getLabel());
 
 					AbsoluteLayout.LayoutParams p = new AbsoluteLayout.LayoutParams(
-							MapOverlayLayout.tileMapView.primaryLayer.popupWidth,
-							MapOverlayLayout.tileMapView.primaryLayer.popupHeight,
+							MapOverlayLayout.overlayTileView.primaryLayer.tipWidth,
+							MapOverlayLayout.overlayTileView.primaryLayer.tipHeight,
 							(int) ((TileMapView.tileSize * markerx + markerOffsetX) * TileMapView.scale)
-									- bt.getWidth() / 8 - MapOverlayLayout.tileMapView.primaryLayer.popupWidth / 2,
+									- bt.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2,
 							(int) ((markerOffsetY + TileMapView.tileSize * markery) * TileMapView.scale)
-									- bt.getHeight() - MapOverlayLayout.tileMapView.primaryLayer.popupHeight);
-					MapOverlayLayout.tileMapView.primaryLayer.setLayoutParams(p);
-					MapOverlayLayout.tileMapView
-							.addView(MapOverlayLayout.tileMapView.primaryLayer);
-					MapOverlayLayout.tileMapView.primaryLayer
+									- bt.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
+					MapOverlayLayout.overlayTileView.primaryLayer.setLayoutParams(p);
+					MapOverlayLayout.overlayTileView
+							.addView(MapOverlayLayout.overlayTileView.primaryLayer);
+					MapOverlayLayout.overlayTileView.primaryLayer
 							.setOnClickListener(new OpenPoiFromMapClickListener(this));
 
 				}
 			}
 		}
 	
-		// The located-point marker uses the located point plus the location offsets, not the
+		// The located-point marker uses the located point (already corrected), not the
 		// selected POI.
-		if ((AppState.fromActivity
-				.equals(AppConstants.MY_LOCATION)
-				|| AppState.fromActivity
-						.equals(AppConstants.NEARBY_SEARCH) || AppState.showLocated) &&
-				AppState.locatedStation.getPlaceName() != null) {
+		if ((AppState.startName
+				.equals(AppConstants.locateAction)
+				|| AppState.startName
+						.equals(AppConstants.findAction) || AppState.hasLocation) &&
+				AppState.busLines.getAddress() != null) {
 
 			Bitmap bt = BitmapFactory.decodeResource(instance.getResources(),
 					R.drawable.locpoi2);
-			MapOverlayLayout.tileMapView.mapImage = new ImageView(MapOverlayLayout.tileMapView.getContext());
-			MapOverlayLayout.tileMapView.mapImage.setImageBitmap(bt);
-			MapOverlayLayout.tileMapView.addView(MapOverlayLayout.tileMapView.mapImage);
+			MapOverlayLayout.overlayTileView.mapImage = new ImageView(MapOverlayLayout.overlayTileView.getContext());
+			MapOverlayLayout.overlayTileView.mapImage.setImageBitmap(bt);
+			MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.mapImage);
 
 			double[] locationPoint = TileMath.getTileInfo(
-					MapOverlayLayout.locatedPoint[0] + MapOverlayLayout.locationOffsetX,
-					MapOverlayLayout.locatedPoint[1] + MapOverlayLayout.locationOffsetY, level);
+					MapOverlayLayout.currentCoords[0],
+					MapOverlayLayout.currentCoords[1], zoomLevel);
 
 			int markerX = (TileMapView.tileRadiusX - ((int) MapOverlayLayout.mapBounds[0] - (int) locationPoint[0]));
 			int markerY = (TileMapView.tileRadiusY - ((int) MapOverlayLayout.mapBounds[1] - (int) locationPoint[1]));
@@ -971,30 +975,30 @@ public class mapIndex extends Activity{
 					(int) ((offsetY + TileMapView.tileSize * markerY) * TileMapView.scale)
 							- bt2.getHeight());
 
-			MapOverlayLayout.tileMapView.mapImage.setLayoutParams(p);
-			MapOverlayLayout.tileMapView.altTileSource = new TipView(MapOverlayLayout.context);
+			MapOverlayLayout.overlayTileView.mapImage.setLayoutParams(p);
+			MapOverlayLayout.overlayTileView.altTileSource = new TipView(MapOverlayLayout.context);
 
-			if (AppState.locatedStation.getTitle() != null) {
-				MapOverlayLayout.tileMapView.satelliteLayer.setText(AppState.locatedStation.getTitle());
-				MapOverlayLayout.tileMapView.altTileSource.setTip(AppState.locatedStation.getTitle());
+			if (AppState.busLines.getName() != null) {
+				MapOverlayLayout.overlayTileView.satelliteLayer.setText(AppState.busLines.getName());
+				MapOverlayLayout.overlayTileView.altTileSource.refreshTip(AppState.busLines.getName());
 			}
-			if (!(MapOverlayLayout.pendingAddress == null || MapOverlayLayout.pendingAddress.equals(""))) {
-				MapOverlayLayout.tileMapView.altTileSource.setTip(MapOverlayLayout.pendingAddress);
+			if (!(MapOverlayLayout.addressText == null || MapOverlayLayout.addressText.equals(""))) {
+				MapOverlayLayout.overlayTileView.altTileSource.refreshTip(MapOverlayLayout.addressText);
 			}
 
 			// The tip is placed over the centre tile and the located point's in-tile offset, not
 			// over markerX and markerY.
-			p = new AbsoluteLayout.LayoutParams(MapOverlayLayout.tileMapView.altTileSource.popupWidth,
-					MapOverlayLayout.tileMapView.altTileSource.popupHeight,
+			p = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.altTileSource.width,
+					MapOverlayLayout.overlayTileView.altTileSource.height,
 					(int) ((offsetX + TileMapView.tileSize * TileMapView.tileRadiusX) * TileMapView.scale)
-							- MapOverlayLayout.tileMapView.altTileSource.popupWidth / 2 - bt.getWidth() / 8,
+							- MapOverlayLayout.overlayTileView.altTileSource.width / 2 - bt.getWidth() / 8,
 					(int) ((offsetY + TileMapView.tileSize * TileMapView.tileRadiusY) * TileMapView.scale)
-							- bt.getHeight() - MapOverlayLayout.tileMapView.altTileSource.popupHeight);
-			MapOverlayLayout.tileMapView.altTileSource.setLayoutParams(p);
+							- bt.getHeight() - MapOverlayLayout.overlayTileView.altTileSource.height);
+			MapOverlayLayout.overlayTileView.altTileSource.setLayoutParams(p);
 			// The tip is re-added only if it was attached before the rebuild.
 			if (hasAltTileSource)
-				MapOverlayLayout.tileMapView
-						.addView(MapOverlayLayout.tileMapView.altTileSource);
+				MapOverlayLayout.overlayTileView
+						.addView(MapOverlayLayout.overlayTileView.altTileSource);
 
 		}
 		
@@ -1028,7 +1032,7 @@ public class mapIndex extends Activity{
 
 		cm = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
 
-		totalMemorySize = (int) (getTotalMemorySize() / 1024 / 1024);
+		memoryMb = (int) (getTotalMemorySize() / 1024 / 1024);
 
 		Environment.getExternalStorageDirectory();
 
@@ -1038,15 +1042,15 @@ public class mapIndex extends Activity{
 		c_date = formatter.format(curDate);
 
 		Display display = this.getWindowManager().getDefaultDisplay();
-		dispwidth = display.getWidth(); // 取屏幕宽
-		dispheight = display.getHeight(); // 取屏幕高
-		String widthheight = dispwidth + "-" + dispheight;
+		screenWidth = display.getWidth(); // 取屏幕宽
+		screenHeight = display.getHeight(); // 取屏幕高
+		String widthheight = screenWidth + "-" + screenHeight;
 		
 		
 		try {
 			// The screen-size map is keyed as "width-height". A missing or empty entry falls back
 			// to grade "0".
-			RequestBuilder.screenGrade = AppConstants.screenSizeMap.get(widthheight);
+			RequestBuilder.screenGrade = (String) AppConstants.screenSizeMap.get(widthheight);
 			
 			if (RequestBuilder.screenGrade == null || RequestBuilder.screenGrade.equals(""))
 				RequestBuilder.screenGrade = "0";
@@ -1059,30 +1063,30 @@ public class mapIndex extends Activity{
 			AppState.textSize = 16;
 		}
 		int padding = Integer.parseInt(this.getResources().getString(R.string.img_padding));
-		dispheight -= (2 * padding);
+		screenHeight -= (2 * padding);
 		DisplayMetrics dml = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dml);
-		densityDpi = dml.densityDpi;
+		screenDensityDpi = dml.densityDpi;
 
 		// Font size by density: up to 120 dpi gives 14, 121–240 gives 18, and above 240 gives 24.
-		if(densityDpi <= 120 ){
+		if(screenDensityDpi <= 120 ){
 			TileRenderer.fontSize = 14;
-		}else if(densityDpi > 120 && densityDpi <= 160 ){
+		}else if(screenDensityDpi > 120 && screenDensityDpi <= 160 ){
 			TileRenderer.fontSize = 18;
-		}else if(densityDpi > 160 && densityDpi <= 240 ){
+		}else if(screenDensityDpi > 160 && screenDensityDpi <= 240 ){
 			TileRenderer.fontSize = 18;
-		}else if(densityDpi > 240 && densityDpi <= 320 ){
+		}else if(screenDensityDpi > 240 && screenDensityDpi <= 320 ){
 			TileRenderer.fontSize = 24;
-		}else if(densityDpi > 320 ){
+		}else if(screenDensityDpi > 320 ){
 			TileRenderer.fontSize = 24;
 		}
 
 		loadCityInfos();
 
 		try {
-			AppState.configReader = new ConfigReader(this);
-			AppState.configProperties.load(mapIndex.this.getResources().openRawResource(R.raw.config));
-			String pre = AppState.configProperties.getProperty("soft.version.code");
+			AppState.config = new ConfigReader(this);
+			AppState.settings.load(mapIndex.this.getResources().openRawResource(R.raw.config));
+			String pre = AppState.settings.getProperty("soft.version.code");
 			// soft.version.code must exist and contain a '.', because the catches here do not
 			// cover either case. For example, "2.0" gives userId "2".
 			RequestBuilder.userId = pre.substring(0, pre.indexOf("."));
@@ -1095,7 +1099,7 @@ public class mapIndex extends Activity{
 
 		
 		new Random();
-		RequestBuilder.searchKeyword = cityID;
+		RequestBuilder.searchKeyword = cityCode;
 		RequestBuilder.cityName = "A";
 		RequestBuilder.imei = Build.VERSION.SDK;
 
@@ -1103,7 +1107,7 @@ public class mapIndex extends Activity{
 				.getSystemService(TELEPHONY_SERVICE);
 		OPER = mTelephonyManager.getSimOperator();
 
-		mTelephonyManager.listen(new DataConnectionListener(this),
+		mTelephonyManager.listen(new DataConnectionStateListener(this),
 				PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 		// 判断sim卡是否就绪
 		if (mTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
@@ -1134,35 +1138,35 @@ public class mapIndex extends Activity{
 			try {
 				String[] str = config.split(",");
 				// 读取config.txt各个参数值并赋值。
-				cityID = str[0];
-				cityindex = Integer.parseInt(str[1]);
-				center_point[0] = Double.parseDouble(str[2]);
-				center_point[1] = Double.parseDouble(str[3]);
-				level = Integer.parseInt(str[4]);
+				cityCode = str[0];
+				cityIndex = Integer.parseInt(str[1]);
+				centerCoords[0] = Double.parseDouble(str[2]);
+				centerCoords[1] = Double.parseDouble(str[3]);
+				zoomLevel = Integer.parseInt(str[4]);
 				l_date = str[5];
 				t_times = str[6];
 				AppState.savedDataVersion = str[7]; 
 				cellCount = Long.parseLong(str[8]);
 				jfCode = Integer.parseInt(str[9]);
 			} catch (Exception e) {
-				cityID = "310000";
-				cityindex = 0;
+				cityCode = "310000";
+				cityIndex = 0;
 				l_date = "nodate";
 				t_times = "1";
 			}
 		}
-		if (center_point[0] == 0 || center_point[1] == 1) {
+		if (centerCoords[0] == 0 || centerCoords[1] == 1) {
 			// 默认为上海市中心
-			center_point[0] = 121.473385;
-			center_point[1] = 31.230188;
+			centerCoords[0] = 121.473385;
+			centerCoords[1] = 31.230188;
 		}
-		oldCityIndex = cityID;
-		cityname = PlaceCache.getPlaceName(cityID);
+		oldCityIndex = cityCode;
+		cityName = PlaceCache.getPlaceName(cityCode);
 
 		/**
 		 * 计算地图边界
 		 */
-		mercators = TileMath.getTileInfo(center_point[0],center_point[1], level);
+		mercators = TileMath.getTileInfo(centerCoords[0],centerCoords[1], zoomLevel);
 		mapView = new MapOverlayLayout(this, mercators);
 		setContentView(mapView);
 
@@ -1190,7 +1194,7 @@ public class mapIndex extends Activity{
 			e.printStackTrace();
 		}
 		
-		new Thread(new StorageFullHandlerRunnable(this)).start();
+		new Thread(new ZipExtractRunnable(this)).start();
 		isStarted = true;
 
 		// If the saved data version differs, /sdcard/ixdaza is wiped except the gps and jz
@@ -1198,6 +1202,7 @@ public class mapIndex extends Activity{
 		if (!AppState.savedDataVersion.equals(AppState.dataVersion) && !AppState.savedDataVersion.equals("0cc") ){
 			deleteDirectory("/sdcard/ixdaza/");
 		}
+		boolean firstLaunch = AppState.launchCount == 0;
 		// Runs once per calendar day, whenever the saved date differs from today. It removes a
 		// stored apk of at least 1661952 bytes, saves the config so today's date is stamped, and
 		// sends request 51.
@@ -1210,14 +1215,14 @@ public class mapIndex extends Activity{
 
 			saveConfigAndFlow();
 			String content = new RequestBuilder().buildRequest51();
-			new ImageData().tag = "##51";
+			new ImageData().name = "##51";
 			long timestamp = System.currentTimeMillis();
 			ResponseReceiverThread resReceiverThread = new ResponseReceiverThread();
 			resReceiverThread.startRequest(timestamp + "", content);
 		}
-		fh = new MapDataTask();
-		// The update-notes dialog appears only while launchCount is still 0 at this point.
-		if (AppState.launchCount == 0) {
+		mapDataTask = new MapDataTask();
+		// The update-notes dialog appears only when launchCount was 0 before today's save.
+		if (firstLaunch) {
 			new AlertDialog.Builder(instance)
 					.setTitle("新版功能")
 					.setMessage(updateNotes)
@@ -1283,7 +1288,7 @@ public class mapIndex extends Activity{
 		// Item ids depend on memory. At 200 MB or more, ids 3, 4 and 5 are offline maps, share and
 		// more. Below that, 3 is share, 4 is more and 5 is an empty placeholder.
 		// onOptionsItemSelected must branch on the same threshold.
-		if (totalMemorySize >= 200) {
+		if (memoryMb >= 200) {
 			menu.add(Menu.NONE, 3, Menu.NONE, "离线地图").setIcon(
 					getResources().getDrawable(R.drawable.lx_download));
 			menu.add(Menu.NONE, 4, Menu.NONE, "软件共享").setIcon(
@@ -1316,12 +1321,12 @@ public class mapIndex extends Activity{
 			MapOverlayLayout.clearSelection();
 			MapOverlayLayout.isSatelliteMode = false;
 			Intent intent = new Intent(this, ChangeCityActivity.class);
-			intent.putExtra("index", cityindex);
+			intent.putExtra("index", cityIndex);
 			startActivity(intent);
 			return true;
 		case (1):
 			MapOverlayLayout.isSatelliteMode = false;
-			AppState.clearMap();
+			AppState.resetState();
 
 			return true;
 		case (2):
@@ -1331,7 +1336,7 @@ public class mapIndex extends Activity{
 
 			return true;
 		case (3): {
-			if (totalMemorySize >= 200) {
+			if (memoryMb >= 200) {
 				MapOverlayLayout.clearSelection();
 				MapOverlayLayout.isSatelliteMode = false;
 				startActivity(new Intent(this, DownLoadActivity.class));
@@ -1348,7 +1353,7 @@ public class mapIndex extends Activity{
 			return true;
 		}
 		case (4):
-			if (totalMemorySize >= 200) {
+			if (memoryMb >= 200) {
 				Intent itt = new Intent(
 						Intent.ACTION_SEND);
 				itt.setType("text/plain");
@@ -1363,7 +1368,7 @@ public class mapIndex extends Activity{
 			return true;
 		case (5):
 
-			if (totalMemorySize >= 200) {
+			if (memoryMb >= 200) {
 				MapOverlayLayout.isSatelliteMode = false;
 
 				startActivity(new Intent(this, MoreActivity.class));
@@ -1394,13 +1399,13 @@ public class mapIndex extends Activity{
 			msg.obj = "down";
 			// handleMessage is called directly, so the zoom runs at once on this thread instead of
 			// being queued.
-			MapOverlayLayout.zoomKeyHandler.handleMessage(msg);
+			MapOverlayLayout.zoomHandler.handleMessage(msg);
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			// 放大地图
 			Message msg = Message.obtain();
 			msg.obj = "up";
-			MapOverlayLayout.zoomKeyHandler.handleMessage(msg);
+			MapOverlayLayout.zoomHandler.handleMessage(msg);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -1409,7 +1414,7 @@ public class mapIndex extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AppState.pickPointMode = false;
+		AppState.isLocated = false;
 	}
 
 	/**
@@ -1419,41 +1424,41 @@ public class mapIndex extends Activity{
 	protected void onResume() {
 		super.onResume();
 		if (mapView != null) {
-			if (mapView.indexOfChild(mapView.maskView) != -1)
-				mapView.removeView(mapView.maskView);
+			if (mapView.indexOfChild(mapView.overlayText) != -1)
+				mapView.removeView(mapView.overlayText);
 
-			if (!AppState.fromActivity
-					.equals(AppConstants.ROUTE_TO)
-					&& !AppState.fromActivity
-							.equals(AppConstants.ROUTE_FROM)) {
+			if (!AppState.startName
+					.equals(AppConstants.pathLineAction)
+					&& !AppState.startName
+							.equals(AppConstants.pathLocateAction)) {
 
-				if (AppState.fromActivity
-						.equals(AppConstants.POI_RESULT)
-						&& MapOverlayLayout.selectedPoi != null) {
-					if (mapView.indexOfChild(mapView.overlayView) == -1)
-						mapView.addView(mapView.overlayView);
+				if (AppState.startName
+						.equals(AppConstants.searchAction)
+						&& MapOverlayLayout.stationList != null) {
+					if (mapView.indexOfChild(mapView.listButton) == -1)
+						mapView.addView(mapView.listButton);
 				}
 			}
 			else{
 
-				AppState.keepOverlay = false;
+				AppState.showOverlay = false;
 
 			}
 			// A pending query drops the kept overlay once and then clears itself.
 			if(lastQuery!="")
 			{
-				AppState.keepOverlay = false;
+				AppState.showOverlay = false;
 				lastQuery = "";
 			}
-			if (!AppState.keepOverlay && mapView.indexOfChild(mapView.overlayView) != -1)
-				mapView.removeView(mapView.overlayView);
+			if (!AppState.showOverlay && mapView.indexOfChild(mapView.listButton) != -1)
+				mapView.removeView(mapView.listButton);
 
-			if (AppState.lastActivity.equals("FavoriteActivity")) {
+			if (AppState.endAddress.equals("FavoriteActivity")) {
 
-				if (mapView.indexOfChild(mapView.overlayView) != -1)
-					mapView.removeView(mapView.overlayView);
+				if (mapView.indexOfChild(mapView.listButton) != -1)
+					mapView.removeView(mapView.listButton);
 			}
-			if (AppState.pickPointMode) {
+			if (AppState.isLocated) {
 				Toast.makeText(mapIndex.this, "点击地图选此点", 0).show();
 			}
 			// The next and previous buttons are always added and removed as a pair.
@@ -1462,23 +1467,22 @@ public class mapIndex extends Activity{
 				mapView.removeView(MapOverlayLayout.prevButton);
 			}
 
-			if (AppState.fromActivity
-					.equals(AppConstants.POI_RESULT)
-					|| (AppState.fromActivity
-							.equals(AppConstants.BUS_ROUTE) && AppState.routeType
-							.equals(AppConstants.BUS_ROUTE))) {
+			if (AppState.startName
+					.equals(AppConstants.searchAction)
+					|| (AppState.startName
+							.equals(AppConstants.viewLineAction) && AppState.mapLevel == 1)) {
 				if (mapView.indexOfChild(MapOverlayLayout.nextButton) == -1) {
 					mapView.addView(MapOverlayLayout.nextButton);
 					mapView.addView(MapOverlayLayout.prevButton);
 				}
-				if (mapView.indexOfChild(mapView.overlayView) == -1)
-					mapView.addView(mapView.overlayView);
+				if (mapView.indexOfChild(mapView.listButton) == -1)
+					mapView.addView(mapView.listButton);
 			}
 			if (!MapOverlayLayout.searchActive) {
 
-				if (MapOverlayLayout.tileMapView
-						.indexOfChild(MapOverlayLayout.centerMarker) != -1)
-					MapOverlayLayout.tileMapView.removeView(MapOverlayLayout.centerMarker);
+				if (MapOverlayLayout.overlayTileView
+						.indexOfChild(MapOverlayLayout.tipView) != -1)
+					MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.tipView);
 			}
 
 			// skipRefresh is a one-shot flag: it suppresses a single refresh and then resets.
@@ -1487,19 +1491,19 @@ public class mapIndex extends Activity{
 			} else
 				MapOverlayLayout.refreshOverlays();
 
-			if (AppState.showLocated) {
+			if (AppState.hasLocation) {
 
 				// The location marker is redrawn only when a located latitude above 1 exists and
 				// its image view has been created.
-				if (MapOverlayLayout.locatedPoint[1] > 1) {
-					if (MapOverlayLayout.tileMapView.mapImage != null) {
+				if (MapOverlayLayout.currentCoords[1] > 1) {
+					if (MapOverlayLayout.overlayTileView.mapImage != null) {
 						MapOverlayLayout.drawLocationMarker();
 					}
 				}
 			}
 			
 			
-			ViewHelper.setViewsEnabled(mapView.viewList, true);
+			ViewHelper.setViewsEnabled(mapView.overlayButtons, true);
 		}
 	}
 
@@ -1509,28 +1513,28 @@ public class mapIndex extends Activity{
 	@Override
 	public void onStart() {
 		super.onStart();
-		loc = (LocationManager) getSystemService(LOCATION_SERVICE);
+		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
 		// The provider defaults to GPS. Only when GPS is enabled is it replaced by the best
 		// enabled fine-accuracy, low-power provider, and lastLocation is refreshed only in that
 		// branch.
-		lp = LocationManager.GPS_PROVIDER;
-		if (loc.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+		locationProvider = LocationManager.GPS_PROVIDER;
+		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			Criteria criteria = new Criteria();
 			criteria.setAccuracy(Criteria.ACCURACY_FINE);
 			criteria.setAltitudeRequired(false);
 			criteria.setBearingRequired(false);
 			criteria.setCostAllowed(true);
 			criteria.setPowerRequirement(Criteria.POWER_LOW);
-			lp = loc.getBestProvider(criteria, true);
+			locationProvider = locationManager.getBestProvider(criteria, true);
 
 			// 得到最新的位置
-			lastLocation = loc.getLastKnownLocation(lp);
+			lastLocation = locationManager.getLastKnownLocation(locationProvider);
 
 		}
 		// Updates arrive at most every 20 s and after 100 m of movement. They are requested again
 		// on every onStart.
-		loc.requestLocationUpdates(lp, 20000L, 100, locationListener);
+		locationManager.requestLocationUpdates(locationProvider, 20000L, 100, locationListener);
 	}
 
 	public static Location lastLocation;

@@ -87,7 +87,7 @@ public final class  ApkDownloader {
                     System.arraycopy(chunk, 0, data, 0, bytesRead);
                     String chunkString = new String(data, "UTF-8");
                     AppState.stationCount += chunkString.getBytes().length;
-                    if (chunkString.substring(0, 4).equals("##50")) {
+                    if (chunkString.startsWith("##50")) {
                         List parts = splitPacket(data);
                         String sizeStr = new String((byte[]) parts.get(parts.size() - 2), "UTF-8");
                         chunkLength = Integer.parseInt(sizeStr);
@@ -207,7 +207,7 @@ public final class  ApkDownloader {
     private static boolean postRequest(String data_) {
         String data = data_;
         try {
-            URL url = new URL(mapIndex.serviceUrl);
+            URL url = new URL(mapIndex.url);
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setConnectTimeout(5000);

@@ -4,6 +4,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixdaza.MapInterface.FindActivity;
+import com.ixdaza.MapInterface.mapIndex;
 import com.ixdaza.MapInterface.SelectPoiActivity2;
 import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.TextUtils2;
@@ -19,6 +20,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +71,7 @@ public final class ImageFetchThread extends Thread {
         connecting = true;
         while (true) {
             try {
-                socket = new Socket();
+                socket = new Socket(new URL(mapIndex.url).getHost(), new URL(mapIndex.url).getPort());
                 socketInput = socket.getInputStream();
                 socketOutput = socket.getOutputStream();
                 socketReader = new BufferedReader(new InputStreamReader(socketInput));
@@ -113,14 +115,14 @@ public final class ImageFetchThread extends Thread {
                     Log.d("show", "Get img from internet !");
                     requestPending = false;
                     receiving = false;
-                    final String locationKey = MapOverlayLayout.overlayHost.locator.getLocationKey();
+                    final String locationKey = MapOverlayLayout.overlayTileView.locationOverlay.getImageName();
                     Log.d("AAAAA", "------CALL RECEIVEMSG");
 
                     if (!useLocalCache) {
                         try {
                             final File pa = new File("/sdcard/ixdaza/images/find/");
                             if (!pa.exists()) pa.mkdirs();
-                            imagePath = "/sdcard/ixdaza/images/find/" + locationKey + "_" + FindActivity.keyword + "_" + MapOverlayLayout.overlayHost.locator.getLocationIndex() + ".jpg";
+                            imagePath = "/sdcard/ixdaza/images/find/" + locationKey + "_" + FindActivity.keyword + "_" + MapOverlayLayout.overlayTileView.locationOverlay.getName() + ".jpg";
                             final File f = new File(imagePath);
                             if (f.exists()) {
                                 existingFileLength = f.length();

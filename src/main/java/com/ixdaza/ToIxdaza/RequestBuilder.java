@@ -29,6 +29,7 @@ public final class RequestBuilder {
     public static String cityName; //当前所在城市
     private static String fieldSeparator = "&";
     public static int mode = 0;
+    public static String screenGrade = "0";
     private static String deviceModel = Build.MODEL;//手机型号
 
     private StringBuffer requestBuffer = null; // 请求Buffer
@@ -39,8 +40,8 @@ public final class RequestBuilder {
      */
     public static String buildLocationRequest(double x, double y) {
         requestCode = "20";
-        longitude = MapOverlayLayout.locationCoords[0];
-        latitude = MapOverlayLayout.locationCoords[1];
+        longitude = MapOverlayLayout.currentCoords[0];
+        latitude = MapOverlayLayout.currentCoords[1];
         StringBuffer sb = new StringBuffer("");
         //key^ userID^ device_no^request_code^session_key^proto_version^
         //device_type^client_version^device_version^
@@ -206,7 +207,7 @@ public final class RequestBuilder {
         String str = "**" + 14 + requestBuffer.toString();
         if (view == 0) {
             str += keyword + "^" + mapIndex.cityCode;
-            str += "^" + MapOverlayLayout.centerCoords[0] + "^" + MapOverlayLayout.centerCoords[1];
+            str += "^" + mapIndex.centerCoords[0] + "^" + mapIndex.centerCoords[1];
             str += "^" + cityCode + "^" + AppState.zoomLevel + "^"
                     + AppState.searchRadius;
         } else if (view == 1) {
@@ -244,24 +245,24 @@ public final class RequestBuilder {
         {
             if (AppState.routeCache != null)//如果路线缓存有数据
             {
-                double x = AppState.routeCache.getX(), y = AppState.routeCache.getY();
+                double x = AppState.routeCache.getLongitude(), y = AppState.routeCache.getLatitude();
                 if (x == 0) {
-                    x = AppState.lineCache.getX();
-                    y = AppState.lineCache.getY();
+                    x = AppState.lineCache.getLongitude();
+                    y = AppState.lineCache.getLatitude();
                 }
                 str1 = str1 + x + "^" + y;
-                str1 += "^" + AppState.poiCache.getX() + "^" + AppState.poiCache.getY();
+                str1 += "^" + AppState.poiCache.getLongitude() + "^" + AppState.poiCache.getLatitude();
 
                 str1 += "^" + AppState.routeCache.getLabel();
                 str1 += "^" + AppState.poiCache.getName();
                 str1 += "^" + mapIndex.cityCode;
             } else {
-                double x = AppState.lineCache.getX(), y = AppState.lineCache.getY();
+                double x = AppState.lineCache.getLongitude(), y = AppState.lineCache.getLatitude();
                 if (x == 0) {
-                    x = AppState.lineCache.getX();
-                    y = AppState.lineCache.getY();
+                    x = AppState.lineCache.getLongitude();
+                    y = AppState.lineCache.getLatitude();
                 }
-                str1 = str1 + AppState.stationCache.getX() + "^" + AppState.stationCache.getY() + "^" + x + "^" + y;
+                str1 = str1 + AppState.stationCache.getLongitude() + "^" + AppState.stationCache.getLatitude() + "^" + x + "^" + y;
                 str1 += "^" + AppState.stationCache.getName();
                 str1 += "^" + AppState.lineCache.getLabel();
                 str1 += "^" + mapIndex.cityCode;
@@ -269,14 +270,14 @@ public final class RequestBuilder {
         } else {
             if (AppState.routeCache != null)//如果路线缓存有数据
             {
-                str1 += AppState.routeCache.getX() + "^" + AppState.routeCache.getY();
-                str1 += "^" + AppState.poiCache.getX() + "^" + AppState.poiCache.getY();
+                str1 += AppState.routeCache.getLongitude() + "^" + AppState.routeCache.getLatitude();
+                str1 += "^" + AppState.poiCache.getLongitude() + "^" + AppState.poiCache.getLatitude();
                 str1 += "^" + AppState.routeCache.getName();
                 str1 += "^" + AppState.poiCache.getName();
                 str1 += "^" + mapIndex.cityCode;
             } else {
-                str1 += AppState.stationCache.getX() + "^" + AppState.stationCache.getY()
-                        + "^" + AppState.lineCache.getX() + "^" + AppState.lineCache.getY();
+                str1 += AppState.stationCache.getLongitude() + "^" + AppState.stationCache.getLatitude()
+                        + "^" + AppState.lineCache.getLongitude() + "^" + AppState.lineCache.getLatitude();
 
                 str1 += "^" + AppState.stationCache.getName();
                 str1 += "^" + AppState.lineCache.getName();
@@ -301,25 +302,25 @@ public final class RequestBuilder {
         {
             if (AppState.routeCache != null)//如果路线缓存有数据
             {
-                double x = AppState.routeCache.getX(), y = AppState.routeCache.getY();
+                double x = AppState.routeCache.getLongitude(), y = AppState.routeCache.getLatitude();
                 if (x == 0) {
-                    x = AppState.lineCache.getX();
-                    y = AppState.lineCache.getY();
+                    x = AppState.lineCache.getLongitude();
+                    y = AppState.lineCache.getLatitude();
                 }
                 str1 = str1 + x + "^" + y;
-                str1 += "^" + AppState.poiCache.getX() + "^" + AppState.poiCache.getY();
+                str1 += "^" + AppState.poiCache.getLongitude() + "^" + AppState.poiCache.getLatitude();
 
                 str1 += "^" + AppState.routeCache.getLabel();
                 str1 += "^" + AppState.poiCache.getName();
                 str1 += "^" + mapIndex.cityCode;
             } else {
-                double x = AppState.lineCache.getX(), y = AppState.lineCache.getY();
+                double x = AppState.lineCache.getLongitude(), y = AppState.lineCache.getLatitude();
                 if (x == 0) {
-                    x = AppState.lineCache.getX();
-                    y = AppState.lineCache.getY();
+                    x = AppState.lineCache.getLongitude();
+                    y = AppState.lineCache.getLatitude();
                 }
 
-                str1 = str1 + AppState.stationCache.getX() + "^" + AppState.stationCache.getY() + "^" + x + "^" + y;
+                str1 = str1 + AppState.stationCache.getLongitude() + "^" + AppState.stationCache.getLatitude() + "^" + x + "^" + y;
                 str1 += "^" + AppState.stationCache.getName();
                 str1 += "^" + AppState.lineCache.getLabel();
                 str1 += "^" + mapIndex.cityCode;
@@ -327,14 +328,14 @@ public final class RequestBuilder {
         } else {
             if (AppState.routeCache != null)//如果路线缓存有数据
             {
-                str1 += AppState.routeCache.getX() + "^" + AppState.routeCache.getY();
-                str1 += "^" + AppState.poiCache.getX() + "^" + AppState.poiCache.getY();
+                str1 += AppState.routeCache.getLongitude() + "^" + AppState.routeCache.getLatitude();
+                str1 += "^" + AppState.poiCache.getLongitude() + "^" + AppState.poiCache.getLatitude();
                 str1 += "^" + AppState.routeCache.getName();
                 str1 += "^" + AppState.poiCache.getName();
                 str1 += "^" + mapIndex.cityCode;
             } else {
-                str1 += AppState.stationCache.getX() + "^" + AppState.stationCache.getY()
-                        + "^" + AppState.lineCache.getX() + "^" + AppState.lineCache.getY();
+                str1 += AppState.stationCache.getLongitude() + "^" + AppState.stationCache.getLatitude()
+                        + "^" + AppState.lineCache.getLongitude() + "^" + AppState.lineCache.getLatitude();
 
                 str1 += "^" + AppState.stationCache.getName();
                 str1 += "^" + AppState.lineCache.getName();

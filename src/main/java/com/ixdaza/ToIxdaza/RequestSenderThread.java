@@ -3,6 +3,7 @@ package com.ixdaza.ToIxdaza;
 import com.ixdaza.MapInterface.mapIndex;
 import com.ixdaza.cache.CacheStore;
 import com.ixdaza.mapview.TileLoader;
+import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.TextUtils2;
 import com.ixdaza.helper.TileMath;
 
@@ -64,13 +65,13 @@ public final class RequestSenderThread extends Thread {
         long startTime = System.currentTimeMillis();
         InputStream inputStream = null;
         try {
-            connection = (HttpURLConnection) new URL(mapIndex.serviceUrl)
+            connection = (HttpURLConnection) new URL(mapIndex.url)
                     .openConnection();
             connection.setDoOutput(true);
             connection.setConnectTimeout(5000);
             connection.setRequestMethod("POST");
             byte[] bytes = request.getBytes("utf-8");
-            mapIndex.trafficCount += bytes.length;
+            AppState.lineCount += bytes.length;
             connection.getOutputStream().write(bytes);
             connection.getOutputStream().flush();
             connection.getOutputStream().close();
@@ -135,7 +136,7 @@ public final class RequestSenderThread extends Thread {
                 }
             }
             inputStream.close();
-            mapIndex.trafficCount += datalen;
+            AppState.stationCount += datalen;
             long loadEnd = System.currentTimeMillis();
             if (pendingRequests.size() == 0) {
                 TileLoader.tileTimes = new HashMap();

@@ -37,23 +37,26 @@ public final class ResponseReceiverThread extends Thread {
             while (retry <= 3) {
                 receivedLength = 0;
                 try {
-                    connection = (HttpURLConnection) new URL(mapIndex.serviceUrl)
+                    connection = (HttpURLConnection) new URL(mapIndex.url)
                             .openConnection();
                     connection.setDoOutput(true);
                     connection.setConnectTimeout(10000);
                     connection.setRequestMethod("POST");
                     byte[] bytes = payload.getBytes("utf-8");
-                    mapIndex.trafficCount += bytes.length;
+                    AppState.lineCount += bytes.length;
                     connection.getOutputStream().write(bytes);
                     connection.getOutputStream().flush();
                     connection.getOutputStream().close();
                     InputStream inputStream = connection.getInputStream();
+                    if (payload.startsWith("**50")) mapIndex.lastCheckTime = connection.getContentLength();
                     receivedLength = 0;
                     while (true) {
                         int buf = inputStream.read();
                         if (buf != -1) {
+                            if (receivedLength == responseBuffer.length) responseBuffer = java.util.Arrays.copyOf(responseBuffer, receivedLength * 2);
                             responseBuffer[receivedLength] = (byte) buf;
                             receivedLength++;
+                            if (payload.startsWith("**50")) mapIndex.lastUpdateTime = receivedLength;
                         } else {
                             break;
                         }
@@ -69,14 +72,14 @@ public final class ResponseReceiverThread extends Thread {
             if (receivedLength == 0) {
                 AppState.isSearchOpen = true;
                 Message msg = Message.obtain();
-                MapOverlayLayout.markerHandler.sendMessage(msg);
+                MapOverlayLayout.timeoutHandler.sendMessage(msg);
                 return;
             }
 
             byte bodyBuffer[] = new byte[receivedLength];
             System.arraycopy(responseBuffer, 0, bodyBuffer, 0, receivedLength);
             lastResponse = new String(bodyBuffer, "UTF-8").trim();
-            mapIndex.trafficCount += receivedLength;
+            AppState.stationCount += receivedLength;
             System.out.println("从服务器获取的数据:" + lastResponse);
             if (lastResponse.indexOf("##67") != -1
                     || currentRequest.equals(lastRequest)) {
@@ -84,7 +87,7 @@ public final class ResponseReceiverThread extends Thread {
                 ImageData response = new ImageData();
                 MapOverlayLayout.busOverlay = null;
                 Message msg = new Message();
-                MapOverlayLayout.resultHandler.sendMessage(msg);
+                MapOverlayLayout.resetLocateHandler.sendMessage(msg);
                 if (lastResponse.indexOf("##14") != -1)// 处理14号协议
                 {
                     response.name = "##14";

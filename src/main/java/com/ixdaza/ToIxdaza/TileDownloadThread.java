@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.ixdaza.MapInterface.mapIndex;
 import com.ixdaza.cache.CacheStore;
+import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.TextUtils2;
 import com.ixdaza.helper.TileMath;
 import com.ixdaza.mapview.MapOverlayLayout;
@@ -115,7 +116,7 @@ public final class TileDownloadThread extends Thread {
     	long st = System.currentTimeMillis();
     	long ft = 0;
 		try {
-			httpConn = (HttpURLConnection)new URL(mapIndex.serviceUrl).openConnection();
+			httpConn = (HttpURLConnection)new URL(mapIndex.url).openConnection();
 
 			httpConn.setDoOutput(true);
 			httpConn.setConnectTimeout(5000);
@@ -123,7 +124,7 @@ public final class TileDownloadThread extends Thread {
 			httpConn.setRequestMethod("POST");
 			
 			byte[] out = queryKey.getBytes("utf-8");
-			mapIndex.trafficCount += out.length;
+			AppState.lineCount += out.length;
 			
 			os = httpConn.getOutputStream();
 			os.write(out);
@@ -253,7 +254,7 @@ public final class TileDownloadThread extends Thread {
 				pData++;
 			}
 			is.close();
-			mapIndex.trafficCount += totalImageSize;
+			AppState.stationCount += totalImageSize;
 			long fffft = System.currentTimeMillis();
 			System.out.println(imgcou+"张图片总大小："+(totalImageSize/1024)+"   耗时： "+(fffft - ft)/1000+"         "+(ft - st)/1000);
 			
@@ -271,7 +272,7 @@ public final class TileDownloadThread extends Thread {
 				lastErrorTime = nowTime;
 				Message msg = Message.obtain();
 				msg.obj = "网络信号很差，连接断开，正在重新连接！";
-				MapOverlayLayout.messageHandler.sendMessage(msg);
+				MapOverlayLayout.toastHandler.sendMessage(msg);
 			}
 			
 			try {
@@ -298,7 +299,7 @@ public final class TileDownloadThread extends Thread {
     	long st = System.currentTimeMillis();
     	long ft = 0;
     	try {
-    		this.connection = (HttpURLConnection)new URL(mapIndex.serviceUrl).openConnection();
+    		this.connection = (HttpURLConnection)new URL(mapIndex.url).openConnection();
     		this.connection.setDoOutput(true);
     		this.connection.setConnectTimeout(5000);
 

@@ -109,56 +109,57 @@ public final class  ZipDownloader {
                                 List parts = splitPacket(data);
                                 chunkLength = Integer.parseInt(new String((byte[]) parts.get(0), "UTF-8").substring(4));
                                 byte[] content = (byte[]) parts.get(1);
-                                DownLoadActivity.totalBytes = (long) chunkLength + downloadedBytes;
-                                DownLoadActivity.progressBytes = downloadedBytes;
-                                DownLoadActivity.totalSizeText = TextUtils2.formatThousands(DownLoadActivity.totalBytes / 1024L + "");
+                                DownLoadActivity.downloadTotal = (long) chunkLength + downloadedBytes;
+                                DownLoadActivity.downloadedBytes = downloadedBytes;
+                                DownLoadActivity.downloadingName = TextUtils2.formatThousands(DownLoadActivity.downloadTotal / 1024L + "");
 
                                 fileOutput.write(content);
-                                DownLoadActivity.progressBytes += (long) content.length;
+                                DownLoadActivity.downloadedBytes += (long) content.length;
                                 callback++;
                             } else {
                                 if (callback == 0) {
                                     finished = true;
+                                    DownLoadActivity.progressHandler.sendMessage(Message.obtain(DownLoadActivity.progressHandler, 0, fileId));
                                     break readLoop;
                                 }
 
                                 fileOutput.write(data);
-                                DownLoadActivity.progressBytes += (long) data.length;
+                                DownLoadActivity.downloadedBytes += (long) data.length;
                             }
 
-                            if (DownLoadActivity.progressBytes > 0L) {
+                            if (DownLoadActivity.downloadedBytes > 0L) {
                                 Message progressMsg = Message.obtain();
                                 progressMsg.obj = fileId;
                                 DownLoadActivity.progressHandler.sendMessage(progressMsg);
                             }
 
-                            if (DownLoadActivity.progressBytes > 0L && DownLoadActivity.progressBytes >= DownLoadActivity.totalBytes - 1L) {
+                            if (DownLoadActivity.downloadedBytes > 0L && DownLoadActivity.downloadedBytes >= DownLoadActivity.downloadTotal - 1L) {
                                 closeStreams();
                                 break readLoop;
                             }
 
                             if (cancelRequested) {
                                 closeStreams();
-                                DownLoadActivity.stopped = true;
+                                DownLoadActivity.downloadIdle = true;
                                 cancelRequested = false;
-                                DownLoadActivity.progressBytes = 0L;
-                                DownLoadActivity.totalBytes = 1L;
-                                DownLoadActivity.selectedIndex = -1;
-                                DownLoadActivity.currentItem = null;
-                                DownLoadActivity.isDownloading = false;
+                                DownLoadActivity.downloadedBytes = 0L;
+                                DownLoadActivity.downloadTotal = 1L;
+                                DownLoadActivity.downloadingIndex = -1;
+                                DownLoadActivity.downloadingCode = null;
+                                DownLoadActivity.downloading = false;
                                 break readLoop;
                             }
                             break;
                         } else {
                             if(System.currentTimeMillis() - lastReadTime > 5 * 60 * 1000) {
                                 closeStreams();
-                                DownLoadActivity.stopped = true;
+                                DownLoadActivity.downloadIdle = true;
                                 cancelRequested = false;
-                                DownLoadActivity.progressBytes = 0L;
-                                DownLoadActivity.totalBytes = 1L;
-                                DownLoadActivity.selectedIndex = -1;
-                                DownLoadActivity.currentItem = null;
-                                DownLoadActivity.isDownloading = false;
+                                DownLoadActivity.downloadedBytes = 0L;
+                                DownLoadActivity.downloadTotal = 1L;
+                                DownLoadActivity.downloadingIndex = -1;
+                                DownLoadActivity.downloadingCode = null;
+                                DownLoadActivity.downloading = false;
                                 Message msg=Message.obtain();
                                 DownLoadActivity.errorHandler.sendMessage(msg);
                                 break readLoop;
@@ -170,6 +171,8 @@ public final class  ZipDownloader {
                     closeStreams();
                     e.printStackTrace();
                     if (!cancelRequested) {
+                        finished = true;
+                        DownLoadActivity.progressHandler.sendMessage(Message.obtain(DownLoadActivity.progressHandler, 0, fileId));
                         if (inputStream != null) {
                             try {
                                 inputStream.close();
@@ -183,7 +186,7 @@ public final class  ZipDownloader {
                     }
                     break;
                 }
-                if (DownLoadActivity.progressBytes > 0L && DownLoadActivity.progressBytes >= DownLoadActivity.totalBytes - 1L) {
+                if (DownLoadActivity.downloadedBytes > 0L && DownLoadActivity.downloadedBytes >= DownLoadActivity.downloadTotal - 1L) {
                     closeStreams();
                     downloading = false;
                     break;
@@ -253,7 +256,7 @@ public final class  ZipDownloader {
         System.out.println("发送图片请求：" + data_);
         long timestamp = System.currentTimeMillis();
         try {
-            URL url = new URL(mapIndex.serviceUrl);
+            URL url = new URL(mapIndex.url);
             connection = (HttpURLConnection) url.openConnection();
 
             connection.setDoOutput(true);

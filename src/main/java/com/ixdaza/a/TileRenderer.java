@@ -14,12 +14,13 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
 import com.ixdaza.MapInterface.mapIndex;
-import com.ixdaza.b.CacheStore;
-import com.ixdaza.mapview.AppContext;
+import com.ixdaza.cache.CacheStore;
+import com.ixdaza.mapview.MapOverlayLayout;
 import com.ixdaza.mapview.MapState;
+import com.ixdaza.mapview.TileMapView;
 import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.TextUtils2;
-import com.ixdaza.helper.TileKeyUtil;
+import com.ixdaza.helper.TileMath;
 import com.ixdaza.g.DisplayOptions;
 import com.ixdaza.g.LabelItem;
 
@@ -129,7 +130,7 @@ public final class TileRenderer {
 								List polys = parseSegments("21", byLevelTileMap);
 								paint.setAntiAlias(true);
 								paint.setStyle(Paint.Style.FILL);
-								int color = AppState.config.getInt(AppState.language
+								int color = AppState.config.getColor(AppState.language
 										+ ".wa.color");
 								paint.setColor(color);
 
@@ -144,7 +145,7 @@ public final class TileRenderer {
 								paint = new Paint();
 								paint.setAntiAlias(true);
 								paint.setStyle(Paint.Style.FILL);
-								int color = AppState.config.getInt(AppState.language
+								int color = AppState.config.getColor(AppState.language
 										+ ".lu.color");
 								paint.setColor(color);
 
@@ -187,7 +188,7 @@ public final class TileRenderer {
 					List polys = parseSegments("21", byLevelTileMap);
 					paint.setAntiAlias(true);
 					paint.setStyle(Paint.Style.FILL);
-					int color = AppState.config.getInt(AppState.language + ".wa.color");
+					int color = AppState.config.getColor(AppState.language + ".wa.color");
 					paint.setColor(color);
 
 					drawPolygon(polys, startX, startY, zoomLevel - waLevel);
@@ -199,7 +200,7 @@ public final class TileRenderer {
 					paint = new Paint();
 					paint.setAntiAlias(true);
 					paint.setStyle(Paint.Style.FILL);
-					int color = AppState.config.getInt(AppState.language + ".lu.color");
+					int color = AppState.config.getColor(AppState.language + ".lu.color");
 					paint.setColor(color);
 
 					drawPolygon(polys, startX, startY, zoomLevel - waLevel);
@@ -227,19 +228,19 @@ public final class TileRenderer {
 		} else if (zoomLevel == 15 || zoomLevel == 14) {
   			config = "8,9,5,4,3,2,1,7,6,0,11";
 		} else if (zoomLevel == 13) {
-			if(MapState.smallMap){
+			if(TileMapView.smallMap){
 				config = "5,4,3,2,1,7,6,0,11";
 			}else{
 				config = "8,5,4,3,2,1,7,6,0,11";
 			}			
 		} else if (zoomLevel == 12 || zoomLevel == 11) {
-			if(MapState.smallMap){
+			if(TileMapView.smallMap){
 				config = "2,1,6,0,11,23";
 			}else{
 				config = "7,2,1,6,0,11,23";
 			}
 		} else if (zoomLevel >= 9 && zoomLevel <= 10) {
-			if(MapState.smallMap){
+			if(TileMapView.smallMap){
 				config = "2,1,6,0,23";
 			}else{
 				config = "7,2,1,6,0,23";
@@ -325,7 +326,7 @@ public final class TileRenderer {
 				} else {
 					// Casings for the whole layer are drawn before any fill, so a casing from one
 					// cell never covers the fill of a neighbouring cell.
-					if ((!MapState.smallMap || zoomLevel > 11)
+					if ((!TileMapView.smallMap || zoomLevel > 11)
 							&& zoomLevel >= 8
 							&& !(zoomLevel == 15 && layerName.equals("9"))
 							&& !(zoomLevel == 14 && layerName.equals("9") && layerName.equals("8"))
@@ -543,7 +544,7 @@ public final class TileRenderer {
 						id3 = "0" + id3;
 					String grade = data[j + 3] + "";
 					id = id + id2 + id3 + "." + grade;
-					linePaint.setColor(AppState.config.getInt("dt." + id));
+					linePaint.setColor(AppState.config.getColor("dt." + id));
 					linePaint.setStrokeWidth(2);
 					j += 4;
 				}
@@ -782,7 +783,7 @@ public final class TileRenderer {
 					boundaryType = data[j] + "";
 					// The colour key is the language prefix plus ".bl.color." plus the boundary
 					// type, for example "<lang>.bl.color.20".
-					int color = AppState.config.getInt(AppState.language+".bl.color."
+					int color = AppState.config.getColor(AppState.language+".bl.color."
 							+ boundaryType);
 
 					// Type 20 is drawn solid at 2 pixels. Other types are 1 pixel with a 5 on, 5
@@ -853,7 +854,7 @@ public final class TileRenderer {
 		String key2 = outline ? "nw.zm" + zm + "." + layerName + ".bd.color"
 				: key1;
 
-		return AppState.config.getInt(key2);
+		return AppState.config.getColor(key2);
 	}
 	
 	/**
@@ -918,7 +919,7 @@ public final class TileRenderer {
 			if (y < 0)
 				y += 256;
 
-			TileKeyUtil.childKeys(byLevelTileKey, zm == 16 ? 17 : zm, 6);
+			TileMath.expandTileKeys(byLevelTileKey, zm == 16 ? 17 : zm, 6);
 			// 旋转角度
 			int r = ByteLabel[2];
 			if (r < 0)
@@ -1004,12 +1005,12 @@ public final class TileRenderer {
 				p2.setAntiAlias(true); // 设置画笔的抗锯齿为true
 				p2.setFakeBoldText(bold);
 				p2.setTextSize(fontSize);
-				p2.setColor(AppState.config.getInt(AppState.language+".nw.frc"
+				p2.setColor(AppState.config.getColor(AppState.language+".nw.frc"
 						+ zm + "." + flag + ".color"));
 				// Four copies drawn one pixel apart in the layer colour form a halo under the
 				// text. The halo is left out on the small map.
 				int width = 0;
-				if(!MapState.smallMap){
+				if(!TileMapView.smallMap){
 					for (int j = 0; j < haltName.length(); j++) {
 						String s = haltName.substring(j, j + 1);					
 						width = (int) (fontSize + fontSize * j);					
@@ -1046,7 +1047,7 @@ public final class TileRenderer {
 				p2.setAntiAlias(true); // 设置画笔的抗锯齿为true
 				p2.setTextSize(fontSize);
 				p2.setFakeBoldText(bold);
-				if(!MapState.smallMap){
+				if(!TileMapView.smallMap){
 					p2.setColor(getRoadColor(flag + "", zm, false));
 					textCanvas.drawText(haltName, 2, fontSize, p2);
 					textCanvas.drawText(haltName, 0, fontSize, p2);
@@ -1449,7 +1450,7 @@ public final class TileRenderer {
 							labelCanvas.drawRect(0, 12, 6, 18, p2);
 						}
 					}
-					if (!MapState.smallMap) {
+					if (!TileMapView.smallMap) {
 						p2.setColor(Color.rgb(255, 255, 255));
 						labelCanvas.drawText(line1, textX - 1, line1Y, p2);
 						labelCanvas.drawText(line1, textX + 1, line1Y, p2);
@@ -1501,7 +1502,7 @@ public final class TileRenderer {
 								p2.setFakeBoldText(true);
 							}
 							p2.setTextSize(textSize);
-							if (!MapState.smallMap) {
+							if (!TileMapView.smallMap) {
 								p2.setColor(Color.rgb(255, 255, 255));
 								labelCanvas.drawText(labelName, textSize - 1, textSize, p2);
 								labelCanvas.drawText(labelName, textSize + 1, textSize, p2);
@@ -1539,7 +1540,7 @@ public final class TileRenderer {
 							textX = 0;
 							labelY = y - 6;
 						}
-						if (!MapState.smallMap) {
+						if (!TileMapView.smallMap) {
 							p2.setColor(Color.rgb(255, 255, 255));
 							labelCanvas.drawText(labelName, textX - 1, textSize, p2);
 							labelCanvas.drawText(labelName, textX + 1, textSize, p2);
@@ -1703,8 +1704,8 @@ public final class TileRenderer {
 					}
 					String tileKey = tileRow + "_" + tileColumn;
 					ArrayList views = new ArrayList();
-					if (MapState.labelViews.get(tileKey) != null) {
-						views = (ArrayList) MapState.labelViews.get(tileKey);
+					if (TileMapView.tileCache.get(tileKey) != null) {
+						views = (ArrayList) TileMapView.tileCache.get(tileKey);
 					}
 					String name = new String((byte[]) fields.get(5), "UTF-8");
 					// The name list starts and ends with a comma, so wrapping name in commas only
@@ -1719,7 +1720,7 @@ public final class TileRenderer {
 						int bottom = top + height;
 						// The tag encodes left^top^width^height^type^name^index^tileKey^priority.
 						// Overlap tests read fields 0 to 3 and 8 back from it.
-						ImageView view = new ImageView(AppContext.context);
+						ImageView view = new ImageView(MapOverlayLayout.context);
 						view.setTag(left + "^" + top + "^" + width + "^" + height + "^" + type + "^" + name + "^"
 								+ views.size() + "^" + tileKey + "^" + priority);
 						view.setImageBitmap(bitmap);
@@ -1759,7 +1760,7 @@ public final class TileRenderer {
 						if (canAdd) {
 							views.add(view);
 						}
-						MapState.labelViews.put(tileKey, views);
+						TileMapView.tileCache.put(tileKey, views);
 					}
 				}
 			}
@@ -1778,8 +1779,8 @@ public final class TileRenderer {
 			// unchanged.
 			if (bytes.length != 12) {
 				ArrayList views = new ArrayList();
-				if (MapState.labelViews.get(cacheKey) != null) {
-					views = (ArrayList) MapState.labelViews.get(cacheKey);
+				if (TileMapView.tileCache.get(cacheKey) != null) {
+					views = (ArrayList) TileMapView.tileCache.get(cacheKey);
 				}
 				ArrayList properties = splitTileMainProperty(bytes, 2);
 				String lengths = new String((byte[]) properties.get(1), "UTF-8");
@@ -1828,7 +1829,7 @@ public final class TileRenderer {
 							Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 							int right = left + width;
 							int bottom = top + height;
-							ImageView view = new ImageView(AppContext.context);
+							ImageView view = new ImageView(MapOverlayLayout.context);
 							view.setTag(left + "^" + top + "^" + width + "^" + height + "^" + type + "^" + name + "^"
 									+ views.size() + "^" + cacheKey + "^" + priority);
 							view.setImageBitmap(bitmap);
@@ -1872,7 +1873,7 @@ public final class TileRenderer {
 				}
 				// The list is the stored one when present, updated in place. It is re-put so that
 				// new keys are registered too.
-				MapState.labelViews.put(cacheKey, views);
+				TileMapView.tileCache.put(cacheKey, views);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

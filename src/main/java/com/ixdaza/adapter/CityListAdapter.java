@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixdaza.MapInterface.R;
-import com.ixdaza.model.City;
+import com.ixdaza.g.CityItem;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public final class CityListAdapter extends BaseAdapter {
 			viewBase = convertView;
 			holder = (CityViewHolder) viewBase.getTag();
 		}
-		holder.nameView.setText(((City) cities.get(position)).name);
+		holder.nameView.setText(((CityItem) cities.get(position)).name);
 
 		return viewBase;
 	}

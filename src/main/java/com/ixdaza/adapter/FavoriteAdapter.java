@@ -19,7 +19,7 @@ import com.ixdaza.MapInterface.mapIndex;
 import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.TextFiles;
 import com.ixdaza.mapview.MapOverlayLayout;
-import com.ixdaza.model.AroundSearchDto;
+import com.ixdaza.g.StationInfo;
 import com.ixdaza.h.IndexedImageView;
 
 import java.io.File;
@@ -156,8 +156,8 @@ public final class FavoriteAdapter extends BaseAdapter {
 		// Errors while removing the locate view are ignored.
 		try {
 			MapOverlayLayout.dragSuppressed = true;
-			MapOverlayLayout.overlayLayout
-					.removeView(MapOverlayLayout.overlayLayout.locateView);
+			MapOverlayLayout.overlayTileView
+					.removeView(MapOverlayLayout.overlayTileView.altTileSource);
 		} catch (Exception e) {
 		}
 		if (MapOverlayLayout.locateSelected) {
@@ -167,13 +167,13 @@ public final class FavoriteAdapter extends BaseAdapter {
 			MapOverlayLayout.locateButton.setImageBitmap(image);
 		}
 
-		if (MapOverlayLayout.overlayLayout.indexOfChild(MapOverlayLayout.marker) != -1) {
-			MapOverlayLayout.overlayLayout.removeView(MapOverlayLayout.marker);
+		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.tipView) != -1) {
+			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.tipView);
 		}
 		MapOverlayLayout.busOverlay = null;
 
-		if (MapOverlayLayout.overlayLayout
-				.indexOfChild(MapOverlayLayout.overlayLayout.locateView) != -1) {
+		if (MapOverlayLayout.overlayTileView
+				.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
 			MapOverlayLayout.dragSuppressed = true;
 		}
 
@@ -185,7 +185,7 @@ public final class FavoriteAdapter extends BaseAdapter {
 				.readLines("/sdcard/ixdaza/favorites/favorite.txt");
 		String name = (String) ((HashMap) items.get(index)).get("name");
 
-		// Each matching line rebuilds poiItems, so the last match wins.
+		// Each matching line rebuilds stationList, so the last match wins.
 		for (Object strObj : FavoriteActivity.favoriteSet) {
 			linefavoriteFile = String.valueOf(strObj);
 			String[] arrayString = linefavoriteFile.split("\\^");
@@ -199,7 +199,7 @@ public final class FavoriteAdapter extends BaseAdapter {
 				String phoneNum = arrayString[4];
 
 				// 在地图上绘制选择的POI点
-				MapOverlayLayout.poiItems = new ArrayList<AroundSearchDto>();
+				MapOverlayLayout.stationList = new ArrayList<StationInfo>();
 				IndexedImageView imageView = new IndexedImageView(
 						MapOverlayLayout.context, 0);
 				imageView.setImageBitmap(BitmapFactory.decodeResource(
@@ -208,22 +208,22 @@ public final class FavoriteAdapter extends BaseAdapter {
 
 				imageView.setOnClickListener(new FavoriteOpenListener(this));
 
-				AroundSearchDto aroundSearchDto = new AroundSearchDto();
-				aroundSearchDto.setImageView(imageView);
-				aroundSearchDto.setX(mapIndex.centerCoords[0]);
-				aroundSearchDto.setY(mapIndex.centerCoords[1]);
+				StationInfo aroundSearchDto = new StationInfo();
+				aroundSearchDto.setIcon(imageView);
+				aroundSearchDto.setLongitude(mapIndex.centerCoords[0]);
+				aroundSearchDto.setLatitude(mapIndex.centerCoords[1]);
 				aroundSearchDto.setName(name);
-				aroundSearchDto.setSubName(subName);
+				aroundSearchDto.setAddress(subName);
 				aroundSearchDto.setIndex(0);
-				aroundSearchDto.refresh();
+				aroundSearchDto.deselect();
 				aroundSearchDto.setPhone(phoneNum);
 
-				MapOverlayLayout.overlayLayout.pendingState = aroundSearchDto;
+				MapOverlayLayout.overlayTileView.locationOverlay = aroundSearchDto;
 				AppState.startName = "";
 
-				MapOverlayLayout.poiItems.add(aroundSearchDto);
+				MapOverlayLayout.stationList.add(aroundSearchDto);
 				// The overlay is cleared before the handler runs.
-				MapOverlayLayout.overlayLayout.removeAllViews();
+				MapOverlayLayout.overlayTileView.removeAllViews();
 				AppState.startAddress = "FavoriteActivity"; // 给起点赋初值
 				AppState.endAddress = "FavoriteActivity"; // 给终点赋初值
 				AppState.isSearchOpen = false;

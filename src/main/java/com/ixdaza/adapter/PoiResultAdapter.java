@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixdaza.MapInterface.R;
-import com.ixdaza.model.AroundSearchDto;
+import com.ixdaza.g.StationInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * Shows at most AppState.searchRadius results.
  */
 public final class PoiResultAdapter extends BaseAdapter {
-	public List<AroundSearchDto> results = new ArrayList<AroundSearchDto>();
+	public List<StationInfo> results = new ArrayList<StationInfo>();
 	private LayoutInflater inflater;
 	private Context context;
 
@@ -26,20 +26,20 @@ public final class PoiResultAdapter extends BaseAdapter {
 	 */
 	public static int count;
 
-	public PoiResultAdapter(Context context, List<AroundSearchDto> list) {
+	public PoiResultAdapter(Context context, List<StationInfo> list) {
 		this.context = context;
-		results = new ArrayList<AroundSearchDto>();
+		results = new ArrayList<StationInfo>();
 		int tempCount = list.size();
 		// Example: 25 results with a limit of 10 keep the first 10. A count equal to the limit
 		// takes the else branch with the same outcome.
 		if (tempCount < com.ixdaza.helper.AppState.searchRadius) {
 			for (int i = 0; i < tempCount; i++) {
-				AroundSearchDto aroundSearchDto = list.get(i);
+				StationInfo aroundSearchDto = list.get(i);
 				results.add(aroundSearchDto);
 			}
 		} else {// 如果结果超过设定的搜周边结果条数，只显示设定条数的结果
 			for (int i = 0; i < com.ixdaza.helper.AppState.searchRadius; i++) {
-				AroundSearchDto aroundSearchDto = list.get(i);
+				StationInfo aroundSearchDto = list.get(i);
 				results.add(aroundSearchDto);
 			}
 		}

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.ixdaza.MapInterface.R;
 import com.ixdaza.MapInterface.mapIndex;
-import com.ixdaza.model.RoutePlan;
-import com.ixdaza.model.RouteStep;
+import com.ixdaza.g.LineInfo;
+import com.ixdaza.g.SearchResult;
 
 import java.util.List;
 
@@ -23,12 +23,12 @@ public final class RouteLineAdapter extends BaseAdapter {
 	/**
 	 * Only the steps of the first plan are shown.
 	 */
-	private List<RoutePlan> sourceList;
-	private List<RouteStep> items;
+	private List<SearchResult> sourceList;
+	private List<LineInfo> items;
 	private LayoutInflater inflater;
 	private String lineText = null;
 
-	public RouteLineAdapter(Context context, List<RoutePlan> list) {
+	public RouteLineAdapter(Context context, List<SearchResult> list) {
 		sourceList = list;
 		// Throws if the list is empty.
 		items = sourceList.get(0).getItems();

@@ -20,5 +20,8 @@ public final class ChargeData
 	public static String content = null;
 	public static String title = null;
 	public static String actionText = null;
+	// Gateway addresses (settings; tests point them at a local stand-in)
+	public static String authUrl = "http://gateway.example:8880/WapAuthorize?type=auth&partner=";
+	public static String activeUrl = "http://map.monternet.com:8880/WapAuthorize?type=active";
 	
 }

@@ -124,7 +124,7 @@ public final class ChargeFlow {
 				UpdateCheckTask.showUpdateDialog();
 			} else {
 				ChargeData.step = ChargeStep.chargeActive;
-				ChargeData.url = "http://map.monternet.com:8880/WapAuthorize?type=active";
+				ChargeData.url = ChargeData.activeUrl;
 				NetClient.sendActiveRequest();
 			}
 			

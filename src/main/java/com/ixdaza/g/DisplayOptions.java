@@ -5,6 +5,8 @@ public final class DisplayOptions {
 	public boolean visible;
 	public String summary;
 	public String title;
+	public String level;
+	public String icon;
 
 	/**
 	 * Defaults are zoom 14, hidden, and an empty title and summary.

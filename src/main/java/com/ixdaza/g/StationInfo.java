@@ -142,4 +142,36 @@ public final class StationInfo {
 	public final ImageView getIcon() {
 		return icon;
 	}
+
+	/** Photo, intro and info texts of the POI detail screen; nothing fills them yet. */
+	private String imageName;
+	private String intro;
+	private String info;
+	/** Tip of the next result, shown and followed on the POI detail screen. */
+	private String related;
+
+	public final String getImageName() {
+		return imageName;
+	}
+
+	public final String getIntro() {
+		return intro;
+	}
+
+	public final String getInfo() {
+		return info;
+	}
+
+	public final String getRelated() {
+		return related;
+	}
+
+	public final void setRelated(String related) {
+		this.related = related;
+	}
+
+	/** The bubble's text, "name,address" when the tip could be split (see TipView.fitText). */
+	public final String getNameAndAddress() {
+		return bubble.getHint();
+	}
 }

@@ -25,7 +25,7 @@ final class FindClickListener implements View.OnClickListener {
 				.getLatitude();
 		mapIndex.centerCoords[0] = MapOverlayLayout.selectedStation
 				.getLongitude();
-		MapOverlayLayout.overlayContainer.removeAllViews();
+		MapOverlayLayout.overlayTileView.removeAllViews();
 		AppState.isLocated = false;
 		MapOverlayLayout.context.startActivity(intent);
 	}

@@ -68,7 +68,7 @@ public final class LineChooserDialog implements DialogInterface.OnClickListener,
 	public final void onClick(DialogInterface dialog, int which) {
 		// Every choice first clears the overlay and marks search closed.
 		closeDialog();
-		MapOverlayLayout.overlayContainer.removeAllViews();
+		MapOverlayLayout.overlayTileView.removeAllViews();
 		AppState.isSearchOpen = false;
 
 		// Values other than 0 to 3 only get the cleanup above.

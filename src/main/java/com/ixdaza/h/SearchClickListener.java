@@ -21,18 +21,18 @@ final class SearchClickListener implements View.OnClickListener {
 
 		// startName and startAddress must be non-null. Leaving view-line mode clears its state and
 		// detaches the traffic layer only when it is attached.
-		if (AppState.startName.equals(AppConstants.VIEW_LINE_ACTION)) {
-			if (AppState.startAddress.equals(AppConstants.VIEW_LINE_SELECTED_ACTION)) {
+		if (AppState.startName.equals(AppConstants.viewLineAction)) {
+			if (AppState.startAddress.equals(AppConstants.viewLineSelectedAction)) {
 
 				AppState.startAddress = "";
 			}
 
-			MapOverlayLayout.overlayContainer.removeAllViews();
+			MapOverlayLayout.overlayTileView.removeAllViews();
 			AppState.startName = "";
 			AppState.isSearchOpen = false;
-			if (mapIndex.mapView
-					.indexOfChild(mapIndex.mapView.trafficLayer) != -1)
-				mapIndex.mapView.removeView(mapIndex.mapView.trafficLayer);
+			if (MapOverlayLayout.overlayTileView
+					.indexOfChild(MapOverlayLayout.overlayTileView.trafficLayer) != -1)
+				MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.trafficLayer);
 		}
 		Intent intent = new Intent(MapOverlayLayout.context,
 				SearchLineActivity.class);

@@ -150,4 +150,8 @@ public final class TipView extends LinearLayout {
 	public final void refreshTip(String text) {
 		fitText(text);
 	}
+
+	public final String getHint() {
+		return hint;
+	}
 }

@@ -29,6 +29,8 @@ public final class AppConstants {
 
 	public static String pathLineActivityName = "PATHLINEACTIVITY";
 
+	public static String MASK_SHOW = "MASK_SHOW";
+
 	private static List poiCategories = new ArrayList();
 
 	static {

@@ -129,13 +129,39 @@ public final class AppState {
 
 	public static String lastQuery = "";
 
-	public static StringBuffer logBuffer;
+	public static StringBuffer logBuffer = new StringBuffer();
 
 	public static int lineCount;
 
 	public static int stationCount;
 
 	public static Properties settings = new Properties();
+
+	public static int launchCount;
+
+	public static String savedDataVersion = "";
+
+	public static int textSize;
+
+	public static String maskState = "";
+
+	public static boolean waitActive = false;
+
+	/** Set by TileLoader when it restarts a silent tile download thread. */
+	public static boolean needReload = false;
+
+	/** Set by h/SendTipTask once the tip's hint has been posted. */
+	public static boolean tipSent = false;
+
+	/** While true, SearchLineActivity.startSearch only shows "定位我的当前位置中..." and sends nothing. */
+	public static boolean busLocation = false;
+
+	/** Reset by NewSearchActivity.search for a plain keyword search. */
+	public static boolean categorySearch = false;
+
+	public static String searchLongitude = "";
+
+	public static String searchLatitude = "";
     
     /**
      * The search flags start out false. ViewHelper.clearSearchFlags resets every key present here.
@@ -149,7 +175,7 @@ public final class AppState {
     }
 
 	/**
-	 * Touches views, so it must run on the UI thread after mapIndex.mapContainer exists. Fields
+	 * Touches views, so it must run on the UI thread after mapIndex.mapView exists. Fields
 	 * not assigned here, such as zoomLevel, keyword and city, keep their values.
 	 */
 	public static void resetState() {
@@ -178,18 +204,18 @@ public final class AppState {
 		mapLevel = 1;
 		isFavoriteOpen = false;
 		isSearchOpen = false;
-		if (mapIndex.mapContainer.indexOfChild(mapIndex.mapContainer.infoView) != -1)
-			mapIndex.mapContainer.removeView(mapIndex.mapContainer.infoView);
+		if (mapIndex.mapView.indexOfChild(mapIndex.mapView.listButton) != -1)
+			mapIndex.mapView.removeView(mapIndex.mapView.listButton);
 		// prevButton is removed only when nextButton is attached; the two are treated as a pair.
-		if (mapIndex.mapContainer.indexOfChild(MapOverlayLayout.nextButton) != -1) {
-			mapIndex.mapContainer.removeView(MapOverlayLayout.nextButton);
-			mapIndex.mapContainer.removeView(MapOverlayLayout.prevButton);
+		if (mapIndex.mapView.indexOfChild(MapOverlayLayout.nextButton) != -1) {
+			mapIndex.mapView.removeView(MapOverlayLayout.nextButton);
+			mapIndex.mapView.removeView(MapOverlayLayout.prevButton);
 		}
 		// Markers are cleared first, then the location marker is redrawn if the location is known.
 		// This keeps it across a reset.
-		MapOverlayLayout.markerContainer.removeAllViews();
-		if (hasLocation && MapOverlayLayout.locationCoords[1] > 1
-				&& MapOverlayLayout.markerContainer.locationPoint != null) {
+		MapOverlayLayout.overlayTileView.removeAllViews();
+		if (hasLocation && MapOverlayLayout.currentCoords[1] > 1
+				&& MapOverlayLayout.overlayTileView.mapImage != null) {
 			MapOverlayLayout.drawLocationMarker();
 		}
 	}

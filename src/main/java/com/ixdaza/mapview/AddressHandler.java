@@ -19,34 +19,34 @@ final class AddressHandler extends Handler {
 			AppState.isSearchOpen = false;
 			// The name is cut at the first "(" and "附近" is appended, for example "A(B)" becomes
 			// "A附近". This only applies when "(" is not the first character.
-			if (currentName.indexOf("(") > 0) {
-				currentName = currentName + "(";
-				currentName = currentName
-						.substring(0, currentName.indexOf("("));
-				currentName = currentName + "附近";
+			if (selectedName.indexOf("(") > 0) {
+				selectedName = selectedName + "(";
+				selectedName = selectedName
+						.substring(0, selectedName.indexOf("("));
+				selectedName = selectedName + "附近";
 			}
 			// An empty name, or one containing 法国, falls back to a generic label.
-			if (currentName == null || currentName.equals("")) {
-				currentName = "地图上的点";
+			if (selectedName == null || selectedName.equals("")) {
+				selectedName = "地图上的点";
 			}
-			if (currentName.contains("法国")) {
-				currentName = "地图上的点";
+			if (selectedName.contains("法国")) {
+				selectedName = "地图上的点";
 			}
-			popupView.setLabel(currentName);
+			tipView.refreshTip(selectedName);
 
-			popupView.setOnClickListener(new OpenPoiSelectListener(this));
+			tipView.setOnClickListener(new OpenPoiSelectListener(this));
 
-			markerHelper.attach(popupView);
+			selectedStation.setBubble(tipView);
 
 			AppState.walkingMode = true;
 			// Removing then adding reattaches the popup as the top child.
-			if (overlay
-					.indexOfChild(popupView) != -1) {
-				overlay.removeView(popupView);
+			if (overlayTileView
+					.indexOfChild(tipView) != -1) {
+				overlayTileView.removeView(tipView);
 			}
-			if (overlay
-					.indexOfChild(popupView) == -1) {
-				overlay.addView(popupView);
+			if (overlayTileView
+					.indexOfChild(tipView) == -1) {
+				overlayTileView.addView(tipView);
 			}
 
 			AppState.pathName = "";

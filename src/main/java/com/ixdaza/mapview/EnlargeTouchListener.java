@@ -29,9 +29,9 @@ final class EnlargeTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View arg0, MotionEvent arg1) {
 		int selected = arg1.getAction();
 		ImageView titleView = (ImageView) arg0;
-		// The threshold is 16 while the maximum zoom is 18, so at 16 and 17 the still-enabled
-		// button shows no pressed image.
-		if (mapIndex.zoomLevel < 16) {
+		// Pressed feedback is given only below the maximum zoom of 18, so the disabled image shown
+		// at 18 is not overwritten.
+		if (mapIndex.zoomLevel < 18) {
 			if (selected == 0) {
 				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.enlarge_selected));

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.ixdaza.MapInterface.ResponseParser;
 import com.ixdaza.ToIxdaza.RequestBuilder;
-import com.ixdaza.helper.MapState;
+import com.ixdaza.helper.AppState;
 
 import java.io.IOException;
 import java.util.List;
@@ -21,9 +21,9 @@ final class GeocodeRunnable implements Runnable {
         byte[] response = null;
         try {
             RequestBuilder.mode = 1;
-            String request = RequestBuilder.buildLocationRequest(MapOverlayLayout.mapBounds.getLatitude(), MapOverlayLayout.mapBounds.getLongitude());
+            String request = RequestBuilder.buildLocationRequest(MapOverlayLayout.selectedStation.getLongitude(), MapOverlayLayout.selectedStation.getLatitude());
             try {
-                MapOverlayLayout.lastTime = System.currentTimeMillis();
+                MapOverlayLayout.lastSeenMillis = System.currentTimeMillis();
                 // After an IOException the response stays null, so parsing fails in the outer
                 // catch and no message is sent.
                 response = MapOverlayLayout.postAndReadBytes(request);
@@ -32,15 +32,15 @@ final class GeocodeRunnable implements Runnable {
                 ioe.printStackTrace();
             }
 
-            // Field 1 of the "##20" reply holds "^"-separated values: latitude, longitude, and the
+            // Field 1 of the "##20" reply holds "^"-separated values: longitude, latitude, and the
             // address at index 4.
             List fields = ResponseParser.splitFields(response, "##20");
             String[] parts = new String((byte[]) fields.get(1)).split("\\^");
-            double latitude = Double.parseDouble(parts[0]);
-            double longitude = Double.parseDouble(parts[1]);
+            double longitude = Double.parseDouble(parts[0]);
+            double latitude = Double.parseDouble(parts[1]);
             MapOverlayLayout.addressResolved = true;
-            MapOverlayLayout.tileMapView.locationOverlay.setLatitude(latitude);
-            MapOverlayLayout.tileMapView.locationOverlay.setLongitude(longitude);
+            MapOverlayLayout.overlayTileView.locationOverlay.setLatitude(latitude);
+            MapOverlayLayout.overlayTileView.locationOverlay.setLongitude(longitude);
             String address = parts[4].trim();
             Message message = Message.obtain();
             if(address != null && address.length() > 0) {
@@ -55,17 +55,17 @@ final class GeocodeRunnable implements Runnable {
                     address = address.substring(address.indexOf("区") + 1);
                 }
 
-                MapOverlayLayout.locationName = address;
+                MapOverlayLayout.selectedName = address;
                 // The result message is sent only while a search is active.
                 if(MapOverlayLayout.searchActive) {
-                    MapState.isMoving = true;
-                    MapOverlayLayout.routeReady = true;
-                    MapOverlayLayout.resultHandler.sendMessage(message);
+                    AppState.isMoving = true;
+                    MapOverlayLayout.mapReady = true;
+                    MapOverlayLayout.addressHandler.sendMessage(message);
                 }
             }
             else {
                 message.what = 0;
-                MapOverlayLayout.emptyHandler.sendMessage(message);
+                MapOverlayLayout.timeoutHandler.sendMessage(message);
             }
         }
         catch(Exception ex) {

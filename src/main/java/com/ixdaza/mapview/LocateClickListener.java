@@ -35,10 +35,10 @@ final class LocateClickListener implements View.OnClickListener {
 		MapOverlayLayout.locateButton.setImageBitmap(bitmap);
 		// indexOfChild returns -1 when the view is not attached, so each removal only runs for a
 		// view that is present.
-		if (MapOverlayLayout.overlayContainer
-				.indexOfChild(MapOverlayLayout.loadingView) != -1) {
-			MapOverlayLayout.overlayContainer.removeView(MapOverlayLayout.loadingView);
-			MapOverlayLayout.loadingView.setVisibility(View.GONE);
+		if (MapOverlayLayout.overlayTileView
+				.indexOfChild(MapOverlayLayout.tipView) != -1) {
+			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.tipView);
+			MapOverlayLayout.tipView.setVisibility(View.GONE);
 		}
 		if (mapIndex.mapView.indexOfChild(MapOverlayLayout.nextButton) != -1) {
 			mapIndex.mapView.removeView(MapOverlayLayout.nextButton);
@@ -55,8 +55,8 @@ final class LocateClickListener implements View.OnClickListener {
 			((mapIndex) MapOverlayLayout.context).startActivityForResult(
 					intent, 1);
 			// The bubble view is removed only on the search path.
-			MapOverlayLayout.overlayContainer
-					.removeView(MapOverlayLayout.overlayContainer.bubbleView);
+			MapOverlayLayout.overlayTileView
+					.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
 		} else if (AppState.startName.equals(AppConstants.viewLineAction)) {
 			// Only mapLevel 1 or 2 opens a plan screen; any other level opens nothing.
 			if(AppState.mapLevel==1){

@@ -43,7 +43,7 @@ final class LocationHandler extends Handler {
 			if (strArr[2].equals("0")) {
 				setCenterAndZoom(mapIndex.zoomLevel, latitude, longitude);
 				Message redrawMessage2 = Message.obtain();
-				refreshHandler.sendMessage(redrawMessage2);
+				redrawHandler.sendMessage(redrawMessage2);
 			} else {
 				refreshAll();
 			}			

@@ -10,9 +10,9 @@ final class LongClickRunnable implements Runnable {
 
     @Override
     public final void run() {
-        --this.owner.pressCountdown;
-        if(this.owner.pressCountdown <= 0 && !this.owner.dragging && !this.owner.cancelled) {
-            MapOverlayLayout.tileMapView.removeAllViews();
+        --this.owner.clickCount;
+        if(this.owner.clickCount <= 0 && !this.owner.movedFar && !this.owner.clickHandled) {
+            MapOverlayLayout.overlayTileView.removeAllViews();
             this.owner.performLongClick();
         }
     }

@@ -22,14 +22,14 @@ import com.ixdaza.MapInterface.LacationService;
 import com.ixdaza.MapInterface.R;
 import com.ixdaza.MapInterface.mapIndex;
 import com.ixdaza.ToIxdaza.MapLock;
-import com.ixdaza.common.ActionNames;
+import com.ixdaza.helper.AppConstants;
 import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.TileMath;
-import com.ixdaza.model.MapPoint;
-import com.ixdaza.widget.AddressTipView;
-import com.ixdaza.widget.BusLineOverlay;
-import com.ixdaza.widget.MarkerImageView;
-import com.ixdaza.widget.TipLabelView;
+import com.ixdaza.g.StationInfo;
+import com.ixdaza.h.IndexedImageView;
+import com.ixdaza.h.PoiTipView;
+import com.ixdaza.h.RouteOverlayView;
+import com.ixdaza.h.TipView;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -139,7 +139,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 	private AbsoluteLayout.LayoutParams layoutParams = null;
 
-	private ImageView searchBackground = null;
+	ImageView searchBackground = null;
 
 	private ImageView searchButton = null;
 
@@ -167,9 +167,9 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 	public static boolean maxZoomToastShown = false;
 
-	public static AddressTipView tipView = null;
+	public static TipView tipView = null;
 
-	public static MapPoint selectedStation = null;
+	public static StationInfo selectedStation = null;
 
 	private static double selectedLongitude = 0.0D;
 
@@ -287,7 +287,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 	static long lastSeenMillis;
 
-	public static BusLineOverlay busOverlay;
+	public static RouteOverlayView busOverlay;
 
 	private Runnable longPressRunnable;
 
@@ -298,7 +298,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 	public static double[] savedCoords = new double[2];
 
-	public static List stationList = null;
+	public static List<StationInfo> stationList = null;
 
 	public static double savedLongitude = 0.0D;
 
@@ -567,11 +567,11 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		this.overlayButtons.add(searchIcon);
 
 		// These five labels must exist before the drawing methods use them as tip layers.
-		overlayTileView.primaryLayer = new TipLabelView(context);
-		overlayTileView.satelliteLayer = new TipLabelView(context);
-		overlayTileView.trafficLayer = new TipLabelView(context);
-		overlayTileView.secondaryLayer = new TipLabelView(context);
-		overlayTileView.overlayLayer = new TipLabelView(context);
+		overlayTileView.primaryLayer = new PoiTipView(context);
+		overlayTileView.satelliteLayer = new PoiTipView(context);
+		overlayTileView.trafficLayer = new PoiTipView(context);
+		overlayTileView.secondaryLayer = new PoiTipView(context);
+		overlayTileView.overlayLayer = new PoiTipView(context);
 	}
 
 	/**
@@ -617,14 +617,17 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		return params;
 	}
 
-	public static MarkerImageView createMarkerView(double longitude, double latitude,
+	public static IndexedImageView createMarkerView(double longitude, double latitude,
 											int index, Bitmap icon) {
-		MarkerImageView markerView = null;
-		markerView = new MarkerImageView(mapView.getContext(), index);
+		IndexedImageView markerView = null;
+		markerView = new IndexedImageView(mapView.getContext(), index);
 		markerView.setImageBitmap(icon);
 		markerView.setLayoutParams(buildOverlayParams(longitude, latitude, icon));
 		return markerView;
 	}
+
+	/** Where getCellLocationJson posts the cell-tower request. */
+	public static String cellLocationUrl = "http://www.google.com/loc/json";
 
 	/**
 	 * Returns the raw reply of a cell-tower location request, or null when there is no GSM cell
@@ -682,7 +685,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 5000);
 				HttpPost localHttpPost = new HttpPost(
-						"http://www.google.com/loc/json");
+						cellLocationUrl);
 				StringEntity stringEntity = new StringEntity(
 						jsonObject.toString());
 				localHttpPost.setEntity(stringEntity);
@@ -929,7 +932,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 	 * caller.
 	 */
 	public static byte[] postAndReadBytes(String requestBody) throws IOException {
-		String serviceUrl = mapIndex.serviceUrl;
+		String serviceUrl = mapIndex.url;
 		URL serviceUrl1 = new URL(serviceUrl);
 		HttpURLConnection connection = (HttpURLConnection) serviceUrl1
 				.openConnection();
@@ -990,14 +993,14 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 		drawSelectedMarker();
 
-		if (AppState.startName.equals(ActionNames.viewLineAction)
+		if (AppState.startName.equals(AppConstants.viewLineAction)
 				&& stationList != null && busOverlay != null) {
 			drawBusRoute();
 		}
 
 		drawLocationMarker();
 
-		if (AppState.startName.equals(ActionNames.searchAction)
+		if (AppState.startName.equals(AppConstants.searchAction)
 				&& stationList != null
 				&& AppState.startAddress.equals("SelectPoiActivity")) {
 			drawRouteMarkers();
@@ -1058,17 +1061,17 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 	 * FavoriteActivity case draws the location marker rather than route markers.
 	 */
 	public static void refreshOverlays() {
-		if (AppState.startName.equals(ActionNames.viewLineAction)
+		if (AppState.startName.equals(AppConstants.viewLineAction)
 				&& stationList != null && busOverlay != null) {
 			drawBusRoute();
 		}
 
-		if ((AppState.startName.equals(ActionNames.locateAction) || AppState.hasLocation)
+		if ((AppState.startName.equals(AppConstants.locateAction) || AppState.hasLocation)
 				&& overlayTileView.mapImage != null) {
 			drawLocationMarker();
 		}
 
-		if (AppState.startName.equals(ActionNames.searchAction)
+		if (AppState.startName.equals(AppConstants.searchAction)
 				&& stationList != null
 				&& AppState.startAddress.equals("SelectPoiActivity")) {
 			drawRouteMarkers();
@@ -1107,6 +1110,14 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 	public static boolean suppressOverlays = false;
 
+	public static boolean locationEnabled = false;
+
+	public static boolean suspended = false;
+
+	public static boolean skipRefresh = false;
+
+	public static boolean isSatelliteMode = false;
+
 	public static Handler addressHandler = new AddressHandler();
 
 	private static Handler searchLineHandler = new SearchLineHandler();
@@ -1132,6 +1143,23 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 	public static Handler positionHandler = new PositionHandler();
 
 	private static Handler gpsStatusHandler = new GpsStatusHandler();
+
+	/** Toasts the text in msg.obj on the map screen. */
+	public static Handler toastHandler = new Handler() {
+		@Override
+		public void handleMessage(Message message) {
+			showToast(message.obj.toString());
+		}
+	};
+
+	/** Drops the long-press tip and leaves the search-tip state, as a tap on the map does. */
+	public static void clearSelection() {
+		if (overlayTileView.indexOfChild(tipView) != -1) {
+			overlayTileView.removeView(tipView);
+		}
+		suppressOverlays = false;
+		searchActive = false;
+	}
 
 	/**
 	 * Places the locpoi2 icon with its bottom edge on currentCoords, shifted by density * 2 px
@@ -1172,7 +1200,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 				overlayTileView.removeView(overlayTileView.altTileSource);
 			}
 
-			overlayTileView.altTileSource = new AddressTipView(context);
+			overlayTileView.altTileSource = new TipView(context);
 			posX = (int) (TileMapView.scale * (TileMapView.tileSize * tileX + offsetX)
 					- iconBitmap.getWidth() / 8
 					- overlayTileView.altTileSource.width
@@ -1210,7 +1238,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 	/**
 	 * Each station's icon is bottom-centred on its point, and icons already in the view are only
-	 * moved. stationList must not be null. The primary label is then placed above focusPoint and
+	 * moved. stationList must not be null. The primary label is then placed above locationOverlay and
 	 * re-added last, after the markers.
 	 */
 	public static void drawPoiMarkers() {
@@ -1220,7 +1248,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		int stationCount = stationList.size();
 
 		for (int i = 0; i < stationCount; i++) {
-			MapPoint station = (MapPoint) stationList.get(i);
+			StationInfo station = (StationInfo) stationList.get(i);
 			double[] tileInfo = TileMath.getTileInfo(station.getLongitude(),
 					station.getLatitude(), mapIndex.zoomLevel);
 			int tileX = TileMapView.tileRadiusX - ((int) mapBounds[0] - (int) tileInfo[0]);
@@ -1243,8 +1271,8 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		}
 
 		double[] tileInfo = TileMath.getTileInfo(
-				overlayTileView.focusPoint.getLongitude(),
-				overlayTileView.focusPoint.getLatitude(), mapIndex.zoomLevel);
+				overlayTileView.locationOverlay.getLongitude(),
+				overlayTileView.locationOverlay.getLatitude(), mapIndex.zoomLevel);
 		int tileX = TileMapView.tileRadiusX - ((int) mapBounds[0] - (int) tileInfo[0]);
 		int tileY = TileMapView.tileRadiusY - ((int) mapBounds[1] - (int) tileInfo[1]);
 		int offsetX = (int) (TileMapView.tileSize * tileInfo[2]);
@@ -1281,7 +1309,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 			int stationCount = stationList.size();
 
 			for (int i = 0; i < stationCount; i++) {
-				MapPoint station = (MapPoint) stationList.get(i);
+				StationInfo station = (StationInfo) stationList.get(i);
 				double[] tileInfo = TileMath.getTileInfo(station.getLongitude(),
 						station.getLatitude(), mapIndex.zoomLevel);
 				int tileX = TileMapView.tileRadiusX - ((int) mapBounds[0] - (int) tileInfo[0]);
@@ -1316,8 +1344,8 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 			}
 
 			double[] tileInfo = TileMath.getTileInfo(
-					overlayTileView.focusPoint.getLongitude(),
-					overlayTileView.focusPoint.getLatitude(), mapIndex.zoomLevel);
+					overlayTileView.locationOverlay.getLongitude(),
+					overlayTileView.locationOverlay.getLatitude(), mapIndex.zoomLevel);
 			int tileX = TileMapView.tileRadiusX - ((int) mapBounds[0] - (int) tileInfo[0]);
 			int tileY = TileMapView.tileRadiusY - ((int) mapBounds[1] - (int) tileInfo[1]);
 			int offsetX = (int) (TileMapView.tileSize * tileInfo[2]);
@@ -1370,12 +1398,12 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 	public static void refreshAll() {
 		drawSelectedMarker();
-		if (AppState.startName.equals(ActionNames.viewLineAction)
+		if (AppState.startName.equals(AppConstants.viewLineAction)
 				&& stationList != null && busOverlay != null) {
 			drawBusRoute();
 		}
 		drawLocationMarker();
-		if (AppState.startName.equals(ActionNames.searchAction)
+		if (AppState.startName.equals(AppConstants.searchAction)
 				&& stationList != null
 				&& AppState.startAddress.equals("SelectPoiActivity")) {
 			drawRouteMarkers();
@@ -1415,7 +1443,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 				Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.bus_stop);
 
-				MapPoint startStation = (MapPoint) stationList.get(0);
+				StationInfo startStation = (StationInfo) stationList.get(0);
 				ImageView startMarker = startStation.getIcon();
 				Bitmap startIcon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.start);
@@ -1427,7 +1455,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					overlayTileView.addView(startMarker);
 				}
 
-				MapPoint endStation = (MapPoint) stationList.get(stationList
+				StationInfo endStation = (StationInfo) stationList.get(stationList
 						.size() - 1);
 				ImageView endMarker = endStation.getIcon();
 				Bitmap endIcon = BitmapFactory.decodeResource(context.getResources(),
@@ -1455,7 +1483,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 				// the power of (zoom - 15). Example: at zoom 17 a difference of 10 becomes 40 px;
 				// at zoom 13 it becomes 2 px.
 				for (int i = 1; i < middleCount - 1; i++) {
-					MapPoint middleStation = (MapPoint) stationList
+					StationInfo middleStation = (StationInfo) stationList
 							.get(i);
 					double longitude = middleStation.getLongitude();
 					double latitude = middleStation.getLatitude();
@@ -1493,8 +1521,8 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					}
 				}
 
-				double focusLongitude = overlayTileView.focusPoint.getLongitude();
-				double focusLatitude = overlayTileView.focusPoint.getLatitude();
+				double focusLongitude = overlayTileView.locationOverlay.getLongitude();
+				double focusLatitude = overlayTileView.locationOverlay.getLatitude();
 				int offsetX;
 				int offsetY;
 				if (mapIndex.zoomLevel > 15) {
@@ -2090,7 +2118,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					double mapyCoord = (double) mapIndex.centerCoords[1]
 							+ tileinfo[1];
 
-					selectedStation = new MapPoint();
+					selectedStation = new StationInfo();
 					selectedStation.setLongitude(mapxCoord);
 					selectedStation.setLatitude(mapyCoord);
 
@@ -2109,7 +2137,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					int offsetX = (int) (mapBounds[2] * TileMapView.tileSize);
 					int offsetY = (int) (mapBounds[3] * TileMapView.tileSize);
 
-					TipLabelView tipLabel = new TipLabelView(context);
+					PoiTipView tipLabel = new PoiTipView(context);
 					tipLabel.fitText("点击选择此点");
 					AbsoluteLayout.LayoutParams params4 = new AbsoluteLayout.LayoutParams(
 							tipLabel.tipWidth
@@ -2130,7 +2158,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 				} else {
 					if (overlayTileView
 							.indexOfChild(overlayTileView.primaryLayer) != -1) {
-						if (!AppState.startName.equals(ActionNames.locateAction)) {
+						if (!AppState.startName.equals(AppConstants.locateAction)) {
 							overlayTileView
 									.removeView(overlayTileView.primaryLayer);
 						}
@@ -2243,7 +2271,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		double mapxCoord = (double) mapIndex.centerCoords[0] - tileinfo[0];
 		double mapyCoord = (double) mapIndex.centerCoords[1] + tileinfo[1];
 
-		selectedStation = new MapPoint();
+		selectedStation = new StationInfo();
 		selectedStation.setLongitude(mapxCoord);
 		selectedStation.setLatitude(mapyCoord);
 
@@ -2265,7 +2293,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		int offsetX = (int) (mapBounds[2] * TileMapView.tileSize);
 		int offsetY = (int) (mapBounds[3] * TileMapView.tileSize);
 
-		tipView = new AddressTipView(context);
+		tipView = new TipView(context);
 
 		// The tip is centred horizontally on the point, with its bottom edge at the point.
 		AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(
@@ -2278,7 +2306,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		tipView.setLayoutParams(params3);
 		tipView.setGravity(Gravity.CENTER);
 		overlayTileView.addView(tipView);
-		selectedStation.setLabelView(tipView);
+		selectedStation.setBubble(tipView);
 
 		return true;
 	}

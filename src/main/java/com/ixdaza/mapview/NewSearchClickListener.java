@@ -19,23 +19,23 @@ final class NewSearchClickListener implements View.OnClickListener {
 
 		// The loading and tip views are removed only if attached. The search bar below is removed
 		// without that check.
-		if (MapOverlayLayout.overlayContainer
-				.indexOfChild(MapOverlayLayout.loadingView) != -1) {
-			MapOverlayLayout.overlayContainer
-					.removeView(MapOverlayLayout.loadingView);
+		if (MapOverlayLayout.overlayTileView
+				.indexOfChild(MapOverlayLayout.tipView) != -1) {
+			MapOverlayLayout.overlayTileView
+					.removeView(MapOverlayLayout.tipView);
 		}
-		if (MapOverlayLayout.overlayContainer
-				.indexOfChild(MapOverlayLayout.overlayContainer.tipView) != -1) {
-			MapOverlayLayout.overlayContainer
-					.removeView(MapOverlayLayout.overlayContainer.tipView);
-			MapOverlayLayout.overlayContainer.tipView
+		if (MapOverlayLayout.overlayTileView
+				.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
+			MapOverlayLayout.overlayTileView
+					.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+			MapOverlayLayout.overlayTileView.altTileSource
 					.setVisibility(View.GONE);
 		}
 		mapIndex.mapView
-				.removeView(mapIndex.mapView.searchBar);
+				.removeView(mapIndex.mapView.searchBackground);
 		// The owner's enabledViews are disabled before the new search screen opens; this listener
 		// never enables them again.
-		ViewHelper.setViewsEnabled(owner.enabledViews, false);
+		ViewHelper.setViewsEnabled(owner.overlayButtons, false);
 
 		MapOverlayLayout.overlaysHidden = false;
 		Intent intent = new Intent(MapOverlayLayout.context,

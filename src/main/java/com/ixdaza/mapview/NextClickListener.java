@@ -30,70 +30,66 @@ final class NextClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View arg0) {
-		// The pending target point becomes the current point before any branch runs, so this
-		// happens even when the selection cannot move.
-		mapIndex.currentPoint=mapIndex.nextPoint;
-		mapIndex.currentPointState=mapIndex.nextPointState;
 		// 去掉定位图标,显示箭头
 		locateSelected = false;
 		Bitmap locationBitmap = BitmapFactory.decodeResource(
 				context.getResources(), R.drawable.locate);
 		locateButton.setImageBitmap(locationBitmap);
-		if (MapOverlayLayout.overlay
-				.indexOfChild(MapOverlayLayout.popupView) != -1) {
-			MapOverlayLayout.overlay.removeView(MapOverlayLayout.popupView);
+		if (MapOverlayLayout.overlayTileView
+				.indexOfChild(MapOverlayLayout.tipView) != -1) {
+			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.tipView);
 		}
-		if (MapOverlayLayout.overlay.indexOfChild(MapOverlayLayout.overlay.infoView) != -1) {
-			MapOverlayLayout.overlay.removeView(MapOverlayLayout.overlay.infoView);
+		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
+			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
 		}
 
 		dragSuppressed = true;
 		searchActive = false;
 		ImageView titleView = (ImageView) arg0;
-		// In search mode, pendingState indexes stationList directly, from 0 to size-1.
+		// In search mode, selectedIndex indexes stationList directly, from 0 to size-1.
 		if (stationList != null
 				&& AppState.startName.equals(AppConstants.searchAction)) {
 
-			if (pendingState <= stationList.size() - 1) {
+			if (selectedIndex <= stationList.size() - 1) {
 				// The selection only advances when it is not already on the last index. For
 				// example, with 5 stations, 3 becomes 4, and then the next button is disabled.
-				if (pendingState < stationList.size() - 1) {
-					pendingState++;
+				if (selectedIndex < stationList.size() - 1) {
+					selectedIndex++;
 					prevButton.setEnabled(true);
 					nextButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.next));
 					prevButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.prev));
 
-					overlay.selectedStation = (StationInfo) stationList
-							.get(pendingState);
+					overlayTileView.locationOverlay = (StationInfo) stationList
+							.get(selectedIndex);
 
-					mapIndex.stationPoint[0] = overlay.selectedStation.getX();
-					mapIndex.stationPoint[1] = overlay.selectedStation.getY();
+					mapIndex.centerCoords[0] = overlayTileView.locationOverlay.getLongitude();
+					mapIndex.centerCoords[1] = overlayTileView.locationOverlay.getLatitude();
 
-					overlay.labelView.setLabel(overlay.selectedStation
+					overlayTileView.primaryLayer.fitText(overlayTileView.locationOverlay
 							.getName());
 					// 先删除，再添加
 
-					if (overlay.indexOfChild(overlay.labelView) != -1) {
-						overlay.removeView(overlay.labelView);
+					if (overlayTileView.indexOfChild(overlayTileView.primaryLayer) != -1) {
+						overlayTileView.removeView(overlayTileView.primaryLayer);
 					}
 					// Removing the label first keeps addView from receiving a view that already
 					// has a parent, which Android rejects.
-					overlay.addView(overlay.labelView);
+					overlayTileView.addView(overlayTileView.primaryLayer);
 					refreshMapView();
-					if (pendingState == stationList.size() - 1) {
+					if (selectedIndex == stationList.size() - 1) {
 						titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 								R.drawable.next_disabled));
 						titleView.setEnabled(false);
 					}
 				}
 			}
-			// The location marker is redrawn only when a position is known, the map scale is above
-			// 1.0 and a route view exists.
+			// The location marker is redrawn only when a position is known, its latitude is above
+			// 1.0 and a marker view exists.
 			if (AppState.hasLocation) {
-				if (MapOverlayLayout.mapScales[1] > 1.0) {
-					if (overlay.routeView != null) {
+				if (MapOverlayLayout.currentCoords[1] > 1.0) {
+					if (overlayTileView.mapImage != null) {
 						drawLocationMarker();
 					}
 				}
@@ -105,7 +101,7 @@ final class NextClickListener implements View.OnClickListener {
 			// In line-view mode at mapLevel 3, index 2 counts as the end. The button is disabled
 			// and station 2 is reselected without incrementing, and the method returns before the
 			// marker step.
-			if (AppState.mapLevel == 3 && pendingState==2) {
+			if (AppState.mapLevel == 3 && selectedIndex==2) {
 				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.next_disabled));
 				titleView.setEnabled(false);
@@ -113,8 +109,8 @@ final class NextClickListener implements View.OnClickListener {
 				prevButton.setEnabled(true);
 				prevButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.prev));
-				overlay.selectedStation = (StationInfo) stationList
-						.get(pendingState);		
+				overlayTileView.locationOverlay = (StationInfo) stationList
+						.get(selectedIndex);		
 				Message selectLineMessage = Message.obtain();
 				// handleMessage is called directly, not queued. The message carries no data, so
 				// selectedStation must be set first.
@@ -124,19 +120,19 @@ final class NextClickListener implements View.OnClickListener {
 			}
 			// The last reachable index is size-2. For example, with 6 stations the selection stops
 			// at 4, because 4+2==6 disables next.
-			if (pendingState + 2 < stationList.size()) {
-				pendingState++;
+			if (selectedIndex + 2 < stationList.size()) {
+				selectedIndex++;
 				prevButton.setEnabled(true);
 				prevButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.prev));
 				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.next));
-				overlay.selectedStation = (StationInfo) stationList
-						.get(pendingState);				
+				overlayTileView.locationOverlay = (StationInfo) stationList
+						.get(selectedIndex);				
 				Message selectLineMessage = Message.obtain();
 				mapIndex.selectStationHandler.handleMessage(selectLineMessage);
 				refreshMapView();
-				if (pendingState + 2 == stationList.size()) {
+				if (selectedIndex + 2 == stationList.size()) {
 					titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.next_disabled));
 					titleView.setEnabled(false);
@@ -145,8 +141,8 @@ final class NextClickListener implements View.OnClickListener {
 
 			}
 			if (AppState.hasLocation) {
-				if (MapOverlayLayout.mapScales[1] > 1.0) {
-					if (overlay.routeView != null) {
+				if (MapOverlayLayout.currentCoords[1] > 1.0) {
+					if (overlayTileView.mapImage != null) {
 						drawLocationMarker();
 					}
 				}

@@ -72,8 +72,8 @@ final class OverlayLayoutHandler extends Handler {
 								view.setLayoutParams(param);
 								// Add the view only once. A view already in the container just
 								// takes the new params.
-								if (MapOverlayLayout.overlayContainer.indexOfChild(view) == -1) {
-									MapOverlayLayout.overlayContainer.addView(view);
+								if (MapOverlayLayout.baseTileView.indexOfChild(view) == -1) {
+									MapOverlayLayout.baseTileView.addView(view);
 								}
 							} catch (Exception e) {
 								continue;

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.ixdaza.MapInterface.mapIndex;
-import com.ixdaza.model.Station;
+import com.ixdaza.g.StationInfo;
 import com.ixdaza.helper.AppState;
 import com.ixdaza.h.IndexedImageView;
 
@@ -20,7 +20,7 @@ final class PoiListClickListener implements View.OnClickListener {
 		// Clear the line name first. gpsHandler is called directly with an empty message, so it
 		// runs at once, not queued.
 		AppState.lineName = "";
-		MapOverlayLayout.overlay.pendingState = (Station) MapOverlayLayout.stations.get(((IndexedImageView) view).index);
+		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(((IndexedImageView) view).index);
 		Message msg = Message.obtain();
 		mapIndex.gpsHandler.handleMessage(msg);
 	}

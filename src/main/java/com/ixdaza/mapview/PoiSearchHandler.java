@@ -32,8 +32,8 @@ final class PoiSearchHandler extends Handler {
     		if(responseMessage.startsWith("$")){
 				AppState.walkingMode = true;
 				AppState.isSearchOpen = false;
-				if(mapIndex.mapView.indexOfChild(mapIndex.mapView.searchPanel) == -1){
-					mapIndex.mapView.removeView(mapIndex.mapView.searchPanel);
+				if(mapIndex.mapView.indexOfChild(mapIndex.mapView.searchBackground) == -1){
+					mapIndex.mapView.removeView(mapIndex.mapView.searchBackground);
 				}
 				Toast.makeText(MapOverlayLayout.context, MapOverlayLayout.context.getResources().getString(R.string.search_null_tips), Toast.LENGTH_LONG).show();
 			} else {
@@ -41,7 +41,7 @@ final class PoiSearchHandler extends Handler {
 					responseMessage=responseMessage.substring(0,responseMessage.indexOf("#$"));
 				}
 				MapOverlayLayout.stationList = new ArrayList<StationInfo>();
-	    		MapOverlayLayout.overlayGroup.removeAllViews();
+	    		MapOverlayLayout.overlayTileView.removeAllViews();
 	    		
 	    		String[] strStations =responseMessage.split("@");
 	    		
@@ -53,7 +53,7 @@ final class PoiSearchHandler extends Handler {
 	    				// dragSuppressed is set before the removal, so it stays set even if
 	    				// removing the search bar throws and is ignored.
 	    				MapOverlayLayout.dragSuppressed = true;
-		    			MapOverlayLayout.overlayGroup.removeView(MapOverlayLayout.overlayGroup.searchBar);
+		    			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
 	    			}catch(Exception e){
 	    				
 	    			}
@@ -91,13 +91,13 @@ final class PoiSearchHandler extends Handler {
 			    		startStationiv.setOnClickListener(new SearchPoiClickListener(this));
 			    		
 			    		StationInfo station = new StationInfo();
-			    		station.setMarker(startStationiv);
-			    		station.setLon(destLon);
-			    		station.setLat(destLat);
+			    		station.setIcon(startStationiv);
+			    		station.setLongitude(destLon);
+			    		station.setLatitude(destLat);
 			    		station.setName(POIName);
 			    		station.setAddress(POIAddress);
 			    		station.setIndex(ii);
-			    		station.update();
+			    		station.deselect();
 			    		
 			    		//定义气泡提示内容
 			    		if(POIAddress==null || POIAddress.equals("")){
@@ -113,9 +113,9 @@ final class PoiSearchHandler extends Handler {
 			    		// Markers in this loop were already placed from the earlier mapBounds.
 			    		if(ii==0){
 					    	//第一个站点作为选中节点和中心点
-					    	MapOverlayLayout.overlayGroup.selectedStation=station;
-					    	mapIndex.centerCoords[0]=MapOverlayLayout.overlayGroup.selectedStation.getLon();
-					    	mapIndex.centerCoords[1]=MapOverlayLayout.overlayGroup.selectedStation.getLat();	    			
+					    	MapOverlayLayout.overlayTileView.locationOverlay=station;
+					    	mapIndex.centerCoords[0]=MapOverlayLayout.overlayTileView.locationOverlay.getLongitude();
+					    	mapIndex.centerCoords[1]=MapOverlayLayout.overlayTileView.locationOverlay.getLatitude();	    			
 					    }
 		    		}
 			    	// Neighbours wrap around at both ends. With 3 results, index 0 gets prev 2 and
@@ -146,13 +146,13 @@ final class PoiSearchHandler extends Handler {
 				    			descriptText=descriptArray[g-1];
 				    		}
 			    		}	    		
-			    		station.setPrevDescription(descriptText);
-		    			station.setNextDescription(descriptPic);		    			
+			    		station.setTag(descriptText);
+		    			station.setPhone(descriptPic);		    			
 			    	}
 				    AppState.walkingMode = true;
 				    AppState.showTraffic = true;
 		    		if(AppState.startName.equals(AppConstants.searchAction)){
-		    			MapOverlayLayout.overlayGroup.removeAllViews();
+		    			MapOverlayLayout.overlayTileView.removeAllViews();
 		    			// Both buttons are added together, so the presence of nextButton stands
 		    			// for both.
 		    			if(mapIndex.mapView.indexOfChild(MapOverlayLayout.nextButton)==-1){
@@ -174,7 +174,7 @@ final class PoiSearchHandler extends Handler {
 	    			AppState.walkingMode = true;
 					AppState.isSearchOpen = false;
 	    			//初始化搜索窗口
-					mapIndex.mapView.addView(mapIndex.mapView.searchPanel);
+					mapIndex.mapView.addView(mapIndex.mapView.searchBackground);
 					Toast.makeText(MapOverlayLayout.context, MapOverlayLayout.context.getResources().getString(R.string.search_null_tips), Toast.LENGTH_LONG).show();
 	    		}
 			} 

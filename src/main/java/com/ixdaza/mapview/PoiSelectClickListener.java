@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.ixdaza.MapInterface.mapIndex;
-import com.ixdaza.model.Station;
+import com.ixdaza.g.StationInfo;
 import com.ixdaza.h.IndexedImageView;
 
 final class PoiSelectClickListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ final class PoiSelectClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The tapped view's index picks the station. handleMessage is called directly, so it runs
 		// now, on this thread.
-		MapOverlayLayout.overlay.pendingState = (Station) MapOverlayLayout.stations.get(((IndexedImageView) view).index);
+		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(((IndexedImageView) view).index);
 		Message msg = Message.obtain();
 		mapIndex.locationHandler.handleMessage(msg);
 	}

@@ -25,8 +25,8 @@ final class PositionHandler extends Handler {
 					Toast.LENGTH_LONG).show();
 		}
 		CityItem newCurrentCity = (CityItem) msg.obj;
-		mapIndex.cityCode = newCurrentCity.cityCode;
-		mapIndex.cityName = newCurrentCity.cityName;
+		mapIndex.cityCode = newCurrentCity.code;
+		mapIndex.cityName = newCurrentCity.name;
 		// Coordinates arrive as text. parseDouble throws on non-numeric input, and nothing here
 		// catches it.
 		mapIndex.centerCoords[0] = Double.parseDouble(newCurrentCity.longitude);
@@ -34,14 +34,14 @@ final class PositionHandler extends Handler {
 		MapOverlayLayout.mapBounds = TileMath.getTileInfo(
 				mapIndex.centerCoords[0], mapIndex.centerCoords[1],
 				mapIndex.zoomLevel);
-		// Origin is (bounds[0] + bounds[2]) * pixelScale, e.g. 100 and 20 with pixelScale 2 give
+		// Origin is (bounds[0] + bounds[2]) * tileSize, e.g. 100 and 20 with tileSize 2 give
 		// 240.
 		MapOverlayLayout.originX = (int) (MapOverlayLayout.mapBounds[0]
-				* MapMetrics.pixelScale + MapOverlayLayout.mapBounds[2]
-				* MapMetrics.pixelScale);
+				* TileMapView.tileSize + MapOverlayLayout.mapBounds[2]
+				* TileMapView.tileSize);
 		MapOverlayLayout.originY = (int) (MapOverlayLayout.mapBounds[1]
-				* MapMetrics.pixelScale + MapOverlayLayout.mapBounds[3]
-				* MapMetrics.pixelScale);
+				* TileMapView.tileSize + MapOverlayLayout.mapBounds[3]
+				* TileMapView.tileSize);
 		MapOverlayLayout.locateSelected = false;
 		AppState.resetState();
 		MapOverlayLayout.mapView.initialize(true);

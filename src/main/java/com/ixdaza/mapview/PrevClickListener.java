@@ -29,11 +29,10 @@ final class PrevClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * This mirrors the next listener, but currentPointState is left unchanged.
+	 * This mirrors the next listener.
 	 */
 	@Override
 	public final void onClick(View arg0) {
-		mapIndex.currentPoint=mapIndex.nextPoint;
 		// titleView is the clicked prev button itself.
 		ImageView titleView = (ImageView) arg0;
 		// 去掉定位图标,显示箭头
@@ -41,45 +40,45 @@ final class PrevClickListener implements View.OnClickListener {
 		Bitmap locationBitmap = BitmapFactory.decodeResource(
 				context.getResources(), R.drawable.locate);
 		locateButton.setImageBitmap(locationBitmap);
-		if (MapOverlayLayout.overlay
-				.indexOfChild(MapOverlayLayout.popupView) != -1) {
-			MapOverlayLayout.overlay.removeView(MapOverlayLayout.popupView);
+		if (MapOverlayLayout.overlayTileView
+				.indexOfChild(MapOverlayLayout.tipView) != -1) {
+			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.tipView);
 		}
-		if (MapOverlayLayout.overlay.indexOfChild(MapOverlayLayout.overlay.infoView) != -1) {
-			MapOverlayLayout.overlay.removeView(MapOverlayLayout.overlay.infoView);
+		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
+			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
 		}
 		dragSuppressed = true;
 		searchActive = false;
 		if (stationList != null
 				&& AppState.startName.equals(AppConstants.searchAction)) {
 
-			if (pendingState >= 0) {
+			if (selectedIndex >= 0) {
 				// In search mode the lower bound is index 0. For example, 1 becomes 0, and then
 				// prev is disabled.
-				if (pendingState > 0) {
-					pendingState--;
+				if (selectedIndex > 0) {
+					selectedIndex--;
 					nextButton.setEnabled(true);
 					nextButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.next));
 					titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.prev));
 
-					overlay.selectedStation = (StationInfo) stationList
-							.get(pendingState);
+					overlayTileView.locationOverlay = (StationInfo) stationList
+							.get(selectedIndex);
 
-					mapIndex.stationPoint[0] = overlay.selectedStation.getX();
-					mapIndex.stationPoint[1] = overlay.selectedStation.getY();
+					mapIndex.centerCoords[0] = overlayTileView.locationOverlay.getLongitude();
+					mapIndex.centerCoords[1] = overlayTileView.locationOverlay.getLatitude();
 
-					overlay.labelView.setLabel(overlay.selectedStation
+					overlayTileView.primaryLayer.fitText(overlayTileView.locationOverlay
 							.getName());
 					// 先删除，再添加
 
-					if (overlay.indexOfChild(overlay.labelView) != -1) {
-						overlay.removeView(overlay.labelView);
+					if (overlayTileView.indexOfChild(overlayTileView.primaryLayer) != -1) {
+						overlayTileView.removeView(overlayTileView.primaryLayer);
 					}
-					overlay.addView(overlay.labelView);
+					overlayTileView.addView(overlayTileView.primaryLayer);
 					refreshMapView();
-					if (pendingState == 0) {
+					if (selectedIndex == 0) {
 						titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 								R.drawable.prev_disabled));
 						titleView.setEnabled(false);
@@ -88,8 +87,8 @@ final class PrevClickListener implements View.OnClickListener {
 				}
 			}
 			if (AppState.hasLocation) {
-				if (MapOverlayLayout.mapScales[1] > 1.0) {
-					if (overlay.routeView != null) {
+				if (MapOverlayLayout.currentCoords[1] > 1.0) {
+					if (overlayTileView.mapImage != null) {
 						drawLocationMarker();
 					}
 				}
@@ -98,29 +97,29 @@ final class PrevClickListener implements View.OnClickListener {
 				&& (AppState.endAddress
 						.equals(AppConstants.viewLineSelectedAction) || AppState.startName
 							.equals(AppConstants.viewLineAction))) {
-			// pendingState is clamped to the last valid index before stepping back, so get() stays
+			// selectedIndex is clamped to the last valid index before stepping back, so get() stays
 			// in range.
-			if (pendingState > stationList.size() - 1) {
-				pendingState = stationList.size() - 1;
+			if (selectedIndex > stationList.size() - 1) {
+				selectedIndex = stationList.size() - 1;
 			}
 			// In line-view mode the lowest reachable index is 1. For example, 2 becomes 1, and
 			// then 1-1==0 disables prev and shows the start-point toast.
-			if (pendingState - 1 > 0) {
-				pendingState--;
+			if (selectedIndex - 1 > 0) {
+				selectedIndex--;
 				nextButton.setEnabled(true);
 				nextButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.next));
 				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.prev));
 
-				overlay.selectedStation = (StationInfo) stationList
-						.get(pendingState);			
+				overlayTileView.locationOverlay = (StationInfo) stationList
+						.get(selectedIndex);			
 				Message selectLineMessage = Message.obtain();
 				// This runs synchronously with an empty message, so selectedStation must be
 				// assigned before the call.
 				mapIndex.selectStationHandler.handleMessage(selectLineMessage);
 				refreshMapView();
-				if (pendingState - 1 == 0) {
+				if (selectedIndex - 1 == 0) {
 					titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.prev_disabled));
 					titleView.setEnabled(false);
@@ -128,8 +127,8 @@ final class PrevClickListener implements View.OnClickListener {
 				}
 			}
 			if (AppState.hasLocation) {
-				if (MapOverlayLayout.mapScales[1] > 1.0) {
-					if (overlay.routeView != null) {
+				if (MapOverlayLayout.currentCoords[1] > 1.0) {
+					if (overlayTileView.mapImage != null) {
 						drawLocationMarker();
 					}
 				}

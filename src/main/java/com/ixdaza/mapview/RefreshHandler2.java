@@ -13,6 +13,6 @@ final class RefreshHandler2 extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// Passing true forces a full redraw, unlike RedrawHandler, which calls refreshMapView.
-		mapView.redraw(true);
+		mapView.initialize(true);
 	}
 }

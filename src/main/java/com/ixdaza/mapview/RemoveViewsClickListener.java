@@ -5,19 +5,19 @@ import android.view.View;
 final class RemoveViewsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        if(MapOverlayLayout.tileMapView.indexOfChild(MapOverlayLayout.overlayView) != -1) {
-            MapOverlayLayout.tileMapView.removeView(MapOverlayLayout.overlayView);
+        if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.tipView) != -1) {
+            MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.tipView);
         }
 
-        if(MapOverlayLayout.tileMapView.indexOfChild(MapOverlayLayout.tileMapView.secondaryLayer) != -1) {
-            MapOverlayLayout.tileMapView.removeView(MapOverlayLayout.tileMapView.secondaryLayer);
+        if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.secondaryLayer) != -1) {
+            MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.secondaryLayer);
         }
 
-        if(MapOverlayLayout.tileMapView.indexOfChild(MapOverlayLayout.tileMapView.primaryLayer) != -1) {
-            MapOverlayLayout.tileMapView.removeView(MapOverlayLayout.tileMapView.primaryLayer);
+        if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1) {
+            MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
         }
 
-        MapOverlayLayout.locatingActive = true;
+        MapOverlayLayout.suppressOverlays = true;
         MapOverlayLayout.searchActive = false;
         MapOverlayLayout.dragSuppressed = false;
         MapOverlayLayout.drawLocationMarker();

@@ -33,12 +33,12 @@ final class RouteDrawHandler extends Handler {
 			MapOverlayLayout.mapView.initialize(true);
 			// Overlays are cleared after the map reinitializes. The route view is added first, so
 			// markers added later draw above it.
-			MapOverlayLayout.overlayContainer.removeAllViews();
+			MapOverlayLayout.overlayTileView.removeAllViews();
 			MapOverlayLayout.busOverlay = new RouteOverlayView(MapOverlayLayout.context);
 			AbsoluteLayout.LayoutParams path_layoutParams = new AbsoluteLayout.LayoutParams(
-					MapMetrics.viewWidth, MapMetrics.viewHeight, 0, 0);
+					TileMapView.viewWidth, TileMapView.viewHeight, 0, 0);
 			MapOverlayLayout.busOverlay.setLayoutParams(path_layoutParams);
-			MapOverlayLayout.overlayContainer.addView(MapOverlayLayout.busOverlay);
+			MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.busOverlay);
 
 			// 添加起点的图标
 			StationInfo start_station = MapOverlayLayout.stationList.get(0);
@@ -48,7 +48,7 @@ final class RouteDrawHandler extends Handler {
 					start_station.getLongitude(), start_station.getLatitude(),
 					0, startBitmap);
 			start_station.setIcon(startStationIcon);
-			MapOverlayLayout.overlayContainer.addView(startStationIcon);
+			MapOverlayLayout.overlayTileView.addView(startStationIcon);
 
 			// 添加终点的图标
 			StationInfo end_station = MapOverlayLayout.stationList
@@ -59,7 +59,7 @@ final class RouteDrawHandler extends Handler {
 					end_station.getLongitude(), end_station.getLatitude(),
 					MapOverlayLayout.stationList.size() - 1, endBitmap);
 			end_station.setIcon(endStationIcon);
-			MapOverlayLayout.overlayContainer.addView(endStationIcon);
+			MapOverlayLayout.overlayTileView.addView(endStationIcon);
 			AppState.startAddress = AppConstants.viewLineSelectedAction;
 			int[] pixelPos = TileMath
 					.getPixelXY(mapIndex.centerCoords[0], mapIndex.centerCoords[1]);
@@ -86,12 +86,12 @@ final class RouteDrawHandler extends Handler {
 					offsetY = (int) ((pixelPos[1] - stationLat) / scale);
 				}
 
-				// Example: centerX 160, pixelScale 2 and offset[2] 30 give 380. A station 50
+				// Example: tileRadiusX 160, tileSize 2 and offset[2] 30 give 380. A station 50
 				// pixels left of center then lands at 330.
-				int viewX = MapMetrics.centerX * MapMetrics.pixelScale
-						+ (int) (offset[2] * MapMetrics.pixelScale);
-				int viewY = MapMetrics.centerY * MapMetrics.pixelScale
-						+ (int) (offset[3] * MapMetrics.pixelScale);
+				int viewX = TileMapView.tileRadiusX * TileMapView.tileSize
+						+ (int) (offset[2] * TileMapView.tileSize);
+				int viewY = TileMapView.tileRadiusY * TileMapView.tileSize
+						+ (int) (offset[3] * TileMapView.tileSize);
 				viewX = viewX - offsetX;
 				viewY = viewY - offsetY;
 				IndexedImageView stationIcon = new IndexedImageView(
@@ -102,44 +102,44 @@ final class RouteDrawHandler extends Handler {
 				// The bus-stop icon is centered on its point, both horizontally and vertically.
 				AbsoluteLayout.LayoutParams stationIconLayout = new AbsoluteLayout.LayoutParams(
 						stationIconBtm.getWidth(), stationIconBtm.getHeight(),
-						(int) (viewX * MapMetrics.scale) - stationIconBtm.getWidth()
-								/ 2, (int) (viewY * MapMetrics.scale)
+						(int) (viewX * TileMapView.scale) - stationIconBtm.getWidth()
+								/ 2, (int) (viewY * TileMapView.scale)
 								- stationIconBtm.getHeight() / 2);
 
 				stationIcon.setLayoutParams(stationIconLayout);
-				MapOverlayLayout.overlayContainer.addView(stationIcon);
+				MapOverlayLayout.overlayTileView.addView(stationIcon);
 				stationIcon.setOnClickListener(new PoiSelectClickListener(this));
 				station.setIcon(stationIcon);
 				// Only the first intermediate station becomes selectedStation. Its label goes
 				// above the icon, shifted left by a quarter of the icon width.
 				if (i == 1) {
-					MapOverlayLayout.overlayContainer.selectedStation = station;
-					MapOverlayLayout.overlayContainer.stationLabel.setLabel(MapOverlayLayout.overlayContainer.selectedStation
+					MapOverlayLayout.overlayTileView.locationOverlay = station;
+					MapOverlayLayout.overlayTileView.secondaryLayer.fitText(MapOverlayLayout.overlayTileView.locationOverlay
 							.getLabel());
 
 					stationIconLayout = new AbsoluteLayout.LayoutParams(
-							MapOverlayLayout.overlayContainer.stationLabel.labelWidth,
-							MapOverlayLayout.overlayContainer.stationLabel.labelHeight,
-							(int) (viewX * MapMetrics.scale)
+							MapOverlayLayout.overlayTileView.secondaryLayer.tipWidth,
+							MapOverlayLayout.overlayTileView.secondaryLayer.tipHeight,
+							(int) (viewX * TileMapView.scale)
 									- stationIconBtm.getWidth() / 4
-									- MapOverlayLayout.overlayContainer.stationLabel.labelWidth
+									- MapOverlayLayout.overlayTileView.secondaryLayer.tipWidth
 									/ 2,
-							(int) (viewY * MapMetrics.scale)
+							(int) (viewY * TileMapView.scale)
 									- stationIconBtm.getHeight() / 2
-									- MapOverlayLayout.overlayContainer.stationLabel.labelHeight);
-					MapOverlayLayout.overlayContainer.stationLabel
+									- MapOverlayLayout.overlayTileView.secondaryLayer.tipHeight);
+					MapOverlayLayout.overlayTileView.secondaryLayer
 							.setLayoutParams(stationIconLayout);
 
-					MapOverlayLayout.overlayContainer
-							.addView(MapOverlayLayout.overlayContainer.stationLabel);
+					MapOverlayLayout.overlayTileView
+							.addView(MapOverlayLayout.overlayTileView.secondaryLayer);
 				}
 
 				// Tip removal and drag suppression run per station. With two or fewer stations the
 				// loop body never runs, so neither happens.
-				if (MapOverlayLayout.overlayContainer
-						.indexOfChild(MapOverlayLayout.overlayContainer.tipView) != -1) {
-					MapOverlayLayout.overlayContainer
-							.removeView(MapOverlayLayout.overlayContainer.tipView);
+				if (MapOverlayLayout.overlayTileView
+						.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
+					MapOverlayLayout.overlayTileView
+							.removeView(MapOverlayLayout.overlayTileView.altTileSource);
 				}
 				MapOverlayLayout.dragSuppressed = true;
 			}

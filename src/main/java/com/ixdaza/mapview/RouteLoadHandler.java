@@ -21,8 +21,8 @@ final class RouteLoadHandler extends Handler {
 	public final void handleMessage (Message msg) {	
 		try {			
 			//更新当前位置为起点
-			mapIndex.centerCoords[0] = AppState.stationCache.getLon();
-			mapIndex.centerCoords[1] = AppState.stationCache.getLat();
+			mapIndex.centerCoords[0] = AppState.stationCache.getLongitude();
+			mapIndex.centerCoords[1] = AppState.stationCache.getLatitude();
 			
 			// The centre must be written first, because the tile info and the origin taken from
 			// its elements 4 and 5 are computed from these coordinates. initialize runs only after
@@ -34,36 +34,36 @@ final class RouteLoadHandler extends Handler {
 			MapOverlayLayout.mapView.initialize(true);
 			
 	    	//清空车站图标
-			MapOverlayLayout.overlayGroup.removeAllViews();
+			MapOverlayLayout.overlayTileView.removeAllViews();
 			//新建公汽浮动层
 			MapOverlayLayout.busOverlay = new RouteOverlayView(MapOverlayLayout.context); 
 			AbsoluteLayout.LayoutParams lps = new AbsoluteLayout.LayoutParams(TileMapView.viewWidth, TileMapView.viewHeight, 0, 0);
 			MapOverlayLayout.busOverlay.setLayoutParams(lps);
 			// The route overlay is added before any marker, so every marker added afterwards is
 			// drawn on top of it.
-			MapOverlayLayout.overlayGroup.addView(MapOverlayLayout.busOverlay);
+			MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.busOverlay);
 			
 			//增加起点车站图标
 			StationInfo stationItem = AppState.stationCache;
 			Bitmap tempIcon = BitmapFactory.decodeResource(MapOverlayLayout.context.getResources(), R.drawable.start);
-			IndexedImageView iv = MapOverlayLayout.createMarkerView(stationItem.getLon(), 
-													  stationItem.getLat(), 
+			IndexedImageView iv = MapOverlayLayout.createMarkerView(stationItem.getLongitude(), 
+													  stationItem.getLatitude(), 
 											          0,
 											          tempIcon);
-			stationItem.setMarker(iv);
-			MapOverlayLayout.overlayGroup.addView(iv);
+			stationItem.setIcon(iv);
+			MapOverlayLayout.overlayTileView.addView(iv);
 			
 			//增加终点车站图标
 			stationItem = AppState.lineCache;
 			tempIcon = BitmapFactory.decodeResource(MapOverlayLayout.context.getResources(), R.drawable.end);
 			// The end marker takes index size()-1, while the start marker takes 0. With an empty
 			// stationList this index is -1.
-			iv = MapOverlayLayout.createMarkerView(stationItem.getLon(), 
-					      stationItem.getLat(), 
+			iv = MapOverlayLayout.createMarkerView(stationItem.getLongitude(), 
+					      stationItem.getLatitude(), 
 			              MapOverlayLayout.stationList.size() -1,
 			              tempIcon);
-			stationItem.setMarker(iv);
-			MapOverlayLayout.overlayGroup.addView(iv);
+			stationItem.setIcon(iv);
+			MapOverlayLayout.overlayTileView.addView(iv);
 			
 			//记录来路标志
 			AppState.startAddress = AppConstants.viewLineSelectedAction;
@@ -83,8 +83,8 @@ final class RouteLoadHandler extends Handler {
 			for(int i = 1; i < MapOverlayLayout.stationList.size()-1; i++) {
 				if(i == 1 || i == MapOverlayLayout.stationList.size()-2) {
 					StationInfo stationInfo = (StationInfo)MapOverlayLayout.stationList.get(i);
-					double longtitude = stationInfo.getLon();
-					double latitude = stationInfo.getLat();
+					double longtitude = stationInfo.getLongitude();
+					double latitude = stationInfo.getLatitude();
 					
 					if(mapIndex.zoomLevel > 15){
 						// Distances scale by a factor of 2 per zoom level relative to level 15. At
@@ -119,27 +119,27 @@ final class RouteLoadHandler extends Handler {
 							(int)(calPX * TileMapView.scale) - (stationIcon.getWidth()/2),
 							(int)(calPY * TileMapView.scale) - (stationIcon.getHeight()/2));
 					startStationiv.setLayoutParams(tempalp);
-					MapOverlayLayout.overlayGroup.addView(startStationiv);
-					startStationiv.setOnClickListener(new StationMarkerClickListener(this));
+					MapOverlayLayout.overlayTileView.addView(startStationiv);
+					startStationiv.setOnClickListener(new RouteItemClickListener(this));
 
-					stationInfo.setMarker(startStationiv);
+					stationInfo.setIcon(startStationiv);
 					if(i == 1) {
-						MapOverlayLayout.overlayGroup.selectedStation = stationInfo;
-				        MapOverlayLayout.overlayGroup.bubbleView.setBubbleText(MapOverlayLayout.overlayGroup.selectedStation.getBubbleText());
+						MapOverlayLayout.overlayTileView.locationOverlay = stationInfo;
+				        MapOverlayLayout.overlayTileView.secondaryLayer.fitText(MapOverlayLayout.overlayTileView.locationOverlay.getLabel());
 				        // The bubble's bottom edge sits half an icon height above the first
 				        // intermediate station. Horizontally it is shifted left by a quarter icon
 				        // width plus half the bubble width.
-				        AbsoluteLayout.LayoutParams bubbleLp = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayGroup.bubbleView.width,
-				        						  MapOverlayLayout.overlayGroup.bubbleView.height,
-										          (int)(calPX * TileMapView.scale) - (stationIcon.getWidth()/4) - (MapOverlayLayout.overlayGroup.bubbleView.width/2),
-										          (int)(calPY * TileMapView.scale) - (stationIcon.getHeight()/2) - MapOverlayLayout.overlayGroup.bubbleView.height);
-				        MapOverlayLayout.overlayGroup.bubbleView.setLayoutParams(bubbleLp);
-				        MapOverlayLayout.overlayGroup.addView(MapOverlayLayout.overlayGroup.bubbleView);
+				        AbsoluteLayout.LayoutParams bubbleLp = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.secondaryLayer.tipWidth,
+				        						  MapOverlayLayout.overlayTileView.secondaryLayer.tipHeight,
+										          (int)(calPX * TileMapView.scale) - (stationIcon.getWidth()/4) - (MapOverlayLayout.overlayTileView.secondaryLayer.tipWidth/2),
+										          (int)(calPY * TileMapView.scale) - (stationIcon.getHeight()/2) - MapOverlayLayout.overlayTileView.secondaryLayer.tipHeight);
+				        MapOverlayLayout.overlayTileView.secondaryLayer.setLayoutParams(bubbleLp);
+				        MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.secondaryLayer);
 					}
 				}
 			}
 		} catch (Exception e) {
-			// Any failure is only logged, and views added before it stay in overlayGroup.
+			// Any failure is only logged, and views added before it stay in overlayTileView.
 			e.printStackTrace();
 		}
 	}

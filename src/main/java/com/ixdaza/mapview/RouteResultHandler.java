@@ -45,7 +45,7 @@ final class RouteResultHandler extends Handler {
 				}
 				// stationList is replaced here, not appended to.
 				MapOverlayLayout.stationList = new ArrayList<StationInfo>();
-				MapOverlayLayout.overlayContainer.removeAllViews();
+				MapOverlayLayout.overlayTileView.removeAllViews();
 				// Each record holds title, address, note, lon, lat, city, type and subtype, in
 				// fields 0 to 7 split on "^".
 				String[] before_station = items.split("\\$");
@@ -131,7 +131,7 @@ final class RouteResultHandler extends Handler {
 				AppState.showTraffic = true;
 				Message msgSR = Message.obtain();
 				msgSR.obj = MapOverlayLayout.stationList;
-				MapOverlayLayout.overlayContainer.removeAllViews();
+				MapOverlayLayout.overlayTileView.removeAllViews();
 				Intent intent = new Intent(MapOverlayLayout.context,
 						SearchResultActivity.class);
 				((mapIndex) MapOverlayLayout.context).startActivityForResult(

@@ -29,17 +29,17 @@ final class SearchClickListener implements View.OnClickListener {
 		// Popup and info overlays are cleared, the search panel is removed and the toolbar is
 		// disabled before SearchLineActivity opens. overridePendingTransition must follow
 		// startActivity.
-		if (overlay
-				.indexOfChild(popupView) != -1) {
-			overlay.removeView(popupView);
+		if (overlayTileView
+				.indexOfChild(tipView) != -1) {
+			overlayTileView.removeView(tipView);
 		}
-		if (overlay.indexOfChild(overlay.infoView) != -1) {
-			overlay.removeView(overlay.infoView);
-			overlay.infoView.setVisibility(View.GONE);
+		if (overlayTileView.indexOfChild(overlayTileView.altTileSource) != -1) {
+			overlayTileView.removeView(overlayTileView.altTileSource);
+			overlayTileView.altTileSource.setVisibility(View.GONE);
 		}
 
-		mapIndex.mainLayout.removeView(mapIndex.mainLayout.searchPanel);
-		ViewHelper.setViewsEnabled(owner.toolbarViews, false);
+		mapIndex.mapView.removeView(mapIndex.mapView.searchBackground);
+		ViewHelper.setViewsEnabled(owner.overlayButtons, false);
 
 		overlaysHidden = false;
 		AppState.mapLevel = 1;

@@ -7,7 +7,7 @@ import com.ixdaza.MapInterface.NewSearchActivity;
 import com.ixdaza.MapInterface.R;
 import com.ixdaza.MapInterface.SearchLineActivity;
 import com.ixdaza.MapInterface.mapIndex;
-import com.ixdaza.helper.MapState;
+import com.ixdaza.helper.AppState;
 
 final class SearchClickListener2 implements View.OnClickListener {
 	private MapOverlayLayout owner;
@@ -18,14 +18,14 @@ final class SearchClickListener2 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		if(MapState.currentActivity.equals("NewSearchActivity")) {
+		if(AppState.endAddress.equals("NewSearchActivity")) {
 			Intent intent = new Intent(MapOverlayLayout.context,
 					NewSearchActivity.class);
-			mapIndex.centerCoords[1] = MapOverlayLayout.mapBounds.getLongitude();
-			mapIndex.centerCoords[0] = MapOverlayLayout.mapBounds.getLatitude();
-			MapOverlayLayout.tileMapView.removeAllViews();
-			MapState.isLocated = false;
-			NewSearchActivity.searchKind = MapOverlayLayout.searchKind;
+			mapIndex.centerCoords[1] = MapOverlayLayout.selectedStation.getLatitude();
+			mapIndex.centerCoords[0] = MapOverlayLayout.selectedStation.getLongitude();
+			MapOverlayLayout.overlayTileView.removeAllViews();
+			AppState.isLocated = false;
+			NewSearchActivity.searchKind = MapOverlayLayout.pendingZoom;
 			intent.putExtra("mapselect", "地图上选点 附近搜索");
 			MapOverlayLayout.context.startActivity(intent);
 		} else {
@@ -34,18 +34,18 @@ final class SearchClickListener2 implements View.OnClickListener {
 			// Only "START" or "END" store the point. Any other value opens the route screen
 			// without one.
 			if(SearchLineActivity.currentPoint.equals("START")) {
-				MapState.startCity = this.owner.getResources().getString(
+				AppState.startCity = this.owner.getResources().getString(
 						R.string.point_in_map);
-				MapState.stationCache = MapOverlayLayout.mapBounds;
+				AppState.stationCache = MapOverlayLayout.selectedStation;
 			} else if(SearchLineActivity.currentPoint.equals("END")) {
-				MapState.endCity = this.owner.getResources().getString(
+				AppState.endCity = this.owner.getResources().getString(
 						R.string.point_in_map);
-				MapState.lineCache = MapOverlayLayout.mapBounds;
+				AppState.lineCache = MapOverlayLayout.selectedStation;
 			}
-			MapOverlayLayout.tileMapView.removeAllViews();
-			MapState.isLocated = false;
+			MapOverlayLayout.overlayTileView.removeAllViews();
+			AppState.isLocated = false;
 			// The caches keep the same object, so nulling the field does not clear them.
-			MapOverlayLayout.mapBounds = null;
+			MapOverlayLayout.selectedStation = null;
 			MapOverlayLayout.context.startActivity(intent);
 		}
 	}

@@ -57,7 +57,7 @@ final class SearchResultHandler extends Handler {
 				StationInfo station;
 
 				// All overlay views are cleared before the new markers are added.
-				MapOverlayLayout.overlayContainer.removeAllViews();
+				MapOverlayLayout.overlayTileView.removeAllViews();
 				// Records are split on "@" and fields on "^". Field 0 of the first record is "0"
 				// on success. Fields 5 and 6 hold title and address, 8 and 9 hold lon and lat.
 				String[] informations = resultStr.split("@");
@@ -78,17 +78,17 @@ final class SearchResultHandler extends Handler {
 						address = station_split[6];
 						double[] offset = TileMath.getTileInfo(lon, lat,
 								mapIndex.zoomLevel);
-						// Example: centerX 160, mapBounds[0] 100, offset[0] 102 gives 162. With
-						// pixelScale 2 that is 324, and offset[2] 10 adds 20.
-						int viewX = MapMetrics.centerX
+						// Example: tileRadiusX 160, mapBounds[0] 100, offset[0] 102 gives 162. With
+						// tileSize 2 that is 324, and offset[2] 10 adds 20.
+						int viewX = TileMapView.tileRadiusX
 								- ((int) MapOverlayLayout.mapBounds[0] - (int) offset[0]);
-						int viewY = MapMetrics.centerY
+						int viewY = TileMapView.tileRadiusY
 								- ((int) MapOverlayLayout.mapBounds[1] - (int) offset[1]);
 
-						int offsetX = (int) (offset[2] * MapMetrics.pixelScale);
-						int offsetY = (int) (offset[3] * MapMetrics.pixelScale);
-						viewX = (int) (viewX * MapMetrics.pixelScale);
-						viewY = (int) (viewY * MapMetrics.pixelScale);
+						int offsetX = (int) (offset[2] * TileMapView.tileSize);
+						int offsetY = (int) (offset[3] * TileMapView.tileSize);
+						viewX = (int) (viewX * TileMapView.tileSize);
+						viewY = (int) (viewY * TileMapView.tileSize);
 						// 添加地图上显示的点
 						IndexedImageView stationIcon = new IndexedImageView(
 								MapOverlayLayout.mapView.getContext(), i + length);
@@ -104,13 +104,13 @@ final class SearchResultHandler extends Handler {
 						AbsoluteLayout.LayoutParams stationIconLayout = new AbsoluteLayout.LayoutParams(
 								stationIconBtm.getWidth(),
 								stationIconBtm.getHeight(),
-								(int) ((viewX + offsetX) * MapMetrics.scale)
+								(int) ((viewX + offsetX) * TileMapView.scale)
 										- stationIconBtm.getWidth() / 2,
-								(int) ((viewY + offsetY) * MapMetrics.scale)
+								(int) ((viewY + offsetY) * TileMapView.scale)
 										- stationIconBtm.getHeight());
 
 						stationIcon.setLayoutParams(stationIconLayout);
-						MapOverlayLayout.overlayContainer.addView(stationIcon);
+						MapOverlayLayout.overlayTileView.addView(stationIcon);
 						stationIcon
 								.setOnClickListener(new RecentPoiClickListener(this));
 
@@ -162,7 +162,7 @@ final class SearchResultHandler extends Handler {
 					// In search mode the markers just added are removed again and loadingFinished
 					// is set. stationList and resultItems still hold the stations.
 					if (AppState.startName.equals(AppConstants.searchAction)) {
-						MapOverlayLayout.overlayContainer.removeAllViews();
+						MapOverlayLayout.overlayTileView.removeAllViews();
 						SearchResultActivity.loadingFinished = true;
 					}
 				} else {

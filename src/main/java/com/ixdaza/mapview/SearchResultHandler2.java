@@ -38,7 +38,7 @@ final class SearchResultHandler2 extends Handler{
 					responseMessage = responseMessage.substring(0, responseMessage.indexOf("#$"));
 				}
 				MapOverlayLayout.stationList = new ArrayList<StationInfo>();
-	    		MapOverlayLayout.overlayGroup.removeAllViews();
+	    		MapOverlayLayout.overlayTileView.removeAllViews();
 	    		
 	    		// Records are separated by "@" and fields by "^". The "^" is escaped because split
 	    		// takes a regular expression.
@@ -82,17 +82,17 @@ final class SearchResultHandler2 extends Handler{
 			    				(int)((calPX*TileMapView.tileSize+withinTilePX)* TileMapView.scale)-poiMarker.getWidth()/2,
 			    				(int)((withinTilePY+calPY * TileMapView.tileSize)* TileMapView.scale)-poiMarker.getHeight());
 			    		startStationiv.setLayoutParams(layoutParams);
-			    		MapOverlayLayout.overlayGroup.addView(startStationiv);
+			    		MapOverlayLayout.overlayTileView.addView(startStationiv);
 			    		
-			    		startStationiv.setOnClickListener(new PoiResultClickListener(this));
+			    		startStationiv.setOnClickListener(new SearchResultItemClickListener(this));
 			    		StationInfo station = new StationInfo();
-			    		station.setMarker(startStationiv);
-			    		station.setLon(destLon);
-			    		station.setLat(destLat);
+			    		station.setIcon(startStationiv);
+			    		station.setLongitude(destLon);
+			    		station.setLatitude(destLat);
 			    		station.setName(POIName);
 			    		station.setAddress(POIAddress);
 			    		station.setIndex(ii);
-			    		station.update();
+			    		station.deselect();
 			    		
 			    		MapOverlayLayout.stationList.add(station);
 		    		}
@@ -102,7 +102,7 @@ final class SearchResultHandler2 extends Handler{
 		    		if(AppState.startName.equals(AppConstants.searchAction)){
 		    			// The markers just drawn are removed from the view, but the stations in
 		    			// stationList keep their marker references.
-		    			MapOverlayLayout.overlayGroup.removeAllViews();
+		    			MapOverlayLayout.overlayTileView.removeAllViews();
 						//页面转换，跳转到搜索结果查看页面
 						Intent intent = new Intent(MapOverlayLayout.context, SearchResultActivity.class);
 						((mapIndex)MapOverlayLayout.context).startActivityForResult(intent,1);

@@ -20,12 +20,12 @@ final class SearchResultItemClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View arg0) {
 		// lineName is cleared first. The clicked view's index selects from stationList, which goes
-		// to selectLineHandler synchronously.
+		// to selectStationHandler synchronously.
 		AppState.lineName="";
 		IndexedImageView tempView = (IndexedImageView) arg0;
 		int tempindex = tempView.index;
-		MapOverlayLayout.overlay.selectedStation = (StationInfo) stationList.get(tempindex);
+		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) stationList.get(tempindex);
 		Message selectLineMessage = Message.obtain();
-		mapIndex.selectLineHandler.handleMessage(selectLineMessage);
+		mapIndex.selectStationHandler.handleMessage(selectLineMessage);
 	}
 }

@@ -4,16 +4,16 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ixdaza.MapInterface.SelectPoiActivity2;
-import com.ixdaza.helper.MapState;
+import com.ixdaza.helper.AppState;
 
 final class SelectPoiClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         SelectPoiActivity2.fromLocal = 1;
-        MapOverlayLayout.tileMapView.locationOverlay.setLatitude(MapOverlayLayout.pointCoord);
-        MapOverlayLayout.tileMapView.locationOverlay.setLatitude(MapState.busLines.getLatitude());
-        MapOverlayLayout.tileMapView.locationOverlay.setLongitude(MapState.busLines.getLongitude());
-        MapState.lineCache.setLatitude(MapOverlayLayout.pointCoord);
+        MapOverlayLayout.overlayTileView.locationOverlay.setBubble(MapOverlayLayout.overlayTileView.altTileSource);
+        MapOverlayLayout.overlayTileView.locationOverlay.setLatitude(AppState.busLines.getLatitude());
+        MapOverlayLayout.overlayTileView.locationOverlay.setLongitude(AppState.busLines.getLongitude());
+        AppState.lineCache.setBubble(MapOverlayLayout.overlayTileView.altTileSource);
         Intent intent = new Intent(MapOverlayLayout.context, SelectPoiActivity2.class);
         MapOverlayLayout.context.startActivity(intent);
     }

@@ -7,7 +7,7 @@ import com.ixdaza.ToIxdaza.RequestBuilder;
 import com.ixdaza.ToIxdaza.RequestSenderThread;
 import com.ixdaza.ToIxdaza.TileDownloadThread;
 import com.ixdaza.cache.CacheStore;
-import com.ixdaza.helper.MapState;
+import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.TileMath;
 
 import java.util.ArrayList;
@@ -55,13 +55,13 @@ public final class TileLoader extends Thread {
 	 */
 	private static boolean isInView(String tileKey) {
 		String[] coords = tileKey.split("_");
-		int x = MapMetrics.tileSize * Integer.parseInt(coords[1]);
-		int y = MapMetrics.tileSize * Integer.parseInt(coords[0]);
-		int xEnd = x + MapMetrics.tileSize;
-		int yEnd = y + MapMetrics.tileSize;
+		int x = TileMapView.tileSize * Integer.parseInt(coords[1]);
+		int y = TileMapView.tileSize * Integer.parseInt(coords[0]);
+		int xEnd = x + TileMapView.tileSize;
+		int yEnd = y + TileMapView.tileSize;
 
-		return (xEnd >= MapMetrics.viewLeft) && (x <= MapMetrics.viewRight)
-				&& (y <= MapMetrics.viewBottom) && (yEnd >= MapMetrics.viewTop);
+		return (xEnd >= TileMapView.viewMinX) && (x <= TileMapView.viewMaxX)
+				&& (y <= TileMapView.viewMaxY) && (yEnd >= TileMapView.viewMinY);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public final class TileLoader extends Thread {
 					tileTimes = new HashMap();
 					requester = new TileDownloadThread();
 					requester.start();
-					MapState.needReload = true;
+					AppState.needReload = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -134,15 +134,15 @@ public final class TileLoader extends Thread {
 					HashMap cachedTiles = new HashMap();
 					String requestURL = "";
 
-					for (int i = 0; i < MapMetrics.visibleTileKeys.size()
+					for (int i = 0; i < TileMapView.visibleTileKeys.size()
 							&& !reloadPending; ++i) {
-						String rs = MapMetrics.visibleTileKeys.get(i).toString();
+						String rs = TileMapView.visibleTileKeys.get(i).toString();
 						String[] indexArr;
 
 						// Only tiles in state "0" are handled here; "1" marks a tile already
 						// served from the cache.
-						if ((MapMetrics.tileState.get(rs) == null)
-								|| !((String) MapMetrics.tileState.get(rs))
+						if ((TileMapView.tileState.get(rs) == null)
+								|| !((String) TileMapView.tileState.get(rs))
 										.equals("0")) {
 							continue;
 						}
@@ -203,7 +203,7 @@ public final class TileLoader extends Thread {
 											}
 										}
 									} else {
-										MapMetrics.tileState.put(rs, "1");
+										TileMapView.tileState.put(rs, "1");
 										cachedTiles.put(rs, "");
 									}
 								}
@@ -224,7 +224,7 @@ public final class TileLoader extends Thread {
 								+ "^"
 								+ requestParam
 								+ "^"
-								+ MapState.dataVersion
+								+ AppState.dataVersion
 								+ "^nwwa^"
 								+ mapIndex.zoomLevel + "^";
 						// A fresh queue drops any requests still waiting from an earlier pass.
@@ -238,17 +238,17 @@ public final class TileLoader extends Thread {
 					int poiTileCount = 0;
 					String tilePoiKeys = "";
 
-					for (int i = 0; i < MapMetrics.visibleTileKeys.size(); ++i) {
-						String rs = MapMetrics.visibleTileKeys.get(i)
+					for (int i = 0; i < TileMapView.visibleTileKeys.size(); ++i) {
+						String rs = TileMapView.visibleTileKeys.get(i)
 								.toString();
 						String[] indexArr;
 
 						// Tiles already in tileCache only need a redraw through the handler. The
 						// others are checked for POI data.
-						if (MapMetrics.tileCache.get(rs) != null) {
+						if (TileMapView.tileCache.get(rs) != null) {
 							Message msg = Message.obtain();
 							msg.obj = rs;
-							MapMetrics.refreshHandler.sendMessage(msg);
+							TileMapView.refreshHandler.sendMessage(msg);
 						} else {
 							try {
 								if (reloadPending) {
@@ -297,7 +297,7 @@ public final class TileLoader extends Thread {
 						// thread's queue.
 						RequestSenderThread sender = new RequestSenderThread();
 						String req = "**12" + RequestBuilder.appKey + "^" + requestParam + "^"
-								+ MapState.dataVersion + "^poi^" + mapIndex.zoomLevel
+								+ AppState.dataVersion + "^poi^" + mapIndex.zoomLevel
 								+ "^";
 						req = req + poiTileCount + "^" + tilePoiKeys;
 						sender.pendingRequests.add(req);
@@ -306,15 +306,15 @@ public final class TileLoader extends Thread {
 
 					// Retries tiles still in state "0" that the first scan did not serve. Marking
 					// cachedTiles first means each key is tried at most once per pass.
-					for (int i = 0; i < MapMetrics.visibleTileKeys.size(); ++i) {
-						String rs = String.valueOf(MapMetrics.visibleTileKeys.get(i).toString());
+					for (int i = 0; i < TileMapView.visibleTileKeys.size(); ++i) {
+						String rs = String.valueOf(TileMapView.visibleTileKeys.get(i).toString());
 						if (reloadPending) {
 							break;
 						}
 
 						try {
-							if ((MapMetrics.tileState.get(rs) == null)
-									|| !((String) MapMetrics.tileState
+							if ((TileMapView.tileState.get(rs) == null)
+									|| !((String) TileMapView.tileState
 											.get(rs)).equals("0")
 									|| (cachedTiles.get(rs) != null)) {
 								continue;
@@ -322,7 +322,7 @@ public final class TileLoader extends Thread {
 							cachedTiles.put(rs, "");
 							if (CacheStore.loadTile(rs, mapIndex.zoomLevel)
 									.equals("ok")) {
-								MapMetrics.tileState.put(rs, "1");
+								TileMapView.tileState.put(rs, "1");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -9,7 +9,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
 import com.ixdaza.MapInterface.mapIndex;
-import com.ixdaza.ToIxdaza.DeviceConfig;
+import com.ixdaza.ToIxdaza.RequestBuilder;
 import com.ixdaza.helper.AppState;
 import com.ixdaza.g.StationInfo;
 import com.ixdaza.h.PoiTipView;
@@ -186,7 +186,7 @@ public final class TileMapView extends AbsoluteLayout {
         this(context);
         // sdkVersion must parse as an integer. Above 4, one more ring of tiles is kept on each
         // side.
-        if (Integer.parseInt(DeviceConfig.sdkVersion) > 4) {
+        if (Integer.parseInt(RequestBuilder.imei) > 4) {
             radiusPadding = 2;
         }
         // initialize recomputes these radii and also applies the smallMap limit.
@@ -273,7 +273,7 @@ public final class TileMapView extends AbsoluteLayout {
                                 return true;
                             }
                             ImageView hidden = (ImageView) overlayViews.get(box[4]);
-                            MapOverlayLayout.overlayContainer.removeView(hidden);
+                            MapOverlayLayout.baseTileView.removeView(hidden);
                         }
                     }
                     // The rectangle is added to every neighbouring cell that already holds boxes,
@@ -319,7 +319,7 @@ public final class TileMapView extends AbsoluteLayout {
             // call. If the bitmap cannot be allocated, blankTile keeps its previous value, and
             // refreshTiles retries while it is still null.
             if (TileMapView.backgroundColor == 0) {
-                TileMapView.backgroundColor = AppState.config.getInt(AppState.language + ".map.bgcolor");
+                TileMapView.backgroundColor = AppState.config.getColor(AppState.language + ".map.bgcolor");
             }
             TileMapView.blankTile = Bitmap.createBitmap(256, 256, Bitmap.Config.RGB_565);
             canvas = new Canvas(blankTile);
@@ -349,13 +349,13 @@ public final class TileMapView extends AbsoluteLayout {
         setLayoutParams(layoutParams);
         // The overlay layers are sized to the view and placed at its origin, so they move together
         // with it.
-        if (MapOverlayLayout.locationLayer != null) {
+        if (MapOverlayLayout.overlayTileView != null) {
             AbsoluteLayout.LayoutParams overlayParams = new AbsoluteLayout.LayoutParams(viewWidth, viewHeight, 0, 0);
-            MapOverlayLayout.locationLayer.setLayoutParams(overlayParams);
+            MapOverlayLayout.overlayTileView.setLayoutParams(overlayParams);
         }
-        if (MapOverlayLayout.overlayContainer != null) {
+        if (MapOverlayLayout.baseTileView != null) {
             AbsoluteLayout.LayoutParams overlayContainerParams = new AbsoluteLayout.LayoutParams(viewWidth, viewHeight, 0, 0);
-            MapOverlayLayout.overlayContainer.setLayoutParams(overlayContainerParams);
+            MapOverlayLayout.baseTileView.setLayoutParams(overlayContainerParams);
         }
         if (MapOverlayLayout.busOverlay != null) {
             AbsoluteLayout.LayoutParams busOverlayParams = new AbsoluteLayout.LayoutParams(viewWidth, viewHeight, 0, 0);
@@ -413,7 +413,7 @@ public final class TileMapView extends AbsoluteLayout {
                             this.addView(TileMapView.tileImage);
                         }
 
-                        TileMapView.backgroundColor = AppState.config.getInt(AppState.language + ".map.bgcolor");
+                        TileMapView.backgroundColor = AppState.config.getColor(AppState.language + ".map.bgcolor");
                         TileMapView.canvas.drawColor(TileMapView.backgroundColor);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
@@ -637,8 +637,8 @@ public final class TileMapView extends AbsoluteLayout {
      * around the centre pixel.
      */
     private static void layoutOverlays() {
-        if (MapOverlayLayout.overlayContainer != null && MapOverlayLayout.overlayContainer.getChildCount() > 0) {
-            MapOverlayLayout.overlayContainer.removeAllViews();
+        if (MapOverlayLayout.baseTileView != null && MapOverlayLayout.baseTileView.getChildCount() > 0) {
+            MapOverlayLayout.baseTileView.removeAllViews();
         }
 
         TileMapView.overlayViews = new ArrayList();
@@ -707,8 +707,8 @@ public final class TileMapView extends AbsoluteLayout {
                                                         params.y = (int) ((float) newY + 30.0F * (TileMapView.scale - 1.0F));
                                                     }
                                                     view.setLayoutParams(params);
-                                                    if (MapOverlayLayout.overlayContainer.indexOfChild(view) == -1) {
-                                                        MapOverlayLayout.overlayContainer.addView(view);
+                                                    if (MapOverlayLayout.baseTileView.indexOfChild(view) == -1) {
+                                                        MapOverlayLayout.baseTileView.addView(view);
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -740,9 +740,9 @@ public final class TileMapView extends AbsoluteLayout {
     private static void updateOverlayPositions() {
         // Only views already in the container are moved, and the collision check is not run again.
         // tags[7] must be a key in tileOffsets, and overlayContainer must be non-null.
-        for (int i = 0; i < MapOverlayLayout.overlayContainer.getChildCount(); i++) {
-            if (MapOverlayLayout.overlayContainer.getChildAt(i) instanceof ImageView) {
-                ImageView imgPoi = (ImageView) MapOverlayLayout.overlayContainer.getChildAt(i);
+        for (int i = 0; i < MapOverlayLayout.baseTileView.getChildCount(); i++) {
+            if (MapOverlayLayout.baseTileView.getChildAt(i) instanceof ImageView) {
+                ImageView imgPoi = (ImageView) MapOverlayLayout.baseTileView.getChildAt(i);
                 AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) imgPoi.getLayoutParams();
                 String[] tags = imgPoi.getTag().toString().split("\\^");
                 int offset1 = Integer.parseInt(tags[0]);
@@ -781,7 +781,7 @@ public final class TileMapView extends AbsoluteLayout {
         tileImage.setLayoutParams(imageParams);
 
         AbsoluteLayout.LayoutParams overlayLayoutparams = new AbsoluteLayout.LayoutParams(viewWidth, viewHeight, 0, 0);
-        MapOverlayLayout.overlayContainer.setLayoutParams(overlayLayoutparams);
+        MapOverlayLayout.baseTileView.setLayoutParams(overlayLayoutparams);
 
         updateOverlayPositions();
     }

@@ -14,8 +14,8 @@ final class TimeoutHandler extends Handler {
 		// Only code 0 removes the loading view. Every message resets walkingMode and shows the
 		// timeout toast.
 		if (msg.what == 0) {
-			MapOverlayLayout.overlayContainer.removeView(MapOverlayLayout.loadingView);
-			MapOverlayLayout.loadingView.setVisibility(View.GONE);
+			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.tipView);
+			MapOverlayLayout.tipView.setVisibility(View.GONE);
 		}
 
 		AppState.walkingMode = true;

@@ -6,7 +6,7 @@ import android.os.Message;
 /**
  * This handler handles text of the number of downloaded file . 
  */
-final class DownloadCountHandler extends Handler {
+final class DownloadCompleteHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {

@@ -1,0 +1,140 @@
+package com.ixdaza;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixdaza.MapInterface.LacationService;
+import com.ixdaza.MapInterface.StartActivity;
+import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.mapview.MapOverlayLayout;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.MapServerStub;
+
+/**
+ * The host's part for the tests and the start: the map server replacement on a loopback port, the app's
+ * server settings pointed at it, the bound location service, and the activity launches Android makes.
+ */
+public final class AppHarness {
+	public static MapServerStub server;
+
+	private AppHarness() {
+	}
+
+	/** Starts the map server replacement once and points the app's outside addresses at it. */
+	public static synchronized MapServerStub server() throws Exception {
+		if (server == null) {
+			server = MapServerStub.start();
+		}
+		mapIndex.url = server.serviceUrl();
+		MapOverlayLayout.cellLocationUrl = server.cellLookupUrl();
+		return server;
+	}
+
+	/** Empties the app's data folders on the card. */
+	public static void clearCard() {
+		delete(new File("/sdcard/ixdaza"));
+		delete(new File("/sdcard/mapdata"));
+	}
+
+	public static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
+	/** Android's part of binding: the service the app bound to is created and its binder handed on. */
+	public static LacationService connectLocationService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent("com.ixdaza.MapInterface.LacationService");
+		intent.setPackage(app.getPackageName());
+		LacationService service = Robolectric.buildService(LacationService.class, intent).create().get();
+		IBinder binder = service.onBind(intent);
+		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+			connection.onServiceConnected(new ComponentName(app, LacationService.class), binder);
+		}
+		return service;
+	}
+
+	/** Launches StartActivity, lets the splash open mapIndex and builds the activity it started. */
+	public static mapIndex launch() throws Exception {
+		server();
+		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Intent[] next = new Intent[1];
+		waitUntil(20000, () -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
+		mapIndex map = Robolectric.buildActivity(mapIndex.class, next[0]).setup().get();
+		connectLocationService();
+		settle(1500);
+		return map;
+	}
+
+	/** Runs the main looper, its clock following real time, for the given time. */
+	public static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			step();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the main looper until the condition holds; fails after the timeout. */
+	public static void waitUntil(long ms, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			step();
+		}
+	}
+
+	private static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The texts on the screen, one a line. */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
