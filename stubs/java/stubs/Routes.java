@@ -92,16 +92,16 @@ final class Routes {
 			double metres = p.walkIn + p.walkOut + p.transferWalk;
 			for (Ride r : p.rides) metres += r.metres;
 			if (n > 0) { head.append('#'); detail.append('$'); }
-			// segments: walk, ride, (walk, ride,) walk; the first carries the plan title
+			// segments: ride, walk, (ride, walk); the first carries the plan title (the app numbers ride k's stops 2k-1, 2k
+			// and joins the start point to the first stop itself; the walk there is the start box's text)
 			head.append("方案").append(n + 1).append('^').append(Math.round(p.minutes)).append('^').append(Math.round(metres))
-					.append('^').append(p.rides.size() - 1).append("^步行^")
-					.append(MapData.pixel(sx, sy)).append('_').append(MapData.pixel(r1.stops.get(0).lon, r1.stops.get(0).lat))
-					.append('^').append(walkText(p.walkIn, station(r1.stops.get(0))));
+					.append('^').append(p.rides.size() - 1).append('^');
 			int seg = 1;
 			for (int k = 0; k < p.rides.size(); k++) {
 				Ride r = p.rides.get(k);
-				head.append('@').append(seg++).append('^').append(r.line.subway ? "地铁" : "公交").append('^')
-						.append(Math.round(r.minutes)).append('^').append(Math.round(r.metres)).append('^');
+				if (k > 0) head.append('@').append(seg++).append('^');
+				head.append(r.line.subway ? "地铁" : "公交").append('^');
+				if (k > 0) head.append(Math.round(r.minutes)).append('^').append(Math.round(r.metres)).append('^');
 				for (int s = 0; s < r.stops.size(); s++) head.append(s > 0 ? "_" : "").append(MapData.pixel(r.stops.get(s).lon, r.stops.get(s).lat));
 				head.append("^乘坐").append(r.line.name).append(' ').append(r.stops.get(0).name).append("上车,经过")
 						.append(r.stops.size() - 1).append("站,在").append(r.stops.get(r.stops.size() - 1).name).append("下车");

@@ -268,7 +268,8 @@ final class Tiles {
 
 	static final int[] ROAD_LEVELS = { 4, 5, 6, 7, 8, 12, 14, 16 };
 
-	/** Every non-empty tile of the data set: roads and water at their data levels, labels at display zooms 4-18,
+	/** Every tile of the data set's box: roads and water at their data levels (empty ones as the single byte 01, as
+	 * ^nwwa^ answers them: CacheStore draws a tile only when both are stored), labels at display zooms 4-18 (non-empty),
 	 * as <province>/<dir>/20111020/<zoom>/<row>_<col>. */
 	synchronized byte[] offlineZip() throws IOException {
 		if (offline != null) return offline;
@@ -303,7 +304,7 @@ final class Tiles {
 	}
 
 	private static void entry(ZipOutputStream z, String name, byte[] b) throws IOException {
-		if (b.length <= 1) return;
+		if (b.length == 0) return;
 		ZipEntry e = new ZipEntry(name);
 		e.setTime(1340841600000L); // the data version's day, 2012-06-28
 		z.putNextEntry(e);

@@ -2,13 +2,18 @@ package com.ixdaza;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.MapServerStub;
 
@@ -76,9 +82,25 @@ public final class AppHarness {
 		return service;
 	}
 
+	/** The phone: the permissions its manifest was granted at install, and a SIM with its IMSI and IMEI. */
+	public static TelephonyManager phone() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setSubscriberId("460001234567890");
+		shadowOf(telephony).setDeviceId("860000000000001");
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(6175, 12345);
+		shadowOf(telephony).setCellLocation(cell);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return telephony;
+	}
+
 	/** Launches StartActivity, lets the splash open mapIndex and builds the activity it started. */
 	public static mapIndex launch() throws Exception {
 		server();
+		phone();
 		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Intent[] next = new Intent[1];
 		waitUntil(20000, () -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);

@@ -32,7 +32,7 @@ final class ZipExtractRunnable
 	              fname = files[i].getName();
 	              if (fname.toLowerCase().endsWith(".zip")) {
 	                new ZipExtractor();
-	                ZipExtractor.extract("/sdcard/mapdata/zip/" + fname, "/sdcard/mapdata/imgindex/");
+	                ZipExtractor.extract("/sdcard/mapdata/zip/" + fname, "/sdcard/ixdaza/imgindex/");
 	                System.out.println("解压结束"); 
 	                files[i].delete();
 	              }

@@ -1249,6 +1249,7 @@ public class mapIndex extends Activity{
 		}
 		Intent intent = new Intent(
 				"com.ixdaza.MapInterface.LacationService");
+		intent.setPackage(getPackageName());
 		// This binding is released in onDestroy.
 		bindService(intent, con, Context.BIND_AUTO_CREATE);
 	}

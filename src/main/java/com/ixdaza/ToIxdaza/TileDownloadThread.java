@@ -27,7 +27,7 @@ public final class TileDownloadThread extends Thread {
     public boolean running = false;
 
     public List queue = new ArrayList();
-    public long lastActiveTime = 0;
+    public long lastActiveTime = System.currentTimeMillis();
     private int idleCount = 0;
     private int failCount = 0;
     private boolean lastSucceeded = true;

@@ -344,7 +344,7 @@ public final class TileMapView extends AbsoluteLayout {
         TileMapView.offsetX = (int) (TileMapView.tileSize * TileMapView.scale) / 2 - centerOffsetX + marginX;
         TileMapView.offsetY = -((TileMapView.viewHeight - mapIndex.screenHeight) / 2) + ((int) (TileMapView.tileSize * TileMapView.scale) / 2 - centerOffsetY);
         TileMapView.offsetX += bufferOffsetX;
-        TileMapView.offsetX += bufferOffsetY;
+        TileMapView.offsetY += bufferOffsetY;
         AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(viewWidth, viewHeight, offsetX, offsetY);
         setLayoutParams(layoutParams);
         // The overlay layers are sized to the view and placed at its origin, so they move together
@@ -464,9 +464,9 @@ public final class TileMapView extends AbsoluteLayout {
                     TileMapView.canvas.drawColor(TileMapView.backgroundColor);
                 }
             }
-            // The buffer is reallocated when its width differs from the last drawn frame, such as
+            // The buffer is reallocated when its size differs from the last drawn frame, such as
             // after the tile radius was recomputed.
-            if (TileMapView.lastBufferWidth != TileMapView.bufferWidth) {
+            if (TileMapView.lastBufferWidth != TileMapView.bufferWidth || TileMapView.lastBufferHeight != TileMapView.bufferHeight) {
                 TileMapView.tileBitmap = Bitmap.createBitmap(TileMapView.bufferWidth, TileMapView.bufferHeight, Bitmap.Config.RGB_565);
                 TileMapView.canvas = new Canvas(TileMapView.tileBitmap);
                 TileMapView.canvas.drawColor(TileMapView.backgroundColor);
