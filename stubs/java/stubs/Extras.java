@@ -65,6 +65,10 @@ final class Extras {
 		return apk;
 	}
 
+	synchronized void dropApk() {
+		apk = null;
+	}
+
 	private static void put(ZipOutputStream z, String name, String text, int salt) throws IOException {
 		ZipEntry e = new ZipEntry(name);
 		e.setTime(1325376000000L + salt * 2000L);

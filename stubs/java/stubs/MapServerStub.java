@@ -82,6 +82,13 @@ public final class MapServerStub {
 		chargeWalkable = walkable;
 	}
 
+	/** Test-only (set only by a test's own call): the latest version **51 offers and the lowest it serves; **50 builds its APK anew. */
+	public void setVersions(String latest, String minimum) {
+		data.latestVersion = latest;
+		data.minVersion = minimum;
+		extras.dropApk();
+	}
+
 	public void stop() {
 		running = false;
 		http.stop(0);

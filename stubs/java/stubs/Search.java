@@ -53,7 +53,7 @@ final class Search {
 			if (sb.length() > 0) sb.append('@');
 			sb.append("0^").append(p.id).append('^').append(p.category).append('^').append(p.code.split(",")[0]).append('^')
 					.append(Math.round((Double) hits.get(i)[2])).append('^').append(p.name).append('^')
-					.append(p.category.equals("公交") ? "" : d.district(p.lon, p.lat)).append(p.address).append('^').append(p.phone).append('^')
+					.append(p.category.equals("公交") ? "" : d.district(p.lon, p.lat)).append(p.address).append('^').append(p.phone.isEmpty() ? "" : "电话:" + p.phone).append('^')
 					.append(fmt(p.lon) + "^" + fmt(p.lat));
 		}
 		if (sb.length() == 0) sb.append('$');

@@ -24,7 +24,15 @@ import com.ixdaza.MapInterface.mapIndex;
 import com.ixdaza.mapview.MapOverlayLayout;
 
 import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -53,10 +61,103 @@ public final class AppHarness {
 		return server;
 	}
 
-	/** Empties the app's data folders on the card. */
+	/** Empties the app's data folders on the card, and gives the app a new process (see newProcess). */
 	public static void clearCard() {
+		newProcess();
 		delete(new File("/sdcard/ixdaza"));
 		delete(new File("/sdcard/mapdata"));
+	}
+
+	/**
+	 * The app keeps its state in statics and ends its process on exit, so each test starts it as a new process
+	 * would: the threads the last run left are stopped and every static field of the app's classes goes back to
+	 * the value its class initialiser gave (the first call takes these values, before any app code has run).
+	 */
+	@SuppressWarnings({ "deprecation", "removal" })
+	public static synchronized void newProcess() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread != Thread.currentThread() && runsAppCode(thread)) {
+				thread.stop();
+			}
+		}
+		try {
+			if (initialStatics == null) {
+				initialStatics = new LinkedHashMap<>();
+				for (Class<?> type : appClasses(new File("target/classes"), "")) {
+					for (Field field : type.getDeclaredFields()) {
+						if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+							field.setAccessible(true);
+							initialStatics.put(field, copy(field.get(null)));
+						}
+					}
+				}
+			} else {
+				for (Map.Entry<Field, Object> entry : initialStatics.entrySet()) {
+					entry.getKey().set(null, copy(entry.getValue()));
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Map<Field, Object> initialStatics;
+
+	private static boolean runsAppCode(Thread thread) {
+		for (StackTraceElement frame : thread.getStackTrace()) {
+			if (frame.getClassName().startsWith("com.ixdaza.")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static List<Class<?>> appClasses(File dir, String pkg) {
+		List<Class<?>> types = new ArrayList<>();
+		File[] files = dir.listFiles();
+		for (File file : files == null ? new File[0] : files) {
+			String name = file.getName();
+			if (file.isDirectory()) {
+				types.addAll(appClasses(file, pkg + name + "."));
+			} else if (name.endsWith(".class") && !name.startsWith("R$") && !name.equals("R.class")) {
+				try {
+					types.add(Class.forName(pkg + name.substring(0, name.length() - 6), true,
+							AppHarness.class.getClassLoader()));
+				} catch (Throwable e) {
+					// a class whose initialiser needs the running app keeps its statics
+				}
+			}
+		}
+		return types;
+	}
+
+	/** A copy of a collection, map, array or buffer, so that the initial value itself stays as it was. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static Object copy(Object value) throws ReflectiveOperationException {
+		if (value instanceof Collection || value instanceof Map) {
+			Object copy;
+			try {
+				copy = value.getClass().getDeclaredConstructor().newInstance();
+			} catch (NoSuchMethodException e) {
+				return value;
+			}
+			if (copy instanceof Collection) {
+				((Collection) copy).addAll((Collection) value);
+			} else {
+				((Map) copy).putAll((Map) value);
+			}
+			return copy;
+		}
+		if (value instanceof StringBuffer) {
+			return new StringBuffer((StringBuffer) value);
+		}
+		if (value != null && value.getClass().isArray()) {
+			int length = Array.getLength(value);
+			Object copy = Array.newInstance(value.getClass().getComponentType(), length);
+			System.arraycopy(value, 0, copy, 0, length);
+			return copy;
+		}
+		return value;
 	}
 
 	public static void delete(File file) {

@@ -108,15 +108,15 @@ public class MenuScreensTest {
 		AppHarness.settle(500);
 		assertTrue(screen.isFinishing());
 		TileMath.updateCenter();
-		assertEquals(121.499717, RequestBuilder.longitude, 0.001);
-		assertEquals(31.239702, RequestBuilder.latitude, 0.001);
+		assertEquals(121.499717, RequestBuilder.longitude, 0.0001);
+		assertEquals(31.239702, RequestBuilder.latitude, 0.0001);
 		View marker = MapOverlayLayout.stationList.get(0).getIcon();
 		int[] at = new int[2];
 		int[] map = new int[2];
 		marker.getLocationOnScreen(at);
 		mapIndex.mapView.getLocationOnScreen(map);
-		assertEquals(map[0] + mapIndex.mapView.getWidth() / 2, at[0] + marker.getWidth() / 2, 2);
-		assertEquals(map[1] + mapIndex.mapView.getHeight() / 2, at[1] + marker.getHeight(), 2);
+		assertEquals(map[0] + mapIndex.screenWidth / 2, at[0] + marker.getWidth() / 2, 2);
+		assertEquals(map[1] + mapIndex.screenHeight / 2, at[1] + marker.getHeight(), 2);
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class MenuScreensTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("真的要删除该记录吗？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHarness.settle(200);
+		AppHarness.settle(100);
 		assertEquals(PEARL + "\n", read(DIR + "favorite.txt"));
 		assertEquals(1, list.getAdapter().getCount());
 	}
@@ -144,6 +144,7 @@ public class MenuScreensTest {
 		assertEquals("真的要清空历史记录吗？", shadowOf(ask).getMessage().toString());
 		assertEquals("人民广场\n", read(DIR + "history.txt"));
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHarness.settle(100);
 		assertEquals("", read(DIR + "history.txt") + read(DIR + "history_seachKey.txt"));
 		assertEquals("历史数据已清空", ShadowToast.getTextOfLatestToast());
 		assertTrue(more.isFinishing());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: bus and driving routes from the map's route button, and choosing the ends. */
@@ -62,17 +64,22 @@ public class RouteTest {
 		AppHarness.waitUntil(20000, () -> panel.findViewById(R.id.linelist) != null);
 		ViewGroup plans = panel.findViewById(R.id.linelist);
 		assertTrue(AppHarness.texts(plans).startsWith("方案1\n"));
+		assertTrue(hasIcon(plans, R.drawable.ra_walk_icon) && hasIcon(plans, R.drawable.mark_ditie) && hasIcon(plans, R.drawable.mark_gongjiao));
 
 		plans.getChildAt(0).performClick();
 		assertTrue(MapOverlayLayout.busOverlay instanceof RouteOverlayView);
-		assertTrue(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.busOverlay) != -1);
+		assertSame(MapOverlayLayout.overlayTileView, MapOverlayLayout.busOverlay.getParent());
 		assertSame(AppState.lineCache, last(MapOverlayLayout.stationList));
+		for (StationInfo marker : MapOverlayLayout.stationList) {
+			assertSame(MapOverlayLayout.overlayTileView, marker.getIcon().getParent());
+		}
 		Intent detail = shadowOf(panel).getNextStartedActivity();
 		String[] ride = detail.getStringExtra("info").split("\\|")[2].split("&");
 		Activity content = Robolectric.buildActivity(SearchBusContentActivity.class, detail).setup().get();
 		View root = content.getWindow().getDecorView();
 		String shown = AppHarness.texts(root);
-		assertTrue(shown, shown.contains("乘坐\n" + ride[0] + "\n前往") && shown.contains(ride[2]) && shown.contains("个中途站"));
+		assertTrue(shown, shown.contains("乘坐") && shown.contains("前往") && shown.contains(ride[2] + "\n")
+				&& shown.contains("个中途站") && shown.contains(ride[ride.length - 2] + "\n"));
 		assertFalse(shown.contains(ride[3]));
 		((View) find(root, "个中途站").getParent()).performClick();
 		assertTrue(AppHarness.texts(root).contains(ride[3]));
@@ -80,9 +87,15 @@ public class RouteTest {
 		// the boarding box centres the map on the first boarding stop
 		((View) find(root, "乘坐").getParent().getParent()).performClick();
 		StationInfo stop = MapOverlayLayout.stationList.get(1);
+		assertTrue(stop.getName(), stop.getName().startsWith("乘坐" + ride[0]));
 		assertSame(stop, MapOverlayLayout.overlayTileView.locationOverlay);
 		assertCentredOn(stop);
 		assertTrue(content.isFinishing() && panel.isFinishing());
+		// the map's next/prev step through the stops
+		MapOverlayLayout.nextButton.performClick();
+		assertSame(MapOverlayLayout.stationList.get(2), MapOverlayLayout.overlayTileView.locationOverlay);
+		MapOverlayLayout.prevButton.performClick();
+		assertSame(stop, MapOverlayLayout.overlayTileView.locationOverlay);
 
 		mapIndex.mapView.listButton.performClick();
 		Activity list = build(BusLinePlanActivity2.class, shadowOf(map).getNextStartedActivity());
@@ -104,15 +117,14 @@ public class RouteTest {
 			String text = ((TextView) row.findViewById(R.id.line_plan_detail)).getText().toString();
 			if (text.contains("左拐") || text.contains("右拐")) {
 				turn = i;
-				int icon = shadowOf(row.findViewById(R.id.imageView).getBackground()).getCreatedFromResId();
-				assertEquals(text, text.contains("左拐") ? R.drawable.plan_left : R.drawable.plan_right, icon);
+				assertTrue(text, hasIcon(row, text.contains("左拐") ? R.drawable.plan_left : R.drawable.plan_right));
 			}
 		}
 		assertTrue(turn > 0);
 
 		steps.performItemClick(steps.getAdapter().getView(turn, null, steps), turn, 0);
 		assertTrue(panel.isFinishing());
-		assertTrue(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.busOverlay) != -1);
+		assertSame(MapOverlayLayout.overlayTileView, MapOverlayLayout.busOverlay.getParent());
 		StationInfo step = MapOverlayLayout.stationList.get(turn + 1);
 		assertSame(step, MapOverlayLayout.overlayTileView.locationOverlay);
 		assertCentredOn(step);
@@ -156,7 +168,8 @@ public class RouteTest {
 
 	@Test
 	public void favouriteAsEnd() {
-		// saved from a POI's detail screen (更多 → 添加到收藏夹)
+		// saved from a POI's detail screen (更多 → 添加到收藏夹), with room on the card
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		StationInfo poi = new StationInfo();
 		poi.setName("豫园");
 		poi.setAddress("安仁街218号");
@@ -251,6 +264,18 @@ public class RouteTest {
 			}
 		}
 		return null;
+	}
+
+	private static boolean hasIcon(View view, int drawable) {
+		if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (hasIcon(((ViewGroup) view).getChildAt(i), drawable)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static Object last(java.util.List<?> list) {

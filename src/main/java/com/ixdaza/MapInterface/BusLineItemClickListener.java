@@ -50,6 +50,7 @@ final class BusLineItemClickListener implements View.OnClickListener {
 				if (j == 0) {
 					StationInfo markers = new StationInfo();
 					markers.setLabel(info.name);
+					markers.setName(info.name);
 					markers.setLongitude(((long[]) pathCoords.get(0))[0]);
 					markers.setLatitude(((long[]) pathCoords.get(0))[1]);
 					MapOverlayLayout.stationList.add(markers);

@@ -50,6 +50,7 @@ final class BusLineItemClickListener2 implements AdapterView.OnItemClickListener
 				if (j == 0) {
 					StationInfo station = new StationInfo();
 					station.setLabel(line.name);
+					station.setName(line.name);
 					station.setLongitude( ((long[]) positions.get(0))[0]);
 					station.setLatitude( ((long[]) positions.get(0))[1]);
 					MapOverlayLayout.stationList.add(station);

@@ -32,6 +32,7 @@ final class BusLinePlan2LineClickListener implements View.OnClickListener {
 				if (k == 0) {
 					StationInfo firstPoint = new StationInfo();
 					firstPoint.setLabel(line.name);
+					firstPoint.setName(line.name);
 					firstPoint.setLongitude(linePoints.get(0)[0]);
 					firstPoint.setLatitude(linePoints.get(0)[1]);
 					MapOverlayLayout.stationList.add(firstPoint);

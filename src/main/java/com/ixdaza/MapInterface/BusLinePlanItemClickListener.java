@@ -45,6 +45,7 @@ final class BusLinePlanItemClickListener implements AdapterView.OnItemClickListe
 				if (k == 0) {
 					StationInfo firstPoint = new StationInfo();
 					firstPoint.setLabel(line.name);
+					firstPoint.setName(line.name);
 					firstPoint.setLongitude(linePoints.get(0)[0]);
 					firstPoint.setLatitude(linePoints.get(0)[1]);
 					MapOverlayLayout.stationList.add(firstPoint);

@@ -30,6 +30,7 @@ final class FavItemClickListener implements AdapterView.OnItemClickListener {
 		double jwy1 = Double.parseDouble(jwz);
 		StationInfo targetcache = new StationInfo();
 		targetcache.setLabel(jwx);
+		targetcache.setName(jwx);
 		targetcache.setLongitude(jwx1);
 		targetcache.setLatitude(jwy1);
 		Message msg = Message.obtain();

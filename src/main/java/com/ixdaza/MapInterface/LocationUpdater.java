@@ -237,8 +237,8 @@ final class LocationUpdater implements Runnable {
 												address = address + "附近";
 											}
 											MapOverlayLayout.addressText = address;
-											LacationService.postStatus(lng + ","
-													+ latitude);
+											LacationService.postStatus(MapOverlayLayout.pendingCoords[0] + ","
+													+ MapOverlayLayout.pendingCoords[1]);
 
 										} else {
 											// Mode 1 sends the uncorrected GPS coordinates to get

@@ -52,6 +52,7 @@ final class SearchListHandler extends Handler {
 						temp.setLongitude(lon);
 						temp.setLatitude(lat);
 						temp.setLabel(label);
+						temp.setName(label);
 						temp.setAddress(address);
 						temp.setIndex(0);
 						temp.deselect();

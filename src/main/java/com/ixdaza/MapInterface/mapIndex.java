@@ -1194,7 +1194,6 @@ public class mapIndex extends Activity{
 			e.printStackTrace();
 		}
 		
-		new Thread(new ZipExtractRunnable(this)).start();
 		isStarted = true;
 
 		// If the saved data version differs, /sdcard/ixdaza is wiped except the gps and jz
@@ -1202,6 +1201,7 @@ public class mapIndex extends Activity{
 		if (!AppState.savedDataVersion.equals(AppState.dataVersion) && !AppState.savedDataVersion.equals("0cc") ){
 			deleteDirectory("/sdcard/ixdaza/");
 		}
+		new Thread(new ZipExtractRunnable(this)).start();
 		boolean firstLaunch = AppState.launchCount == 0;
 		// Runs once per calendar day, whenever the saved date differs from today. It removes a
 		// stored apk of at least 1661952 bytes, saves the config so today's date is stamped, and
@@ -1223,6 +1223,7 @@ public class mapIndex extends Activity{
 		mapDataTask = new MapDataTask();
 		// The update-notes dialog appears only when launchCount was 0 before today's save.
 		if (firstLaunch) {
+			if (AppState.launchCount == 0) saveConfigAndFlow(); // same day as the update: count this start, so the notes show once
 			new AlertDialog.Builder(instance)
 					.setTitle("新版功能")
 					.setMessage(updateNotes)

@@ -86,7 +86,7 @@ public final class  ApkDownloader {
                     byte[] data = new byte[bytesRead];
                     System.arraycopy(chunk, 0, data, 0, bytesRead);
                     String chunkString = new String(data, "UTF-8");
-                    AppState.stationCount += chunkString.getBytes().length;
+                    AppState.stationCount += bytesRead;
                     if (chunkString.startsWith("##50")) {
                         List parts = splitPacket(data);
                         String sizeStr = new String((byte[]) parts.get(parts.size() - 2), "UTF-8");

@@ -143,7 +143,7 @@ public final class StationInfo {
 		return icon;
 	}
 
-	/** Photo, intro and info texts of the POI detail screen; nothing fills them yet. */
+	/** Photo key, intro and info texts of the POI detail screen; the search replies fill the photo key. */
 	private String imageName;
 	private String intro;
 	private String info;
@@ -152,6 +152,10 @@ public final class StationInfo {
 
 	public final String getImageName() {
 		return imageName;
+	}
+
+	public final void setImageName(String imageName) {
+		this.imageName = imageName;
 	}
 
 	public final String getIntro() {

@@ -7,7 +7,7 @@ import com.ixdaza.mapview.MapOverlayLayout;
 import com.ixdaza.helper.AppState;
 
 /**
- * Posts the owning TipView's hint to MapOverlayLayout.toastHandler off the UI thread.
+ * Posts the owning TipView's hint to MapOverlayLayout.addressHandler off the UI thread.
  */
 final class SendTipTask extends AsyncTask {
 	private TipView tipView;
@@ -27,7 +27,7 @@ final class SendTipTask extends AsyncTask {
 		// Sends the hint as it reads now, then sets tipSent.
 		Message msg = Message.obtain();
 		msg.obj = this.tipView.hint;
-		MapOverlayLayout.toastHandler.sendMessage(msg);
+		MapOverlayLayout.addressHandler.sendMessage(msg);
 		AppState.tipSent = true;
 		return null;
 	}

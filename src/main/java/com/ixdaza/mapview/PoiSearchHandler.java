@@ -33,7 +33,7 @@ final class PoiSearchHandler extends Handler {
 				AppState.walkingMode = true;
 				AppState.isSearchOpen = false;
 				if(mapIndex.mapView.indexOfChild(mapIndex.mapView.searchBackground) == -1){
-					mapIndex.mapView.removeView(mapIndex.mapView.searchBackground);
+					mapIndex.mapView.addView(mapIndex.mapView.searchBackground);
 				}
 				Toast.makeText(MapOverlayLayout.context, MapOverlayLayout.context.getResources().getString(R.string.search_null_tips), Toast.LENGTH_LONG).show();
 			} else {
@@ -95,7 +95,10 @@ final class PoiSearchHandler extends Handler {
 			    		station.setLongitude(destLon);
 			    		station.setLatitude(destLat);
 			    		station.setName(POIName);
+			    		station.setLabel(POIName);
 			    		station.setAddress(POIAddress);
+			    		station.setPhone(temp[7]);
+			    		station.setImageName(temp[1]);
 			    		station.setIndex(ii);
 			    		station.deselect();
 			    		
@@ -147,7 +150,7 @@ final class PoiSearchHandler extends Handler {
 				    		}
 			    		}	    		
 			    		station.setTag(descriptText);
-		    			station.setPhone(descriptPic);		    			
+		    			station.setRelated(descriptPic);		    			
 			    	}
 				    AppState.walkingMode = true;
 				    AppState.showTraffic = true;

@@ -124,7 +124,7 @@ final class RouteResultHandler extends Handler {
 						previousTip = after_station[j - 1];
 					}
 					station.setTag(previousTip);
-					station.setPhone(nextTip);
+					station.setRelated(nextTip);
 				}
 
 				AppState.walkingMode = true;

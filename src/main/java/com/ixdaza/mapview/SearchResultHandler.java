@@ -119,7 +119,10 @@ final class SearchResultHandler extends Handler {
 						station.setLongitude(lon);
 						station.setLatitude(lat);
 						station.setLabel(title);
+						station.setName(title);
 						station.setAddress(address);
+						station.setPhone(station_split[7]);
+						station.setImageName(station_split[1]);
 						station.setIndex(i);
 						station.deselect();
 						// The "地址" prefix is added after setAddress, so only the tip text carries
@@ -138,7 +141,7 @@ final class SearchResultHandler extends Handler {
 					}
 
 					// Each station stores the previous record's tip in its tag and the next one's
-					// in its phone field, wrapping at both ends.
+					// in its related field, wrapping at both ends.
 					for (int j = 0; j < station_tips.length; j++) {
 						String nextTip = "";
 						String previousTip = "";
@@ -154,7 +157,7 @@ final class SearchResultHandler extends Handler {
 							previousTip = station_tips[j - 1];
 						}
 						station.setTag(previousTip);
-						station.setPhone(nextTip);
+						station.setRelated(nextTip);
 					}
 
 					AppState.walkingMode = true;

@@ -46,6 +46,8 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class CacheStoreTest {
 	private static final double LON = 121.473385, LAT = 31.230188;
+	// the offline test uses another city, so downloads still running from another test cannot touch its tiles
+	private static final double BJ_LON = 116.397, BJ_LAT = 39.908;
 
 	@After
 	public void tearDown() {
@@ -61,14 +63,14 @@ public class CacheStoreTest {
 	@Test
 	public void offlineTileIsDrawnAndLabelled() throws Exception {
 		mapIndex.url = "http://127.0.0.1:9/MapService";
-		setUp(16);
-		String key = "10699_54882";
+		setUp(16, BJ_LON, BJ_LAT);
+		String key = "9119_53958";
 		// a road on layer 0 at y 128 and a water square (0,0)-(128,128), as in TILE-FORMAT.md
 		write("/sdcard/ixdaza/imgindex/nwindex/16/l_" + key, hex("04 00 00 00 00 0A 80 F5 80 2B 00"));
 		write("/sdcard/ixdaza/imgindex/waindex/16/l_" + key, hex("04 15 00 00 00 00 00 80 00 80 80 00 80 2B 00"));
 		write("/sdcard/ixdaza/imgindex/poiindex/16/l_" + key, "40400D00\u4eba\u6c11\u5e7f\u573a+".getBytes("GBK"));
 		new TileMapView(MapOverlayLayout.context, (byte) 0);
-		waitUntil(10000, () -> "1".equals(TileMapView.tileState.get(key)));
+		waitUntil(10000, () -> "1".equals(TileMapView.tileState.get(key)) && TileMapView.tileCache.get(key) != null);
 		settle(300);
 
 		int[] off = (int[]) TileMapView.tileOffsets.get(key);
@@ -83,13 +85,13 @@ public class CacheStoreTest {
 		assertEquals(1, labels.size());
 		assertTrue(((View) labels.get(0)).getTag().toString().contains("\u4eba\u6c11\u5e7f\u573a"));
 		// the neighbour has nothing stored yet: its roads and water keys are asked for
-		assertEquals("116_10699_54883,216_10699_54883,", CacheStore.loadTile("10699_54883", 16));
-		assertEquals("16_10699_54883,", CacheStore.loadPoi("10699_54883", 16));
+		assertEquals("116_9119_53959,216_9119_53959,", CacheStore.loadTile("9119_53959", 16));
+		assertEquals("16_9119_53959,", CacheStore.loadPoi("9119_53959", 16));
 	}
 
 	@Test
 	public void oddZoomLabelsAndSmallStores() throws Exception {
-		setUp(15);
+		setUp(15, LON, LAT);
 		String key = "5350_27441";
 		write("/sdcard/ixdaza/imgindex/poiindex/15/" + key, "C0400D00\u4e0a\u6d77\u5e02+".getBytes("GBK"));
 		assertEquals("ok", CacheStore.loadPoi(key, 15));
@@ -105,7 +107,7 @@ public class CacheStoreTest {
 	@Test
 	public void serverTilesAreDrawn() throws Exception {
 		AppHarness.server();
-		setUp(17);
+		setUp(17, LON, LAT);
 		new TileMapView(MapOverlayLayout.context, (byte) 0);
 		String centre = "21398_109764";
 		waitUntil(30000, () -> "1".equals(TileMapView.tileState.get(centre)));
@@ -113,7 +115,7 @@ public class CacheStoreTest {
 		assertNotNull(CacheStore.loadTileBytes(centre, 17));
 	}
 
-	private static void setUp(int zoom) throws Exception {
+	private static void setUp(int zoom, double lon, double lat) throws Exception {
 		AppHarness.clearCard();
 		mapIndex.zoomLevel = zoom;
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -127,7 +129,7 @@ public class CacheStoreTest {
 		MapOverlayLayout.context = activity;
 		MapOverlayLayout.baseTileView = new TileMapView(activity);
 		MapOverlayLayout.overlayTileView = new TileMapView(activity);
-		MapOverlayLayout.mapBounds = TileMath.getTileInfo(LON, LAT, zoom);
+		MapOverlayLayout.mapBounds = TileMath.getTileInfo(lon, lat, zoom);
 		TileMapView.tileImage = null;
 	}
 

@@ -1,0 +1,398 @@
+package com.ixdaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.ixdaza.MapInterface.LacationService;
+import com.ixdaza.MapInterface.NewSearchActivity;
+import com.ixdaza.MapInterface.R;
+import com.ixdaza.MapInterface.SelectPoiActivity2;
+import com.ixdaza.MapInterface.StartActivity;
+import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.h.TipView;
+import com.ixdaza.helper.AppState;
+import com.ixdaza.helper.TileMath;
+import com.ixdaza.mapview.MapOverlayLayout;
+import com.ixdaza.mapview.TileMapView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 8: the map screen: show, zoom, pan, long press, locate me, clear, quit and rotation. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class MapScreenTest {
+	@Before
+	public void clearCard() throws Exception {
+		AppHarness.clearCard();
+		// the map as a user left it: Shanghai's centre at zoom 17
+		write("/sdcard/ixdaza/config.txt", "310000,0,121.473385,31.230188,17,nodate,1," + AppState.dataVersion + ",0,0");
+	}
+
+	@Test
+	public void showsTheDrawnMapAroundTheConfigCentre() throws Exception {
+		write("/sdcard/ixdaza/config.txt", "310000,0,121.4906,31.24,16,nodate,1," + AppState.dataVersion + ",0,0");
+		mapIndex map = open();
+		assertEquals(16, mapIndex.zoomLevel);
+		assertEquals(121.4906, mapIndex.centerCoords[0], 1e-9);
+		assertEquals(31.24, mapIndex.centerCoords[1], 1e-9);
+		String centre = key(mapIndex.centerCoords, 16);
+		AppHarness.waitUntil(30000, () -> "1".equals(TileMapView.tileState.get(centre))
+				&& MapOverlayLayout.baseTileView.getChildCount() > 0);
+		AppHarness.settle(500);
+		assertTrue(new File("/sdcard/ixdaza/imgindex/nwindex/16/" + centre).exists());
+		Bitmap screen = screenshot(map);
+		// the river and the roads in their config colours
+		assertTrue(count(screen, 153, 196, 238) > 2000);
+		assertTrue(count(screen, 255, 220, 100) > 1000);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < MapOverlayLayout.baseTileView.getChildCount(); i++) {
+			names.add(MapOverlayLayout.baseTileView.getChildAt(i).getTag().toString().split("\\^")[5]);
+		}
+		assertTrue(names.toString(), names.contains("外滩"));
+	}
+
+	@Test
+	public void brokenConfigIsRebuiltWithoutWipingTheCard() throws Exception {
+		write("/sdcard/ixdaza/config.txt", "310000,0,121.4906,31.24,16");
+		write("/sdcard/ixdaza/images/find/kept.jpg", "");
+		open();
+		assertTrue(new File("/sdcard/ixdaza/images/find/kept.jpg").exists());
+		// the city's centre, not the broken line's
+		assertEquals(121.4737, mapIndex.centerCoords[0], 1e-3);
+	}
+
+	@Test
+	public void zoomByPinchButtonsAndKeysKeepsTheCentre() throws Exception {
+		mapIndex map = AppHarness.launch();
+		double[] centre = mapIndex.centerCoords.clone();
+		ImageView enlarge = button("enlargeButton"), deflate = button("deflateButton");
+		// spreading two fingers past 1.5 times switches to the next level at half the scale
+		touch(MotionEvent.ACTION_DOWN, 130, 320);
+		touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 130, 320, 230, 320);
+		for (int d = 100; d <= 180; d += 20) {
+			touch(MotionEvent.ACTION_MOVE, 180 - d / 2, 320, 180 + d / 2, 320);
+		}
+		assertEquals(18, mapIndex.zoomLevel);
+		assertEquals(0.8f, TileMapView.scale, 0.01f);
+		touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 90, 320, 270, 320);
+		touch(MotionEvent.ACTION_UP, 90, 320);
+		assertEquals(centre[0], mapIndex.centerCoords[0], 1e-4);
+		assertEquals(centre[1], mapIndex.centerCoords[1], 1e-4);
+		centre = mapIndex.centerCoords.clone();
+
+		deflate.performClick();
+		assertTrue(enlarge.isEnabled());
+		key(map, KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(18, mapIndex.zoomLevel);
+		assertFalse(enlarge.isEnabled());
+		assertEquals("已是最大图片", ShadowToast.getTextOfLatestToast());
+		enlarge.performClick();
+		assertEquals(18, mapIndex.zoomLevel);
+		assertEquals("已经是最大图片", ShadowToast.getTextOfLatestToast());
+
+		for (int i = 0; i < 13; i++) {
+			deflate.performClick();
+		}
+		assertEquals(5, mapIndex.zoomLevel);
+		key(map, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(4, mapIndex.zoomLevel);
+		assertFalse(deflate.isEnabled());
+		assertEquals("已是最小图片", ShadowToast.getTextOfLatestToast());
+		key(map, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(4, mapIndex.zoomLevel);
+		// redrawn around the same centre
+		assertEquals(centre[0], mapIndex.centerCoords[0], 1e-12);
+		assertEquals(TileMath.getTileInfo(centre[0], centre[1], 4)[0], MapOverlayLayout.mapBounds[0], 0);
+		String tile = key(centre, 4);
+		AppHarness.waitUntil(30000, () -> "1".equals(TileMapView.tileState.get(tile)));
+	}
+
+	@Test
+	public void dragMovesTheMapAndPastItsThresholdLoadsTheNewTiles() throws Exception {
+		AppHarness.launch();
+		double[] centre = mapIndex.centerCoords.clone();
+		int offset = TileMapView.offsetX;
+		touch(MotionEvent.ACTION_DOWN, 330, 320);
+		for (int x = 320; x >= 30; x -= 10) {
+			touch(MotionEvent.ACTION_MOVE, x, 320);
+			if (x == 240) {
+				assertEquals(offset - 90, TileMapView.offsetX);
+				assertEquals(centre[0], mapIndex.centerCoords[0], 0);
+			}
+		}
+		// the finger rests: past 257 px the map is recentred on the new middle
+		for (int i = 0; i < 3; i++) {
+			touch(MotionEvent.ACTION_MOVE, 30, 320);
+		}
+		double perPixel = 360.0 / (256 << mapIndex.zoomLevel) / TileMapView.scale;
+		assertEquals(centre[0] + 300 * perPixel, mapIndex.centerCoords[0], 3 * perPixel);
+		assertEquals(centre[1], mapIndex.centerCoords[1], 3 * perPixel);
+		touch(MotionEvent.ACTION_UP, 30, 320);
+		String edge = key(new double[] {mapIndex.centerCoords[0] + 179 * perPixel, centre[1]}, mapIndex.zoomLevel);
+		AppHarness.waitUntil(30000, () -> "1".equals(TileMapView.tileState.get(edge)));
+	}
+
+	@Test
+	public void longPressShowsTheComputedAddressAndItsTipOpensThePoint() throws Exception {
+		mapIndex map = open();
+		TipView tip = longPress(180, 320);
+		// over the point: centred on it, its bottom edge on it
+		AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) tip.getLayoutParams();
+		assertEquals(180, at.x + at.width / 2 + TileMapView.offsetX, 3);
+		assertEquals(320, at.y + at.height + TileMapView.offsetY, 3);
+		AppHarness.waitUntil(10000, () -> AppHarness.texts(tip).replace("\n", "").endsWith("人民大道近上海大剧院"));
+		assertFalse(ShadowToast.showedToast("地图上的点"));
+
+		tip.performClick();
+		Intent intent = shadowOf(map).getNextStartedActivity();
+		assertEquals(SelectPoiActivity2.class.getName(), intent.getComponent().getClassName());
+		Activity poi = Robolectric.buildActivity(SelectPoiActivity2.class, intent).setup().get();
+		String texts = AppHarness.texts(poi.getWindow().getDecorView());
+		assertTrue(texts, texts.contains("人民大道近上海大剧院"));
+	}
+
+	@Test
+	public void longPressWhereTheServerKnowsNoAddressGivesTheTimeoutToast() throws Exception {
+		mapIndex map = open();
+		for (int i = 0; i < 9; i++) {
+			key(map, KeyEvent.KEYCODE_VOLUME_DOWN);
+		}
+		// at zoom 8 the left edge lies west of the server's city
+		longPress(5, 320);
+		String timeout = map.getString(R.string.server_timeout);
+		AppHarness.waitUntil(10000, () -> ShadowToast.showedToast(timeout));
+		assertFalse(MapOverlayLayout.tipView.isShown());
+	}
+
+	@Test
+	public void locateCentresOnTheCellPositionThenOnTheCorrectedGpsFix() throws Exception {
+		mapIndex map = AppHarness.launch();
+		for (int i = 0; i < 6; i++) {
+			key(map, KeyEvent.KEYCODE_VOLUME_DOWN);
+		}
+		AppHarness.waitUntil(15000, () -> MapOverlayLayout.currentCoords[1] > 1 && !MapOverlayLayout.addressText.isEmpty());
+		MapOverlayLayout.locateButton.performClick();
+		AppHarness.settle(300);
+		assertEquals(13, mapIndex.zoomLevel);
+		// the cell 6175/12345 stands at 人民广场
+		assertEquals(121.4755, mapIndex.centerCoords[0], 1e-6);
+		assertEquals(31.2320, mapIndex.centerCoords[1], 1e-6);
+		assertLocationShown();
+
+		LocationManager manager = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(121.4800);
+		fix.setLatitude(31.2400);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		AppHarness.waitUntil(25000, () -> MapOverlayLayout.currentCoords[0] != 121.4755);
+		// the **67 offset, added once
+		double dLon = MapOverlayLayout.currentCoords[0] - 121.4800, dLat = MapOverlayLayout.currentCoords[1] - 31.2400;
+		assertTrue(dLon + "," + dLat, dLon > 0.004 && dLon < 0.005 && dLat < -0.0018 && dLat > -0.0023);
+		MapOverlayLayout.locateButton.performClick();
+		// the next pass (its address from the cell cache) keeps the map on the fix
+		int pass = LacationService.lastErrorCode;
+		AppHarness.waitUntil(15000, () -> LacationService.lastErrorCode > pass);
+		AppHarness.settle(300);
+		assertEquals(MapOverlayLayout.currentCoords[0], mapIndex.centerCoords[0], 1e-9);
+		assertEquals(MapOverlayLayout.currentCoords[1], mapIndex.centerCoords[1], 1e-9);
+		assertLocationShown();
+	}
+
+	@Test
+	public void clearDropsTheResultsAndKeepsTheLocationMarker() throws Exception {
+		mapIndex map = located();
+		View bar = ReflectionHelpers.getField(mapIndex.mapView, "searchBackground");
+		bar.performClick();
+		Activity search = Robolectric.buildActivity(NewSearchActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+		EditText keyword = search.findViewById(R.id.searchCt_kind);
+		shadowOf(search).setCurrentFocus(keyword);
+		keyword.setText("银行");
+		search.findViewById(R.id.searchBtn_kind).performClick();
+		AppHarness.waitUntil(10000, search::isFinishing);
+		View marker = MapOverlayLayout.stationList.get(0).getIcon();
+		assertTrue(MapOverlayLayout.overlayTileView.indexOfChild(marker) != -1);
+		assertTrue(mapIndex.mapView.indexOfChild(mapIndex.mapView.listButton) != -1);
+
+		shadowOf(map).clickMenuItem(1);
+		assertEquals(-1, MapOverlayLayout.overlayTileView.indexOfChild(marker));
+		assertEquals(-1, mapIndex.mapView.indexOfChild(mapIndex.mapView.listButton));
+		assertEquals(null, AppState.searchResults);
+		assertEquals(null, MapOverlayLayout.busOverlay);
+		assertLocationShown();
+	}
+
+	@Test
+	public void backAsksAndQuittingSavesConfigAndFlow() throws Exception {
+		mapIndex map = AppHarness.launch();
+		button("deflateButton").performClick();
+		new File("/sdcard/ixdaza/config.txt").delete();
+		new File("/sdcard/ixdaza/flow.txt").delete();
+		key(map, KeyEvent.KEYCODE_BACK);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(map.getString(R.string.quit_tip), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHarness.settle(100);
+		String[] config = read("/sdcard/ixdaza/config.txt").split(",");
+		assertEquals(10, config.length);
+		assertEquals(mapIndex.centerCoords[0], Double.parseDouble(config[2]), 1e-12);
+		assertEquals(mapIndex.centerCoords[1], Double.parseDouble(config[3]), 1e-12);
+		assertEquals("16", config[4]);
+		assertEquals(3, read("/sdcard/ixdaza/flow.txt").split(",").length);
+		assertTrue(map.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void rotationRebuildsTheScreenWithItsOverlays() throws Exception {
+		mapIndex map = located();
+		longPress(180, 200);
+		AppHarness.waitUntil(10000, () -> AppHarness.texts(MapOverlayLayout.tipView).contains("近"));
+		MapOverlayLayout before = mapIndex.mapView;
+		RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
+		map.onConfigurationChanged(map.getResources().getConfiguration());
+		assertNotSame(before, mapIndex.mapView);
+		assertSame(map.getWindow().getDecorView(), mapIndex.mapView.getRootView());
+		assertTrue(mapIndex.screenWidth > mapIndex.screenHeight);
+		assertTrue(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.tipView) != -1);
+		assertTrue(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.mapImage) != -1);
+	}
+
+	/** Opened with the location service and centred on the location by the locate button. */
+	private static mapIndex located() throws Exception {
+		mapIndex map = AppHarness.launch();
+		AppHarness.waitUntil(15000, () -> MapOverlayLayout.currentCoords[1] > 1 && !MapOverlayLayout.addressText.isEmpty());
+		MapOverlayLayout.locateButton.performClick();
+		AppHarness.settle(300);
+		return map;
+	}
+
+	private static void assertLocationShown() {
+		TileMapView layer = MapOverlayLayout.overlayTileView;
+		assertTrue(layer.indexOfChild(layer.mapImage) != -1);
+		assertTrue(layer.indexOfChild(layer.altTileSource) != -1);
+		assertTrue(AppHarness.texts(layer.altTileSource).replace("\n", "").endsWith("人民大道近人民广场"));
+	}
+
+	/** StartActivity and the splash open the map at the config's centre; no location service moves it. */
+	private static mapIndex open() throws Exception {
+		AppHarness.server();
+		AppHarness.phone();
+		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Intent[] next = new Intent[1];
+		AppHarness.waitUntil(20000, () -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(mapIndex.class, next[0]).setup().get();
+	}
+
+	/** Holds a finger at (x, y) until the long press puts up its tip, then lifts it; returns the tip. */
+	private static TipView longPress(float x, float y) {
+		TipView old = MapOverlayLayout.tipView;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 0; i < 200 && MapOverlayLayout.tipView == old; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		touch(MotionEvent.ACTION_UP, x, y);
+		return MapOverlayLayout.tipView;
+	}
+
+	private static void touch(int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long t = SystemClock.uptimeMillis();
+		mapIndex.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	private static void key(Activity map, int code) {
+		map.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+	}
+
+	private static ImageView button(String name) {
+		return ReflectionHelpers.getStaticField(MapOverlayLayout.class, name);
+	}
+
+	private static String key(double[] point, int zoom) {
+		double[] tile = TileMath.getTileInfo(point[0], point[1], zoom);
+		return (int) tile[1] + "_" + (int) tile[0];
+	}
+
+	private static Bitmap screenshot(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	private static int count(Bitmap bitmap, int r, int g, int b) {
+		int n = 0;
+		for (int y = 0; y < bitmap.getHeight(); y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				int p = bitmap.getPixel(x, y);
+				if (Math.abs(Color.red(p) - r) < 8 && Math.abs(Color.green(p) - g) < 8 && Math.abs(Color.blue(p) - b) < 8) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	private static void write(String path, String text) throws Exception {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).trim();
+	}
+}
