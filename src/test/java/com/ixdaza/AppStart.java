@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppStart {
 	@Test
 	public void start() throws Exception {
+		AppHarness.newProcess();
 		mapIndex map = AppHarness.launch();
 		AppHarness.settle(Long.getLong("start.ms", 8000L));
 		View root = map.getWindow().getDecorView();

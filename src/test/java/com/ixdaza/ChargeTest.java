@@ -71,7 +71,7 @@ public class ChargeTest {
 		}
 	}
 
-	/** A China Mobile SIM, Wi-Fi off, the given preferred APN, the gateway settings at the stub; then the start. */
+	/** A China Mobile SIM, Wi-Fi off, preferred APN row 0 (cmnet) or 1 (cmwap), the gateway settings at the stub; the start. */
 	private static mapIndex start(int preferredApn, boolean walkable) throws Exception {
 		AppHarness.clearCard();
 		Context app = RuntimeEnvironment.getApplication();
@@ -99,6 +99,7 @@ public class ChargeTest {
 		return found[0];
 	}
 
+	/** The service address ServerUrlHandler switched goes back to the stub's for the other tests. */
 	@After
 	public void restore() throws Exception {
 		AppHarness.server().setChargeWalkable(false);

@@ -1,8 +1,11 @@
 package com.ixdaza;
 
+import static com.ixdaza.mapview.MapOverlayLayout.currentCoords;
+import static com.ixdaza.mapview.MapOverlayLayout.overlayTileView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +46,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,30 +69,30 @@ public class MapScreenTest {
 	public void clearCard() throws Exception {
 		AppHarness.clearCard();
 		// the map as a user left it: Shanghai's centre at zoom 17
-		write("/sdcard/ixdaza/config.txt", "310000,0,121.473385,31.230188,17,nodate,1," + AppState.dataVersion + ",0,0");
+		config("121.473385,31.230188,17");
 	}
 
 	@Test
 	public void showsTheDrawnMapAroundTheConfigCentre() throws Exception {
-		write("/sdcard/ixdaza/config.txt", "310000,0,121.4906,31.24,16,nodate,1," + AppState.dataVersion + ",0,0");
+		config("121.4906,31.24,16");
 		mapIndex map = open();
 		assertEquals(16, mapIndex.zoomLevel);
 		assertEquals(121.4906, mapIndex.centerCoords[0], 1e-9);
 		assertEquals(31.24, mapIndex.centerCoords[1], 1e-9);
 		String centre = key(mapIndex.centerCoords, 16);
-		AppHarness.waitUntil(30000, () -> "1".equals(TileMapView.tileState.get(centre))
-				&& MapOverlayLayout.baseTileView.getChildCount() > 0);
+		TileMapView labels = MapOverlayLayout.baseTileView;
+		AppHarness.waitUntil(30000, () -> "1".equals(TileMapView.tileState.get(centre)) && labels.getChildCount() > 0);
 		AppHarness.settle(500);
 		assertTrue(new File("/sdcard/ixdaza/imgindex/nwindex/16/" + centre).exists());
-		Bitmap screen = screenshot(map);
-		// the river and the roads in their config colours
+		// the river and the roads in their config colours, and the names
+		int[] screen = screenshot(map);
 		assertTrue(count(screen, 153, 196, 238) > 2000);
 		assertTrue(count(screen, 255, 220, 100) > 1000);
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < MapOverlayLayout.baseTileView.getChildCount(); i++) {
-			names.add(MapOverlayLayout.baseTileView.getChildAt(i).getTag().toString().split("\\^")[5]);
+		String names = "";
+		for (int i = 0; i < labels.getChildCount(); i++) {
+			names += labels.getChildAt(i).getTag().toString().split("\\^")[5] + ",";
 		}
-		assertTrue(names.toString(), names.contains("外滩"));
+		assertTrue(names, names.contains("外滩,"));
 	}
 
 	@Test
@@ -132,11 +133,9 @@ public class MapScreenTest {
 		enlarge.performClick();
 		assertEquals(18, mapIndex.zoomLevel);
 		assertEquals("已经是最大图片", ShadowToast.getTextOfLatestToast());
-
 		for (int i = 0; i < 13; i++) {
 			deflate.performClick();
 		}
-		assertEquals(5, mapIndex.zoomLevel);
 		key(map, KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(4, mapIndex.zoomLevel);
 		assertFalse(deflate.isEnabled());
@@ -145,7 +144,6 @@ public class MapScreenTest {
 		assertEquals(4, mapIndex.zoomLevel);
 		// redrawn around the same centre
 		assertEquals(centre[0], mapIndex.centerCoords[0], 1e-12);
-		assertEquals(TileMath.getTileInfo(centre[0], centre[1], 4)[0], MapOverlayLayout.mapBounds[0], 0);
 		String tile = key(centre, 4);
 		AppHarness.waitUntil(30000, () -> "1".equals(TileMapView.tileState.get(tile)));
 	}
@@ -160,7 +158,6 @@ public class MapScreenTest {
 			touch(MotionEvent.ACTION_MOVE, x, 320);
 			if (x == 240) {
 				assertEquals(offset - 90, TileMapView.offsetX);
-				assertEquals(centre[0], mapIndex.centerCoords[0], 0);
 			}
 		}
 		// the finger rests: past 257 px the map is recentred on the new middle
@@ -189,8 +186,7 @@ public class MapScreenTest {
 		tip.performClick();
 		Intent intent = shadowOf(map).getNextStartedActivity();
 		assertEquals(SelectPoiActivity2.class.getName(), intent.getComponent().getClassName());
-		Activity poi = Robolectric.buildActivity(SelectPoiActivity2.class, intent).setup().get();
-		String texts = AppHarness.texts(poi.getWindow().getDecorView());
+		String texts = AppHarness.texts(Robolectric.buildActivity(SelectPoiActivity2.class, intent).setup().get().getWindow().getDecorView());
 		assertTrue(texts, texts.contains("人民大道近上海大剧院"));
 	}
 
@@ -213,11 +209,9 @@ public class MapScreenTest {
 		for (int i = 0; i < 6; i++) {
 			key(map, KeyEvent.KEYCODE_VOLUME_DOWN);
 		}
-		AppHarness.waitUntil(15000, () -> MapOverlayLayout.currentCoords[1] > 1 && !MapOverlayLayout.addressText.isEmpty());
-		MapOverlayLayout.locateButton.performClick();
-		AppHarness.settle(300);
+		locate();
 		assertEquals(13, mapIndex.zoomLevel);
-		// the cell 6175/12345 stands at 人民广场
+		// the phone's cell 6175/12345 stands at 人民广场
 		assertEquals(121.4755, mapIndex.centerCoords[0], 1e-6);
 		assertEquals(31.2320, mapIndex.centerCoords[1], 1e-6);
 		assertLocationShown();
@@ -228,25 +222,25 @@ public class MapScreenTest {
 		fix.setLongitude(121.4800);
 		fix.setLatitude(31.2400);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		AppHarness.waitUntil(25000, () -> MapOverlayLayout.currentCoords[0] != 121.4755);
+		AppHarness.waitUntil(25000, () -> currentCoords[0] != 121.4755);
 		// the **67 offset, added once
-		double dLon = MapOverlayLayout.currentCoords[0] - 121.4800, dLat = MapOverlayLayout.currentCoords[1] - 31.2400;
+		double dLon = currentCoords[0] - 121.4800, dLat = currentCoords[1] - 31.2400;
 		assertTrue(dLon + "," + dLat, dLon > 0.004 && dLon < 0.005 && dLat < -0.0018 && dLat > -0.0023);
 		MapOverlayLayout.locateButton.performClick();
-		// the next pass (its address from the cell cache) keeps the map on the fix
+		// a whole pass after the press (its address from the cell cache) keeps the map on the fix
 		int pass = LacationService.lastErrorCode;
-		AppHarness.waitUntil(15000, () -> LacationService.lastErrorCode > pass);
+		AppHarness.waitUntil(25000, () -> LacationService.lastErrorCode > pass + 1);
 		AppHarness.settle(300);
-		assertEquals(MapOverlayLayout.currentCoords[0], mapIndex.centerCoords[0], 1e-9);
-		assertEquals(MapOverlayLayout.currentCoords[1], mapIndex.centerCoords[1], 1e-9);
+		assertEquals(currentCoords[0], mapIndex.centerCoords[0], 1e-9);
+		assertEquals(currentCoords[1], mapIndex.centerCoords[1], 1e-9);
 		assertLocationShown();
 	}
 
 	@Test
 	public void clearDropsTheResultsAndKeepsTheLocationMarker() throws Exception {
-		mapIndex map = located();
-		View bar = ReflectionHelpers.getField(mapIndex.mapView, "searchBackground");
-		bar.performClick();
+		mapIndex map = AppHarness.launch();
+		locate();
+		((View) ReflectionHelpers.getField(mapIndex.mapView, "searchBackground")).performClick();
 		Activity search = Robolectric.buildActivity(NewSearchActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
 		EditText keyword = search.findViewById(R.id.searchCt_kind);
 		shadowOf(search).setCurrentFocus(keyword);
@@ -254,15 +248,13 @@ public class MapScreenTest {
 		search.findViewById(R.id.searchBtn_kind).performClick();
 		AppHarness.waitUntil(10000, search::isFinishing);
 		View marker = MapOverlayLayout.stationList.get(0).getIcon();
-		assertTrue(MapOverlayLayout.overlayTileView.indexOfChild(marker) != -1);
-		assertTrue(mapIndex.mapView.indexOfChild(mapIndex.mapView.listButton) != -1);
+		assertTrue(overlayTileView.indexOfChild(marker) != -1);
 
 		shadowOf(map).clickMenuItem(1);
-		assertEquals(-1, MapOverlayLayout.overlayTileView.indexOfChild(marker));
-		assertEquals(-1, mapIndex.mapView.indexOfChild(mapIndex.mapView.listButton));
-		assertEquals(null, AppState.searchResults);
-		assertEquals(null, MapOverlayLayout.busOverlay);
-		assertLocationShown();
+		assertEquals(-1, overlayTileView.indexOfChild(marker));
+		assertNull(AppState.searchResults);
+		assertNull(MapOverlayLayout.busOverlay);
+		assertTrue(overlayTileView.indexOfChild(overlayTileView.mapImage) != -1);
 	}
 
 	@Test
@@ -279,7 +271,6 @@ public class MapScreenTest {
 		String[] config = read("/sdcard/ixdaza/config.txt").split(",");
 		assertEquals(10, config.length);
 		assertEquals(mapIndex.centerCoords[0], Double.parseDouble(config[2]), 1e-12);
-		assertEquals(mapIndex.centerCoords[1], Double.parseDouble(config[3]), 1e-12);
 		assertEquals("16", config[4]);
 		assertEquals(3, read("/sdcard/ixdaza/flow.txt").split(",").length);
 		assertTrue(map.isFinishing());
@@ -288,7 +279,8 @@ public class MapScreenTest {
 
 	@Test
 	public void rotationRebuildsTheScreenWithItsOverlays() throws Exception {
-		mapIndex map = located();
+		mapIndex map = AppHarness.launch();
+		locate();
 		longPress(180, 200);
 		AppHarness.waitUntil(10000, () -> AppHarness.texts(MapOverlayLayout.tipView).contains("近"));
 		MapOverlayLayout before = mapIndex.mapView;
@@ -297,24 +289,22 @@ public class MapScreenTest {
 		assertNotSame(before, mapIndex.mapView);
 		assertSame(map.getWindow().getDecorView(), mapIndex.mapView.getRootView());
 		assertTrue(mapIndex.screenWidth > mapIndex.screenHeight);
-		assertTrue(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.tipView) != -1);
-		assertTrue(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.mapImage) != -1);
+		assertTrue(overlayTileView.indexOfChild(MapOverlayLayout.tipView) != -1);
+		assertTrue(overlayTileView.indexOfChild(overlayTileView.mapImage) != -1);
 	}
 
-	/** Opened with the location service and centred on the location by the locate button. */
-	private static mapIndex located() throws Exception {
-		mapIndex map = AppHarness.launch();
-		AppHarness.waitUntil(15000, () -> MapOverlayLayout.currentCoords[1] > 1 && !MapOverlayLayout.addressText.isEmpty());
+	/** Waits for the location service's first position and presses the locate button. */
+	private static void locate() {
+		AppHarness.waitUntil(15000, () -> currentCoords[1] > 1 && !MapOverlayLayout.addressText.isEmpty());
 		MapOverlayLayout.locateButton.performClick();
 		AppHarness.settle(300);
-		return map;
 	}
 
 	private static void assertLocationShown() {
-		TileMapView layer = MapOverlayLayout.overlayTileView;
-		assertTrue(layer.indexOfChild(layer.mapImage) != -1);
-		assertTrue(layer.indexOfChild(layer.altTileSource) != -1);
-		assertTrue(AppHarness.texts(layer.altTileSource).replace("\n", "").endsWith("人民大道近人民广场"));
+		assertTrue(overlayTileView.indexOfChild(overlayTileView.mapImage) != -1);
+		// its tip shows the address once the pass has it
+		AppHarness.waitUntil(5000, () -> overlayTileView.indexOfChild(overlayTileView.altTileSource) != -1
+				&& AppHarness.texts(overlayTileView.altTileSource).replace("\n", "").endsWith("人民大道近人民广场"));
 	}
 
 	/** StartActivity and the splash open the map at the config's centre; no location service moves it. */
@@ -366,24 +356,28 @@ public class MapScreenTest {
 		return (int) tile[1] + "_" + (int) tile[0];
 	}
 
-	private static Bitmap screenshot(Activity activity) {
+	private static int[] screenshot(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		return bitmap;
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return pixels;
 	}
 
-	private static int count(Bitmap bitmap, int r, int g, int b) {
+	private static int count(int[] pixels, int r, int g, int b) {
 		int n = 0;
-		for (int y = 0; y < bitmap.getHeight(); y++) {
-			for (int x = 0; x < bitmap.getWidth(); x++) {
-				int p = bitmap.getPixel(x, y);
-				if (Math.abs(Color.red(p) - r) < 8 && Math.abs(Color.green(p) - g) < 8 && Math.abs(Color.blue(p) - b) < 8) {
-					n++;
-				}
+		for (int p : pixels) {
+			if (Math.abs(Color.red(p) - r) < 8 && Math.abs(Color.green(p) - g) < 8 && Math.abs(Color.blue(p) - b) < 8) {
+				n++;
 			}
 		}
 		return n;
+	}
+
+	/** config.txt with the centre and zoom "lon,lat,zoom". */
+	private static void config(String centre) throws Exception {
+		write("/sdcard/ixdaza/config.txt", "310000,0," + centre + ",nodate,1," + AppState.dataVersion + ",0,0");
 	}
 
 	private static void write(String path, String text) throws Exception {

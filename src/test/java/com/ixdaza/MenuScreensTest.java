@@ -112,11 +112,11 @@ public class MenuScreensTest {
 		assertEquals(31.239702, RequestBuilder.latitude, 0.0001);
 		View marker = MapOverlayLayout.stationList.get(0).getIcon();
 		int[] at = new int[2];
-		int[] map = new int[2];
+		int[] origin = new int[2];
 		marker.getLocationOnScreen(at);
-		mapIndex.mapView.getLocationOnScreen(map);
-		assertEquals(map[0] + mapIndex.screenWidth / 2, at[0] + marker.getWidth() / 2, 2);
-		assertEquals(map[1] + mapIndex.screenHeight / 2, at[1] + marker.getHeight(), 2);
+		mapIndex.mapView.getLocationOnScreen(origin);
+		assertEquals(origin[0] + mapIndex.screenWidth / 2, at[0] + marker.getWidth() / 2, 2);
+		assertEquals(origin[1] + mapIndex.screenHeight / 2, at[1] + marker.getHeight(), 2);
 	}
 
 	@Test
@@ -164,15 +164,21 @@ public class MenuScreensTest {
 
 	@Test
 	public void moreCheckUpdateSendsOnceAndRefusesARepeat() {
-		Dialog before = ShadowAlertDialog.getLatestDialog();
+		AppHarness.waitUntil(10000, () -> "更新提示".equals(title())); // the start's daily check
+		Dialog daily = ShadowAlertDialog.getLatestDialog();
 		MoreActivity more = openMore();
 		tap(more, "检查更新");
 		assertEquals("正在检查更新，请稍候...", ShadowToast.getTextOfLatestToast());
 		assertTrue(more.isFinishing());
 		tap(more, "检查更新");
 		assertEquals("请不要重复点更新!", ShadowToast.getTextOfLatestToast());
-		AppHarness.waitUntil(10000, () -> ShadowAlertDialog.getLatestDialog() != before);
-		assertEquals("更新提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		AppHarness.waitUntil(10000, () -> ShadowAlertDialog.getLatestDialog() != daily);
+		assertEquals("更新提示", title());
+	}
+
+	private static String title() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getTitle());
 	}
 
 	@Test

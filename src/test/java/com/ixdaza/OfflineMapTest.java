@@ -151,12 +151,12 @@ public class OfflineMapTest {
 		tap(button(open(AppHarness.launch()), 0));
 		AppHarness.waitUntil(30000, () -> ShadowToast.showedToast(UNPACKED));
 		switchServerOff();
-		savedMap(121.52, 31.245, 14);
+		savedMap(121.52, 31.245, 16); // east of what the first start fetched, inside the package's region
 		AppHarness.newProcess(); // the app is started again later
 		AppHarness.launch();
-		AppHarness.waitUntil(20000, () -> screenDrawn(14));
-		assertTrue(new File("/sdcard/ixdaza/imgindex/nwindex/14/l_2675_13722").exists());
-		assertFalse(new File("/sdcard/ixdaza/imgindex/nwindex/14/2675_13722").exists()); // nothing came from the server
+		AppHarness.waitUntil(20000, () -> screenDrawn(16));
+		assertTrue(new File("/sdcard/ixdaza/imgindex/nwindex/16/l_10697_54891").exists());
+		assertFalse(new File("/sdcard/ixdaza/imgindex/nwindex/16/10697_54891").exists()); // nothing came from the server
 	}
 
 	@Test
@@ -165,6 +165,7 @@ public class OfflineMapTest {
 		int start = new String(reply, StandardCharsets.ISO_8859_1).indexOf('^') + 1;
 		write("/sdcard/mapdata/zip/31.zip", Arrays.copyOfRange(reply, start, reply.length));
 		switchServerOff();
+		savedMap(121.52, 31.245, 17); // a view no other test here draws
 		AppHarness.launch();
 		AppHarness.waitUntil(20000, () -> screenDrawn(17));
 		assertFalse(new File("/sdcard/mapdata/zip/31.zip").exists());

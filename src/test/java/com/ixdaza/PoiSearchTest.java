@@ -104,12 +104,21 @@ public class PoiSearchTest {
 	}
 
 	@Test
-	public void myPositionScopeWithoutAFixLocatesAndWaits() throws Exception {
+	public void myPositionScopeSearchesNearTheFixOrLocatesFirst() throws Exception {
 		record();
-		NewSearchActivity search = build(NewSearchActivity.class, openSearch());
+		Intent bar = openSearch();
+		NewSearchActivity search = build(NewSearchActivity.class, bar);
+		MapOverlayLayout.accurateCoords[0] = 121.4906;
+		MapOverlayLayout.accurateCoords[1] = 31.2404;
+		scope(search, 0);
+		assertEquals("当前位置", ((TextView) search.findViewById(R.id.kind_ct)).getText().toString());
+		search(search, "银行");
+		assertTrue(lastSearch(), lastSearch().startsWith("**14") && lastSearch().contains("^银行^310000^121.4906^31.2404^银行^1^25"));
+
+		NewSearchActivity unlocated = build(NewSearchActivity.class, bar);
 		MapOverlayLayout.addressText = "";
 		MapOverlayLayout.accurateCoords[1] = 0;
-		scope(search, 0);
+		scope(unlocated, 0);
 		assertEquals(WaitActivity.class.getName(), started().getComponent().getClassName());
 		AppHarness.waitUntil(5000, () -> sent.stream().anyMatch(s -> s.startsWith("**20")));
 	}
@@ -128,6 +137,7 @@ public class PoiSearchTest {
 
 	@Test
 	public void resultsStepOnTheMapAndPageInTheList() throws Exception {
+		record();
 		search(build(NewSearchActivity.class, openSearch()), "路");
 		List<StationInfo> found = MapOverlayLayout.stationList;
 		TextView bubble = MapOverlayLayout.overlayTileView.primaryLayer;
@@ -148,6 +158,7 @@ public class PoiSearchTest {
 		rows.setSelection(24);
 		AppHarness.waitUntil(15000, () -> AppHarness.texts(list.getWindow().getDecorView()).contains("当前显示" + AppState.routeType + "个"));
 		int total = AppState.routeType;
+		assertTrue(lastSearch().startsWith("**15") && lastSearch().contains("^路^") && lastSearch().endsWith("^2^25"));
 
 		StationInfo later = (StationInfo) rows.getAdapter().getItem(total - 1);
 		rows.performItemClick(null, total - 1, 0);

@@ -106,8 +106,8 @@ public class CacheStoreTest {
 
 	@Test
 	public void serverTilesAreDrawn() throws Exception {
-		AppHarness.server();
 		setUp(17, LON, LAT);
+		AppHarness.server();
 		new TileMapView(MapOverlayLayout.context, (byte) 0);
 		String centre = "21398_109764";
 		waitUntil(30000, () -> "1".equals(TileMapView.tileState.get(centre)));
