@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -94,6 +95,10 @@ public final class AppHarness {
 			} else {
 				for (Map.Entry<Field, Object> entry : initialStatics.entrySet()) {
 					entry.getKey().set(null, copy(entry.getValue()));
+					// nor the messages the last run's threads posted to the app's handlers
+					if (entry.getValue() instanceof Handler) {
+						((Handler) entry.getValue()).removeCallbacksAndMessages(null);
+					}
 				}
 			}
 		} catch (ReflectiveOperationException e) {
