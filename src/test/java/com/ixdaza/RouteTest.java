@@ -163,6 +163,8 @@ public class RouteTest {
 		build(SearchLineActivity.class, shadowOf(map).getNextStartedActivity());
 		assertEquals("地图上的点", SearchLineActivity.endPointText.getText().toString());
 		assertSame(point, AppState.lineCache);
+		// the route request carries the end's name
+		assertEquals("地图上的点", point.getName());
 		assertTrue(point.getLongitude() > mapIndex.centerCoords[0]);
 	}
 

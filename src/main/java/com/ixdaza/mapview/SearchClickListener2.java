@@ -37,10 +37,12 @@ final class SearchClickListener2 implements View.OnClickListener {
 				AppState.startCity = this.owner.getResources().getString(
 						R.string.point_in_map);
 				AppState.stationCache = MapOverlayLayout.selectedStation;
+				AppState.stationCache.setName(AppState.startCity);
 			} else if(SearchLineActivity.currentPoint.equals("END")) {
 				AppState.endCity = this.owner.getResources().getString(
 						R.string.point_in_map);
 				AppState.lineCache = MapOverlayLayout.selectedStation;
+				AppState.lineCache.setName(AppState.endCity);
 			}
 			MapOverlayLayout.overlayTileView.removeAllViews();
 			AppState.isLocated = false;
