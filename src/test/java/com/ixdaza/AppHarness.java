@@ -25,9 +25,12 @@ import com.ixdaza.MapInterface.mapIndex;
 import com.ixdaza.mapview.MapOverlayLayout;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -165,6 +168,20 @@ public final class AppHarness {
 		return value;
 	}
 
+	public static void write(String path, byte[] bytes) throws IOException {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+	}
+
+	public static void write(String path, String text) throws IOException {
+		write(path, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static String read(String path) throws IOException {
+		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+	}
+
 	public static void delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
@@ -203,17 +220,22 @@ public final class AppHarness {
 		return telephony;
 	}
 
-	/** Launches StartActivity, lets the splash open mapIndex and builds the activity it started. */
+	/** Launches StartActivity, lets the splash open mapIndex, builds it and connects the service it binds. */
 	public static mapIndex launch() throws Exception {
+		mapIndex map = openMap();
+		connectLocationService();
+		settle(1500);
+		return map;
+	}
+
+	/** Launches StartActivity and builds the mapIndex its splash started; the service is not connected. */
+	public static mapIndex openMap() throws Exception {
 		server();
 		phone();
 		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Intent[] next = new Intent[1];
 		waitUntil(20000, () -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
-		mapIndex map = Robolectric.buildActivity(mapIndex.class, next[0]).setup().get();
-		connectLocationService();
-		settle(1500);
-		return map;
+		return Robolectric.buildActivity(mapIndex.class, next[0]).setup().get();
 	}
 
 	/** Runs the main looper, its clock following real time, for the given time. */

@@ -34,7 +34,6 @@ import com.ixdaza.MapInterface.LacationService;
 import com.ixdaza.MapInterface.NewSearchActivity;
 import com.ixdaza.MapInterface.R;
 import com.ixdaza.MapInterface.SelectPoiActivity2;
-import com.ixdaza.MapInterface.StartActivity;
 import com.ixdaza.MapInterface.mapIndex;
 import com.ixdaza.h.TipView;
 import com.ixdaza.helper.AppState;
@@ -43,8 +42,6 @@ import com.ixdaza.mapview.MapOverlayLayout;
 import com.ixdaza.mapview.TileMapView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -75,7 +72,7 @@ public class MapScreenTest {
 	@Test
 	public void showsTheDrawnMapAroundTheConfigCentre() throws Exception {
 		config("121.4906,31.24,16");
-		mapIndex map = open();
+		mapIndex map = AppHarness.openMap();
 		assertEquals(16, mapIndex.zoomLevel);
 		assertEquals(121.4906, mapIndex.centerCoords[0], 1e-9);
 		assertEquals(31.24, mapIndex.centerCoords[1], 1e-9);
@@ -97,9 +94,9 @@ public class MapScreenTest {
 
 	@Test
 	public void brokenConfigIsRebuiltWithoutWipingTheCard() throws Exception {
-		write("/sdcard/ixdaza/config.txt", "310000,0,121.4906,31.24,16");
-		write("/sdcard/ixdaza/images/find/kept.jpg", "");
-		open();
+		AppHarness.write("/sdcard/ixdaza/config.txt", "310000,0,121.4906,31.24,16");
+		AppHarness.write("/sdcard/ixdaza/images/find/kept.jpg", "");
+		AppHarness.openMap();
 		assertTrue(new File("/sdcard/ixdaza/images/find/kept.jpg").exists());
 		// the city's centre, not the broken line's
 		assertEquals(121.4737, mapIndex.centerCoords[0], 1e-3);
@@ -174,7 +171,7 @@ public class MapScreenTest {
 
 	@Test
 	public void longPressShowsTheComputedAddressAndItsTipOpensThePoint() throws Exception {
-		mapIndex map = open();
+		mapIndex map = AppHarness.openMap();
 		TipView tip = longPress(180, 320);
 		// over the point: centred on it, its bottom edge on it
 		AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) tip.getLayoutParams();
@@ -192,7 +189,7 @@ public class MapScreenTest {
 
 	@Test
 	public void longPressWhereTheServerKnowsNoAddressGivesTheTimeoutToast() throws Exception {
-		mapIndex map = open();
+		mapIndex map = AppHarness.openMap();
 		for (int i = 0; i < 9; i++) {
 			key(map, KeyEvent.KEYCODE_VOLUME_DOWN);
 		}
@@ -268,11 +265,11 @@ public class MapScreenTest {
 		assertEquals(map.getString(R.string.quit_tip), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHarness.settle(100);
-		String[] config = read("/sdcard/ixdaza/config.txt").split(",");
+		String[] config = AppHarness.read("/sdcard/ixdaza/config.txt").trim().split(",");
 		assertEquals(10, config.length);
 		assertEquals(mapIndex.centerCoords[0], Double.parseDouble(config[2]), 1e-12);
 		assertEquals("16", config[4]);
-		assertEquals(3, read("/sdcard/ixdaza/flow.txt").split(",").length);
+		assertEquals(3, AppHarness.read("/sdcard/ixdaza/flow.txt").trim().split(",").length);
 		assertTrue(map.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
@@ -305,16 +302,6 @@ public class MapScreenTest {
 		// its tip shows the address once the pass has it
 		AppHarness.waitUntil(5000, () -> overlayTileView.indexOfChild(overlayTileView.altTileSource) != -1
 				&& AppHarness.texts(overlayTileView.altTileSource).replace("\n", "").endsWith("人民大道近人民广场"));
-	}
-
-	/** StartActivity and the splash open the map at the config's centre; no location service moves it. */
-	private static mapIndex open() throws Exception {
-		AppHarness.server();
-		AppHarness.phone();
-		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		Intent[] next = new Intent[1];
-		AppHarness.waitUntil(20000, () -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(mapIndex.class, next[0]).setup().get();
 	}
 
 	/** Holds a finger at (x, y) until the long press puts up its tip, then lifts it; returns the tip. */
@@ -377,16 +364,6 @@ public class MapScreenTest {
 
 	/** config.txt with the centre and zoom "lon,lat,zoom". */
 	private static void config(String centre) throws Exception {
-		write("/sdcard/ixdaza/config.txt", "310000,0," + centre + ",nodate,1," + AppState.dataVersion + ",0,0");
-	}
-
-	private static void write(String path, String text) throws Exception {
-		File file = new File(path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).trim();
+		AppHarness.write("/sdcard/ixdaza/config.txt", "310000,0," + centre + ",nodate,1," + AppState.dataVersion + ",0,0");
 	}
 }

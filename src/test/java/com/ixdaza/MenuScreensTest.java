@@ -29,9 +29,6 @@ import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.TileMath;
 import com.ixdaza.mapview.MapOverlayLayout;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -100,7 +97,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void favouriteOpensOnMapWithItsMarkerThere() throws Exception {
-		write(DIR + "favorite.txt", BUND + "\n" + PEARL + "\n");
+		AppHarness.write(DIR + "favorite.txt", BUND + "\n" + PEARL + "\n");
 		FavoriteActivity screen = openFavourites();
 		ListView list = screen.findViewById(R.id.favorite_List);
 		assertEquals("外滩\n中山东一路\n地图\n删除\n东方明珠\n世纪大道1号\n地图\n删除\n", AppHarness.texts(list));
@@ -121,7 +118,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void favouriteDeleteAsksThenRemovesOnlyThatLine() throws Exception {
-		write(DIR + "favorite.txt", BUND + "\n" + PEARL + "\n");
+		AppHarness.write(DIR + "favorite.txt", BUND + "\n" + PEARL + "\n");
 		FavoriteActivity screen = openFavourites();
 		ListView list = screen.findViewById(R.id.favorite_List);
 		list.getChildAt(0).findViewById(R.id.clearBtn).performClick();
@@ -129,23 +126,23 @@ public class MenuScreensTest {
 		assertEquals("真的要删除该记录吗？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHarness.settle(100);
-		assertEquals(PEARL + "\n", read(DIR + "favorite.txt"));
+		assertEquals(PEARL + "\n", AppHarness.read(DIR + "favorite.txt"));
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void moreClearsHistoryAfterAsking() throws Exception {
-		write(DIR + "history.txt", "人民广场\n");
-		write(DIR + "history_seachKey.txt", "咖啡\n");
+		AppHarness.write(DIR + "history.txt", "人民广场\n");
+		AppHarness.write(DIR + "history_seachKey.txt", "咖啡\n");
 		MoreActivity more = openMore();
 		assertTrue(mapIndex.mapView.indexOfChild(mapIndex.mapView.overlayText) != -1);
 		tap(more, "清空历史记录");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("真的要清空历史记录吗？", shadowOf(ask).getMessage().toString());
-		assertEquals("人民广场\n", read(DIR + "history.txt"));
+		assertEquals("人民广场\n", AppHarness.read(DIR + "history.txt"));
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHarness.settle(100);
-		assertEquals("", read(DIR + "history.txt") + read(DIR + "history_seachKey.txt"));
+		assertEquals("", AppHarness.read(DIR + "history.txt") + AppHarness.read(DIR + "history_seachKey.txt"));
 		assertEquals("历史数据已清空", ShadowToast.getTextOfLatestToast());
 		assertTrue(more.isFinishing());
 	}
@@ -251,16 +248,5 @@ public class MenuScreensTest {
 		Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
-	private static void write(String path, String text) throws Exception {
-		new File(path).getParentFile().mkdirs();
-		try (FileWriter out = new FileWriter(path)) {
-			out.write(text);
-		}
-	}
-
-	private static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
 	}
 }

@@ -20,7 +20,6 @@ import com.ixdaza.mapview.TileMapView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -75,7 +74,7 @@ public class OfflineMapTest {
 	@Test
 	public void listShowsRegionsSizesFinishedAndPartial() throws Exception {
 		mapIndex map = AppHarness.launch();
-		write("/sdcard/ixdaza/downlist.txt", "11,100,true,\n12,5,true,\n11,100,true,\n".getBytes());
+		AppHarness.write("/sdcard/ixdaza/downlist.txt", "11,100,true,\n12,5,true,\n11,100,true,\n".getBytes());
 		new File("/sdcard/ixdaza/zip").mkdirs();
 		try (RandomAccessFile zip = new RandomAccessFile("/sdcard/ixdaza/zip/44.zip", "rw")) {
 			zip.setLength(25L << 20); // over 21 MB: the percentage must not overflow
@@ -163,7 +162,7 @@ public class OfflineMapTest {
 	public void pcImportIsUnpackedAtStartAndDrawsTheMap() throws Exception {
 		byte[] reply = post(AppHarness.server().serviceUrl(), "**12x^100^20120628^0^12^63^31^lx".getBytes());
 		int start = new String(reply, StandardCharsets.ISO_8859_1).indexOf('^') + 1;
-		write("/sdcard/mapdata/zip/31.zip", Arrays.copyOfRange(reply, start, reply.length));
+		AppHarness.write("/sdcard/mapdata/zip/31.zip", Arrays.copyOfRange(reply, start, reply.length));
 		switchServerOff();
 		savedMap(121.52, 31.245, 17); // a view no other test here draws
 		AppHarness.launch();
@@ -216,15 +215,8 @@ public class OfflineMapTest {
 	/** The phone's saved map (centre, zoom), started today already, data version current. */
 	private static void savedMap(double lon, double lat, int zoom) throws Exception {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		write("/sdcard/ixdaza/config.txt", ("310000,0," + lon + "," + lat + "," + zoom + "," + today + ",1,20120628,0,0").getBytes());
-		write("/sdcard/ixdaza/flow.txt", "1,0,0".getBytes());
-	}
-
-	private static void write(String path, byte[] bytes) throws Exception {
-		new File(path).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(bytes);
-		}
+		AppHarness.write("/sdcard/ixdaza/config.txt", ("310000,0," + lon + "," + lat + "," + zoom + "," + today + ",1,20120628,0,0").getBytes());
+		AppHarness.write("/sdcard/ixdaza/flow.txt", "1,0,0".getBytes());
 	}
 
 	private static byte[] post(String url, byte[] body) throws IOException {

@@ -110,7 +110,7 @@ public class UpdateTest {
 		Intent install = awaitInstaller();
 		assertArrayEquals(link.apk(), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		AppHarness.waitUntil(5000, () -> bar.getProgress() == 100);
-		String[] flow = read("/sdcard/ixdaza/flow.txt").split(","); // 0, bytes sent, bytes received (tiles too)
+		String[] flow = AppHarness.read("/sdcard/ixdaza/flow.txt").split(","); // 0, bytes sent, bytes received (tiles too)
 		assertTrue(flow[0].equals("0") && Long.parseLong(flow[1]) > 0 && Long.parseLong(flow[2]) >= received + link.reply.length);
 		restart();
 		AlertDialog notes = awaitDialog("新版功能");
@@ -201,10 +201,6 @@ public class UpdateTest {
 			}
 		}
 		return null;
-	}
-
-	private static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
 	}
 
 	/**

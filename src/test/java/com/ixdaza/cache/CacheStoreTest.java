@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 
 import com.ixdaza.AppHarness;
@@ -23,11 +21,8 @@ import com.ixdaza.mapview.MapOverlayLayout;
 import com.ixdaza.mapview.TileMapView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,12 +61,12 @@ public class CacheStoreTest {
 		setUp(16, BJ_LON, BJ_LAT);
 		String key = "9119_53958";
 		// a road on layer 0 at y 128 and a water square (0,0)-(128,128), as in TILE-FORMAT.md
-		write("/sdcard/ixdaza/imgindex/nwindex/16/l_" + key, hex("04 00 00 00 00 0A 80 F5 80 2B 00"));
-		write("/sdcard/ixdaza/imgindex/waindex/16/l_" + key, hex("04 15 00 00 00 00 00 80 00 80 80 00 80 2B 00"));
-		write("/sdcard/ixdaza/imgindex/poiindex/16/l_" + key, "40400D00\u4eba\u6c11\u5e7f\u573a+".getBytes("GBK"));
+		AppHarness.write("/sdcard/ixdaza/imgindex/nwindex/16/l_" + key, hex("04 00 00 00 00 0A 80 F5 80 2B 00"));
+		AppHarness.write("/sdcard/ixdaza/imgindex/waindex/16/l_" + key, hex("04 15 00 00 00 00 00 80 00 80 80 00 80 2B 00"));
+		AppHarness.write("/sdcard/ixdaza/imgindex/poiindex/16/l_" + key, "40400D00\u4eba\u6c11\u5e7f\u573a+".getBytes("GBK"));
 		new TileMapView(MapOverlayLayout.context, (byte) 0);
-		waitUntil(10000, () -> "1".equals(TileMapView.tileState.get(key)) && TileMapView.tileCache.get(key) != null);
-		settle(300);
+		AppHarness.waitUntil(10000, () -> "1".equals(TileMapView.tileState.get(key)) && TileMapView.tileCache.get(key) != null);
+		AppHarness.settle(300);
 
 		int[] off = (int[]) TileMapView.tileOffsets.get(key);
 		Bitmap buffer = buffer();
@@ -93,7 +88,7 @@ public class CacheStoreTest {
 	public void oddZoomLabelsAndSmallStores() throws Exception {
 		setUp(15, LON, LAT);
 		String key = "5350_27441";
-		write("/sdcard/ixdaza/imgindex/poiindex/15/" + key, "C0400D00\u4e0a\u6d77\u5e02+".getBytes("GBK"));
+		AppHarness.write("/sdcard/ixdaza/imgindex/poiindex/15/" + key, "C0400D00\u4e0a\u6d77\u5e02+".getBytes("GBK"));
 		assertEquals("ok", CacheStore.loadPoi(key, 15));
 		String tag = ((View) ((List) TileMapView.tileCache.get(key)).get(0)).getTag().toString();
 		assertTrue(tag, tag.startsWith("192^58^"));
@@ -110,7 +105,7 @@ public class CacheStoreTest {
 		AppHarness.server();
 		new TileMapView(MapOverlayLayout.context, (byte) 0);
 		String centre = "21398_109764";
-		waitUntil(30000, () -> "1".equals(TileMapView.tileState.get(centre)));
+		AppHarness.waitUntil(30000, () -> "1".equals(TileMapView.tileState.get(centre)));
 		assertTrue(new File("/sdcard/ixdaza/imgindex/nwindex/16/10699_54882").exists());
 		assertNotNull(CacheStore.loadTileBytes(centre, 17));
 	}
@@ -139,14 +134,6 @@ public class CacheStoreTest {
 		return (Bitmap) field.get(null);
 	}
 
-	private static void write(String path, byte[] bytes) throws Exception {
-		File file = new File(path);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(bytes);
-		}
-	}
-
 	private static byte[] hex(String text) {
 		String[] parts = text.split(" ");
 		byte[] bytes = new byte[parts.length];
@@ -154,27 +141,5 @@ public class CacheStoreTest {
 			bytes[i] = (byte) Integer.parseInt(parts[i], 16);
 		}
 		return bytes;
-	}
-
-	private static void waitUntil(long ms, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + ms;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			settle(20);
-		}
-	}
-
-	private static void settle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		} while (System.currentTimeMillis() < end);
 	}
 }
