@@ -9,8 +9,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.ixdaza.MapInterface.LacationService;
 import com.ixdaza.MapInterface.StartActivity;
 import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.charge.ChargeData;
 import com.ixdaza.mapview.MapOverlayLayout;
 
 import java.io.File;
@@ -37,11 +38,13 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import stubs.MapServerStub;
 
@@ -62,6 +65,8 @@ public final class AppHarness {
 		}
 		mapIndex.url = server.serviceUrl();
 		MapOverlayLayout.cellLocationUrl = server.cellLookupUrl();
+		ChargeData.authUrl = server.chargeGatewayUrl() + "?type=auth&partner=";
+		ChargeData.activeUrl = server.chargeGatewayUrl() + "?type=active";
 		return server;
 	}
 
@@ -74,16 +79,32 @@ public final class AppHarness {
 
 	/**
 	 * The app keeps its state in statics and ends its process on exit, so each test starts it as a new process
-	 * would: the threads the last run left are stopped and every static field of the app's classes goes back to
-	 * the value its class initialiser gave (the first call takes these values, before any app code has run).
+	 * would: the threads the last run left are stopped, what they and its AsyncTasks posted to the main looper
+	 * after the last test ended is dropped, and every static field of the app's classes goes back to the value its
+	 * class initialiser gave (the first call takes these values, before any app code has run).
 	 */
 	@SuppressWarnings({ "deprecation", "removal" })
 	public static synchronized void newProcess() {
+		List<Thread> stopped = new ArrayList<>();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread != Thread.currentThread() && runsAppCode(thread)) {
 				thread.stop();
+				stopped.add(thread);
 			}
 		}
+		ThreadPoolExecutor asyncTasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 5000;
+		try {
+			for (Thread thread : stopped) {
+				thread.join(Math.max(1, end - System.currentTimeMillis()));
+			}
+			while ((asyncTasks.getActiveCount() > 0 || !asyncTasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).reset();
 		try {
 			if (initialStatics == null) {
 				initialStatics = new LinkedHashMap<>();
@@ -98,10 +119,6 @@ public final class AppHarness {
 			} else {
 				for (Map.Entry<Field, Object> entry : initialStatics.entrySet()) {
 					entry.getKey().set(null, copy(entry.getValue()));
-					// nor the messages the last run's threads posted to the app's handlers
-					if (entry.getValue() instanceof Handler) {
-						((Handler) entry.getValue()).removeCallbacksAndMessages(null);
-					}
 				}
 			}
 		} catch (ReflectiveOperationException e) {
