@@ -71,7 +71,7 @@ public class ChargeTest {
 		}
 	}
 
-	/** A China Mobile SIM, Wi-Fi off, preferred APN row 0 (cmnet) or 1 (cmwap), the gateway settings at the stub; the start. */
+	/** A China Mobile SIM, Wi-Fi off, preferred APN row 0 (cmnet) or 1 (cmwap), the start. */
 	private static mapIndex start(int preferredApn, boolean walkable) throws Exception {
 		AppHarness.clearCard();
 		Context app = RuntimeEnvironment.getApplication();
@@ -80,8 +80,6 @@ public class ChargeTest {
 		Apns.preferred = preferredApn;
 		Robolectric.buildContentProvider(Apns.class).create("telephony");
 		AppHarness.server().setChargeWalkable(walkable);
-		ChargeData.authUrl = AppHarness.server.chargeGatewayUrl() + "?type=auth&partner=";
-		ChargeData.activeUrl = AppHarness.server.chargeGatewayUrl() + "?type=active";
 		return AppHarness.launch();
 	}
 

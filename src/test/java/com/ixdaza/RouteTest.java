@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -129,6 +130,8 @@ public class RouteTest {
 		assertSame(step, MapOverlayLayout.overlayTileView.locationOverlay);
 		assertCentredOn(step);
 
+		new Instrumentation().callActivityOnResume(map); // back on the map
+		assertSame(mapIndex.mapView, mapIndex.mapView.listButton.getParent());
 		mapIndex.mapView.listButton.performClick();
 		Activity list = build(BusLinePlanActivity.class, shadowOf(map).getNextStartedActivity());
 		ListView again = list.findViewById(R.id.busline_list);

@@ -121,13 +121,16 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void forcedDownloadStartsAtOnceAndInstalls() throws Exception {
+	public void forcedDownloadStartsAtOnceInstallsAndNotesNextStart() throws Exception {
 		SlowLink link = forcedDownloadHalfway();
 		ProgressDialog bar = mapIndex.progressDialog;
 		link.rest.countDown();
 		Intent install = awaitInstaller();
 		assertArrayEquals(link.apk(), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		AppHarness.waitUntil(5000, () -> !bar.isShowing()); // closed at once: ProgressThread's last 100 may come after
+		assertEquals("0", AppHarness.read("/sdcard/ixdaza/flow.txt").split(",")[0]);
+		restart();
+		awaitDialog("新版功能");
 	}
 
 	@Test

@@ -3,8 +3,11 @@ package com.ixdaza.MapInterface;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixdaza.helper.AppState;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 
 final class ApkDownloadHandler extends Handler {
@@ -22,6 +25,10 @@ final class ApkDownloadHandler extends Handler {
          File apkFile = new File("/sdcard/ixdaza/ixdaza.apk");
          stream = new FileOutputStream(apkFile);
          stream.write(data);
+         // as after an offered update: the next start shows the 新版功能 notes
+         FileWriter flow = new FileWriter("/sdcard/ixdaza/flow.txt");
+         flow.write("0" + "," + AppState.lineCount + "," + AppState.stationCount);
+         flow.close();
          mapIndex.installApk(apkFile);
       } catch (IOException e) {
          e.printStackTrace();

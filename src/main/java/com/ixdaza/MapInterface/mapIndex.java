@@ -1480,6 +1480,9 @@ public class mapIndex extends Activity{
 				if (mapView.indexOfChild(mapView.listButton) == -1)
 					mapView.addView(mapView.listButton);
 			}
+			// a driving route's steps reopen from the list button too, as after a rotation
+			if (AppState.startName.equals(AppConstants.viewLineAction) && mapView.indexOfChild(mapView.listButton) == -1)
+				mapView.addView(mapView.listButton);
 			if (!MapOverlayLayout.searchActive) {
 
 				if (MapOverlayLayout.overlayTileView
