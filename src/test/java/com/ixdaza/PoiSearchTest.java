@@ -171,6 +171,17 @@ public class PoiSearchTest {
 	}
 
 	@Test
+	public void stepsFollowTheTappedMarkerAndStartAgainForANewSearch() throws Exception {
+		search(build(NewSearchActivity.class, openSearch()), "南京");
+		MapOverlayLayout.stationList.get(8).getIcon().performClick();
+		MapOverlayLayout.nextButton.performClick();
+		assertSame(MapOverlayLayout.stationList.get(9), MapOverlayLayout.overlayTileView.locationOverlay);
+		search(build(NewSearchActivity.class, openSearch()), "东路");
+		MapOverlayLayout.nextButton.performClick();
+		assertSame(MapOverlayLayout.stationList.get(1), MapOverlayLayout.overlayTileView.locationOverlay);
+	}
+
+	@Test
 	public void emptyFieldSearchesNothingAndNoMatchSaysSo() throws Exception {
 		record();
 		NewSearchActivity search = build(NewSearchActivity.class, openSearch());

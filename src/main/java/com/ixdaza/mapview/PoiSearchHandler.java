@@ -116,6 +116,7 @@ final class PoiSearchHandler extends Handler {
 			    		// Markers in this loop were already placed from the earlier mapBounds.
 			    		if(ii==0){
 					    	//第一个站点作为选中节点和中心点
+					    	MapOverlayLayout.selectedIndex=0;
 					    	MapOverlayLayout.overlayTileView.locationOverlay=station;
 					    	mapIndex.centerCoords[0]=MapOverlayLayout.overlayTileView.locationOverlay.getLongitude();
 					    	mapIndex.centerCoords[1]=MapOverlayLayout.overlayTileView.locationOverlay.getLatitude();	    			

@@ -20,7 +20,8 @@ final class SearchPoiClickListener implements View.OnClickListener {
 		// Clear the line name first. drawHandler is called directly with an empty message rather
 		// than being queued.
 		AppState.lineName = "";
-		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(((IndexedImageView) view).index);
+		MapOverlayLayout.selectedIndex = ((IndexedImageView) view).index;
+		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(MapOverlayLayout.selectedIndex);
 		Message msg = Message.obtain();
 		mapIndex.drawHandler.handleMessage(msg);
 	}
