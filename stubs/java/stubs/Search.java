@@ -42,7 +42,8 @@ final class Search {
 				double m = MapData.dist(lon, lat, p.lon, p.lat);
 				// a category search near a point keeps what lies within walking reach of it
 				if (near && query.isEmpty() && m > 3000) continue;
-				hits.add(new Object[] { p, near ? 0 : score, m });
+				// **14 ranks as **15 does: the app asks for the later pages of a near search as **15
+				hits.add(new Object[] { p, score, m });
 			}
 		}
 		hits.sort(Comparator.<Object[]>comparingInt(h -> (Integer) h[1]).thenComparingDouble(h -> (Double) h[2]));

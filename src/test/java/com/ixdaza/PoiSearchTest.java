@@ -40,8 +40,10 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -182,6 +184,23 @@ public class PoiSearchTest {
 	}
 
 	@Test
+	public void pagesOfOneSearchNeitherRepeatNorSkip() throws Exception {
+		for (boolean screenCentre : new boolean[] { false, true }) {
+			NewSearchActivity search = build(NewSearchActivity.class, openSearch());
+			if (screenCentre) {
+				scope(search, 1);
+			}
+			search(search, "号");
+			ListView rows = listAll();
+			Set<String> ids = new HashSet<>();
+			for (int i = 0; i < AppState.routeType; i++) {
+				ids.add(((StationInfo) rows.getAdapter().getItem(i)).getImageName());
+			}
+			assertEquals(AppState.routeType, ids.size());
+		}
+	}
+
+	@Test
 	public void emptyFieldSearchesNothingAndNoMatchSaysSo() throws Exception {
 		record();
 		NewSearchActivity search = build(NewSearchActivity.class, openSearch());
@@ -256,6 +275,17 @@ public class PoiSearchTest {
 		search(build(NewSearchActivity.class, openSearch()), keyword);
 		MapOverlayLayout.overlayTileView.primaryLayer.performClick();
 		return build(SelectPoiActivity2.class, started());
+	}
+
+	/** Opens the result list from the map, scrolls to its end and waits until every result is shown. */
+	private ListView listAll() {
+		new Instrumentation().callActivityOnResume(map);
+		mapIndex.mapView.listButton.performClick();
+		SearchResultActivity list = build(SearchResultActivity.class, started());
+		ListView rows = list.findViewById(R.id.resultList);
+		rows.setSelection(AppState.searchRadius - 1);
+		AppHarness.waitUntil(15000, () -> AppHarness.texts(list.getWindow().getDecorView()).contains("当前显示" + AppState.routeType + "个"));
+		return rows;
 	}
 
 	/** Taps the map's search bar and returns the intent it started. */

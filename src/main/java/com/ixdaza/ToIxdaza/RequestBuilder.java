@@ -206,11 +206,15 @@ public final class RequestBuilder {
         fillRequestBuffer();
         String str = "**" + 14 + requestBuffer.toString();
         if (view == 0) {
+            AppState.searchLongitude = "" + mapIndex.centerCoords[0];
+            AppState.searchLatitude = "" + mapIndex.centerCoords[1];
             str += keyword + "^" + mapIndex.cityCode;
             str += "^" + mapIndex.centerCoords[0] + "^" + mapIndex.centerCoords[1];
             str += "^" + cityCode + "^" + AppState.zoomLevel + "^"
                     + AppState.searchRadius;
         } else if (view == 1) {
+            AppState.searchLongitude = "" + longitude;
+            AppState.searchLatitude = "" + latitude;
             str += keyword + "^" + mapIndex.cityCode;
             str += "^" + longitude + "^" + latitude;
             str += "^" + cityCode + "^" + AppState.zoomLevel + "^"
@@ -225,8 +229,13 @@ public final class RequestBuilder {
         requestCode = "15";
         fillRequestBuffer();
         String str = "**" + 15 + requestBuffer.toString();
+        // 第一页记下搜索的点，后面的页仍按这个点查（此时地图已移到第一个结果上）
+        if (AppState.zoomLevel == 1) {
+            AppState.searchLongitude = "" + longitude;
+            AppState.searchLatitude = "" + latitude;
+        }
         str += keyword + "^" + mapIndex.cityCode;
-        str += "^" + longitude + "^" + latitude;
+        str += "^" + AppState.searchLongitude + "^" + AppState.searchLatitude;
         str += "^" + cityCode + "^" + AppState.zoomLevel + "^"
                 + AppState.searchRadius;
         return str;
