@@ -201,6 +201,14 @@ public class PoiSearchTest {
 	}
 
 	@Test
+	public void laterPagesLeaveTheEarlierRowsAlone() throws Exception {
+		search(build(NewSearchActivity.class, openSearch()), "号");
+		List<StationInfo> found = MapOverlayLayout.stationList;
+		listAll();
+		assertTrue(found.get(0).getRelated(), found.get(0).getRelated().contains(">" + found.get(1).getName() + "<"));
+	}
+
+	@Test
 	public void emptyFieldSearchesNothingAndNoMatchSaysSo() throws Exception {
 		record();
 		NewSearchActivity search = build(NewSearchActivity.class, openSearch());

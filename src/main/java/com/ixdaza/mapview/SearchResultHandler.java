@@ -145,7 +145,7 @@ final class SearchResultHandler extends Handler {
 					for (int j = 0; j < station_tips.length; j++) {
 						String nextTip = "";
 						String previousTip = "";
-						station = MapOverlayLayout.stationList.get(j);
+						station = MapOverlayLayout.stationList.get(j + length);
 						if (j == 0) {
 							nextTip = station_tips[j + 1];
 							previousTip = station_tips[station_tips.length - 1];
