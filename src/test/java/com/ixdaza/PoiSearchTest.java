@@ -209,6 +209,13 @@ public class PoiSearchTest {
 	}
 
 	@Test
+	public void aOneRowLastPageEndsTheList() throws Exception {
+		search(build(NewSearchActivity.class, openSearch()), "站");
+		assertEquals(1, AppState.routeType % AppState.searchRadius);
+		listAll();
+	}
+
+	@Test
 	public void emptyFieldSearchesNothingAndNoMatchSaysSo() throws Exception {
 		record();
 		NewSearchActivity search = build(NewSearchActivity.class, openSearch());

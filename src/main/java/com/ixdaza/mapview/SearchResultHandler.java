@@ -141,8 +141,8 @@ final class SearchResultHandler extends Handler {
 					}
 
 					// Each station stores the previous record's tip in its tag and the next one's
-					// in its related field, wrapping at both ends.
-					for (int j = 0; j < station_tips.length; j++) {
+					// in its related field, wrapping at both ends. A one-row page has no neighbours.
+					for (int j = 0; station_tips.length > 1 && j < station_tips.length; j++) {
 						String nextTip = "";
 						String previousTip = "";
 						station = MapOverlayLayout.stationList.get(j + length);
