@@ -286,6 +286,16 @@ public class PoiSearchTest {
 		assertEquals(poi.getAddress(), AppState.endCity);
 	}
 
+	@Test
+	public void favouriteInsideAnotherSavedNameIsSaved() throws Exception {
+		AppHarness.write("/sdcard/ixdaza/favorites/favorite.txt", "人民广场站^途经地铁3号线^121.4742^31.2335^ ^2024年01月01日 10:00:00 ^\n");
+		SelectPoiActivity2 detail = openDetail("人民广场");
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		detail.findViewById(R.id.more).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("收藏成功!", ShadowToast.getTextOfLatestToast());
+	}
+
 	private SelectPoiActivity2 openDetail(String keyword) throws Exception {
 		search(build(NewSearchActivity.class, openSearch()), keyword);
 		MapOverlayLayout.overlayTileView.primaryLayer.performClick();

@@ -7,6 +7,8 @@ import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.TextFiles;
 import com.ixdaza.mapview.MapOverlayLayout;
 
+import java.util.List;
+
 final class FavoriteSaveDialogListener implements
 		DialogInterface.OnClickListener {
 
@@ -28,9 +30,8 @@ final class FavoriteSaveDialogListener implements
 			// Only item 0 saves; the other choices just close the search state.
 			switch (which) {
 			case 0:
-				// Duplicates are found by substring match on the whole file, so a name inside
-				// another entry also counts.
-				String oldData = TextFiles.readFavorites();
+				// Duplicates are found by whole name among the saved names.
+				List<String> oldData = TextFiles.readFavorites();
 				if ( (!SelectPoiActivity2.poiNameView.getText().toString().equals(""))
 						&& (oldData.contains(SelectPoiActivity2.poiNameView.getText().toString()))) {
 					Toast.makeText(host.activity, "此地点已存在收藏夹中!",

@@ -15,10 +15,10 @@ import java.util.TreeSet;
 public final class TextFiles {
 
 	/**
-	 * Keeps the text before the first '^' and skips lines without one. The result is
-	 * List.toString(), such as "[a, b]", or "[]" when the file is missing.
+	 * Keeps the text before the first '^' and skips lines without one. The result is the list
+	 * of these names, empty when the file is missing.
 	 */
-	public static String readFavorites() {
+	public static List<String> readFavorites() {
 		String fileName = "/sdcard/ixdaza/favorites/favorite.txt";
 		List<String> res = new ArrayList<String>();
 		File file = new File(fileName);
@@ -38,7 +38,7 @@ public final class TextFiles {
 		} catch (IOException e) {
 			e.getStackTrace();
 		}
-		return res.toString();
+		return res;
 	}
 
 	/**
