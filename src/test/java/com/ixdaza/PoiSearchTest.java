@@ -216,6 +216,13 @@ public class PoiSearchTest {
 	}
 
 	@Test
+	public void searchBarComesBackOnTheMap() throws Exception {
+		openSearch();
+		new Instrumentation().callActivityOnResume(map);
+		assertTrue(mapIndex.mapView.indexOfChild(searchBar()) != -1);
+	}
+
+	@Test
 	public void emptyFieldSearchesNothingAndNoMatchSaysSo() throws Exception {
 		record();
 		NewSearchActivity search = build(NewSearchActivity.class, openSearch());

@@ -1428,6 +1428,9 @@ public class mapIndex extends Activity{
 		if (mapView != null) {
 			if (mapView.indexOfChild(mapView.overlayText) != -1)
 				mapView.removeView(mapView.overlayText);
+			// 搜索栏在打开搜索界面时移除，回到地图时加回
+			if (mapView.indexOfChild(mapView.searchBackground) == -1)
+				mapView.addView(mapView.searchBackground);
 
 			if (!AppState.startName
 					.equals(AppConstants.pathLineAction)

@@ -139,7 +139,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 	private AbsoluteLayout.LayoutParams layoutParams = null;
 
-	ImageView searchBackground = null;
+	public ImageView searchBackground = null;
 
 	private ImageView searchButton = null;
 
