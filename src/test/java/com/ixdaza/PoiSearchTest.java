@@ -40,8 +40,10 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -171,6 +173,56 @@ public class PoiSearchTest {
 	}
 
 	@Test
+	public void stepsFollowTheTappedMarkerAndStartAgainForANewSearch() throws Exception {
+		search(build(NewSearchActivity.class, openSearch()), "南京");
+		MapOverlayLayout.stationList.get(8).getIcon().performClick();
+		MapOverlayLayout.nextButton.performClick();
+		assertSame(MapOverlayLayout.stationList.get(9), MapOverlayLayout.overlayTileView.locationOverlay);
+		search(build(NewSearchActivity.class, openSearch()), "东路");
+		MapOverlayLayout.nextButton.performClick();
+		assertSame(MapOverlayLayout.stationList.get(1), MapOverlayLayout.overlayTileView.locationOverlay);
+	}
+
+	@Test
+	public void pagesOfOneSearchNeitherRepeatNorSkip() throws Exception {
+		for (boolean screenCentre : new boolean[] { false, true }) {
+			NewSearchActivity search = build(NewSearchActivity.class, openSearch());
+			if (screenCentre) {
+				scope(search, 1);
+			}
+			search(search, "号");
+			ListView rows = listAll();
+			Set<String> ids = new HashSet<>();
+			for (int i = 0; i < AppState.routeType; i++) {
+				ids.add(((StationInfo) rows.getAdapter().getItem(i)).getImageName());
+			}
+			assertEquals(AppState.routeType, ids.size());
+		}
+	}
+
+	@Test
+	public void laterPagesLeaveTheEarlierRowsAlone() throws Exception {
+		search(build(NewSearchActivity.class, openSearch()), "号");
+		List<StationInfo> found = MapOverlayLayout.stationList;
+		listAll();
+		assertTrue(found.get(0).getRelated(), found.get(0).getRelated().contains(">" + found.get(1).getName() + "<"));
+	}
+
+	@Test
+	public void aOneRowLastPageEndsTheList() throws Exception {
+		search(build(NewSearchActivity.class, openSearch()), "站");
+		assertEquals(1, AppState.routeType % AppState.searchRadius);
+		listAll();
+	}
+
+	@Test
+	public void searchBarComesBackOnTheMap() throws Exception {
+		openSearch();
+		new Instrumentation().callActivityOnResume(map);
+		assertTrue(mapIndex.mapView.indexOfChild(searchBar()) != -1);
+	}
+
+	@Test
 	public void emptyFieldSearchesNothingAndNoMatchSaysSo() throws Exception {
 		record();
 		NewSearchActivity search = build(NewSearchActivity.class, openSearch());
@@ -241,10 +293,31 @@ public class PoiSearchTest {
 		assertEquals(poi.getAddress(), AppState.endCity);
 	}
 
+	@Test
+	public void favouriteInsideAnotherSavedNameIsSaved() throws Exception {
+		AppHarness.write("/sdcard/ixdaza/favorites/favorite.txt", "人民广场站^途经地铁3号线^121.4742^31.2335^ ^2024年01月01日 10:00:00 ^\n");
+		SelectPoiActivity2 detail = openDetail("人民广场");
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		detail.findViewById(R.id.more).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("收藏成功!", ShadowToast.getTextOfLatestToast());
+	}
+
 	private SelectPoiActivity2 openDetail(String keyword) throws Exception {
 		search(build(NewSearchActivity.class, openSearch()), keyword);
 		MapOverlayLayout.overlayTileView.primaryLayer.performClick();
 		return build(SelectPoiActivity2.class, started());
+	}
+
+	/** Opens the result list from the map, scrolls to its end and waits until every result is shown. */
+	private ListView listAll() {
+		new Instrumentation().callActivityOnResume(map);
+		mapIndex.mapView.listButton.performClick();
+		SearchResultActivity list = build(SearchResultActivity.class, started());
+		ListView rows = list.findViewById(R.id.resultList);
+		rows.setSelection(AppState.searchRadius - 1);
+		AppHarness.waitUntil(15000, () -> AppHarness.texts(list.getWindow().getDecorView()).contains("当前显示" + AppState.routeType + "个"));
+		return rows;
 	}
 
 	/** Taps the map's search bar and returns the intent it started. */
