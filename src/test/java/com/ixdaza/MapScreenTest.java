@@ -39,6 +39,7 @@ import com.ixdaza.h.TipView;
 import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.TileMath;
 import com.ixdaza.mapview.MapOverlayLayout;
+import com.ixdaza.mapview.TileLoader;
 import com.ixdaza.mapview.TileMapView;
 
 import java.io.File;
@@ -167,6 +168,21 @@ public class MapScreenTest {
 		touch(MotionEvent.ACTION_UP, 30, 320);
 		String edge = key(new double[] {mapIndex.centerCoords[0] + 179 * perPixel, centre[1]}, mapIndex.zoomLevel);
 		AppHarness.waitUntil(30000, () -> "1".equals(TileMapView.tileState.get(edge)));
+	}
+
+	@Test
+	public void aShortDragInsideTheGridLoadsTheTilesItBringsIntoView() throws Exception {
+		// the centre 7 px into its tile: 100 px east the next column comes into view, the grid stays
+		config("121.4650,31.2280,16");
+		AppHarness.openMap();
+		String corner = TileMapView.viewMaxY / 256 + "_" + TileMapView.viewMaxX / 256;
+		AppHarness.waitUntil(30000, () -> "1".equals(TileMapView.tileState.get(corner)) && !TileLoader.running);
+		touch(MotionEvent.ACTION_DOWN, 260, 320);
+		touch(MotionEvent.ACTION_MOVE, 210, 320);
+		touch(MotionEvent.ACTION_MOVE, 160, 320);
+		touch(MotionEvent.ACTION_UP, 160, 320);
+		String edge = TileMapView.viewMinY / 256 + "_" + TileMapView.viewMaxX / 256;
+		AppHarness.waitUntil(20000, () -> "1".equals(TileMapView.tileState.get(edge)));
 	}
 
 	@Test

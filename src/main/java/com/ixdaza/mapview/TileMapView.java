@@ -616,8 +616,8 @@ public final class TileMapView extends AbsoluteLayout {
                 (new Thread(new TileLoaderRunnable(this))).start();
             }
         } else {
-            // This unchanged-grid path only re-attaches the tile image. It lays out overlays again
-            // only when the scale or the centre pixel moved.
+            // This unchanged-grid path re-attaches the tile image. When the scale or the centre
+            // pixel moved it lays out overlays again and loads the tiles that came into view.
             if (this.indexOfChild(TileMapView.tileImage) == -1) {
                 this.addView(TileMapView.tileImage);
                 AbsoluteLayout.LayoutParams imageParams = new AbsoluteLayout.LayoutParams(TileMapView.viewWidth, TileMapView.viewHeight, 0, 0);
@@ -626,6 +626,7 @@ public final class TileMapView extends AbsoluteLayout {
 
             if (TileMapView.lastScale != TileMapView.scale || TileMapView.lastOffsetX != centerPixelX || TileMapView.lastOffsetY != centerPixelY) {
                 TileMapView.layoutOverlays();
+                TileLoader.enableFullLoad();
             }
 
         }
