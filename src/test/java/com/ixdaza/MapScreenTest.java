@@ -306,6 +306,18 @@ public class MapScreenTest {
 		assertTrue(overlayTileView.indexOfChild(overlayTileView.mapImage) != -1);
 	}
 
+	@Test
+	public void rotationRedrawsTheMapItsOldTilesHeld() throws Exception {
+		config("121.4906,31.24,16");
+		mapIndex map = AppHarness.openMap();
+		AppHarness.waitUntil(30000, () -> count(screenshot(map), 255, 220, 100) > 1000);
+		for (String turn : new String[] {"w640dp-h360dp-land", "w360dp-h640dp-port"}) {
+			RuntimeEnvironment.setQualifiers(turn);
+			map.onConfigurationChanged(map.getResources().getConfiguration());
+		}
+		AppHarness.waitUntil(20000, () -> count(screenshot(map), 255, 220, 100) > 1000);
+	}
+
 	/** Waits for the location service's first position and presses the locate button. */
 	private static void locate() {
 		AppHarness.waitUntil(15000, () -> currentCoords[1] > 1 && !MapOverlayLayout.addressText.isEmpty());

@@ -465,8 +465,9 @@ public final class TileMapView extends AbsoluteLayout {
                 }
             }
             // The buffer is reallocated when its size differs from the last drawn frame, such as
-            // after the tile radius was recomputed.
+            // after the tile radius was recomputed. The new buffer holds no old pixels to shift.
             if (TileMapView.lastBufferWidth != TileMapView.bufferWidth || TileMapView.lastBufferHeight != TileMapView.bufferHeight) {
+                shiftX = shiftY = 0;
                 TileMapView.tileBitmap = Bitmap.createBitmap(TileMapView.bufferWidth, TileMapView.bufferHeight, Bitmap.Config.RGB_565);
                 TileMapView.canvas = new Canvas(TileMapView.tileBitmap);
                 TileMapView.canvas.drawColor(TileMapView.backgroundColor);
