@@ -250,6 +250,19 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void theFirstFixRaisesTheZoomAndRedrawsTheMapAroundIt() throws Exception {
+		config("121.4500,31.2500,10");
+		AppHarness.openMap();
+		// the updater's first pass: its last position is handled after the pass count went up
+		LacationService.lastErrorCode = 1;
+		LacationService.postStatus("121.4755,31.2320");
+		AppHarness.settle(300);
+		assertEquals(13, mapIndex.zoomLevel);
+		String centre = key(new double[] {121.4755, 31.2320}, 13);
+		AppHarness.waitUntil(20000, () -> "1".equals(TileMapView.tileState.get(centre)));
+	}
+
+	@Test
 	public void clearDropsTheResultsAndKeepsTheLocationMarker() throws Exception {
 		mapIndex map = AppHarness.launch();
 		locate();

@@ -33,14 +33,14 @@ final class LocationHandler extends Handler {
 						context.getResources(), R.drawable.locate_selected_a);
 				locateButton.setImageBitmap(locationBitmap);
 			}
-			// msg.obj is "lat,lon,flag". Flag "0" recenters at the current zoom and queues a
-			// redraw, and any other flag calls refreshAll. Missing fields or non-numbers throw,
-			// and the catch prints them.
+			// msg.obj is "lat,lon,flag". Flag "0", or locate mode (which a fix may just have set
+			// along with the zoom), recenters at the current zoom and queues a redraw; otherwise
+			// refreshAll runs. Missing fields or non-numbers throw, and the catch prints them.
 			String msgValue = msg.obj.toString();
 			String[] strArr = msgValue.split(",");
 			double latitude = Double.parseDouble(strArr[0]);
 			double longitude = Double.parseDouble(strArr[1]);
-			if (strArr[2].equals("0")) {
+			if (strArr[2].equals("0") || locateSelected) {
 				setCenterAndZoom(mapIndex.zoomLevel, latitude, longitude);
 				Message redrawMessage2 = Message.obtain();
 				redrawHandler.sendMessage(redrawMessage2);
