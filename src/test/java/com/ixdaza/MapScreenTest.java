@@ -29,6 +29,7 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixdaza.MapInterface.LacationService;
 import com.ixdaza.MapInterface.NewSearchActivity;
@@ -214,6 +215,18 @@ public class MapScreenTest {
 		String timeout = map.getString(R.string.server_timeout);
 		AppHarness.waitUntil(10000, () -> ShadowToast.showedToast(timeout));
 		assertFalse(MapOverlayLayout.tipView.isShown());
+	}
+
+	@Test
+	public void longPressTipAndPointAreNamedByTheRoad() throws Exception {
+		config("121.4906,31.24,14");
+		mapIndex map = AppHarness.openMap();
+		TipView tip = longPress(180, 320);
+		AppHarness.waitUntil(10000, () -> AppHarness.texts(tip).contains("近"));
+		tip.performClick();
+		Activity poi = Robolectric.buildActivity(SelectPoiActivity2.class, shadowOf(map).getNextStartedActivity()).setup().get();
+		String name = ((TextView) poi.findViewById(R.id.poiName)).getText().toString();
+		assertEquals(AppHarness.texts(tip), "中山东一路", name);
 	}
 
 	@Test

@@ -52,7 +52,7 @@ final class GeocodeRunnable implements Runnable {
                 }
 
                 if(address.indexOf("市") != -1 && address.indexOf("区") != -1) {
-                    address = address.substring(address.indexOf("区") + 1);
+                    address = address.substring(address.indexOf("区") + 1).trim();
                 }
 
                 MapOverlayLayout.selectedName = address;
