@@ -276,6 +276,16 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void locationTipIsSizedToItsText() throws Exception {
+		AppHarness.launch();
+		locate();
+		TipView tip = overlayTileView.altTileSource;
+		AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) tip.getLayoutParams();
+		assertEquals(tip.width, at.width);
+		assertEquals(tip.height, at.height);
+	}
+
+	@Test
 	public void clearDropsTheResultsAndKeepsTheLocationMarker() throws Exception {
 		mapIndex map = AppHarness.launch();
 		locate();

@@ -1201,6 +1201,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 			}
 
 			overlayTileView.altTileSource = new TipView(context);
+			overlayTileView.altTileSource.refreshTip(addressText);
 			posX = (int) (TileMapView.scale * (TileMapView.tileSize * tileX + offsetX)
 					- iconBitmap.getWidth() / 8
 					- overlayTileView.altTileSource.width
@@ -1214,7 +1215,6 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					overlayTileView.altTileSource.width,
 					overlayTileView.altTileSource.height, posX, posY);
 			overlayTileView.altTileSource.setLayoutParams(tipParams);
-			overlayTileView.altTileSource.refreshTip(addressText);
 			if (addressText != null || addressText.length() >= 0) {
 				SelectPoiClickListener selectListener = new SelectPoiClickListener();
 				overlayTileView.altTileSource.setOnClickListener(selectListener);
