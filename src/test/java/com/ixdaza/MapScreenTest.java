@@ -29,6 +29,7 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixdaza.MapInterface.LacationService;
 import com.ixdaza.MapInterface.NewSearchActivity;
@@ -39,6 +40,7 @@ import com.ixdaza.h.TipView;
 import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.TileMath;
 import com.ixdaza.mapview.MapOverlayLayout;
+import com.ixdaza.mapview.TileLoader;
 import com.ixdaza.mapview.TileMapView;
 
 import java.io.File;
@@ -170,6 +172,21 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void aShortDragInsideTheGridLoadsTheTilesItBringsIntoView() throws Exception {
+		// the centre 7 px into its tile: 100 px east the next column comes into view, the grid stays
+		config("121.4650,31.2280,16");
+		AppHarness.openMap();
+		String corner = TileMapView.viewMaxY / 256 + "_" + TileMapView.viewMaxX / 256;
+		AppHarness.waitUntil(30000, () -> "1".equals(TileMapView.tileState.get(corner)) && !TileLoader.running);
+		touch(MotionEvent.ACTION_DOWN, 260, 320);
+		touch(MotionEvent.ACTION_MOVE, 210, 320);
+		touch(MotionEvent.ACTION_MOVE, 160, 320);
+		touch(MotionEvent.ACTION_UP, 160, 320);
+		String edge = TileMapView.viewMinY / 256 + "_" + TileMapView.viewMaxX / 256;
+		AppHarness.waitUntil(20000, () -> "1".equals(TileMapView.tileState.get(edge)));
+	}
+
+	@Test
 	public void longPressShowsTheComputedAddressAndItsTipOpensThePoint() throws Exception {
 		mapIndex map = AppHarness.openMap();
 		TipView tip = longPress(180, 320);
@@ -198,6 +215,18 @@ public class MapScreenTest {
 		String timeout = map.getString(R.string.server_timeout);
 		AppHarness.waitUntil(10000, () -> ShadowToast.showedToast(timeout));
 		assertFalse(MapOverlayLayout.tipView.isShown());
+	}
+
+	@Test
+	public void longPressTipAndPointAreNamedByTheRoad() throws Exception {
+		config("121.4906,31.24,14");
+		mapIndex map = AppHarness.openMap();
+		TipView tip = longPress(180, 320);
+		AppHarness.waitUntil(10000, () -> AppHarness.texts(tip).contains("近"));
+		tip.performClick();
+		Activity poi = Robolectric.buildActivity(SelectPoiActivity2.class, shadowOf(map).getNextStartedActivity()).setup().get();
+		String name = ((TextView) poi.findViewById(R.id.poiName)).getText().toString();
+		assertEquals(AppHarness.texts(tip), "中山东一路", name);
 	}
 
 	@Test
@@ -231,6 +260,29 @@ public class MapScreenTest {
 		assertEquals(currentCoords[0], mapIndex.centerCoords[0], 1e-9);
 		assertEquals(currentCoords[1], mapIndex.centerCoords[1], 1e-9);
 		assertLocationShown();
+	}
+
+	@Test
+	public void theFirstFixRaisesTheZoomAndRedrawsTheMapAroundIt() throws Exception {
+		config("121.4500,31.2500,10");
+		AppHarness.openMap();
+		// the updater's first pass: its last position is handled after the pass count went up
+		LacationService.lastErrorCode = 1;
+		LacationService.postStatus("121.4755,31.2320");
+		AppHarness.settle(300);
+		assertEquals(13, mapIndex.zoomLevel);
+		String centre = key(new double[] {121.4755, 31.2320}, 13);
+		AppHarness.waitUntil(20000, () -> "1".equals(TileMapView.tileState.get(centre)));
+	}
+
+	@Test
+	public void locationTipIsSizedToItsText() throws Exception {
+		AppHarness.launch();
+		locate();
+		TipView tip = overlayTileView.altTileSource;
+		AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) tip.getLayoutParams();
+		assertEquals(tip.width, at.width);
+		assertEquals(tip.height, at.height);
 	}
 
 	@Test
@@ -288,6 +340,18 @@ public class MapScreenTest {
 		assertTrue(mapIndex.screenWidth > mapIndex.screenHeight);
 		assertTrue(overlayTileView.indexOfChild(MapOverlayLayout.tipView) != -1);
 		assertTrue(overlayTileView.indexOfChild(overlayTileView.mapImage) != -1);
+	}
+
+	@Test
+	public void rotationRedrawsTheMapItsOldTilesHeld() throws Exception {
+		config("121.4906,31.24,16");
+		mapIndex map = AppHarness.openMap();
+		AppHarness.waitUntil(30000, () -> count(screenshot(map), 255, 220, 100) > 1000);
+		for (String turn : new String[] {"w640dp-h360dp-land", "w360dp-h640dp-port"}) {
+			RuntimeEnvironment.setQualifiers(turn);
+			map.onConfigurationChanged(map.getResources().getConfiguration());
+		}
+		AppHarness.waitUntil(20000, () -> count(screenshot(map), 255, 220, 100) > 1000);
 	}
 
 	/** Waits for the location service's first position and presses the locate button. */

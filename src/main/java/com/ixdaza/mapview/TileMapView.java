@@ -465,8 +465,9 @@ public final class TileMapView extends AbsoluteLayout {
                 }
             }
             // The buffer is reallocated when its size differs from the last drawn frame, such as
-            // after the tile radius was recomputed.
+            // after the tile radius was recomputed. The new buffer holds no old pixels to shift.
             if (TileMapView.lastBufferWidth != TileMapView.bufferWidth || TileMapView.lastBufferHeight != TileMapView.bufferHeight) {
+                shiftX = shiftY = 0;
                 TileMapView.tileBitmap = Bitmap.createBitmap(TileMapView.bufferWidth, TileMapView.bufferHeight, Bitmap.Config.RGB_565);
                 TileMapView.canvas = new Canvas(TileMapView.tileBitmap);
                 TileMapView.canvas.drawColor(TileMapView.backgroundColor);
@@ -616,8 +617,8 @@ public final class TileMapView extends AbsoluteLayout {
                 (new Thread(new TileLoaderRunnable(this))).start();
             }
         } else {
-            // This unchanged-grid path only re-attaches the tile image. It lays out overlays again
-            // only when the scale or the centre pixel moved.
+            // This unchanged-grid path re-attaches the tile image. When the scale or the centre
+            // pixel moved it lays out overlays again and loads the tiles that came into view.
             if (this.indexOfChild(TileMapView.tileImage) == -1) {
                 this.addView(TileMapView.tileImage);
                 AbsoluteLayout.LayoutParams imageParams = new AbsoluteLayout.LayoutParams(TileMapView.viewWidth, TileMapView.viewHeight, 0, 0);
@@ -626,6 +627,7 @@ public final class TileMapView extends AbsoluteLayout {
 
             if (TileMapView.lastScale != TileMapView.scale || TileMapView.lastOffsetX != centerPixelX || TileMapView.lastOffsetY != centerPixelY) {
                 TileMapView.layoutOverlays();
+                TileLoader.enableFullLoad();
             }
 
         }
