@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The carrier charge flow mapIndex starts with Wi-Fi off and a China Mobile SIM, against the stub's gateway. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,20 +81,6 @@ public class ChargeTest {
 		return AppHarness.launch();
 	}
 
-	/** The last dialog shown with the given title, waited for. */
-	private static AlertDialog dialogTitled(String title) {
-		AlertDialog[] found = new AlertDialog[1];
-		AppHarness.waitUntil(15000, () -> {
-			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-				if (dialog instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-					found[0] = (AlertDialog) dialog;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	/** The service address ServerUrlHandler switched goes back to the stub's for the other tests. */
 	@After
 	public void restore() throws Exception {
@@ -106,7 +90,7 @@ public class ChargeTest {
 	@Test
 	public void unpaidGatewayEndsTheFlowAtTheAuthStep() throws Exception {
 		start(0, false);
-		dialogTitled("是否开启网络服务");
+		AppHarness.dialogTitled("是否开启网络服务");
 		// not yet on CMWAP: the flow waits 20 s before it asks the gateway
 		AppHarness.waitUntil(35000, () -> ChargeData.step == ChargeStep.chargeGetUrl && ChargeData.url == null);
 		AppHarness.settle(500);
@@ -117,11 +101,11 @@ public class ChargeTest {
 	@Test
 	public void walkedFlowConfirmsTwiceAndActivates() throws Exception {
 		start(1, true);
-		AlertDialog order = dialogTitled("城市地图");
+		AlertDialog order = AppHarness.dialogTitled("城市地图");
 		assertEquals("按次使用城市地图服务", shadowOf(order).getMessage().toString());
 		assertEquals("按次使用", order.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		order.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AlertDialog confirm = dialogTitled("确认订购");
+		AlertDialog confirm = AppHarness.dialogTitled("确认订购");
 		assertEquals("确认", confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHarness.waitUntil(15000, () -> ChargeData.step == ChargeStep.chargeSuccess);
@@ -132,7 +116,7 @@ public class ChargeTest {
 	@Test
 	public void cancelInTheDialogEndsAtChargeCancel() throws Exception {
 		start(1, true);
-		dialogTitled("城市地图").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppHarness.dialogTitled("城市地图").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppHarness.settle(1000);
 		assertEquals(ChargeStep.chargeCancel, ChargeData.step);
 		assertEquals("http://mapserver.example:8080/MapService", mapIndex.url);

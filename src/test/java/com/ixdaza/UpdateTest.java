@@ -72,7 +72,7 @@ public class UpdateTest {
 	@Test
 	public void startOffersOncePerDayAndCancelCloses() throws Exception {
 		AppHarness.launch();
-		AlertDialog offer = awaitDialog("更新提示");
+		AlertDialog offer = AppHarness.dialogTitled("更新提示");
 		assertEquals(mapIndex.updateNotes, shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHarness.settle(1000);
@@ -98,7 +98,7 @@ public class UpdateTest {
 	@Test
 	public void offerDownloadsWithMovingProgressInstallsAndNotesNextStart() throws Exception {
 		AppHarness.launch();
-		AlertDialog offer = awaitDialog("更新提示");
+		AlertDialog offer = AppHarness.dialogTitled("更新提示");
 		SlowLink link = new SlowLink();
 		long received = AppState.stationCount;
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -113,7 +113,7 @@ public class UpdateTest {
 		String[] flow = AppHarness.read("/sdcard/ixdaza/flow.txt").split(","); // 0, bytes sent, bytes received (tiles too)
 		assertTrue(flow[0].equals("0") && Long.parseLong(flow[1]) > 0 && Long.parseLong(flow[2]) >= received + link.reply.length);
 		restart();
-		AlertDialog notes = awaitDialog("新版功能");
+		AlertDialog notes = AppHarness.dialogTitled("新版功能");
 		assertEquals(mapIndex.updateNotes, shadowOf(notes).getMessage().toString());
 		restart();
 		AppHarness.settle(1000);
@@ -130,7 +130,7 @@ public class UpdateTest {
 		AppHarness.waitUntil(5000, () -> !bar.isShowing()); // closed at once: ProgressThread's last 100 may come after
 		assertEquals("0", AppHarness.read("/sdcard/ixdaza/flow.txt").split(",")[0]);
 		restart();
-		awaitDialog("新版功能");
+		AppHarness.dialogTitled("新版功能");
 	}
 
 	@Test
@@ -180,13 +180,6 @@ public class UpdateTest {
 			}
 		}
 		assertEquals("正在检查更新，请稍候...", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static AlertDialog awaitDialog(String title) {
-		AppHarness.waitUntil(15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The package installer intent; it must carry the APK file. */
