@@ -12,6 +12,9 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -173,14 +176,35 @@ public class PoiSearchTest {
 	}
 
 	@Test
-	public void stepsFollowTheTappedMarkerAndStartAgainForANewSearch() throws Exception {
+	public void aTappedMarkerStepsOnFromItself() throws Exception {
 		search(build(NewSearchActivity.class, openSearch()), "南京");
-		MapOverlayLayout.stationList.get(8).getIcon().performClick();
-		MapOverlayLayout.nextButton.performClick();
-		assertSame(MapOverlayLayout.stationList.get(9), MapOverlayLayout.overlayTileView.locationOverlay);
+		toTheLastResult();
+		touch(MapOverlayLayout.stationList.get(3).getIcon());
+		touch(MapOverlayLayout.nextButton);
+		assertSame(MapOverlayLayout.stationList.get(4), MapOverlayLayout.overlayTileView.locationOverlay);
+	}
+
+	@Test
+	public void aNewSearchStepsFromItsFirstResult() throws Exception {
+		search(build(NewSearchActivity.class, openSearch()), "南京");
+		toTheLastResult();
 		search(build(NewSearchActivity.class, openSearch()), "东路");
-		MapOverlayLayout.nextButton.performClick();
+		touch(MapOverlayLayout.nextButton);
 		assertSame(MapOverlayLayout.stationList.get(1), MapOverlayLayout.overlayTileView.locationOverlay);
+	}
+
+	@Test
+	public void routeEndsAreLookedUpFromTheFirstPageAfterPagingTheList() throws Exception {
+		record();
+		search(build(NewSearchActivity.class, openSearch()), "号");
+		listAll();
+		((View) mapIndex.mapView.overlayButtons.get(3)).performClick();
+		SearchLineActivity panel = build(SearchLineActivity.class, started());
+		SearchLineActivity.startPointText.setText("人民广场");
+		SearchLineActivity.endPointText.setText("陆家嘴");
+		panel.findViewById(R.id.roadLindBtn).performClick();
+		AppHarness.dialogTitled("您是不是要找(起点选项):");
+		assertTrue(lastSearch(), lastSearch().contains("^人民广场^") && lastSearch().endsWith("^1^25"));
 	}
 
 	@Test
@@ -307,6 +331,23 @@ public class PoiSearchTest {
 		search(build(NewSearchActivity.class, openSearch()), keyword);
 		MapOverlayLayout.overlayTileView.primaryLayer.performClick();
 		return build(SelectPoiActivity2.class, started());
+	}
+
+	/** Touches the map's 下一个 until it turns disabled on the last result. */
+	private static void toTheLastResult() {
+		for (int i = 0; i < MapOverlayLayout.stationList.size() && MapOverlayLayout.nextButton.isEnabled(); i++) {
+			touch(MapOverlayLayout.nextButton);
+		}
+		assertSame(MapOverlayLayout.stationList.get(MapOverlayLayout.stationList.size() - 1), MapOverlayLayout.overlayTileView.locationOverlay);
+		assertFalse(MapOverlayLayout.nextButton.isEnabled());
+	}
+
+	/** A finger's tap, which a disabled view ignores (performClick would not). */
+	private static void touch(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the result list from the map, scrolls to its end and waits until every result is shown. */

@@ -23,25 +23,7 @@ final class MapPoiUpdateHandler extends Handler {
 		double centerX = MapOverlayLayout.overlayTileView.locationOverlay.getIcon().getLeft();
 		double centerY = MapOverlayLayout.overlayTileView.locationOverlay.getIcon().getTop();
 
-		if (MapOverlayLayout.selectedIndex == MapOverlayLayout.stationList.size() - 1) {
-			MapOverlayLayout.prevButton.setEnabled(true);
-			MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.prev));
-			MapOverlayLayout.nextButton.setEnabled(false);
-			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(mapIndex.instance.getResources(),
-					R.drawable.next_disabled));
-		} else if (MapOverlayLayout.selectedIndex == 0) {
-			MapOverlayLayout.prevButton.setEnabled(false);
-			MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(mapIndex.instance.getResources(),
-					R.drawable.prev_disabled));
-			MapOverlayLayout.nextButton.setEnabled(true);
-			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.next));
-		} else {
-			MapOverlayLayout.prevButton.setEnabled(true);
-			MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.prev));
-			MapOverlayLayout.nextButton.setEnabled(true);
-			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.next));
-
-		}
+		MapOverlayLayout.updateStepButtons();
 		Bitmap poimark = BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.poi);
 		MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
 		MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());

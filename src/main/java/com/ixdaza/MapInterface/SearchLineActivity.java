@@ -304,6 +304,8 @@ public class SearchLineActivity extends Activity{
 	 * them again.
 	 */
 	public final void searchRoute(String start, String end) {
+		// 起点、终点都按第一页查（AppState.zoomLevel 可能还是搜索列表翻到的页）
+		AppState.zoomLevel = 1;
 		while (true) {
 			// A side counts as resolved when its text is the map-point label or equals the cached
 			// location name.

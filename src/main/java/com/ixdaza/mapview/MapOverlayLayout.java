@@ -1236,6 +1236,28 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		}
 	}
 
+	/** 按选中的序号设置上一个/下一个按钮：第一个不能向前，最后一个不能向后 */
+	public static void updateStepButtons() {
+		if (MapOverlayLayout.selectedIndex == MapOverlayLayout.stationList.size() - 1) {
+			MapOverlayLayout.prevButton.setEnabled(true);
+			MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.prev));
+			MapOverlayLayout.nextButton.setEnabled(false);
+			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(mapIndex.instance.getResources(),
+					R.drawable.next_disabled));
+		} else if (MapOverlayLayout.selectedIndex == 0) {
+			MapOverlayLayout.prevButton.setEnabled(false);
+			MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(mapIndex.instance.getResources(),
+					R.drawable.prev_disabled));
+			MapOverlayLayout.nextButton.setEnabled(true);
+			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.next));
+		} else {
+			MapOverlayLayout.prevButton.setEnabled(true);
+			MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.prev));
+			MapOverlayLayout.nextButton.setEnabled(true);
+			MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.next));
+		}
+	}
+
 	/**
 	 * Each station's icon is bottom-centred on its point, and icons already in the view are only
 	 * moved. stationList must not be null. The primary label is then placed above locationOverlay and

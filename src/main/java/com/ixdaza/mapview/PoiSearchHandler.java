@@ -163,6 +163,7 @@ final class PoiSearchHandler extends Handler {
 		    				mapIndex.mapView.addView(MapOverlayLayout.nextButton);
 		    				mapIndex.mapView.addView(MapOverlayLayout.prevButton);
 		    			}
+		    			MapOverlayLayout.updateStepButtons();
 						AppState.startAddress="SelectPoiActivity";
 						AppState.pathName="SelectPoiActivity";
 						

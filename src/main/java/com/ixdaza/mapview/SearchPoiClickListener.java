@@ -24,5 +24,6 @@ final class SearchPoiClickListener implements View.OnClickListener {
 		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(MapOverlayLayout.selectedIndex);
 		Message msg = Message.obtain();
 		mapIndex.drawHandler.handleMessage(msg);
+		MapOverlayLayout.updateStepButtons();
 	}
 }
