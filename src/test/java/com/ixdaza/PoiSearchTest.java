@@ -185,6 +185,17 @@ public class PoiSearchTest {
 	}
 
 	@Test
+	public void aTappedMarkerOfALaterPageStepsOnFromItself() throws Exception {
+		search(build(NewSearchActivity.class, openSearch()), "号");
+		ListView rows = listAll();
+		rows.performItemClick(null, 0, 0);
+		new Instrumentation().callActivityOnResume(map); // back on the map
+		touch(MapOverlayLayout.stationList.get(30).getIcon());
+		touch(MapOverlayLayout.nextButton);
+		assertSame(MapOverlayLayout.stationList.get(31), MapOverlayLayout.overlayTileView.locationOverlay);
+	}
+
+	@Test
 	public void aNewSearchStepsFromItsFirstResult() throws Exception {
 		search(build(NewSearchActivity.class, openSearch()), "南京");
 		toTheLastResult();

@@ -20,8 +20,10 @@ final class RecentPoiClickListener implements View.OnClickListener {
 		// Clear the line name before picking the station. drawHandler runs at once because
 		// handleMessage is called directly, not queued.
 		AppState.lineName = "";
-		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(((IndexedImageView) view).index);
+		MapOverlayLayout.selectedIndex = ((IndexedImageView) view).index;
+		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(MapOverlayLayout.selectedIndex);
 		Message msg = Message.obtain();
 		mapIndex.drawHandler.handleMessage(msg);
+		MapOverlayLayout.updateStepButtons();
 	}
 }
