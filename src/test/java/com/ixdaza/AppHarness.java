@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.ixdaza.MapInterface.LacationService;
 import com.ixdaza.MapInterface.StartActivity;
 import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.ToIxdaza.ResponseReceiverThread;
 import com.ixdaza.charge.ChargeData;
 import com.ixdaza.mapview.MapOverlayLayout;
 
@@ -126,6 +127,19 @@ public final class AppHarness {
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Waits for the app's requests under way (ResponseReceiverThread) to end. A test stops its own server in front of
+	 * the map server after this: a request cut there is retried at the closed port and its timeout message would
+	 * reach the next test.
+	 */
+	public static void endRequests() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof ResponseReceiverThread) {
+				thread.join(15000);
+			}
 		}
 	}
 

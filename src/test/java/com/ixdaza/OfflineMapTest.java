@@ -62,8 +62,9 @@ public class OfflineMapTest {
 	}
 
 	@After
-	public void hangUp() {
+	public void hangUp() throws InterruptedException {
 		if (line != null) {
+			AppHarness.endRequests();
 			line.http.stop(0);
 		}
 		if (serverOff) {

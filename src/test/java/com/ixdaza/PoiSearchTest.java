@@ -75,8 +75,9 @@ public class PoiSearchTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws InterruptedException {
 		if (recorder != null) {
+			AppHarness.endRequests();
 			recorder.stop(0);
 		}
 	}
