@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -263,6 +267,16 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void aCellWithoutAnAddressKeepsTheLocationUpdatesGoing() throws Exception {
+		mapIndex map = AppHarness.openMap();
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(1, 1); // a cell the server knows no address for
+		shadowOf((TelephonyManager) map.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
+		AppHarness.connectLocationService();
+		AppHarness.waitUntil(20000, () -> LacationService.lastErrorCode > 0);
+	}
+
+	@Test
 	public void theFirstFixRaisesTheZoomAndRedrawsTheMapAroundIt() throws Exception {
 		config("121.4500,31.2500,10");
 		AppHarness.openMap();
@@ -324,6 +338,17 @@ public class MapScreenTest {
 		assertEquals(3, AppHarness.read("/sdcard/ixdaza/flow.txt").trim().split(",").length);
 		assertTrue(map.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void destroyedMapGivesBackTheLockScreenAndStopsItsLocationUpdates() throws Exception {
+		mapIndex map = AppHarness.openMap();
+		KeyguardManager keyguard = (KeyguardManager) map.getSystemService(Context.KEYGUARD_SERVICE);
+		assertFalse(shadowOf(keyguard.newKeyguardLock("")).isEnabled());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(map);
+		assertTrue(shadowOf(keyguard.newKeyguardLock("")).isEnabled());
+		LocationManager manager = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -88,6 +88,14 @@ public class OfflineMapTest {
 	}
 
 	@Test
+	public void listBroughtBackWithoutTheMapShowsEveryRegionRow() throws Exception {
+		// Android restores the list alone after it ended the app's process: the map never loaded its cities
+		DownLoadActivity screen = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+		assertEquals(DownLoadActivity.cityCodes.length, ((ViewGroup) screen.findViewById(R.id.content)).getChildCount());
+		assertEquals("(12.1M)", size(screen, 0));
+	}
+
+	@Test
 	public void downloadShowsProgressPausesResumesAndUnpacks() throws Exception {
 		DownLoadActivity screen = open(AppHarness.launch());
 		line = new Line();

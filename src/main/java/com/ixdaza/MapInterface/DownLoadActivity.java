@@ -218,9 +218,9 @@ public class DownLoadActivity extends Activity
 		finishedText = (TextView) findViewById(R.id.downfinish);
 		this.contentView = ((LinearLayout) findViewById(R.id.content));
 		this.contentView.setOnTouchListener(new MapTouchListener(this));
-		// The first five names are fixed. The loop then starts at historyItems[1], which goes to
-		// names[5].
-		String[] names = new String[3 + AppState.historyItems.size()];
+		// One name per entry of cityCodes. The first five names are fixed. The loop then starts at
+		// historyItems[1], which goes to names[5].
+		String[] names = new String[cityCodes.length];
 		names[0] = "上海";
 		names[1] = "北京";
 		names[2] = "天津";
@@ -233,7 +233,7 @@ public class DownLoadActivity extends Activity
 			if(((StopGroup)AppState.historyItems.get(i)).getName().equals("广东"))
 			{
 				offset = -1;
-				i++;
+				continue;
 			}
 			names[4 + i + offset] = ((StopGroup)AppState.historyItems.get(i)).getName();
 		}

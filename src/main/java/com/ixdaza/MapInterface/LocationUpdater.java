@@ -128,9 +128,6 @@ final class LocationUpdater implements Runnable {
 											MapOverlayLayout.addressText = MapOverlayLayout
 													.parseLocationResponse(responseBuffer1);
 										}
-										// Returning ends run(), which stops the whole update loop
-										// and not just this pass.
-										return;
 									} else {
 										LacationService.postStatus(lng + ","
 												+ latitude + "," + 0);
@@ -408,10 +405,14 @@ final class LocationUpdater implements Runnable {
 					MapOverlayLayout.errorCount = 0;
 				}
 				mapIndex.currentZoom = mapIndex.zoomLevel;
-				// An interrupt during this sleep is caught below, so only destroyed, or the return
-				// above, ends the loop.
-				Thread.sleep(service.intervalMillis);
 			} catch (final Exception e) {
+				e.printStackTrace();
+			}
+			// The sleep follows a pass that threw as well. An interrupt during it is caught, so only
+			// destroyed ends the loop.
+			try {
+				Thread.sleep(service.intervalMillis);
+			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}
 

@@ -192,8 +192,7 @@ public  class MoreActivity extends Activity {
 		try {
 			if (this.getCurrentFocus() != null) {
 				inputMethodManager.hideSoftInputFromWindow(this
-						.getCurrentFocus().getWindowToken(),
-						InputMethodManager.SHOW_FORCED);
+						.getCurrentFocus().getWindowToken(), 0);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -44,12 +44,12 @@ public class StartActivity extends Activity {
 		}
 		mapLayout = (LinearLayout) findViewById(R.id.startv);
 		// A missing /sdcard/ixdaza/ raises delayMs from 200 to 8000.
+		cacheDirMissing = false;
 		File dataDir =new File("/sdcard/ixdaza/");  
 		if(!dataDir.exists()){
 			delayMs = 8000;
 			cacheDirMissing = true;
 		}
-		cacheDirMissing = false;
 		SplashTask task = new SplashTask(this);
 		task.execute();
 	}

@@ -1107,7 +1107,7 @@ public class mapIndex extends Activity{
 				.getSystemService(TELEPHONY_SERVICE);
 		OPER = mTelephonyManager.getSimOperator();
 
-		mTelephonyManager.listen(new DataConnectionStateListener(this),
+		mTelephonyManager.listen(dataConnectionListener,
 				PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 		// 判断sim卡是否就绪
 		if (mTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
@@ -1232,7 +1232,7 @@ public class mapIndex extends Activity{
 		}
 		KeyguardManager mKeyguardManager = 
 		(KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock mKeyguardLock = 
+		mKeyguardLock = 
 		mKeyguardManager.newKeyguardLock("");
 		mKeyguardLock.disableKeyguard();
 
@@ -1314,6 +1314,10 @@ public class mapIndex extends Activity{
 
 		super.onDestroy();
 		unbindService(con);
+		mKeyguardLock.reenableKeyguard();
+		locationManager.removeUpdates(locationListener);
+		mTelephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		mTelephonyManager.listen(dataConnectionListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override
@@ -1516,7 +1520,9 @@ public class mapIndex extends Activity{
 	}
 
 	private PhoneStateListener phoneStateListener = new CellLocationListener(this);
+	private PhoneStateListener dataConnectionListener = new DataConnectionStateListener(this);
 	private LocationListener locationListener = new MapLocationListener(this);
+	private KeyguardManager.KeyguardLock mKeyguardLock;
 
 	@Override
 	public void onStart() {
@@ -1541,7 +1547,7 @@ public class mapIndex extends Activity{
 
 		}
 		// Updates arrive at most every 20 s and after 100 m of movement. They are requested again
-		// on every onStart.
+		// on every onStart and removed in onDestroy.
 		locationManager.requestLocationUpdates(locationProvider, 20000L, 100, locationListener);
 	}
 
