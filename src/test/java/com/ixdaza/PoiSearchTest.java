@@ -25,11 +25,13 @@ import android.widget.TextView;
 import com.ixdaza.MapInterface.ChangeCityActivity;
 import com.ixdaza.MapInterface.NewSearchActivity;
 import com.ixdaza.MapInterface.R;
+import com.ixdaza.MapInterface.ResponseParser;
 import com.ixdaza.MapInterface.SearchLineActivity;
 import com.ixdaza.MapInterface.SearchResultActivity;
 import com.ixdaza.MapInterface.SelectPoiActivity2;
 import com.ixdaza.MapInterface.WaitActivity;
 import com.ixdaza.MapInterface.mapIndex;
+import com.ixdaza.g.ImageData;
 import com.ixdaza.g.StationInfo;
 import com.ixdaza.helper.AppState;
 import com.ixdaza.mapview.MapOverlayLayout;
@@ -337,6 +339,19 @@ public class PoiSearchTest {
 		detail.findViewById(R.id.more).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("收藏成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aReplyWithoutItsListIsNoResult() {
+		mapIndex.lastPromptVersion = "";
+		ImageData reply = new ImageData();
+		reply.name = "##14";
+		reply.data = "##14^0^0".getBytes(StandardCharsets.UTF_8);
+		ResponseParser.handleCode14(reply);
+		reply.name = "##15";
+		reply.data = "##15^0^0".getBytes(StandardCharsets.UTF_8);
+		ResponseParser.handleCode15(reply);
+		assertTrue(AppState.isFavoriteOpen);
 	}
 
 	private SelectPoiActivity2 openDetail(String keyword) throws Exception {

@@ -139,6 +139,46 @@ public class RouteTest {
 	}
 
 	@Test
+	public void stopCountsAreTheListedStops() {
+		SearchLineActivity panel = openPanel();
+		search(panel, "静安寺", "外滩");
+		pick("起点");
+		pick("终点");
+		AppHarness.waitUntil(20000, () -> panel.findViewById(R.id.linelist) != null);
+		ViewGroup plans = panel.findViewById(R.id.linelist);
+		for (int p = 0; p < plans.getChildCount(); p++) {
+			plans.getChildAt(p).performClick();
+			Intent detail = shadowOf(panel).getNextStartedActivity();
+			String shown = AppHarness.texts(build(SearchBusContentActivity.class, detail).getWindow().getDecorView());
+			String[] steps = detail.getStringExtra("info").split("\\|");
+			for (int i = 2; i < steps.length; i++) {
+				String[] ride = steps[i].split("&");
+				assertTrue(shown, ride.length == 5 || shown.contains("\n" + (ride.length - 5) + "个中途站(" + ride[1] + "分钟)"));
+			}
+		}
+	}
+
+	@Test
+	public void driveRouteIsOnePlanWhoseStepsOpen() {
+		SearchLineActivity panel = openPanel();
+		panel.findViewById(R.id.driveBtn).performClick();
+		search(panel, "静安寺", "外滩");
+		pick("起点");
+		pick("终点");
+		AppHarness.waitUntil(20000, () -> panel.findViewById(R.id.busline_list) != null);
+		assertEquals(1, AppState.searchResults.size());
+		ListView steps = panel.findViewById(R.id.busline_list);
+		int last = steps.getAdapter().getCount() - 1;
+		steps.performItemClick(null, last, 0);
+		assertSame(MapOverlayLayout.stationList.get(last + 1), MapOverlayLayout.overlayTileView.locationOverlay);
+		new Instrumentation().callActivityOnResume(map);
+		mapIndex.mapView.listButton.performClick();
+		ListView again = build(BusLinePlanActivity.class, shadowOf(map).getNextStartedActivity()).findViewById(R.id.busline_list);
+		again.performItemClick(null, last, 0);
+		assertSame(MapOverlayLayout.stationList.get(last + 1), MapOverlayLayout.overlayTileView.locationOverlay);
+	}
+
+	@Test
 	public void myPositionAsEndKeepsTheTypedStart() {
 		SearchLineActivity panel = openPanel();
 		chooseEnd(panel, 0);

@@ -33,8 +33,9 @@ final class BusLineItemClickListener2 implements AdapterView.OnItemClickListener
 			mapIndex.mapView.removeView(MapOverlayLayout.nextButton);
 		if (mapIndex.mapView.indexOfChild(MapOverlayLayout.prevButton) != -1)
 			mapIndex.mapView.removeView(MapOverlayLayout.prevButton);
+		// The rows are the steps of the first plan (RouteLineAdapter), so position is a step index.
 		// Items are LineInfo entries; each stop is a long[] with longitude at 0 and latitude at 1.
-		List lines = ((SearchResult) AppState.searchResults.get(position))
+		List lines = ((SearchResult) AppState.searchResults.get(0))
 				.getItems();
 		AppState.favorites = new ArrayList<long[]>();
 		AppState.stationName = AppConstants.viewLineAction;

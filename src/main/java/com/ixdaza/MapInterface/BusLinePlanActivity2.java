@@ -24,7 +24,8 @@ import com.ixdaza.mapview.MapOverlayLayout;
 public class BusLinePlanActivity2 extends Activity{
 
 	/**
-	 * Both statics point at the most recently created instance, and each onCreate overwrites them.
+	 * Both statics point at the most recently created instance, and each onCreate overwrites them;
+	 * its onDestroy clears them.
 	 * The row views below are built with these statics rather than this.
 	 */
 	public static Context appContext=null;
@@ -556,6 +557,14 @@ public class BusLinePlanActivity2 extends Activity{
 	protected void onResume() 
 	{
 		super.onResume();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+			appContext = null;
+		}
 	}
 	/**
 	 * notifyMapLock runs on every touch that reaches the activity, before default handling.

@@ -32,7 +32,8 @@ final class BusLinePlanItemClickListener implements AdapterView.OnItemClickListe
 			mapIndex.mapView.removeView(MapOverlayLayout.prevButton);
 		}
 
-		List<LineInfo> lines = ((SearchResult) AppState.searchResults.get(pos)).getItems();
+		// The rows are the steps of the first plan (RouteLineAdapter), so pos is a step index.
+		List<LineInfo> lines = ((SearchResult) AppState.searchResults.get(0)).getItems();
 		AppState.favorites = new ArrayList<long[]>();
 		AppState.stationName = AppConstants.viewLineAction;
 		MapOverlayLayout.stationList = new ArrayList<>();

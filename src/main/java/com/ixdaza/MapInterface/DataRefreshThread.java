@@ -12,16 +12,18 @@ final class DataRefreshThread extends Thread {
 	}
 
 	/**
-	 * Sets loading before fetching, then sends message 0 so the handler updates on its own thread.
+	 * Sets loading before fetching, then sends message 0 (also after a failed fetch) so the handler
+	 * updates on its own thread and clears loading.
 	 */
 	public final void run() {
 		owner.activity.isLoading = true;
 		try {
 			MapOverlayLayout.notifyMapLock();
 			SearchResultActivity.loadNextPage(owner.activity);
-			owner.activity.searchHandler.sendEmptyMessage(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			owner.activity.searchHandler.sendEmptyMessage(0);
 		}
 	}
 }

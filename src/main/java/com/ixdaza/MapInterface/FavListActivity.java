@@ -85,6 +85,7 @@ public class FavListActivity extends Activity
 							str = localBufferedReader1.readLine()){
 						favoriteLines.add(str);
 					}
+					localBufferedReader1.close();
 				}catch (IOException localIOException){
 					localIOException.printStackTrace();
 				}

@@ -95,6 +95,7 @@ public class FavoriteActivity extends Activity {
 					{
 						favoriteItems.add(str);
 					}
+					favoriteFile.close();
 				}
 				catch (IOException localIOException){
 					localIOException.printStackTrace();
@@ -118,6 +119,8 @@ public class FavoriteActivity extends Activity {
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		if (activityContext == this)
+			activityContext = null;
 	}
     private AdapterView.OnItemClickListener favoriteItemClickListener = new FavoriteItemClickListener(this);
 	

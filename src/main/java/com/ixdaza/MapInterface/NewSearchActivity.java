@@ -217,7 +217,7 @@ public class NewSearchActivity extends Activity
 	{
 		super.onResume();
 		// Shows the chosen map name when it is non-empty, otherwise mapIndex.cityName.
-		if (NewSearchActivity.mapSelectName != "" && !"".equals(NewSearchActivity.mapSelectName))
+		if (NewSearchActivity.mapSelectName != null && !"".equals(NewSearchActivity.mapSelectName))
 		{
 			kindLabel.setText(mapSelectName);
 		}

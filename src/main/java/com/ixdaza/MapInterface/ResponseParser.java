@@ -85,8 +85,8 @@ public final class ResponseParser {
 		if (response.name.indexOf("##14") == 0) {
 			try {
 				List fields = splitFields(response.data, "##14");
-				// Fewer than three fields means no result to show.
-				if (fields.size() <= 2) {
+				// Fewer than four fields means no result to show.
+				if (fields.size() <= 3) {
 					AppState.isFavoriteOpen = true;
 				} else {
 					String text = new String((byte[]) fields.get(3));
@@ -125,7 +125,7 @@ public final class ResponseParser {
 		if (response.name.indexOf("##15") == 0) {
 			try {
 				List fields = splitFields(response.data, "##15");
-				if (fields.size() <= 2) {
+				if (fields.size() <= 3) {
 					AppState.isFavoriteOpen = true;
 				} else {
 					String text = new String((byte[]) fields.get(3));
@@ -274,8 +274,8 @@ public final class ResponseParser {
 
 	/**
 	 * Makes no name check. The "##67" split keeps everything after the first '^' in field 1, which
-	 * is then split into x and y, e.g. "121.47^31.23". A value under three characters keeps the
-	 * previous coordinates.
+	 * is then split into x and y, e.g. "121.47^31.23". A value under three characters or a missing
+	 * y keeps the previous coordinates; a value that is no number is caught where it is parsed.
 	 */
 	public static void handleCoordinates(ImageData response) {
 		try {
@@ -287,7 +287,7 @@ public final class ResponseParser {
 				MapOverlayLayout.savedLongitude = Double.parseDouble(x);
 				MapOverlayLayout.savedLatitude = Double.parseDouble(y);
 			}
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | IndexOutOfBoundsException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 

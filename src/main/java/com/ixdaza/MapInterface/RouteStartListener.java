@@ -19,7 +19,6 @@ final class RouteStartListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		FavoriteAdapter.refreshNeeded = true;
-		MapOverlayLayout.overlayTileView.altTileSource = null;
 		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.tipView) != -1) {
 			MapOverlayLayout.overlayTileView
 					.removeView(MapOverlayLayout.tipView);
@@ -31,6 +30,7 @@ final class RouteStartListener implements View.OnClickListener {
 					.removeView(MapOverlayLayout.overlayTileView.altTileSource);
 			MapOverlayLayout.overlayTileView.altTileSource.setVisibility(View.GONE);
 		}
+		MapOverlayLayout.overlayTileView.altTileSource = null;
 		ViewHelper.setViewsEnabled(activity.viewsList, false);
 		// The selected POI becomes the route end. When fromLocal is 1 its name fills both endCity
 		// and the end field; otherwise its address fills them.

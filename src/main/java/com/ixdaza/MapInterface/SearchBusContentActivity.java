@@ -854,9 +854,9 @@ public class SearchBusContentActivity extends Activity {
 					ImageView expanderIcon = new ImageView(context);
 					expanderIcon.setBackgroundResource(R.drawable.ra_expander_minimized);
 					TextView hoverLabel = new TextView(context);
-					// The label counts stepParts.length - 4, while the list below holds length - 5
-					// names. With 8 parts it reads "4个中途站" above 3 listed rows.
-					hoverLabel.setText((stepParts.length - 4) + "个中途站(" + stepParts[1] + "分钟)");
+					// The label counts the length - 5 names the list below holds. With 8 parts it
+					// reads "3个中途站" above 3 listed rows.
+					hoverLabel.setText((stepParts.length - 5) + "个中途站(" + stepParts[1] + "分钟)");
 					hoverLabel.setSingleLine(true);
 					hoverLabel.setPadding((int) (3 * density), 0, 0, 0);
 					// With four or five parts the expander is hidden with INVISIBLE, which keeps
@@ -1115,10 +1115,10 @@ public class SearchBusContentActivity extends Activity {
 				ImageView expanderIcon = new ImageView(context);
 				expanderIcon.setBackgroundResource(R.drawable.ra_expander_minimized);
 				TextView hoverLabel = new TextView(context);
-				hoverLabel.setText((stepParts.length - 4) + "个中途站(" + stepParts[1] + "分钟)");
+				hoverLabel.setText((stepParts.length - 5) + "个中途站(" + stepParts[1] + "分钟)");
 				hoverLabel.setSingleLine(true);
 				hoverLabel.setPadding((int) (3 * density), 0, 0, 0);
-				// Same rule as the subway block: a count of 1 or less hides the expander but keeps
+				// Same rule as the subway block: no intermediate stop hides the expander but keeps
 				// its space.
 				if ((stepParts.length - 4) <= 1) {
 					expLayout.setVisibility(View.INVISIBLE);

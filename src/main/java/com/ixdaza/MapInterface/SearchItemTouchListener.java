@@ -22,7 +22,7 @@ final class SearchItemTouchListener
 	public final boolean onTouch(View v, MotionEvent event) {
 		if (MotionEvent.ACTION_DOWN == event.getAction()) {
 			for (int i = 0; i < _this.categoryIcons.length; i++) {
-				if (v.getBackground() == _this.getResources().getDrawable(_this.categoryIcons[i])) {
+				if (v.getBackground() != null && v.getBackground().getConstantState() == _this.getResources().getDrawable(_this.categoryIcons[i]).getConstantState()) {
 					v.setBackgroundResource(_this.iconRes[i]);
 					break;
 				}
@@ -32,7 +32,7 @@ final class SearchItemTouchListener
 		// 1 is MotionEvent.ACTION_UP.
 		if (1 == event.getAction()) {
 			for (int i = 0; i < _this.categoryIcons.length; i++) {
-				if (v.getBackground() == _this.getResources().getDrawable(_this.iconRes[i])) {
+				if (v.getBackground() != null && v.getBackground().getConstantState() == _this.getResources().getDrawable(_this.iconRes[i]).getConstantState()) {
 					v.setBackgroundResource(_this.categoryIcons[i]);
 					return false;
 				}

@@ -242,10 +242,9 @@ public class SearchLineActivity extends Activity{
 				busLineInfo.stops.add(new long[] {Long.parseLong(datas[k]), Long.parseLong(datas[k + 1])});
 			}
 			busLines.add(busLineInfo);
-
-			searchRoute.setItems(busLines);
-			AppState.searchResults.add(searchRoute);
 		}
+		searchRoute.setItems(busLines);
+		AppState.searchResults.add(searchRoute);
 	}
 	
 	/** 调用在线搜索 */
@@ -259,7 +258,7 @@ public class SearchLineActivity extends Activity{
 			Toast.makeText(SearchLineActivity.this, getResources().getString(R.string.select_start_tip), Toast.LENGTH_SHORT).show();
 		} else if ("".equals(en.trim())) {
 			Toast.makeText(SearchLineActivity.this, getResources().getString(R.string.select_end_tip), Toast.LENGTH_SHORT).show();
-		} else if (st.equals(getResources().getString(R.string.my_local)) && en.equals(R.string.my_local) || st.equals(getResources().getString(R.string.my_local)) && en.equals(MapOverlayLayout.addressText) || st.equals("我的位置")
+		} else if (st.equals(getResources().getString(R.string.my_local)) && en.equals(getResources().getString(R.string.my_local)) || st.equals(getResources().getString(R.string.my_local)) && en.equals(MapOverlayLayout.addressText) || st.equals("我的位置")
 					&& en.equals(getResources().getString(R.string.my_local)) || st.equals("我的位置") && en.equals(MapOverlayLayout.addressText) || en.equals("我的位置") && st.equals(getResources().getString(R.string.my_local)) || en.equals("我的位置")
 					&& st.equals(MapOverlayLayout.addressText)) {
 			Toast.makeText(SearchLineActivity.this, "起点和终点相同", Toast.LENGTH_SHORT).show();
@@ -277,6 +276,7 @@ public class SearchLineActivity extends Activity{
 				if(AppState.busLocation)
 				{
 					Toast.makeText(SearchLineActivity.this, "定位我的当前位置中...", Toast.LENGTH_LONG).show();
+					ViewHelper.setViewsEnabled(buttonList, true);
 				}
 				else
 				{

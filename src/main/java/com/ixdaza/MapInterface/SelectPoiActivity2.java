@@ -395,8 +395,9 @@ public class SelectPoiActivity2 extends Activity {
 		viewsList.add(inMapBtn);
 		viewsList.add(toLineBtn);
 		// Every view in this list is passed to ViewHelper.setViewsEnabled(..., true) on back and
-		// on resume. That includes telBtn, even when it was disabled above.
-		viewsList.add(telBtn);
+		// on resume. telBtn is left out when it was disabled above.
+		if (telBtn.isEnabled())
+			viewsList.add(telBtn);
 		viewsList.add(moreBtn);
 	
 		viewsList.add(descView);
