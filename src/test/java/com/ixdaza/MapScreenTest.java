@@ -354,6 +354,30 @@ public class MapScreenTest {
 		AppHarness.waitUntil(20000, () -> count(screenshot(map), 255, 220, 100) > 1000);
 	}
 
+	@Test
+	public void aRecreatedMapScreenTakesTheLabelLayer() throws Exception {
+		AppHarness.openMap().recreate();
+		AppHarness.settle(300);
+		assertSame(MapOverlayLayout.mapView, MapOverlayLayout.baseTileView.getParent());
+	}
+
+	@Test
+	public void theMapHoldsOneTileImage() throws Exception {
+		AppHarness.openMap();
+		int images = 0;
+		for (int i = 0; i < MapOverlayLayout.mapView.getChildCount(); i++) {
+			images += MapOverlayLayout.mapView.getChildAt(i).getClass() == ImageView.class ? 1 : 0;
+		}
+		assertEquals(1, images);
+	}
+
+	@Test
+	public void aTipOfTheCityNameAloneShowsIt() throws Exception {
+		TipView tip = new TipView(AppHarness.openMap());
+		tip.refreshTip("秦皇岛市");
+		assertEquals("秦皇岛市", tip.getHint());
+	}
+
 	/** Waits for the location service's first position and presses the locate button. */
 	private static void locate() {
 		AppHarness.waitUntil(15000, () -> currentCoords[1] > 1 && !MapOverlayLayout.addressText.isEmpty());

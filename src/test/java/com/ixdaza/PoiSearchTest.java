@@ -252,6 +252,22 @@ public class PoiSearchTest {
 	}
 
 	@Test
+	public void anOpenListKeepsItsRowsWhenTheRouteChoicesAreListed() throws Exception {
+		search(build(NewSearchActivity.class, openSearch()), "银行");
+		ListView rows = listAll();
+		int shown = rows.getCount();
+		((View) mapIndex.mapView.overlayButtons.get(3)).performClick();
+		SearchLineActivity panel = build(SearchLineActivity.class, started());
+		SearchLineActivity.startPointText.setText("南京");
+		SearchLineActivity.endPointText.setText("陆家嘴");
+		panel.findViewById(R.id.roadLindBtn).performClick();
+		AppHarness.dialogTitled("您是不是要找(起点选项):");
+		rows.requestLayout();
+		AppHarness.settle(100);
+		assertEquals(shown, rows.getCount());
+	}
+
+	@Test
 	public void searchBarComesBackOnTheMap() throws Exception {
 		openSearch();
 		new Instrumentation().callActivityOnResume(map);

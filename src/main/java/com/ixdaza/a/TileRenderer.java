@@ -1726,6 +1726,12 @@ public final class TileRenderer {
 						view.setImageBitmap(bitmap);
 						view.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, left, top));
 						boolean canAdd = true;
+						// 与保留区域重叠时不显示
+						if (right >= MapState.excludeLeft && left <= MapState.excludeRight
+								&& top <= MapState.excludeBottom && bottom >= MapState.excludeTop) {
+							canAdd = false;
+						}
+						ArrayList beaten = new ArrayList();
 						// Edges that touch count as overlap, because all comparisons are
 						// inclusive.
 						for (int n = 0; n < views.size(); n++) {
@@ -1737,12 +1743,6 @@ public final class TileRenderer {
 							int otherRight = otherWidth + otherLeft;
 							int otherBottom = otherHeight + otherTop;
 							int otherPriority = Integer.parseInt(tag[8]);
-							// 与保留区域重叠时不显示
-							if (right >= MapState.excludeLeft && left <= MapState.excludeRight
-									&& top <= MapState.excludeBottom && bottom >= MapState.excludeTop) {
-								canAdd = false;
-								break;
-							}
 							// 与已有标注重叠时保留优先级数值较小的
 							if (right >= otherLeft && left <= otherRight && top <= otherBottom && bottom >= otherTop) {
 								// A lower priority number wins. An equal number keeps the existing
@@ -1751,13 +1751,13 @@ public final class TileRenderer {
 									canAdd = false;
 									break;
 								}
-								// The losing view is removed and n stepped back so the next view
-								// is not skipped. The new view can displace several existing ones.
-								views.remove(n);
-								n--;
+								// The losing views are removed once the new view has beaten every
+								// view it overlaps. The new view can displace several existing ones.
+								beaten.add(views.get(n));
 							}
 						}
 						if (canAdd) {
+							views.removeAll(beaten);
 							views.add(view);
 						}
 						TileMapView.tileCache.put(tileKey, views);
@@ -1835,6 +1835,12 @@ public final class TileRenderer {
 							view.setImageBitmap(bitmap);
 							view.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, left, top));
 							boolean canAdd = true;
+							// 与保留区域重叠时不显示
+							if (right >= MapState.excludeLeft && left <= MapState.excludeRight
+									&& top <= MapState.excludeBottom && bottom >= MapState.excludeTop) {
+								canAdd = false;
+							}
+							ArrayList beaten = new ArrayList();
 							for (int n = 0; n < views.size(); n++) {
 								String[] tag = ((ImageView) views.get(n)).getTag().toString().split("\\^");
 								int otherLeft = Integer.parseInt(tag[0]);
@@ -1848,12 +1854,6 @@ public final class TileRenderer {
 										&& tag[5].indexOf("\u5e7f\u5170\u8def\u7ad9") != -1) {
 									System.out.println(12);
 								}
-								// 与保留区域重叠时不显示
-								if (right >= MapState.excludeLeft && left <= MapState.excludeRight
-										&& top <= MapState.excludeBottom && bottom >= MapState.excludeTop) {
-									canAdd = false;
-									break;
-								}
 								// 与已有标注重叠时保留优先级数值较小的
 								if (right >= otherLeft && left <= otherRight && top <= otherBottom
 										&& bottom >= otherTop) {
@@ -1861,11 +1861,11 @@ public final class TileRenderer {
 										canAdd = false;
 										break;
 									}
-									views.remove(n);
-									n--;
+									beaten.add(views.get(n));
 								}
 							}
 							if (canAdd) {
+								views.removeAll(beaten);
 								views.add(view);
 							}
 						}

@@ -22,7 +22,8 @@ public final class PoiResultAdapter extends BaseAdapter {
 	private Context context;
 
 	/**
-	 * Static, so all instances share it. The newest adapter sets getCount for every older one.
+	 * Static, so all instances share it: the shown count of the result list. getCount reads each
+	 * adapter's own results.
 	 */
 	public static int count;
 
@@ -48,7 +49,7 @@ public final class PoiResultAdapter extends BaseAdapter {
 	}
 
 	public final int getCount() {
-		return count;
+		return results.size();
 	}
 
 	public final Object getItem(int position) {

@@ -19,6 +19,7 @@ public final class IxdazaDbHelper extends SQLiteOpenHelper {
         if (this.database != null) {
             this.database.close();
         }
+        super.close();
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper

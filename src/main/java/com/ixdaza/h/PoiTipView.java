@@ -67,8 +67,10 @@ public final class PoiTipView extends TextView {
 			text = text + "\n";
 			j = 0;
 		}
-		if (text.endsWith("\n"))
+		if (text.endsWith("\n")) {
 			text = text.substring(0, text.length() - 1);
+			m--;
+		}
 		int n = Integer.parseInt(getResources().getString(
 				R.string.tip_font_width));
 		int i1 = Integer.parseInt(getResources().getString(

@@ -44,8 +44,8 @@ public final class TipView extends LinearLayout {
 	}
 
 	private void fitText(String text) {
-		// Whenever that name appears, drops the first four characters and the last one.
-		if (text.contains("秦皇岛市"))
+		// Text that starts with that name and goes on past it drops the name and its last character.
+		if (text.startsWith("秦皇岛市") && text.length() > 5)
 			text = text.substring(4, text.length() - 1);
 		if (text.indexOf("(") != -1)
 			text = text.substring(0, text.indexOf("("));
@@ -100,6 +100,7 @@ public final class TipView extends LinearLayout {
 
 		if (text.endsWith("\n")) {
 			text = text.substring(0, text.length() - 1);
+			m--;
 		}
 		// These resource strings must hold integers, or parseInt throws.
 		int n = Integer.parseInt(getResources().getString(

@@ -334,10 +334,12 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		mapView = new TileMapView(context, (byte) 0);
 		addView(mapView);
 
-		// baseTileView is static and built once, so later layouts reuse it, while mapView and
-		// overlayTileView are new each time.
+		// baseTileView is static and built once, so later layouts reuse it (taken out of the last
+		// layout's view first), while mapView and overlayTileView are new each time.
 		if (baseTileView == null)
 			baseTileView = new TileMapView(context);
+		else if (baseTileView.getParent() != null)
+			((TileMapView) baseTileView.getParent()).removeView(baseTileView);
 
 		AbsoluteLayout.LayoutParams baseLayout = new AbsoluteLayout.LayoutParams(
 				TileMapView.viewWidth, TileMapView.viewHeight, 0, 0);

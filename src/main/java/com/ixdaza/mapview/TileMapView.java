@@ -472,6 +472,7 @@ public final class TileMapView extends AbsoluteLayout {
                 TileMapView.canvas = new Canvas(TileMapView.tileBitmap);
                 TileMapView.canvas.drawColor(TileMapView.backgroundColor);
                 TileMapView.tileImage.setImageBitmap(TileMapView.tileBitmap);
+                this.removeView(TileMapView.tileImage);
                 TileMapView.tileImage = new ImageView(this.getContext());
                 this.addView(TileMapView.tileImage);
             }
@@ -617,9 +618,12 @@ public final class TileMapView extends AbsoluteLayout {
                 (new Thread(new TileLoaderRunnable(this))).start();
             }
         } else {
-            // This unchanged-grid path re-attaches the tile image. When the scale or the centre
-            // pixel moved it lays out overlays again and loads the tiles that came into view.
+            // This unchanged-grid path re-attaches the tile image, taking it out of the last
+            // layout's view. When the scale or the centre pixel moved it lays out overlays again
+            // and loads the tiles that came into view.
             if (this.indexOfChild(TileMapView.tileImage) == -1) {
+                if (TileMapView.tileImage.getParent() != null)
+                    ((TileMapView) TileMapView.tileImage.getParent()).removeView(TileMapView.tileImage);
                 this.addView(TileMapView.tileImage);
                 AbsoluteLayout.LayoutParams imageParams = new AbsoluteLayout.LayoutParams(TileMapView.viewWidth, TileMapView.viewHeight, 0, 0);
                 TileMapView.tileImage.setLayoutParams(imageParams);

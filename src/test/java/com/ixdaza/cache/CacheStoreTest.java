@@ -18,6 +18,7 @@ import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.ConfigReader;
 import com.ixdaza.helper.TileMath;
 import com.ixdaza.mapview.MapOverlayLayout;
+import com.ixdaza.mapview.MapState;
 import com.ixdaza.mapview.TileMapView;
 
 import java.io.File;
@@ -97,6 +98,16 @@ public class CacheStoreTest {
 		CacheStore.write("34_12", "121.1 31.2".getBytes("UTF-8"), 14, "gps");
 		assertEquals("121.1 31.2", new String(CacheStore.read("34_12", "gps"), "UTF-8"));
 		assertNull(CacheStore.read("1_2", "laccid"));
+	}
+
+	@Test
+	public void aLabelInTheReservedAreaIsNotShown() throws Exception {
+		setUp(16, BJ_LON, BJ_LAT);
+		MapState.excludeRight = MapState.excludeBottom = 256;
+		String key = "9119_53958";
+		AppHarness.write("/sdcard/ixdaza/imgindex/poiindex/16/" + key, "40400D00\u4eba\u6c11\u5e7f\u573a+".getBytes("GBK"));
+		CacheStore.loadPoi(key, 16);
+		assertTrue(((List) TileMapView.tileCache.get(key)).isEmpty());
 	}
 
 	@Test
