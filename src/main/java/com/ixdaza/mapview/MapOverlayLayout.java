@@ -639,6 +639,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 	 */
 	public static String getCellLocationJson() {
 		String responseBody = null;
+		DefaultHttpClient httpClient = null;
 
 		try {
 			String mobileCountryCode;
@@ -681,7 +682,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 				jsonArray.put(jsonObject1);
 
 				jsonObject.put("cell_towers", jsonArray);
-				DefaultHttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 				httpClient.getParams().setParameter(
@@ -706,6 +707,10 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 			}
 		} catch (Exception exception) {
 			errorCount++;
+		} finally {
+			// Shutting the client down also closes the reply's connection and stream.
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		String str8 = responseBody;
 		return str8;
@@ -941,23 +946,28 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		connection.setDoOutput(true);
 		connection.setConnectTimeout(15000);
 		connection.setRequestMethod("POST");
-		connection.getOutputStream().write(requestBody.getBytes("utf-8"));
-		connection.getOutputStream().flush();
-		connection.getOutputStream().close();
-		InputStream inputStream = connection.getInputStream();
-
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int totalBytes = 0;
+		try {
+			connection.getOutputStream().write(requestBody.getBytes("utf-8"));
+			connection.getOutputStream().flush();
+			connection.getOutputStream().close();
+			InputStream inputStream = connection.getInputStream();
 
-		while (true) {
-			int count = inputStream.read(buffer);
-			if (count == -1)
-				break;
-			outputStream.write(buffer, 0, count);
-			totalBytes += count;
+			while (true) {
+				int count = inputStream.read(buffer);
+				if (count == -1)
+					break;
+				outputStream.write(buffer, 0, count);
+				totalBytes += count;
+			}
+			inputStream.close();
+		} catch (IOException e) {
+			// An error status or a read that fails midway still releases the connection.
+			connection.disconnect();
+			throw e;
 		}
-		inputStream.close();
 
 		if (totalBytes == 0) {
 
