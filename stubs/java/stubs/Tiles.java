@@ -226,7 +226,6 @@ final class Tiles {
 	private static void record(ByteArrayOutputStream o, String name, byte[] payload) {
 		byte[] h = Arrays.copyOf(name.getBytes(StandardCharsets.US_ASCII), 17);
 		for (int i = name.length(); i < 17; i++) h[i] = ' ';
-		if (o.size() + 22 + payload.length > 990000) return; // the client's buffer holds 1,000,000 bytes
 		o.writeBytes(h);
 		o.writeBytes(payload);
 		o.writeBytes(END);

@@ -43,7 +43,14 @@ import com.ixdaza.mapview.MapOverlayLayout;
 import com.ixdaza.mapview.TileLoader;
 import com.ixdaza.mapview.TileMapView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -184,6 +191,39 @@ public class MapScreenTest {
 		touch(MotionEvent.ACTION_UP, 160, 320);
 		String edge = TileMapView.viewMinY / 256 + "_" + TileMapView.viewMaxX / 256;
 		AppHarness.waitUntil(20000, () -> "1".equals(TileMapView.tileState.get(edge)));
+	}
+
+	@Test
+	public void tileRepliesOverAMegabyteAreStored() throws Exception {
+		AppHarness.launch();
+		String first = key(mapIndex.centerCoords, 17);
+		AppHarness.waitUntil(30000, () -> "1".equals(TileMapView.tileState.get(first)) && !TileLoader.running);
+		// a line to the map server that puts a megabyte record the app skips (its name is no file name) before each **12 reply
+		HttpServer line = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		line.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			HttpURLConnection server = (HttpURLConnection) new URL(AppHarness.server.serviceUrl()).openConnection();
+			server.setDoOutput(true);
+			server.getOutputStream().write(body);
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			if (new String(body, "UTF-8").startsWith("**12")) {
+				reply.write(String.format("%-17s", "16_x/x").getBytes("UTF-8"));
+				reply.write(new byte[1000000]);
+				reply.write(new byte[] { -2, 2, -3, 3, 'z' });
+			}
+			reply.write(server.getInputStream().readAllBytes());
+			exchange.sendResponseHeaders(200, reply.size());
+			exchange.getResponseBody().write(reply.toByteArray());
+			exchange.close();
+		});
+		line.start();
+		mapIndex.url = "http://127.0.0.1:" + line.getAddress().getPort() + "/MapService";
+		for (int i = 0; i < 3; i++) {
+			button("deflateButton").performClick();
+		}
+		String centre = key(mapIndex.centerCoords, 14);
+		AppHarness.waitUntil(30000, () -> "1".equals(TileMapView.tileState.get(centre)) && new File("/sdcard/ixdaza/imgindex/poiindex/14").exists());
+		line.stop(0);
 	}
 
 	@Test

@@ -35,11 +35,16 @@ import com.ixdaza.helper.AppState;
 import com.ixdaza.mapview.MapOverlayLayout;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -288,6 +293,72 @@ public class PoiSearchTest {
 		ImageView photo = root.findViewById(R.id.poiphoto);
 		AppHarness.waitUntil(15000, () -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 120);
 		assertTrue(new File("/sdcard/ixdaza/images/find/T01__外滩.jpg").length() > 0);
+	}
+
+	@Test
+	public void photoIsShownWhenItCannotBeStored() throws Exception {
+		AppHarness.write("/sdcard/ixdaza/images/find", ""); // a file where the photo folder goes
+		ImageView photo = openDetail("外滩").findViewById(R.id.poiphoto);
+		AppHarness.waitUntil(15000, () -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 120);
+	}
+
+	@Test
+	public void photoWhoseLastBytesComeApartIsShown() throws Exception {
+		search(build(NewSearchActivity.class, openSearch()), "外滩");
+		MapOverlayLayout.overlayTileView.primaryLayer.performClick();
+		Intent detail = started();
+		ServerSocket line = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+		daemon(() -> { // a line to the map server's port that holds back the photo's last 3 bytes until the app has read the rest
+			while (true) {
+				Socket app = line.accept(), server = new Socket(InetAddress.getLoopbackAddress(), AppHarness.server.port());
+				daemon(() -> app.getInputStream().transferTo(server.getOutputStream()));
+				daemon(() -> {
+					InputStream in = server.getInputStream();
+					OutputStream out = app.getOutputStream();
+					ByteArrayOutputStream got = new ByteArrayOutputStream();
+					byte[] b = new byte[65536];
+					for (int n; (n = in.read(b)) != -1;) {
+						got.write(b, 0, n);
+						String[] head = got.toString("ISO-8859-1").split("\\^", 4);
+						boolean photo = head[0].equals("##12");
+						if (photo && (head.length < 4 || head[3].length() < Integer.parseInt(head[2]))) {
+							continue; // the rest of the photo is still on its way
+						}
+						byte[] all = got.toByteArray();
+						int tail = photo ? 3 : 0;
+						out.write(all, 0, all.length - tail);
+						out.flush();
+						for (int i = 0; photo && i < 1000 && SelectPoiActivity2.mapStatus < Integer.parseInt(head[2]) - 3; i++) {
+							Thread.sleep(10);
+						}
+						out.write(all, all.length - tail, tail);
+						out.flush();
+						got.reset();
+					}
+					app.shutdownOutput();
+				});
+			}
+		});
+		mapIndex.url = "http://127.0.0.1:" + line.getLocalPort() + "/MapService";
+		ImageView photo = build(SelectPoiActivity2.class, detail).findViewById(R.id.poiphoto);
+		AppHarness.waitUntil(15000, () -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 120);
+		line.close();
+	}
+
+	private interface Job {
+		void run() throws Exception;
+	}
+
+	private static void daemon(Job job) {
+		Thread thread = new Thread(() -> {
+			try {
+				job.run();
+			} catch (Exception e) {
+				// the line or a connection closed
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	@Test

@@ -147,6 +147,20 @@ public class UpdateTest {
 		assertNull(installer());
 	}
 
+	@Test
+	public void offeredDownloadCutShortClosesTheProgress() throws Exception {
+		AppHarness.launch();
+		AlertDialog offer = AppHarness.dialogTitled("更新提示");
+		SlowLink link = new SlowLink();
+		link.cut = true;
+		link.rest.countDown();
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHarness.settle(100);
+		ProgressDialog bar = mapIndex.progressDialog;
+		AppHarness.waitUntil(10000, () -> link.reply != null && !bar.isShowing());
+		assertNull(installer());
+	}
+
 	/** Up to date at the start; then the server requires 2.1 and More → 检查更新 gets the forced answer. */
 	private static SlowLink forcedDownloadHalfway() throws Exception {
 		AppHarness.server().setVersions("2.0", "1.0");
@@ -201,12 +215,13 @@ public class UpdateTest {
 
 	/**
 	 * A slow link to the map server replacement, set as the app's server: requests pass through; the
-	 * reply to **50 comes in two halves, the second once {@code rest} is counted down.
+	 * reply to **50 comes in two halves, the second once {@code rest} is counted down (none if {@code cut}).
 	 */
 	static final class SlowLink extends Thread {
 		final ServerSocket socket = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
 		final CountDownLatch rest = new CountDownLatch(1);
 		volatile byte[] reply;
+		volatile boolean cut;
 
 		SlowLink() throws Exception {
 			setDaemon(true);
@@ -259,7 +274,7 @@ public class UpdateTest {
 				if (apk) {
 					reply = answer;
 					rest.await();
-					out.write(answer, half, answer.length - half);
+					out.write(answer, half, cut ? 0 : answer.length - half);
 					out.flush();
 				}
 			} catch (Exception e) {

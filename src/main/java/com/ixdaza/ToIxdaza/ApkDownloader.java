@@ -82,7 +82,7 @@ public final class  ApkDownloader {
             try {
                 byte[] chunk = new byte[1000000];
                 int bytesRead = inputStream.read(chunk);
-                if (bytesRead != 0) {
+                if (bytesRead != -1) {
                     byte[] data = new byte[bytesRead];
                     System.arraycopy(chunk, 0, data, 0, bytesRead);
                     String chunkString = new String(data, "UTF-8");
@@ -225,7 +225,7 @@ public final class  ApkDownloader {
             return false;
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
     }
 

@@ -102,6 +102,10 @@ public final class ImageFetchThread extends Thread {
             } catch (Exception e) {
                 errorCount++;
                 e.printStackTrace();
+                if (errorCount >= 3) {
+                    errorCount = 0;
+                    break;
+                }
             }
         }
         connecting = false;
@@ -134,7 +138,8 @@ public final class ImageFetchThread extends Thread {
                             }
                             imageOutput = new FileOutputStream(f);
                         } catch (Exception e) {
-
+                            imageOutput = null;
+                            e.printStackTrace();
                         }
 
                         try {
@@ -162,22 +167,23 @@ public final class ImageFetchThread extends Thread {
                             System.arraycopy(buffer, 0, tp, 0, size);
                             final String tempStr = new String(tp, "UTF-8");
                             AppState.stationCount += tempStr.getBytes().length;
-                            if (tempStr.substring(0, 4).equals("##12")) {
+                            if (tempStr.startsWith("##12")) {
                                 final List v = splitSegments(tp);
                                 final byte[] total = (byte[]) v.get(v.size() - 2);
                                 expectedLength = Integer.parseInt(new String(total, "UTF-8"));
                                 final byte[] imgBuf = (byte[]) v.get(v.size() - 1);
                                 bos.write(imgBuf, 0, imgBuf.length);
-                                imageOutput.write(imgBuf);
+                                if (imageOutput != null) imageOutput.write(imgBuf);
                                 SelectPoiActivity2.mapStatus += imgBuf.length;
                                 SelectPoiActivity2.bitmapOffset = expectedLength;
                             } else {
                                 if (sc == 0) {
                                     Log.e("info", "return is not image !");
+                                    closeSocket();
                                     break;
                                 }
                                 bos.write(tp, 0, tp.length);
-                                imageOutput.write(tp);
+                                if (imageOutput != null) imageOutput.write(tp);
                                 SelectPoiActivity2.mapStatus += tp.length;
                             }
 

@@ -97,6 +97,7 @@ public final class RequestSenderThread extends Thread {
                 if (buf != -1) {
                     lastActivityTime = System.currentTimeMillis();
                     datalen++;
+                    if (goodlen == responseBuffer.length) responseBuffer = java.util.Arrays.copyOf(responseBuffer, goodlen * 2);
                     responseBuffer[goodlen] = (byte) buf;
                     if (goodlen > 3 && responseBuffer[goodlen] == 'z'
                             && responseBuffer[goodlen - 4 + 1 - 1] == (byte) -2
@@ -112,6 +113,7 @@ public final class RequestSenderThread extends Thread {
                         try {
                             System.arraycopy(bytesList, 0, nameBytes, 0, 17);
                         } catch (ArrayIndexOutOfBoundsException e) {
+                            goodlen++;
                             continue;
                         }
 

@@ -65,6 +65,7 @@ public final class ResponseReceiverThread extends Thread {
                     inputStream.close();
                     break;
                 } catch (Exception e) {
+                    receivedLength = 0;
                 }
                 retry++;
             }

@@ -170,6 +170,7 @@ public final class TileDownloadThread extends Thread {
 				}
 				lastActiveTime = time; //buffer阻塞超时检查控制
 				
+				if (pData == buffer.length) buffer = java.util.Arrays.copyOf(buffer, pData * 2);
 				buffer[pData] = (byte)data;
 				if(pData > 5 && buffer[pData] == 122 &&
 					buffer[pData - 4] == -2 && buffer[pData - 3] == 2 &&
@@ -184,6 +185,7 @@ public final class TileDownloadThread extends Thread {
 					try {
 						System.arraycopy(p, 0, cop, 0, 17);
 					} catch(ArrayIndexOutOfBoundsException se) {
+						pData++;
 						continue;
 					}
 					
@@ -336,6 +338,7 @@ public final class TileDownloadThread extends Thread {
     		while((data = is.read()) != -1) {
     			this.lastActiveTime = System.currentTimeMillis(); //buffer阻塞超时检查控制
 
+    			if (pData == buffer.length) buffer = java.util.Arrays.copyOf(buffer, pData * 2);
     			buffer[pData] = (byte)data;
     			if (!(pData > 3 && buffer[pData] == 122 &&
 						buffer[pData - 4] == -2 && buffer[pData - 3] == 2 &&
@@ -353,6 +356,7 @@ public final class TileDownloadThread extends Thread {
     			try {
     				System.arraycopy(p, 0, cop, 0, 17);
     			} catch(ArrayIndexOutOfBoundsException se) {
+    				pData++;
     				continue;
     			}
     			

@@ -272,8 +272,8 @@ public final class  ZipDownloader {
             e.printStackTrace();
             return false;
         } catch (Exception e) {
-            e.printStackTrace();// 捕获异常也返回true
-            return true;
+            e.printStackTrace();
+            return false;
         }
     }
 
