@@ -59,11 +59,7 @@ public class RouteTest {
 	@Test
 	public void busRoutePlansDetailAndList() {
 		SearchLineActivity panel = openPanel();
-		search(panel, "静安寺", "外滩");
-		pick("起点");
-		pick("终点");
-		AppHarness.waitUntil(20000, () -> panel.findViewById(R.id.linelist) != null);
-		ViewGroup plans = panel.findViewById(R.id.linelist);
+		ViewGroup plans = routeShown(panel, R.id.linelist);
 		assertTrue(AppHarness.texts(plans).startsWith("方案1\n"));
 		assertTrue(hasIcon(plans, R.drawable.ra_walk_icon) && hasIcon(plans, R.drawable.mark_ditie) && hasIcon(plans, R.drawable.mark_gongjiao));
 
@@ -107,11 +103,7 @@ public class RouteTest {
 	public void driveRouteStepsAndList() {
 		SearchLineActivity panel = openPanel();
 		panel.findViewById(R.id.driveBtn).performClick();
-		search(panel, "静安寺", "外滩");
-		pick("起点");
-		pick("终点");
-		AppHarness.waitUntil(20000, () -> panel.findViewById(R.id.busline_list) != null);
-		ListView steps = panel.findViewById(R.id.busline_list);
+		ListView steps = routeShown(panel, R.id.busline_list);
 		int turn = -1;
 		for (int i = 0; i < steps.getAdapter().getCount() && turn < 0; i++) {
 			View row = steps.getAdapter().getView(i, null, steps);
@@ -141,11 +133,7 @@ public class RouteTest {
 	@Test
 	public void stopCountsAreTheListedStops() {
 		SearchLineActivity panel = openPanel();
-		search(panel, "静安寺", "外滩");
-		pick("起点");
-		pick("终点");
-		AppHarness.waitUntil(20000, () -> panel.findViewById(R.id.linelist) != null);
-		ViewGroup plans = panel.findViewById(R.id.linelist);
+		ViewGroup plans = routeShown(panel, R.id.linelist);
 		for (int p = 0; p < plans.getChildCount(); p++) {
 			plans.getChildAt(p).performClick();
 			Intent detail = shadowOf(panel).getNextStartedActivity();
@@ -162,12 +150,8 @@ public class RouteTest {
 	public void driveRouteIsOnePlanWhoseStepsOpen() {
 		SearchLineActivity panel = openPanel();
 		panel.findViewById(R.id.driveBtn).performClick();
-		search(panel, "静安寺", "外滩");
-		pick("起点");
-		pick("终点");
-		AppHarness.waitUntil(20000, () -> panel.findViewById(R.id.busline_list) != null);
+		ListView steps = routeShown(panel, R.id.busline_list);
 		assertEquals(1, AppState.searchResults.size());
-		ListView steps = panel.findViewById(R.id.busline_list);
 		int last = steps.getAdapter().getCount() - 1;
 		steps.performItemClick(null, last, 0);
 		assertSame(MapOverlayLayout.stationList.get(last + 1), MapOverlayLayout.overlayTileView.locationOverlay);
@@ -279,6 +263,15 @@ public class RouteTest {
 		SearchLineActivity.startPointText.setText(start);
 		SearchLineActivity.endPointText.setText(end);
 		panel.findViewById(R.id.roadLindBtn).performClick();
+	}
+
+	/** Looks up 静安寺 → 外滩, picks the first of each side's choices, and waits for the route's list. */
+	private static <T extends View> T routeShown(SearchLineActivity panel, int list) {
+		search(panel, "静安寺", "外滩");
+		pick("起点");
+		pick("终点");
+		AppHarness.waitUntil(20000, () -> panel.findViewById(list) != null);
+		return panel.findViewById(list);
 	}
 
 	/** Picks the first row of the 您是不是要找 list for that side. */
