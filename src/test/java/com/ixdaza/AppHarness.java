@@ -31,6 +31,8 @@ import com.ixdaza.mapview.MapOverlayLayout;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -214,6 +216,14 @@ public final class AppHarness {
 
 	public static String read(String path) throws IOException {
 		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Posts a request body as the app does and returns the reply's body. */
+	public static byte[] post(String url, byte[] body) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(body);
+		return connection.getInputStream().readAllBytes();
 	}
 
 	public static void delete(File file) {

@@ -50,10 +50,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -206,16 +204,13 @@ public class MapScreenTest {
 		HttpServer line = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		line.createContext("/", exchange -> {
 			byte[] body = exchange.getRequestBody().readAllBytes();
-			HttpURLConnection server = (HttpURLConnection) new URL(AppHarness.server.serviceUrl()).openConnection();
-			server.setDoOutput(true);
-			server.getOutputStream().write(body);
 			ByteArrayOutputStream reply = new ByteArrayOutputStream();
 			if (new String(body, "UTF-8").startsWith("**12")) {
 				reply.write(String.format("%-17s", "16_x/x").getBytes("UTF-8"));
 				reply.write(new byte[1000000]);
 				reply.write(new byte[] { -2, 2, -3, 3, 'z' });
 			}
-			reply.write(server.getInputStream().readAllBytes());
+			reply.write(AppHarness.post(AppHarness.server.serviceUrl(), body));
 			exchange.sendResponseHeaders(200, reply.size());
 			exchange.getResponseBody().write(reply.toByteArray());
 			exchange.close();

@@ -22,11 +22,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -169,7 +167,7 @@ public class OfflineMapTest {
 
 	@Test
 	public void pcImportIsUnpackedAtStartAndDrawsTheMap() throws Exception {
-		byte[] reply = post(AppHarness.server().serviceUrl(), "**12x^100^20120628^0^12^63^31^lx".getBytes());
+		byte[] reply = AppHarness.post(AppHarness.server().serviceUrl(), "**12x^100^20120628^0^12^63^31^lx".getBytes());
 		int start = new String(reply, StandardCharsets.ISO_8859_1).indexOf('^') + 1;
 		AppHarness.write("/sdcard/mapdata/zip/31.zip", Arrays.copyOfRange(reply, start, reply.length));
 		switchServerOff();
@@ -228,12 +226,6 @@ public class OfflineMapTest {
 		AppHarness.write("/sdcard/ixdaza/flow.txt", "1,0,0".getBytes());
 	}
 
-	private static byte[] post(String url, byte[] body) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(body);
-		return connection.getInputStream().readAllBytes();
-	}
 
 	/**
 	 * The phone's line to the map server (mapIndex.url points at it): keeps the package requests (^lx); while
@@ -253,7 +245,7 @@ public class OfflineMapTest {
 				if (pkg) {
 					bodies.add(text);
 				}
-				byte[] reply = post(AppHarness.server.serviceUrl(), body);
+				byte[] reply = AppHarness.post(AppHarness.server.serviceUrl(), body);
 				exchange.sendResponseHeaders(200, reply.length);
 				exchange.getResponseBody().write(reply, 0, pkg && cut >= 0 ? cut : reply.length);
 				exchange.getResponseBody().flush();

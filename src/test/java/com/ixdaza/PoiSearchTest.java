@@ -42,12 +42,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -542,10 +540,7 @@ public class PoiSearchTest {
 		recorder.createContext("/", x -> {
 			byte[] body = x.getRequestBody().readAllBytes();
 			sent.add(new String(body, StandardCharsets.UTF_8));
-			HttpURLConnection c = (HttpURLConnection) new URL(server).openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(body);
-			byte[] reply = c.getInputStream().readAllBytes();
+			byte[] reply = AppHarness.post(server, body);
 			x.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
 			x.getResponseBody().write(reply);
 			x.close();

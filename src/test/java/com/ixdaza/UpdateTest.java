@@ -25,11 +25,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -259,10 +257,7 @@ public class UpdateTest {
 					}
 				}
 				byte[] body = in.readNBytes(length);
-				HttpURLConnection h = (HttpURLConnection) new URL(AppHarness.server.serviceUrl()).openConnection();
-				h.setDoOutput(true);
-				h.getOutputStream().write(body);
-				byte[] answer = h.getInputStream().readAllBytes();
+				byte[] answer = AppHarness.post(AppHarness.server.serviceUrl(), body);
 				boolean apk = new String(body, "UTF-8").startsWith("**50");
 				ByteArrayOutputStream first = new ByteArrayOutputStream();
 				first.write(("HTTP/1.1 200 OK\r\nContent-Length: " + answer.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
