@@ -7,10 +7,10 @@ import android.view.View;
  */
 final class BusContentClickListener 
 	implements View.OnClickListener {
-	private SearchBusContentActivity _this;
+	private SearchBusContentActivity activity;
 	
-	BusContentClickListener(SearchBusContentActivity _this){
-		this._this = _this;
+	BusContentClickListener(SearchBusContentActivity activity){
+		this.activity = activity;
 	}
 
 	/**

@@ -14,13 +14,13 @@ import com.ixdaza.mapview.MapOverlayLayout;
  */
 final class BusStopJumpListener 
 	implements View.OnClickListener {
-	private SearchBusContentActivity _this;
+	private SearchBusContentActivity activity;
 	
 	private final int position;
 	private final int step;
 	
-	BusStopJumpListener(SearchBusContentActivity _this, int position, int step){
-		this._this = _this;
+	BusStopJumpListener(SearchBusContentActivity activity, int position, int step){
+		this.activity = activity;
 		this.position = position;
 		this.step = step;
 	}
@@ -38,26 +38,26 @@ final class BusStopJumpListener
 				if(BusLinePlanActivity2.instance != null){
 					BusLinePlanActivity2.instance.finish();
 				}
-				_this.finish();
+				activity.finish();
 				MapOverlayLayout.selectedIndex = step;
 				// step 1 is the first stop (prev disabled), and step + 2 == size is the last (next
 				// disabled). With 5 stations, step 3 disables next, steps 0 and 2 enable both, and
 				// step 4 leaves both buttons as they were.
 				if (step - 1 == 0) {
 					MapOverlayLayout.nextButton.setEnabled(true);
-                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.next));
+                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.next));
 					MapOverlayLayout.prevButton.setEnabled(false);
-					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.prev_disabled));
+					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.prev_disabled));
 				} else if (step + 2 < MapOverlayLayout.stationList.size()) {
 					MapOverlayLayout.nextButton.setEnabled(true);
-                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.next));
+                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.next));
 					MapOverlayLayout.prevButton.setEnabled(true);
-					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.prev));
+					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.prev));
 				} else if (step + 2 == MapOverlayLayout.stationList.size()) {
 					MapOverlayLayout.nextButton.setEnabled(false);
-                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.next_disabled));
+                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.next_disabled));
 					MapOverlayLayout.prevButton.setEnabled(true);
-					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.prev));
+					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.prev));
 				}
 				MapOverlayLayout.overlayTileView.locationOverlay = MapOverlayLayout.stationList.get(step);
 				Message msg = Message.obtain();

@@ -14,12 +14,12 @@ import com.ixdaza.mapview.MapOverlayLayout;
  */
 final class BusStopJumpSilentListener 
 	implements View.OnClickListener {
-	private SearchBusContentActivity _this;
+	private SearchBusContentActivity activity;
 	
 	private final int position;
 	
-	BusStopJumpSilentListener(SearchBusContentActivity _this, int position){
-		this._this = _this;
+	BusStopJumpSilentListener(SearchBusContentActivity activity, int position){
+		this.activity = activity;
 		this.position = position;
 	}
 
@@ -36,26 +36,26 @@ final class BusStopJumpSilentListener
 				if(BusLinePlanActivity2.instance != null){
 					BusLinePlanActivity2.instance.finish();
 				}
-				_this.finish();
+				activity.finish();
 				MapOverlayLayout.selectedIndex = position;
 				// position 1 disables prev, and position + 2 == size disables next. With 4
 				// stations, position 2 disables next, position 0 enables both, and position 3
 				// changes neither button.
 				if (position - 1 == 0) {
 					MapOverlayLayout.nextButton.setEnabled(true);
-                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.next));
+                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.next));
 					MapOverlayLayout.prevButton.setEnabled(false);
-					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.prev_disabled));
+					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.prev_disabled));
 				} else if (position + 2 < MapOverlayLayout.stationList.size()) {
 					MapOverlayLayout.nextButton.setEnabled(true);
-                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.next));
+                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.next));
 					MapOverlayLayout.prevButton.setEnabled(true);
-					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.prev));
+					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.prev));
 				} else if (position + 2 == MapOverlayLayout.stationList.size()) {
 					MapOverlayLayout.nextButton.setEnabled(false);
-                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.next_disabled));
+                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.next_disabled));
 					MapOverlayLayout.prevButton.setEnabled(true);
-					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.prev));
+					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.prev));
 				}
 				MapOverlayLayout.overlayTileView.locationOverlay = MapOverlayLayout.stationList.get(position);
 				Message msg = Message.obtain();

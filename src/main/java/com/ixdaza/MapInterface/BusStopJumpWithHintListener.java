@@ -15,13 +15,13 @@ import com.ixdaza.mapview.MapOverlayLayout;
  */
 final class BusStopJumpWithHintListener 
 	implements View.OnClickListener {
-	private SearchBusContentActivity _this;
+	private SearchBusContentActivity activity;
 	
 	private final int position;
 	private final int step;
 	
-	BusStopJumpWithHintListener(SearchBusContentActivity _this, int position, int step){
-		this._this = _this;
+	BusStopJumpWithHintListener(SearchBusContentActivity activity, int position, int step){
+		this.activity = activity;
 		this.position = position;
 		this.step = step;
 	}
@@ -39,26 +39,26 @@ final class BusStopJumpWithHintListener
 				if(BusLinePlanActivity2.instance != null){
 					BusLinePlanActivity2.instance.finish();
 				}
-				_this.finish();
+				activity.finish();
 				MapOverlayLayout.selectedIndex = step;
 				// Button states by step: 1 disables prev, step + 2 == size disables next. For
 				// example, with 6 stations step 4 disables next, and step 5 or above leaves both
 				// buttons untouched.
 				if (step - 1 == 0) {
 					MapOverlayLayout.nextButton.setEnabled(true);
-                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.next));
+                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.next));
 					MapOverlayLayout.prevButton.setEnabled(false);
-					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.prev_disabled));
+					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.prev_disabled));
 				} else if (step + 2 < MapOverlayLayout.stationList.size()) {
 					MapOverlayLayout.nextButton.setEnabled(true);
-                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.next));
+                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.next));
 					MapOverlayLayout.prevButton.setEnabled(true);
-					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.prev));
+					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.prev));
 				} else if (step + 2 == MapOverlayLayout.stationList.size()) {
 					MapOverlayLayout.nextButton.setEnabled(false);
-                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.next_disabled));
+                    MapOverlayLayout.nextButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.next_disabled));
 					MapOverlayLayout.prevButton.setEnabled(true);
-					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.prev));
+					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.prev));
 				}
 				MapOverlayLayout.overlayTileView.locationOverlay = MapOverlayLayout.stationList.get(step);
 				Message msg = Message.obtain();

@@ -10,14 +10,14 @@ import android.widget.LinearLayout;
  */
 final class ExpanderClickListener 
 	implements View.OnClickListener {
-	private SearchBusContentActivity _this;
+	private SearchBusContentActivity activity;
 	
 	private final LinearLayout expandableLayout;
 	private final ImageView expanderIcon;
 	private final LinearLayout detailLayout;
 	
-	ExpanderClickListener(SearchBusContentActivity _this, LinearLayout expandableLayout, ImageView expanderIcon, LinearLayout detailLayout){
-		this._this = _this;
+	ExpanderClickListener(SearchBusContentActivity activity, LinearLayout expandableLayout, ImageView expanderIcon, LinearLayout detailLayout){
+		this.activity = activity;
 		this.expandableLayout = expandableLayout;
 		this.expanderIcon = expanderIcon;
 		this.detailLayout = detailLayout;
