@@ -18,22 +18,22 @@ final class AddressSearchClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		ViewHelper.setViewsEnabled(activity.viewsList, false);
 		// 地址查询
-		String poinum = "";
+		String poiName = "";
 		// Reads the description view.
 		final String addressString = activity.descView.getText().toString(); // 输入的地址
 		// Text before the first 地址 is the name. For example, "Park 地址 X" gives "Park ", which the
 		// trim below turns into "Park".
 		if (addressString.indexOf("地址") != -1) {
-			poinum = addressString.substring(0, addressString.indexOf("地址"));
+			poiName = addressString.substring(0, addressString.indexOf("地址"));
 		} else {
-			poinum = addressString;
+			poiName = addressString;
 		}
 
 		int length = MapOverlayLayout.stationList.size();
 		// The last matching label wins. With no match, locationOverlay keeps its current station.
 		for (int i = 0; i < length; i++) {
 			StationInfo info = (StationInfo) MapOverlayLayout.stationList.get(i);
-			if (poinum.trim().equals(info.getLabel())) {
+			if (poiName.trim().equals(info.getLabel())) {
 				MapOverlayLayout.overlayTileView.locationOverlay = info;
 			}
 		}

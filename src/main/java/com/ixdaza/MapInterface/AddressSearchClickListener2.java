@@ -18,21 +18,21 @@ final class AddressSearchClickListener2 implements View.OnClickListener {
 	public void onClick(View v) {
 		ViewHelper.setViewsEnabled(activity.viewsList, false);
 		// 地址查询
-		String poinum = "";
+		String poiName = "";
 		// Same lookup as the description search, but reads the extra view.
 		final String addressString = activity.extraView.getText().toString(); // 输入的地址
 		// Text before the first 地址 is the name. Without 地址 the whole text is used.
 		if (addressString.indexOf("地址") != -1) {
-			poinum = addressString.substring(0, addressString.indexOf("地址"));
+			poiName = addressString.substring(0, addressString.indexOf("地址"));
 		} else {
-			poinum = addressString;
+			poiName = addressString;
 		}
 
 		int length = MapOverlayLayout.stationList.size();
 		// The last matching label wins. With no match, the selected station is unchanged.
 		for (int i = 0; i < length; i++) {
 			StationInfo info = (StationInfo) MapOverlayLayout.stationList.get(i);
-			if (poinum.trim().equals(info.getLabel())) {
+			if (poiName.trim().equals(info.getLabel())) {
 				MapOverlayLayout.overlayTileView.locationOverlay = info;
 			}
 		}

@@ -41,18 +41,18 @@ final class BusLinePlan2LineClickListener implements View.OnClickListener {
 			}
 		}
 		MapOverlayLayout.stationList.add(AppState.lineCache);
-		Message msg1 = Message.obtain();
-		MapOverlayLayout.routeDrawHandler.handleMessage(msg1);
-		Intent linesBus = new Intent(BusLinePlanActivity2.appContext, SearchBusContentActivity.class);
-		linesBus.putExtra("info", info);
-		linesBus.putExtra("position", position);
-		activity.startActivity(linesBus);
+		Message msg = Message.obtain();
+		MapOverlayLayout.routeDrawHandler.handleMessage(msg);
+		Intent intent = new Intent(BusLinePlanActivity2.appContext, SearchBusContentActivity.class);
+		intent.putExtra("info", info);
+		intent.putExtra("position", position);
+		activity.startActivity(intent);
 	}
 
-	BusLinePlan2LineClickListener(BusLinePlanActivity2 act, int pos, String nm) {
-		this.activity = act;
-		this.position = pos;
-		this.info = nm;
+	BusLinePlan2LineClickListener(BusLinePlanActivity2 activity, int position, String info) {
+		this.activity = activity;
+		this.position = position;
+		this.info = info;
 	}
 
 	private final int position;

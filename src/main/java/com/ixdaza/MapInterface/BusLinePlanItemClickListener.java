@@ -56,8 +56,8 @@ final class BusLinePlanItemClickListener implements AdapterView.OnItemClickListe
 		}
 		MapOverlayLayout.stationList.add(AppState.lineCache);
 		activity.finish();
-		Message msg1 = Message.obtain();
-		MapOverlayLayout.routeDrawHandler.handleMessage(msg1);
+		Message routeMsg = Message.obtain();
+		MapOverlayLayout.routeDrawHandler.handleMessage(routeMsg);
 		MapOverlayLayout.selectedIndex = pos + 1;
 		if (pos == MapOverlayLayout.stationList.size() - 3) {
 			MapOverlayLayout.nextButton.setEnabled(false);

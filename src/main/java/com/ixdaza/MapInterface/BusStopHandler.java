@@ -12,7 +12,7 @@ import com.ixdaza.mapview.TileMapView;
 import com.ixdaza.g.StationInfo;
 
 final class BusStopHandler extends Handler {
-   public void handleMessage(Message paramMessage) {
+   public void handleMessage(Message msg) {
       Bitmap busStopBitmap = BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.bus_stop);
       MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
       MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());

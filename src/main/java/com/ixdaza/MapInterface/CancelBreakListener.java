@@ -18,7 +18,7 @@ final class CancelBreakListener implements android.content.DialogInterface.OnCli
 		// switches to offline mode.
 		dialog.cancel();
 		ApkDownloader.cancelled = true;
-		String s = "-----------manualbreak"
+		String breakMessage = "-----------manualbreak"
 				+ ApkDownloader.cancelled;
 		ApkDownloader.closeStreams();
 		mapIndex.isOfflineMode = true;

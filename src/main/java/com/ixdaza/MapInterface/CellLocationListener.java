@@ -24,12 +24,12 @@ final class CellLocationListener
 	 * and -1 means the value is unknown.
 	 */
 	@Override
-	public final void onCellLocationChanged(CellLocation arg0) {
-		super.onCellLocationChanged(arg0);
+	public final void onCellLocationChanged(CellLocation location) {
+		super.onCellLocationChanged(location);
 		if (mapActivity.mTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
-			GsmCellLocation mGsmCellLoc = (GsmCellLocation) arg0;
-			RequestBuilder.cid = new StringBuilder(String.valueOf(mGsmCellLoc.getCid())).toString();
-			RequestBuilder.lac = new StringBuilder(String.valueOf(mGsmCellLoc.getLac())).toString();
+			GsmCellLocation gsmLocation = (GsmCellLocation) location;
+			RequestBuilder.cid = new StringBuilder(String.valueOf(gsmLocation.getCid())).toString();
+			RequestBuilder.lac = new StringBuilder(String.valueOf(gsmLocation.getLac())).toString();
 		}
 	}
 }

@@ -17,7 +17,7 @@ final class DialogClickListener
 	 * Empty: the pressed dialog button has no further effect.
 	 */
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		
 	}
 

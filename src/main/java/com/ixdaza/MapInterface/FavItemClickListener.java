@@ -22,19 +22,19 @@ final class FavItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView arg0, View arg1, int pos, long id) {
-		String jwx = ((String) ((HashMap<?, ?>) (activity.historyRows.get(pos))).get("name")).toString();
-		String jwy = ((String) ((HashMap<?, ?>) (activity.historyRows.get(pos))).get("jwx")).toString();
-		String jwz = ((String) ((HashMap<?, ?>) (activity.historyRows.get(pos))).get("jwy")).toString();
-		double jwx1 = Double.parseDouble(jwy);
-		double jwy1 = Double.parseDouble(jwz);
-		StationInfo targetcache = new StationInfo();
-		targetcache.setLabel(jwx);
-		targetcache.setName(jwx);
-		targetcache.setLongitude(jwx1);
-		targetcache.setLatitude(jwy1);
+	public final void onItemClick(AdapterView parent, View view, int pos, long id) {
+		String name = ((String) ((HashMap<?, ?>) (activity.historyRows.get(pos))).get("name")).toString();
+		String longitudeText = ((String) ((HashMap<?, ?>) (activity.historyRows.get(pos))).get("jwx")).toString();
+		String latitudeText = ((String) ((HashMap<?, ?>) (activity.historyRows.get(pos))).get("jwy")).toString();
+		double longitude = Double.parseDouble(longitudeText);
+		double latitude = Double.parseDouble(latitudeText);
+		StationInfo target = new StationInfo();
+		target.setLabel(name);
+		target.setName(name);
+		target.setLongitude(longitude);
+		target.setLatitude(latitude);
 		Message msg = Message.obtain();
-		msg.obj = targetcache;
+		msg.obj = target;
 		SearchLineActivity.planHandler.sendMessage(msg);
 		activity.finish();
 	}
