@@ -8,7 +8,7 @@ import com.ixdaza.helper.AppState;
 
 final class DownloadTimeoutHandler extends Handler {
    public void handleMessage(Message message) {
-      Toast.makeText(mapIndex.instance, "地图下载超时", 1).show();
+      Toast.makeText(mapIndex.instance, "地图下载超时", Toast.LENGTH_LONG).show();
       AppState.isVisible = true;
    }
 }

@@ -1,6 +1,7 @@
 package com.ixdaza.MapInterface;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 
 final class ExitClickListener implements DialogInterface.OnClickListener {
@@ -22,7 +23,7 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
 
 		this.mapActivity.finish();
 		android.os.Process.killProcess(android.os.Process.myPid());
-		((ActivityManager) this.mapActivity.getSystemService("activity"))
+		((ActivityManager) this.mapActivity.getSystemService(Context.ACTIVITY_SERVICE))
 				.restartPackage(this.mapActivity.getPackageName());
 	}
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.AbsoluteLayout;
 
 import com.ixdaza.helper.AppState;
@@ -14,12 +15,12 @@ final class LocationMarkerHandler extends Handler {
    public void handleMessage(Message msg) {
       if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
          MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
-         MapOverlayLayout.overlayTileView.altTileSource.setVisibility(8);
+         MapOverlayLayout.overlayTileView.altTileSource.setVisibility(View.GONE);
       }
 
       if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.tipView) != -1) {
          MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.tipView);
-         MapOverlayLayout.tipView.setVisibility(8);
+         MapOverlayLayout.tipView.setVisibility(View.GONE);
       }
 
       Bitmap poiBitmap = BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.poi);
