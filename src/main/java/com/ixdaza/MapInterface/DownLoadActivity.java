@@ -156,14 +156,14 @@ public class DownLoadActivity extends Activity
 	}
 
 	/**
-	 * Deletes only /sdcard/ixdaza/zip/<paramString>.zip if it exists. No other file in paramFile is
+	 * Deletes only /sdcard/ixdaza/zip/<code>.zip if it exists. No other file in dir is
 	 * removed.
 	 */
-	public static void deleteZipFile(File paramFile, String paramString)
+	public static void deleteZipFile(File dir, String code)
 	{
-		String strTmp = "/sdcard/ixdaza/zip/" + paramString + ".zip";
-		File files[] = paramFile.listFiles();
-		File file = new File(strTmp);
+		String zipPath = "/sdcard/ixdaza/zip/" + code + ".zip";
+		File files[] = dir.listFiles();
+		File file = new File(zipPath);
 		if(file.exists())
 		{
 			file.delete();
@@ -186,9 +186,9 @@ public class DownLoadActivity extends Activity
 			writer = new FileWriter(downloadListFile, true);
 			writer.write(code + "," + size + "," + true + "," + "\n");
 			writer.flush();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			File downloadFile = new File("/sdcard/ixdaza/" + "downlist.txt");
-			localException.printStackTrace();
+			e.printStackTrace();
 		} finally{
 			if(writer != null){
 				try
@@ -210,8 +210,8 @@ public class DownLoadActivity extends Activity
 		downloading = false;
 	}
 	
-	protected void onCreate(Bundle paramBundle){
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		appContext = this;
 		setContentView(R.layout.download);
@@ -271,26 +271,24 @@ public class DownLoadActivity extends Activity
 					}
 				}
 			}
-			String strTmp = "当前正在下载0个,已下载完成 " + DownLoadActivity.finishedCount + " 个" ;
-			finishedText.setText(strTmp);
+			String statusText = "当前正在下载0个,已下载完成 " + DownLoadActivity.finishedCount + " 个" ;
+			finishedText.setText(statusText);
 			
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Orientation 1 is vertical and 0 is
-			// horizontal, and gravity 17 is CENTER.
-			ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(-1, -2);
+			ViewGroup.LayoutParams rowParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			
 			for (int i =  0; i < this.cityCount; i++){
-				LinearLayout localLinearLayout2 = new LinearLayout(appContext);
-				localLinearLayout2.setLayoutParams(localLayoutParams);
-				localLinearLayout2.setOrientation(1);
-				localLinearLayout2.setPadding(5, 0, 5, 10);
-				LinearLayout localLinearLayout3 = new LinearLayout(appContext);
-				localLinearLayout3.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-				localLinearLayout3.setOrientation(0);
+				LinearLayout itemLayout = new LinearLayout(appContext);
+				itemLayout.setLayoutParams(rowParams);
+				itemLayout.setOrientation(LinearLayout.VERTICAL);
+				itemLayout.setPadding(5, 0, 5, 10);
+				LinearLayout baseLayout = new LinearLayout(appContext);
+				baseLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				baseLayout.setOrientation(LinearLayout.HORIZONTAL);
 				
-				LinearLayout localLinearLayout4 = new LinearLayout(appContext);
-				localLinearLayout4.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-				localLinearLayout4.setOrientation(1);
-				localLinearLayout4.setGravity(17);
+				LinearLayout infoLayout = new LinearLayout(appContext);
+				infoLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				infoLayout.setOrientation(LinearLayout.VERTICAL);
+				infoLayout.setGravity(Gravity.CENTER);
 				
 				TextView cityNameText = new TextView(appContext);
 				cityNameText.setTextSize(18.0F);
@@ -302,47 +300,47 @@ public class DownLoadActivity extends Activity
 				cityLenText.setText("(" + cityFileSizes[i] + ")");
 				cityLenText.setTextColor(Color.parseColor("#333333"));
 
-				localLinearLayout4.addView(cityNameText);
-				localLinearLayout4.addView(cityLenText);
-				localLinearLayout3.addView(localLinearLayout4);
+				infoLayout.addView(cityNameText);
+				infoLayout.addView(cityLenText);
+				baseLayout.addView(infoLayout);
 				
-				LinearLayout localLinearLayout5 = new LinearLayout(appContext);
-				localLinearLayout5.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-				localLinearLayout5.setOrientation(0);
-				localLinearLayout5.setGravity(Gravity.RIGHT);	
+				LinearLayout controlLayout = new LinearLayout(appContext);
+				controlLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				controlLayout.setOrientation(LinearLayout.HORIZONTAL);
+				controlLayout.setGravity(Gravity.RIGHT);	
                 
 				final TextView noDownloadText = new TextView(appContext);
 				noDownloadText.setTextSize(15.0F);
 				noDownloadText.setTextColor(Color.BLACK);
 				noDownloadText.setText("no");
 				noDownloadText.setVisibility(View.GONE);
-				noDownloadText.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+				noDownloadText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				
 				TextView downloadFinish = new TextView(appContext);
 				downloadFinish.setTextSize(15.0F);
 				downloadFinish.setTextColor(Color.BLACK);
 				downloadFinish.setText("下载完成");
 				downloadFinish.setVisibility(View.GONE);
-				downloadFinish.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+				downloadFinish.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 Button downloadButton = new Button(appContext);
-                downloadButton.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                downloadButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 downloadButton.setText("点击下载");
 
-                localLinearLayout5.addView(noDownloadText);
-                localLinearLayout5.addView(downloadFinish);
-                localLinearLayout5.addView(downloadButton);
-                localLinearLayout3.addView(localLinearLayout5);
+                controlLayout.addView(noDownloadText);
+                controlLayout.addView(downloadFinish);
+                controlLayout.addView(downloadButton);
+                baseLayout.addView(controlLayout);
                 
-                localLinearLayout2.addView(localLinearLayout3); 
+                itemLayout.addView(baseLayout); 
                 
-                LinearLayout localLinearLayout6 = new LinearLayout(appContext);
-                localLinearLayout6.setLayoutParams(localLayoutParams);
-                localLinearLayout6.setPadding(0, 0, 0, 10);
-				ProgressBar downloadStatus = new ProgressBar(appContext, null, android.R.attr.progressBarStyleHorizontal);
-				downloadStatus.setLayoutParams(new ViewGroup.LayoutParams(-1, 15));
-				downloadStatus.setMax(100);
-				downloadStatus.setVisibility(View.GONE);
+                LinearLayout barLayout = new LinearLayout(appContext);
+                barLayout.setLayoutParams(rowParams);
+                barLayout.setPadding(0, 0, 0, 10);
+				ProgressBar progressBar = new ProgressBar(appContext, null, android.R.attr.progressBarStyleHorizontal);
+				progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 15));
+				progressBar.setMax(100);
+				progressBar.setVisibility(View.GONE);
 				
 				// A zip on the card whose code matches this row counts as partial. Progress is
 				// bytes on card * 100 / expected bytes, e.g. 6,343,885 of "12.1M" gives 50%.
@@ -369,8 +367,8 @@ public class DownLoadActivity extends Activity
 							{
 								Log.d("Not", "---------NOT FINISHED");
 								int percent = (int) (localsize * 100L / length);
-								downloadStatus.setProgress(percent);
-								downloadStatus.setVisibility(View.VISIBLE);
+								progressBar.setProgress(percent);
+								progressBar.setVisibility(View.VISIBLE);
 								downloadButton.setText("继续下载");
 								StringBuilder builder = new StringBuilder("("); 
 								builder.append(TextUtils2.formatThousands((localsize / 1024) + "")).append("K").append("/").
@@ -394,7 +392,7 @@ public class DownLoadActivity extends Activity
 						if(currCityCode.equals(cityCodes[i]))
 						{
 							Log.d("finish", "----------FINISHED");
-							downloadStatus.setVisibility(View.GONE);
+							progressBar.setVisibility(View.GONE);
 							cityLenText.setText("(" + cityFileSizes[i] + "，已完成下载)");
     						cityLenText.setTextColor(Color.parseColor("#7ab900"));
 							downloadButton.setVisibility(View.GONE);
@@ -402,18 +400,18 @@ public class DownLoadActivity extends Activity
 					}
 				}
 				
-				localLinearLayout6.addView(downloadStatus);
-				localLinearLayout2.addView(localLinearLayout6);
+				barLayout.addView(progressBar);
+				itemLayout.addView(barLayout);
 				TextView dividerLine = new TextView(appContext);
-				dividerLine.setLayoutParams(new ViewGroup.LayoutParams(-1, 2));
+				dividerLine.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2));
 				dividerLine.setPadding(0, 10, 0, 0);
 				dividerLine.setBackgroundResource(R.drawable.line);
-				localLinearLayout2.addView(dividerLine);
-				items[i] = localLinearLayout2;
-				this.contentView.addView(localLinearLayout2); 
+				itemLayout.addView(dividerLine);
+				items[i] = itemLayout;
+				this.contentView.addView(itemLayout); 
 				// The row index goes to the listener so it maps back to cityCodes[i] and
 				// cityFileSizes[i].
-				downloadButton.setOnTouchListener(new DownloadTouchListener(this, localLinearLayout2,noDownloadText,
+				downloadButton.setOnTouchListener(new DownloadTouchListener(this, itemLayout,noDownloadText,
 						downloadButton, i));
 			}
 		}
@@ -436,24 +434,24 @@ public class DownLoadActivity extends Activity
 			Set set = new TreeSet();
 			fileReader = new FileReader(file);
 			bufferedReader = new BufferedReader(fileReader);
-			String str = "";
-			while ((str = bufferedReader.readLine()) != null) {
-				String strArray[] = str.split(",");
-				HashMap localHashMap = new HashMap();
-				localHashMap.put("citycode", strArray[0]);
-				String cityCode = strArray[0];
-				localHashMap.put("downlen", strArray[1]);
-				localHashMap.put("finish", strArray[2]);
+			String line = "";
+			while ((line = bufferedReader.readLine()) != null) {
+				String fields[] = line.split(",");
+				HashMap record = new HashMap();
+				record.put("citycode", fields[0]);
+				String cityCode = fields[0];
+				record.put("downlen", fields[1]);
+				record.put("finish", fields[2]);
 				this.finishedCodes += cityCode + ",";
-				this.finishedRecords.add(localHashMap);
+				this.finishedRecords.add(record);
 				set.add(cityCode);
 			}
 
 			// Counts distinct codes, so duplicate lines for the same code count once.
 			finishedCount = set.size();
 		}catch (Exception e) {
-		    File localFile = new File("/sdcard/ixdaza/downlist.txt");
-		    localFile.delete();
+		    File file = new File("/sdcard/ixdaza/downlist.txt");
+		    file.delete();
 		    e.printStackTrace();
 		} finally{
 			try
