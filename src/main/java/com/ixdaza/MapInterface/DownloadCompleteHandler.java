@@ -12,9 +12,9 @@ final class DownloadCompleteHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		// Each message counts one finished file, and its content is ignored.
 		DownLoadActivity.finishedCount++;
-		String str = "已下载 " + DownLoadActivity.finishedCount + " 个";
+		String downloadedInfo = "已下载 " + DownLoadActivity.finishedCount + " 个";
 		// The in-progress count is always shown as 0.
-		String str2 = "当前正在下载" + 0 + "个，" + str;
-		DownLoadActivity.finishedText.setText(str2);
+		String statusText = "当前正在下载" + 0 + "个，" + downloadedInfo;
+		DownLoadActivity.finishedText.setText(statusText);
 	}
 }

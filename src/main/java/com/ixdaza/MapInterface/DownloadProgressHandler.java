@@ -29,7 +29,7 @@ final class DownloadProgressHandler extends Handler {
 					.get(1);
 			TextView readyText = (TextView) componentList
 					.get(2);
-			Button bt = (Button) componentList.get(3);
+			Button button = (Button) componentList.get(3);
 			TextView sizeInfo = (TextView) componentList.get(4);
 			// 当前下载进度
 			Integer progress = (Integer) componentList.get(5);
@@ -37,7 +37,7 @@ final class DownloadProgressHandler extends Handler {
 			String setReady = (String) componentList.get(6);
 			String setBarVisible = (String) componentList.get(7);
 			String currentCode = (String) componentList.get(8);
-			String totalIncf = (String) componentList.get(9);
+			String fileSize = (String) componentList.get(9);
 			String referCode = (String) componentList.get(10);
 			// "是" and "否" act as yes and no. Item 6 "是" shows readyText, and item 7 "否" hides the
 			// button.
@@ -45,13 +45,13 @@ final class DownloadProgressHandler extends Handler {
 				readyText.setVisibility(View.VISIBLE);
 			}
 			if (setBarVisible.equals("否")) {
-				bt.setVisibility(View.GONE);
+				button.setVisibility(View.GONE);
 			}
 			// set download progress.
 			bar.setProgress(progress);
 			// Only exactly 100 counts as done; it starts extraction on a new thread for referCode.
 			if (progress == 100) {
-				downloadStatus.setText("(" + totalIncf + "，"
+				downloadStatus.setText("(" + fileSize + "，"
 						+ "已完成" + "下载)");
 				downloadStatus.setTextColor(Color.parseColor("#7ab900"));
 				bar.setVisibility(View.GONE);

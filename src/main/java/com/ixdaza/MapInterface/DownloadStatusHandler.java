@@ -20,13 +20,13 @@ final class DownloadStatusHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		String downloadId = (String) msg.obj;
-		String currentIncf = "";
+		String fileSize = "";
 		// 找到对应item
 		for (int i = 0, n = DownLoadActivity.cityCodes.length; i < n; i++) {
 			// If no code matches, listLayout keeps the previous item and that item is updated.
 			if (downloadId.equals(DownLoadActivity.cityCodes[i])) {
 				DownLoadActivity.layoutHolder = DownLoadActivity.items[i];
-				currentIncf = DownLoadActivity.cityFileSizes[i];
+				fileSize = DownLoadActivity.cityFileSizes[i];
 				break;
 			}
 		}
@@ -47,7 +47,7 @@ final class DownloadStatusHandler extends Handler {
 					.getChildAt(1)).getChildAt(1);
 			TextView sizeInfo = (TextView) ((LinearLayout) itemBaseLayout
 					.getChildAt(1)).getChildAt(0);
-			Button bt = (Button) ((LinearLayout) itemBaseLayout.getChildAt(1))
+			Button button = (Button) ((LinearLayout) itemBaseLayout.getChildAt(1))
 					.getChildAt(2);
 			ProgressBar bar = (ProgressBar) barLayout.getChildAt(0);
 
@@ -59,25 +59,25 @@ final class DownloadStatusHandler extends Handler {
 				// 1001 gives 500*100/1000 = 50.
 				int progress = (int) (DownLoadActivity.downloadedBytes * 100 / (DownLoadActivity.downloadTotal - 1));
 				DownLoadActivity.currentCode = "downloading";// 当前正在下载
-				bt.setText("暂停");
-				Message liftmsg = Message.obtain();
+				button.setText("暂停");
+				Message progressMsg = Message.obtain();
 				List<Object> list = new ArrayList<Object>();
 				list.add(bar);
 				list.add(downloadStatus);
 				list.add(readyText);
-				list.add(bt);
+				list.add(button);
 				list.add(sizeInfo);
 				list.add(progress);
 				list.add("否");// 不显示readyText
 				list.add("是");// 保留按钮显示
 				list.add("downloading");// 设置当前状态为下载状态
-				list.add(currentIncf);
+				list.add(fileSize);
 				list.add(downloadId);
-				liftmsg.obj = list;
-				DownLoadActivity.stopHandler.sendMessage(liftmsg);
-				Message liftmsgx = Message.obtain();
-				liftmsgx.what = 1;
-				DownLoadActivity.updateHandler.sendMessage(liftmsgx);
+				progressMsg.obj = list;
+				DownLoadActivity.stopHandler.sendMessage(progressMsg);
+				Message countMsg = Message.obtain();
+				countMsg.what = 1;
+				DownLoadActivity.updateHandler.sendMessage(countMsg);
 			}
 			// Reaching downloadTotal - 1 counts as complete; sending 100 starts extraction in
 			// DownloadProgressHandler.
@@ -86,21 +86,21 @@ final class DownloadStatusHandler extends Handler {
 
 				// 设置最终的下载进度
 				DownLoadActivity.currentCode = "ready";
-				Message msgPro_liftmsg = Message.obtain();
-				List<Object> listPro = new ArrayList<Object>();
-				listPro.add(bar);
-				listPro.add(downloadStatus);
-				listPro.add(readyText);
-				listPro.add(bt);
-				listPro.add(sizeInfo);
-				listPro.add(100);
-				listPro.add("是");// 显示readyText
-				listPro.add("否");// 隐藏按钮
-				listPro.add("ready");// 设置当前状态为下载完成状态
-				listPro.add(currentIncf);
-				listPro.add(downloadId);
-				msgPro_liftmsg.obj = listPro;
-				DownLoadActivity.stopHandler.sendMessage(msgPro_liftmsg);
+				Message doneMsg = Message.obtain();
+				List<Object> doneList = new ArrayList<Object>();
+				doneList.add(bar);
+				doneList.add(downloadStatus);
+				doneList.add(readyText);
+				doneList.add(button);
+				doneList.add(sizeInfo);
+				doneList.add(100);
+				doneList.add("是");// 显示readyText
+				doneList.add("否");// 隐藏按钮
+				doneList.add("ready");// 设置当前状态为下载完成状态
+				doneList.add(fileSize);
+				doneList.add(downloadId);
+				doneMsg.obj = doneList;
+				DownLoadActivity.stopHandler.sendMessage(doneMsg);
 				// 记录本次下载成功的地区
 				DownLoadActivity.recordDownload(downloadId);
 				// 如果空闲时，给出下载完成提示
@@ -114,11 +114,11 @@ final class DownloadStatusHandler extends Handler {
 			if (ZipDownloader.finished) {
 				// finished is checked on its own, so the same pass that reported completion can
 				// also report failure and reset state.
-				Message msgfail = Message.obtain();
-				List<Object> listFail = new ArrayList<Object>();
-				listFail.add(bt);
-				msgfail.obj = listFail;
-				DownLoadActivity.failHandler.sendMessage(msgfail);// 下载失败并继续的handler
+				Message failMsg = Message.obtain();
+				List<Object> failList = new ArrayList<Object>();
+				failList.add(button);
+				failMsg.obj = failList;
+				DownLoadActivity.failHandler.sendMessage(failMsg);// 下载失败并继续的handler
 				// 恢复变量初值
 				DownLoadActivity.downloadIdle = true;
 				DownLoadActivity.downloadedBytes = 0l;

@@ -90,11 +90,11 @@ final class DownloadTouchListener implements View.OnTouchListener {
 				// The pause sets the cancel flag before closing the streams. It then resets the
 				// shared download state to its idle values.
 				ZipDownloader.closeStreams();
-				Message liftmsg = Message.obtain();
+				Message countMsg = Message.obtain();
 				// With what 0, DownloadCountHandler shows zero downloads in progress.
-				liftmsg.what = 0;
+				countMsg.what = 0;
 				button.setText("继续下载");
-				DownLoadActivity.updateHandler.sendMessage(liftmsg);
+				DownLoadActivity.updateHandler.sendMessage(countMsg);
 				DownLoadActivity.downloadIdle = true;
 				DownLoadActivity.downloadedBytes = 0;
 				DownLoadActivity.downloadTotal = 1;
