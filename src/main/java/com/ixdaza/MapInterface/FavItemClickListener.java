@@ -23,9 +23,9 @@ final class FavItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int pos, long id) {
-		String name = ((String) ((HashMap<?, ?>) (activity.historyRows.get(pos))).get("name")).toString();
-		String longitudeText = ((String) ((HashMap<?, ?>) (activity.historyRows.get(pos))).get("jwx")).toString();
-		String latitudeText = ((String) ((HashMap<?, ?>) (activity.historyRows.get(pos))).get("jwy")).toString();
+		String name = ((String) ((HashMap<?, ?>) (activity.favoriteRows.get(pos))).get("name")).toString();
+		String longitudeText = ((String) ((HashMap<?, ?>) (activity.favoriteRows.get(pos))).get("jwx")).toString();
+		String latitudeText = ((String) ((HashMap<?, ?>) (activity.favoriteRows.get(pos))).get("jwy")).toString();
 		double longitude = Double.parseDouble(longitudeText);
 		double latitude = Double.parseDouble(latitudeText);
 		StationInfo target = new StationInfo();

@@ -29,76 +29,76 @@ public class FavListActivity extends Activity
 {
 	private static List favoriteLines = null;
 	private TextView titleView = null;
-	private ListView historyListView = null;
-	private Set historySet = null;
-  private String historyPath = "/sdcard/ixdaza/favorites/favorite.txt";
-  List historyRows = new ArrayList();
+	private ListView favoriteListView = null;
+	private Set favoriteSet = null;
+  private String favoritePath = "/sdcard/ixdaza/favorites/favorite.txt";
+  List favoriteRows = new ArrayList();
 
-	private AdapterView.OnItemClickListener historyItemClickListener = new FavItemClickListener(this);
+	private AdapterView.OnItemClickListener favoriteItemClickListener = new FavItemClickListener(this);
 
 	/**
-	 * Rows add to historyRows and are never cleared. A null list is caught as NullPointerException
+	 * Rows add to favoriteRows and are never cleared. A null list is caught as NullPointerException
 	 * and gives an empty list. A line with fewer than four fields throws, because only the null
 	 * case is caught.
 	 */
-	private void showHistory(ListView paramListView, List favoritelines) {
+	private void showFavorites(ListView listView, List favoritelines) {
 		try
 		{
-			for (Iterator local = favoritelines.iterator(); local.hasNext();) {
-				String str = String.valueOf(local.next());
+			for (Iterator it = favoritelines.iterator(); it.hasNext();) {
+				String line = String.valueOf(it.next());
 				// "^" is a regex anchor, so it is escaped to split on the literal caret.
-				String[] strArray = str.split("\\^");
+				String[] fields = line.split("\\^");
 				System.out.println("strTmp");
-				HashMap localHashMap = new HashMap();
-				localHashMap.put("name", strArray[0]);
-				localHashMap.put("address", strArray[1]);
-				localHashMap.put("jwx", strArray[2]);
-				localHashMap.put("jwy", strArray[3]);
+				HashMap row = new HashMap();
+				row.put("name", fields[0]);
+				row.put("address", fields[1]);
+				row.put("jwx", fields[2]);
+				row.put("jwy", fields[3]);
 
-				this.historyRows.add(localHashMap);
+				this.favoriteRows.add(row);
 			}
-		}catch (NullPointerException localNullPointerException){
-			localNullPointerException.printStackTrace();
+		}catch (NullPointerException e){
+			e.printStackTrace();
 		}
-		SimpleAdapter localSimpleAdapter = new SimpleAdapter(this, this.historyRows, R.layout.result_item, new String[] { "name", "address" }, new int[] { R.id.poi_name, R.id.poi_address });
+		SimpleAdapter adapter = new SimpleAdapter(this, this.favoriteRows, R.layout.result_item, new String[] { "name", "address" }, new int[] { R.id.poi_name, R.id.poi_address });
 
-		paramListView.setAdapter(localSimpleAdapter);
+		listView.setAdapter(adapter);
 	}
 
-	protected void onCreate(Bundle paramBundle){
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.history_result);
 
 		this.titleView = ((TextView)findViewById(R.id.historylabel));
-		this.historyListView = ((ListView)findViewById(R.id.historyList));
-		this.historySet = TextFiles.readLines(this.historyPath);
+		this.favoriteListView = ((ListView)findViewById(R.id.historyList));
+		this.favoriteSet = TextFiles.readLines(this.favoritePath);
 		try{
 			// If the file is missing, favoriteLines keeps its earlier static value. On the first
 			// open that value is null.
-			BufferedReader localBufferedReader1 = new BufferedReader(new InputStreamReader(new FileInputStream(this.historyPath)));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(this.favoritePath)));
 			try{
 				try{
 					favoriteLines = new ArrayList();
-					for (String str = localBufferedReader1.readLine(); 
-							str != null; 
-							str = localBufferedReader1.readLine()){
-						favoriteLines.add(str);
+					for (String line = reader.readLine(); 
+							line != null; 
+							line = reader.readLine()){
+						favoriteLines.add(line);
 					}
-					localBufferedReader1.close();
-				}catch (IOException localIOException){
-					localIOException.printStackTrace();
+					reader.close();
+				}catch (IOException e){
+					e.printStackTrace();
 				}
-			}catch (NullPointerException localNullPointerException){
-				localNullPointerException.printStackTrace();
+			}catch (NullPointerException e){
+				e.printStackTrace();
 			}
-		}catch (FileNotFoundException localFileNotFoundException){
-			localFileNotFoundException.printStackTrace();
+		}catch (FileNotFoundException e){
+			e.printStackTrace();
 		}
 		
 		this.titleView.setText("收藏栏");
-		showHistory(this.historyListView, favoriteLines);
-		this.historyListView.setOnItemClickListener(this.historyItemClickListener);
+		showFavorites(this.favoriteListView, favoriteLines);
+		this.favoriteListView.setOnItemClickListener(this.favoriteItemClickListener);
 	}
 
 }

@@ -43,35 +43,35 @@ public class FavoriteActivity extends Activity {
      */
     private static ArrayList favoriteRows = new ArrayList();
     
-	private void showFavorites(ListView paramListView, List favoriteItems)
+	private void showFavorites(ListView listView, List favoriteItems)
 	{
 		this.favoriteRows.clear();
 		try
 		{
-			for (Iterator local = favoriteItems.iterator(); local.hasNext(); )
+			for (Iterator it = favoriteItems.iterator(); it.hasNext(); )
 			{
-				String str = String.valueOf(local.next());
+				String line = String.valueOf(it.next());
 				// Each line needs at least two '^'-separated fields. A null list is caught and
 				// shows an empty list.
-				String[] strArray = str.split("\\^");
-				HashMap localHashMap = new HashMap();
-				localHashMap.put("name", strArray[0]);
-				localHashMap.put("address", strArray[1]);
-				this.favoriteRows.add(localHashMap);
+				String[] fields = line.split("\\^");
+				HashMap row = new HashMap();
+				row.put("name", fields[0]);
+				row.put("address", fields[1]);
+				this.favoriteRows.add(row);
 			}
 		}
-		catch (NullPointerException localNullPointerException)
+		catch (NullPointerException e)
 		{
-			localNullPointerException.printStackTrace();
+			e.printStackTrace();
 		}
 		// Two keys but four view ids; FavoriteAdapter decides how they pair.
 		FavoriteAdapter favoriteResultAdapter = new FavoriteAdapter(this, this.favoriteRows, new String[] { "name", "address"}, new int[] { R.id.mapBtn, R.id.favoriteName, R.id.favoriteAddress, R.id.clearBtn});
-		paramListView.setAdapter(favoriteResultAdapter);
+		listView.setAdapter(favoriteResultAdapter);
 	}
 	
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.favorite_ui);
 		activityContext = this;
@@ -89,24 +89,24 @@ public class FavoriteActivity extends Activity {
 				try
 				{
 					favoriteItems = new ArrayList();
-					for (String str = favoriteFile.readLine(); 
-							str != null; 
-							str = favoriteFile.readLine())
+					for (String line = favoriteFile.readLine(); 
+							line != null; 
+							line = favoriteFile.readLine())
 					{
-						favoriteItems.add(str);
+						favoriteItems.add(line);
 					}
 					favoriteFile.close();
 				}
-				catch (IOException localIOException){
-					localIOException.printStackTrace();
+				catch (IOException e){
+					e.printStackTrace();
 				}
 			}
-			catch (NullPointerException localNullPointerException){
-				localNullPointerException.printStackTrace();
+			catch (NullPointerException e){
+				e.printStackTrace();
 			}
 		}
-		catch (FileNotFoundException localFileNotFoundException){
-			localFileNotFoundException.printStackTrace();
+		catch (FileNotFoundException e){
+			e.printStackTrace();
 		}
 		showFavorites(this.favoriteListView, favoriteItems);
 
