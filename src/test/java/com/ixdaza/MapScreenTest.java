@@ -293,8 +293,8 @@ public class MapScreenTest {
 		assertTrue(dLon + "," + dLat, dLon > 0.004 && dLon < 0.005 && dLat < -0.0018 && dLat > -0.0023);
 		MapOverlayLayout.locateButton.performClick();
 		// a whole pass after the press (its address from the cell cache) keeps the map on the fix
-		int pass = LacationService.lastErrorCode;
-		AppHarness.waitUntil(25000, () -> LacationService.lastErrorCode > pass + 1);
+		int pass = LacationService.passCount;
+		AppHarness.waitUntil(25000, () -> LacationService.passCount > pass + 1);
 		AppHarness.settle(300);
 		assertEquals(currentCoords[0], mapIndex.centerCoords[0], 1e-9);
 		assertEquals(currentCoords[1], mapIndex.centerCoords[1], 1e-9);
@@ -308,7 +308,7 @@ public class MapScreenTest {
 		cell.setLacAndCid(1, 1); // a cell the server knows no address for
 		shadowOf((TelephonyManager) map.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
 		AppHarness.connectLocationService();
-		AppHarness.waitUntil(20000, () -> LacationService.lastErrorCode > 0);
+		AppHarness.waitUntil(20000, () -> LacationService.passCount > 0);
 	}
 
 	@Test
@@ -316,7 +316,7 @@ public class MapScreenTest {
 		config("121.4500,31.2500,10");
 		AppHarness.openMap();
 		// the updater's first pass: its last position is handled after the pass count went up
-		LacationService.lastErrorCode = 1;
+		LacationService.passCount = 1;
 		LacationService.postStatus("121.4755,31.2320");
 		AppHarness.settle(300);
 		assertEquals(13, mapIndex.zoomLevel);

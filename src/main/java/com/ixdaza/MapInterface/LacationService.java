@@ -21,7 +21,7 @@ import java.net.URL;
 import java.util.List;
 
 public class LacationService extends Service implements SearchCallback{
-	public static int lastErrorCode=0;
+	public static int passCount=0;
 	private static Object lock=new Object(); 
     public static String cityName="";
 	boolean destroyed=false;	
@@ -57,14 +57,14 @@ public class LacationService extends Service implements SearchCallback{
 	 * Appends ",0" when locate is selected and ",1" otherwise. For example, "ok" becomes "ok,0".
 	 */
 	public static void postStatus(String message){
-		String m=message;
+		String status=message;
 		if(MapOverlayLayout.locateSelected){
-			m=message+","+0;
+			status=message+","+0;
 		}else{
-			m=message+","+1;
+			status=message+","+1;
 		}
 		Message  msg = new Message();
-		msg.obj = m;
+		msg.obj = status;
 		MapOverlayLayout.locationHandler.sendMessage(msg);
 	}
 	/**
@@ -72,7 +72,7 @@ public class LacationService extends Service implements SearchCallback{
 	 * failure on the network path returns {0, 0}.
 	 */
 	public static double[] getOffset(double longitude,double latitude) throws UnsupportedEncodingException{
-		double[] rst = new double[2];
+		double[] offset = new double[2];
 		System.out.println("获取偏移量");
 		double[] spanArray = TileMath.getTileInfo(longitude,latitude,14);
 		// The key joins the two tile indexes in reverse order. For example, spanArray {12, 34}
@@ -82,36 +82,36 @@ public class LacationService extends Service implements SearchCallback{
 		if(offsetCached!=null){
 			// Trims so surrounding whitespace doesn't end up inside the first or last field.
 			String str = new String(offsetCached,"UTF-8").trim();
-			String[] fb = (str).split(" ");
-			rst[0]=Double.parseDouble(fb[0]);
-			rst[1]=Double.parseDouble(fb[1]);
+			String[] parts = (str).split(" ");
+			offset[0]=Double.parseDouble(parts[0]);
+			offset[1]=Double.parseDouble(parts[1]);
 		}else{
 			try {
-				String url = mapIndex.deviceInfo.buildRequest67(longitude, latitude);
+				String request = mapIndex.deviceInfo.buildRequest67(longitude, latitude);
 				ImageData img = new ImageData();
-				byte[] data = postRequest(url);
+				byte[] data = postRequest(request);
 				img.name="##67";
 				img.data=data;
 				long l=System.currentTimeMillis();
 				
-				List l67 = ResponseParser.splitFields(data, "##67");
-				String gpsResponse = new String((byte[]) l67.get(1));
+				List fields = ResponseParser.splitFields(data, "##67");
+				String gpsResponse = new String((byte[]) fields.get(1));
 				// split takes a regex, so the caret must be escaped. Field 1 of the ##67 list
 				// holds "lon^lat".
 				String[] gpsPos = gpsResponse.split("\\^");
-				String longitude1 = gpsPos[0];
-				String latitude1=gpsPos[1];
+				String longitudeText = gpsPos[0];
+				String latitudeText=gpsPos[1];
 				// Fields shorter than three characters keep the zero default. The pair is cached
 				// either way.
-				if(longitude1.length()>=3&&latitude1.length()>=3){
-					rst[0]=Double.parseDouble(longitude1);
-					rst[1]=Double.parseDouble(latitude1);
+				if(longitudeText.length()>=3&&latitudeText.length()>=3){
+					offset[0]=Double.parseDouble(longitudeText);
+					offset[1]=Double.parseDouble(latitudeText);
 				}
-				CacheStore.write(key,(rst[0]+" "+rst[1]).getBytes("utf-8"), 14, "gps");
+				CacheStore.write(key,(offset[0]+" "+offset[1]).getBytes("utf-8"), 14, "gps");
 			} catch (Exception e) {
 			}
 		}
-		return rst;
+		return offset;
 	}
 	/**
 	 * Example: "北京市海淀区 a,b(c)" sets cityName to "北京市" and returns "海淀区,b". The city prefix moves
@@ -147,13 +147,13 @@ public class LacationService extends Service implements SearchCallback{
 	/**
 	 * The argument is sent as the UTF-8 POST body. The target is always mapIndex.url.
 	 */
-	public static byte[] postRequest(String url) throws IOException {
+	public static byte[] postRequest(String request) throws IOException {
 		HttpURLConnection connection=(HttpURLConnection)new URL(mapIndex.url).openConnection();
 		
 		connection.setDoOutput(true);
 		connection.setConnectTimeout(15000);
 		connection.setRequestMethod("POST");
-		connection.getOutputStream().write(url.getBytes("utf-8"));
+		connection.getOutputStream().write(request.getBytes("utf-8"));
 		
 		connection.getOutputStream().flush();
 		connection.getOutputStream().close();
@@ -162,16 +162,16 @@ public class LacationService extends Service implements SearchCallback{
 		// IOException for error status codes.
 		InputStream is=connection.getInputStream();
 		
-		int len;
-		ByteArrayOutputStream temp=new ByteArrayOutputStream();
-		while((len=is.read())!=-1){
-			temp.write(len);
+		int value;
+		ByteArrayOutputStream buffer=new ByteArrayOutputStream();
+		while((value=is.read())!=-1){
+			buffer.write(value);
 		}
-		int ix=temp.size();
+		int size=buffer.size();
 		
 		// An empty response also notifies timeoutHandler with what=0. The empty array is still
 		// returned.
-		if(ix==0){
+		if(size==0){
 			AppState.isSearchOpen = true;
 			Message  msg = Message.obtain();
 			msg.what=0;
@@ -180,11 +180,11 @@ public class LacationService extends Service implements SearchCallback{
 		is.close();
 		connection.disconnect();
 		
-		byte[] rst = temp.toByteArray();
-		return rst;
+		byte[] response = buffer.toByteArray();
+		return response;
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 	@Override

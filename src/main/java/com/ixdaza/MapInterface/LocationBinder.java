@@ -9,8 +9,8 @@ public final class LocationBinder extends Binder implements SearchCallback {
 
 	private LacationService service;
 
-	public LocationBinder(LacationService serv) {
-		service = serv;
+	public LocationBinder(LacationService service) {
+		service = service;
 	}
 	
 }

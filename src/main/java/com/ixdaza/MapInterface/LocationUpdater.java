@@ -31,7 +31,7 @@ final class LocationUpdater implements Runnable {
 	public final void run() {
 		// cnt holds the counter value from the previous check, so at most one point is logged per
 		// counter value.
-		int cnt = 0;
+		int lastPass = 0;
 		while (!service.destroyed) {
 			try {
 				// centerCoords[0] > 1.0 keeps logging off until a map centre has been set.
@@ -39,35 +39,35 @@ final class LocationUpdater implements Runnable {
 					// A point is logged on every minSamples-th pass, e.g. with 3, passes 0, 3, 6
 					// and so on. A minSamples of zero throws ArithmeticException, and the outer
 					// catch skips the rest of the pass.
-					if (service.lastErrorCode % service.minSamples == 0
-							&& service.lastErrorCode != cnt) {
+					if (service.passCount % service.minSamples == 0
+							&& service.passCount != lastPass) {
 
-						double[] np = TileMath.getTileInfo(
+						double[] tileInfo = TileMath.getTileInfo(
 								MapOverlayLayout.currentCoords[0], MapOverlayLayout.currentCoords[1], 15);
 						AppState.logBuffer.append(
 								MapOverlayLayout.currentCoords[0] + "_"
-										+ MapOverlayLayout.currentCoords[1] + "_" + np[4] + "_"
-										+ np[5] + "|");
+										+ MapOverlayLayout.currentCoords[1] + "_" + tileInfo[4] + "_"
+										+ tileInfo[5] + "|");
 					}
-					cnt = service.lastErrorCode;
+					lastPass = service.passCount;
 				}
 				if (!MapOverlayLayout.overlaysHidden && !MapOverlayLayout.suspended) {
-					// lastErrorCode is static and is incremented once per active pass, so it
+					// passCount is static and is incremented once per active pass, so it
 					// counts passes. After five passes the interval becomes 10 s.
-					if (service.lastErrorCode > 5) {
+					if (service.passCount > 5) {
 						service.intervalMillis = 10000;
 					}
 					// The cell-based position is tried before GPS only on the very first pass.
-					if (LacationService.lastErrorCode == 0) {
+					if (LacationService.passCount == 0) {
 						try {
 							RequestBuilder.mode = 0;
 							// A location that is not a GsmCellLocation fails the cast, and the
 							// catch below moves on to the GPS step.
-							final GsmCellLocation gc = (GsmCellLocation) ((TelephonyManager) MapOverlayLayout.context
+							final GsmCellLocation cellLocation = (GsmCellLocation) ((TelephonyManager) MapOverlayLayout.context
 									.getSystemService(Context.TELEPHONY_SERVICE)).getCellLocation();
-							if (gc != null) {
-								final int cid = gc.getCid();
-								final int lac = gc.getLac();
+							if (cellLocation != null) {
+								final int cid = cellLocation.getCid();
+								final int lac = cellLocation.getLac();
 								RequestBuilder.lac = String.valueOf(lac);
 								RequestBuilder.cid = String.valueOf(cid);
 								byte[] addressBuffer = null;
@@ -77,10 +77,10 @@ final class LocationUpdater implements Runnable {
 										+ RequestBuilder.cid, "laccid");
 
 								if (addressBuffer != null) {
-									String responseBuffer1 = new String(addressBuffer,
+									String response = new String(addressBuffer,
 											"UTF-8");
-									responseBuffer1 = responseBuffer1.trim();
-									final String[] cacheData = responseBuffer1.split("\\^");
+									response = response.trim();
+									final String[] cacheData = response.split("\\^");
 									final double lng = Double.parseDouble(cacheData[0]);
 									final double latitude = Double.parseDouble(cacheData[1]);
 									String address = cacheData[2];
@@ -105,9 +105,9 @@ final class LocationUpdater implements Runnable {
 									// longitude at index 0, latitude at 1 and the address at 4.
 									final List<byte[]> locationList = ResponseParser
 											.splitFields(locationResponse, "##20");
-									String responseBuffer1 = new String(
+									String response = new String(
 											locationList.get(1));
-									final String[] locationPart = responseBuffer1
+									final String[] locationPart = response
 											.split("\\^");
 
 									final double lng = Double
@@ -123,10 +123,10 @@ final class LocationUpdater implements Runnable {
 									AppState.busLines.setAddress(address);
 									MapOverlayLayout.addressText = address;
 									if (address.equals("") || address.length() <= 0) {
-										responseBuffer1 = MapOverlayLayout.getCellLocationJson();
-										if (responseBuffer1 != null && !responseBuffer1.equals("")) {
+										response = MapOverlayLayout.getCellLocationJson();
+										if (response != null && !response.equals("")) {
 											MapOverlayLayout.addressText = MapOverlayLayout
-													.parseLocationResponse(responseBuffer1);
+													.parseLocationResponse(response);
 										}
 									} else {
 										LacationService.postStatus(lng + ","
@@ -142,7 +142,7 @@ final class LocationUpdater implements Runnable {
 						}
 					}
 
-					boolean isSucccess = false;
+					boolean gpsLocated = false;
 					if (mapIndex.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 						// selectProvider runs only while searching is false. Setting the flag here
 						// makes later passes skip it.
@@ -155,19 +155,19 @@ final class LocationUpdater implements Runnable {
 								.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 						if (mapIndex.lastLocation != null) {
 
-							final double longitue1 = mapIndex.lastLocation.getLongitude();
-							final double latitude1 = mapIndex.lastLocation.getLatitude();
+							final double gpsLongitude = mapIndex.lastLocation.getLongitude();
+							final double gpsLatitude = mapIndex.lastLocation.getLatitude();
 							MapOverlayLayout.addressResolved = true;
 							// getOffset yields offsets that are added to the GPS fix, e.g. 116.300
 							// + 0.006 = 116.306. A zero in either component skips the whole
 							// update.
 							final double[] coords = LacationService
-									.getOffset(longitue1, latitude1);
-							final double longitue2 = coords[0];
-							final double latitude2 = coords[1];
-							if (longitue2 != 0 && latitude2 != 0) {
-								MapOverlayLayout.savedLongitude = longitue2;
-								MapOverlayLayout.savedLatitude = latitude2;
+									.getOffset(gpsLongitude, gpsLatitude);
+							final double offsetLongitude = coords[0];
+							final double offsetLatitude = coords[1];
+							if (offsetLongitude != 0 && offsetLatitude != 0) {
+								MapOverlayLayout.savedLongitude = offsetLongitude;
+								MapOverlayLayout.savedLatitude = offsetLatitude;
 
 								System.out.println("--------------- 已获得GPS位置");
 								MapOverlayLayout.pendingCoords[0] = mapIndex.lastLocation
@@ -201,12 +201,12 @@ final class LocationUpdater implements Runnable {
 												+ MapOverlayLayout.pendingCoords[1]);
 								try {
 
-									final GsmCellLocation gc = (GsmCellLocation) ((TelephonyManager) MapOverlayLayout.context
+									final GsmCellLocation cellLocation = (GsmCellLocation) ((TelephonyManager) MapOverlayLayout.context
 											.getSystemService(Context.TELEPHONY_SERVICE))
 											.getCellLocation();
-									if (gc != null) {
-										final int cid = gc.getCid();
-										final int lac = gc.getLac();
+									if (cellLocation != null) {
+										final int cid = cellLocation.getCid();
+										final int lac = cellLocation.getLac();
 										RequestBuilder.lac = String.valueOf(lac);
 										RequestBuilder.cid = String.valueOf(cid);
 										byte[] addressBuffer = null;
@@ -216,10 +216,10 @@ final class LocationUpdater implements Runnable {
 												"laccid");
 
 										if (addressBuffer != null) {
-											String responseBuffer1 = new String(
+											String response = new String(
 													addressBuffer, "UTF-8");
-											responseBuffer1 = responseBuffer1.trim();
-											final String[] cacheData = responseBuffer1
+											response = response.trim();
+											final String[] cacheData = response
 													.split("\\^");
 											final double lng = Double
 													.parseDouble(cacheData[0]);
@@ -250,9 +250,9 @@ final class LocationUpdater implements Runnable {
 																			.getLatitude()));
 											final List<byte[]> locationList = ResponseParser
 													.splitFields(locationResponse, "##20");
-											String responseBuffer1 = new String(
+											String response = new String(
 													locationList.get(1));
-											final String[] locationPart = responseBuffer1
+											final String[] locationPart = response
 													.split("\\^");
 											String address = locationPart[4];
 											address = LacationService
@@ -271,39 +271,39 @@ final class LocationUpdater implements Runnable {
 								}
 							}
 
-							if (service.lastErrorCode > 5) {
+							if (service.passCount > 5) {
 								service.intervalMillis = 10000;
 							}
 							// This is set whenever a last-known fix exists, even if a zero offset
 							// skipped the update.
-							isSucccess = true;
+							gpsLocated = true;
 						}
 					}
-					if (!isSucccess) {
+					if (!gpsLocated) {
 						// ========= 若GPS定位不成功，则通过GPRS获取位置===================
 
 						byte[] addressBuffer = null;
-						String responseBuffer1 = "";
+						String response = "";
 						String address = "";
 						double lng = 0.0;
 						double latitude = 0.0;
 						try {
-							final GsmCellLocation gc = (GsmCellLocation) ((TelephonyManager) MapOverlayLayout.context
+							final GsmCellLocation cellLocation = (GsmCellLocation) ((TelephonyManager) MapOverlayLayout.context
 									.getSystemService(Context.TELEPHONY_SERVICE))
 									.getCellLocation();
-							if (gc != null) {
-								final int cid = gc.getCid();
-								final int lac = gc.getLac();
+							if (cellLocation != null) {
+								final int cid = cellLocation.getCid();
+								final int lac = cellLocation.getLac();
 								RequestBuilder.lac = String.valueOf(lac);
 								RequestBuilder.cid = String.valueOf(cid);
 								addressBuffer = CacheStore.read(RequestBuilder.lac
 										+ "_" + RequestBuilder.cid, "laccid");
 
 								if (addressBuffer != null) {
-									responseBuffer1 = new String(addressBuffer,
+									response = new String(addressBuffer,
 											"UTF-8");
-									responseBuffer1 = responseBuffer1.trim();
-									final String[] cacheData = responseBuffer1
+									response = response.trim();
+									final String[] cacheData = response
 											.split("\\^");
 									lng = Double.parseDouble(cacheData[0]);
 									latitude = Double.parseDouble(cacheData[1]);
@@ -316,9 +316,9 @@ final class LocationUpdater implements Runnable {
 													.buildLocationRequest(0, 0));
 									final List<byte[]> locationList = ResponseParser
 											.splitFields(locationResponse, "##20");
-									responseBuffer1 = new String(locationList
+									response = new String(locationList
 											.get(1));
-									final String[] locationPart = responseBuffer1
+									final String[] locationPart = response
 											.split("\\^");
 
 									lng = Double.parseDouble(locationPart[0]);
@@ -378,13 +378,13 @@ final class LocationUpdater implements Runnable {
 						// This runs when neither the cache nor the network gave an address, or
 						// when something threw before one was set.
 						if (address.equals("") || address.length() <= 0) {
-							responseBuffer1 = MapOverlayLayout
+							response = MapOverlayLayout
 									.getCellLocationJson();
-							if (responseBuffer1 != null
-									&& !responseBuffer1.equals("")) {
+							if (response != null
+									&& !response.equals("")) {
 
 								MapOverlayLayout.addressText = MapOverlayLayout
-										.parseLocationResponse(responseBuffer1);
+										.parseLocationResponse(response);
 							}
 						}
 					}
@@ -394,7 +394,7 @@ final class LocationUpdater implements Runnable {
 					AppState.busLines.setLatitude(MapOverlayLayout.currentCoords[1]);
 					AppState.busLines.setAddress(MapOverlayLayout.addressText);
 					// The pass counter advances only while overlays are shown and not suspended.
-					LacationService.lastErrorCode++;
+					LacationService.passCount++;
 				}
 				// For example, with failCount at 4 and sampleCount at 6, the next passes take
 				// sampleCount to 5 and then 4. Once it is below 5, failCount resets to 0.

@@ -18,16 +18,16 @@ final class LocationHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		try {
-			// A successful fix (lastErrorCode 1) raises zoom to at least 13. Shrink is re-enabled
+			// A successful fix (passCount 1) raises zoom to at least 13. Shrink is re-enabled
 			// because 13 is above the minimum of 4.
-			if (mapIndex.zoomLevel < 13 && LacationService.lastErrorCode == 1) {
+			if (mapIndex.zoomLevel < 13 && LacationService.passCount == 1) {
 				mapIndex.zoomLevel = 13;
 				deflateButton.setEnabled(true);
 				deflateButton.setImageBitmap(BitmapFactory.decodeResource(context
 						.getResources(), R.drawable.deflation));
 			}
 			
-			if (LacationService.lastErrorCode==1) {
+			if (LacationService.passCount==1) {
 				locateSelected = true;
 				Bitmap locationBitmap = BitmapFactory.decodeResource(
 						context.getResources(), R.drawable.locate_selected_a);

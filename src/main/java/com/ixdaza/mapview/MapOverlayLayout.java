@@ -794,7 +794,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 				// accurateCoords takes the fix only when LacationService reports an error code
 				// below 10 and a positive longitude offset. Otherwise it keeps its previous value.
-				if (LacationService.lastErrorCode < 10 && extraLongitude > 0) {
+				if (LacationService.passCount < 10 && extraLongitude > 0) {
 					accurateCoords[0] = longitude;
 					accurateCoords[1] = latitude;
 				}
