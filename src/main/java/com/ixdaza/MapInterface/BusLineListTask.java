@@ -1,6 +1,8 @@
 package com.ixdaza.MapInterface;
 
+import android.content.res.Configuration;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,8 +40,7 @@ final class BusLineListTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result)
     {
-        // doInBackground always returns null, so this cast to Void cannot fail.
-        super.onPostExecute((Void)result);
+        super.onPostExecute(result);
         // Only mapLevel 1 and 2 are handled. Any other value leaves the screen, the activity
         // fields and AppState untouched.
         if(AppState.mapLevel == 1)
@@ -49,32 +50,32 @@ final class BusLineListTask extends AsyncTask {
             // views in newbuslinelist.
             activity.setContentView(R.layout.newbuslinelist);
            
-            TextView textview = (TextView)activity.findViewById(R.id.bus_start);
-            textview.setText(AppState.startCity);
-            LinearLayout linearlayout = (LinearLayout)activity.findViewById(R.id.linestart);
-            linearlayout.setOnClickListener(new PanelBackButtonListener(this));
-            linearlayout.setOnTouchListener(new PanelStartTouchListener(this));
-            TextView textview1 = (TextView)activity.findViewById(R.id.bus_end);
-            textview1.setText(AppState.endCity);
-            linearlayout = (LinearLayout)activity.findViewById(R.id.lineend);
-            linearlayout.setOnClickListener(new PanelCloseButtonListener(this));
-            linearlayout.setOnTouchListener(new PanelEndTouchListener(this));
+            TextView startText = (TextView)activity.findViewById(R.id.bus_start);
+            startText.setText(AppState.startCity);
+            LinearLayout layout = (LinearLayout)activity.findViewById(R.id.linestart);
+            layout.setOnClickListener(new PanelBackButtonListener(this));
+            layout.setOnTouchListener(new PanelStartTouchListener(this));
+            TextView endText = (TextView)activity.findViewById(R.id.bus_end);
+            endText.setText(AppState.endCity);
+            layout = (LinearLayout)activity.findViewById(R.id.lineend);
+            layout.setOnClickListener(new PanelCloseButtonListener(this));
+            layout.setOnTouchListener(new PanelEndTouchListener(this));
             // lastKeyword holds the plans separated by '$', and each plan holds '|'-separated
             // fields. The backslashes are needed because split takes a regular expression, in
             // which '$' and '|' are special. A null lastKeyword throws here. An empty one yields a
             // single empty plan, which is skipped below, leaving the list empty.
             String plans[] = AppState.lastKeyword.split("\\$");
-            linearlayout = (LinearLayout)activity.findViewById(R.id.linelist);
+            layout = (LinearLayout)activity.findViewById(R.id.linelist);
             // The list container is also stored on the activity. Plan blocks are appended to it in
             // the order of the '$' list.
-            activity.containerLayout = linearlayout;
+            activity.containerLayout = layout;
             int planCount = plans.length;
-        	// -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving full width and content height.
-        	// This single instance is passed to every row built in the loop.
-        	android.widget.LinearLayout.LayoutParams layoutparams1 = new android.widget.LinearLayout.LayoutParams(-1, -2);
+        	// Full width and content height. This single instance is passed to every row built in
+        	// the loop.
+        	android.widget.LinearLayout.LayoutParams rowParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             for(int j = 0; j < planCount; j++)
             {
-                String s = plans[j];
+                String plan = plans[j];
                 String planFields[] = plans[j].split("\\|");
                 // Plans with fewer than three fields are skipped, but j still advances. So the
                 // label number and the index given to BusLineItemClickListener follow the plan's
@@ -92,41 +93,38 @@ final class BusLineListTask extends AsyncTask {
                     // field of the last plan that had three or more fields.
                     activity.pendingText = planFields[0];
                     String summary = summaryParts[0];
-                    LinearLayout linearlayout1 = new LinearLayout(SearchLineActivity.appContext);
-                    linearlayout1.setLayoutParams(layoutparams1);
-                    linearlayout1.setOrientation(1);
-                    linearlayout1.setPadding(0, 10, 0, 0);
-                    LinearLayout linearlayout2 = new LinearLayout(SearchLineActivity.appContext);
-                    linearlayout2.setLayoutParams(layoutparams1);
-                    linearlayout2.setPadding(10, 0, 10, 0);
-                    TextView textview2 = new TextView(SearchLineActivity.appContext);
-                    textview2.setTextSize(16F);
-                    // -16777216 is 0xFF000000, opaque black, the same value as Color.BLACK.
-                    textview2.setTextColor(-16777216);
+                    LinearLayout planLayout = new LinearLayout(SearchLineActivity.appContext);
+                    planLayout.setLayoutParams(rowParams);
+                    planLayout.setOrientation(LinearLayout.VERTICAL);
+                    planLayout.setPadding(0, 10, 0, 0);
+                    LinearLayout rowLayout = new LinearLayout(SearchLineActivity.appContext);
+                    rowLayout.setLayoutParams(rowParams);
+                    rowLayout.setPadding(10, 0, 10, 0);
+                    TextView rowText = new TextView(SearchLineActivity.appContext);
+                    rowText.setTextSize(16F);
+                    rowText.setTextColor(Color.BLACK);
                     // The label number is j + 1, counted from 1 by the plan's index in the '$'
                     // list.
-                    textview2.setText((new StringBuilder("\u65B9\u6848")).append(j + 1).toString());
-                    linearlayout2.addView(textview2);
-                    linearlayout1.addView(linearlayout2);
-                    linearlayout2 = new LinearLayout(SearchLineActivity.appContext);
-                    linearlayout2.setLayoutParams(layoutparams1);
-                    linearlayout2.setPadding(10, 0, 10, 0);
-                    textview2 = new TextView(SearchLineActivity.appContext);
-                    textview2.setTextSize(16F);
-                    textview2.setTextColor(-16777216);
-                    textview2.setText(summary);
-                    linearlayout2.addView(textview2);
-                    linearlayout1.addView(linearlayout2);
-                    linearlayout2 = new LinearLayout(SearchLineActivity.appContext);
-                    linearlayout2.setLayoutParams(layoutparams1);
-                    linearlayout2.setOrientation(0);
-                    // Orientation 0 is horizontal. Gravity 16 is Gravity.CENTER_VERTICAL, so the
-                    // icons, labels and arrows share the row's centre line.
-                    linearlayout2.setGravity(16);
-                    linearlayout2.setPadding(10, 0, 10, 10);
-                    // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape always uses
-                    // a single row of segments, whatever the route length.
-                    if(activity.getResources().getConfiguration().orientation == 2)
+                    rowText.setText((new StringBuilder("\u65B9\u6848")).append(j + 1).toString());
+                    rowLayout.addView(rowText);
+                    planLayout.addView(rowLayout);
+                    rowLayout = new LinearLayout(SearchLineActivity.appContext);
+                    rowLayout.setLayoutParams(rowParams);
+                    rowLayout.setPadding(10, 0, 10, 0);
+                    rowText = new TextView(SearchLineActivity.appContext);
+                    rowText.setTextSize(16F);
+                    rowText.setTextColor(Color.BLACK);
+                    rowText.setText(summary);
+                    rowLayout.addView(rowText);
+                    planLayout.addView(rowLayout);
+                    rowLayout = new LinearLayout(SearchLineActivity.appContext);
+                    rowLayout.setLayoutParams(rowParams);
+                    rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                    // The icons, labels and arrows share the row's centre line.
+                    rowLayout.setGravity(Gravity.CENTER_VERTICAL);
+                    rowLayout.setPadding(10, 0, 10, 10);
+                    // Landscape always uses a single row of segments, whatever the route length.
+                    if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                     {
                         for(int k = 0; k < segments.length; k++)
                         {
@@ -145,59 +143,59 @@ final class BusLineListTask extends AsyncTask {
                             // Fresh views are made for each segment: an icon, a label and an
                             // arrow. The arrow is attached only when the segment is not the last
                             // one.
-                            ImageView imageview2 = new ImageView(SearchLineActivity.appContext);
-                            TextView textview3 = new TextView(SearchLineActivity.appContext);
-                            textview3.setTextColor(-16777216);
-                            ImageView imageview3 = new ImageView(SearchLineActivity.appContext);
+                            ImageView icon = new ImageView(SearchLineActivity.appContext);
+                            TextView label = new TextView(SearchLineActivity.appContext);
+                            label.setTextColor(Color.BLACK);
+                            ImageView arrow = new ImageView(SearchLineActivity.appContext);
                             if(k == segments.length - 1)
                             {
-                                textview3.setPadding(3, 0, 5, 0);
+                                label.setPadding(3, 0, 5, 0);
                                 if(segment.contains("\u6b65\u884c"))
                                 {
-                                    imageview2.setBackgroundResource(R.drawable.ra_walk_icon);
-                                    linearlayout2.addView(imageview2);
+                                    icon.setBackgroundResource(R.drawable.ra_walk_icon);
+                                    rowLayout.addView(icon);
                                 } else
                                 if(segment.startsWith("\u5730\u94c1"))
                                 {
-                                    imageview2.setBackgroundResource(R.drawable.mark_ditie);
-                                    textview3.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                    linearlayout2.addView(imageview2);
-                                    linearlayout2.addView(textview3);
+                                    icon.setBackgroundResource(R.drawable.mark_ditie);
+                                    label.setText(segment);
+                                    rowLayout.addView(icon);
+                                    rowLayout.addView(label);
                                 } else
                                 if(!segment.equals("") && segment != "")
                                 {
-                                    imageview2.setBackgroundResource(R.drawable.mark_gongjiao);
-                                    textview3.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                    linearlayout2.addView(imageview2);
-                                    linearlayout2.addView(textview3);
+                                    icon.setBackgroundResource(R.drawable.mark_gongjiao);
+                                    label.setText(segment);
+                                    rowLayout.addView(icon);
+                                    rowLayout.addView(label);
                                 }
                             } else
                             {
-                                textview3.setPadding(3, 0, 5, 0);
+                                label.setPadding(3, 0, 5, 0);
                                 if(segment.contains("\u6b65\u884c"))
                                 {
-                                    imageview2.setBackgroundResource(R.drawable.ra_walk_icon);
-                                    imageview3.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                    linearlayout2.addView(imageview2);
-                                    linearlayout2.addView(imageview3);
+                                    icon.setBackgroundResource(R.drawable.ra_walk_icon);
+                                    arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                    rowLayout.addView(icon);
+                                    rowLayout.addView(arrow);
                                 } else
                                 if(segment.startsWith("\u5730\u94c1"))
                                 {
-                                    imageview2.setBackgroundResource(R.drawable.mark_ditie);
-                                    textview3.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                    imageview3.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                    linearlayout2.addView(imageview2);
-                                    linearlayout2.addView(textview3);
-                                    linearlayout2.addView(imageview3);
+                                    icon.setBackgroundResource(R.drawable.mark_ditie);
+                                    label.setText(segment);
+                                    arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                    rowLayout.addView(icon);
+                                    rowLayout.addView(label);
+                                    rowLayout.addView(arrow);
                                 } else
                                 if(!segment.equals("") && segment != "")
                                 {
-                                    imageview2.setBackgroundResource(R.drawable.mark_gongjiao);
-                                    textview3.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                    imageview3.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                    linearlayout2.addView(imageview2);
-                                    linearlayout2.addView(textview3);
-                                    linearlayout2.addView(imageview3);
+                                    icon.setBackgroundResource(R.drawable.mark_gongjiao);
+                                    label.setText(segment);
+                                    arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                    rowLayout.addView(icon);
+                                    rowLayout.addView(label);
+                                    rowLayout.addView(arrow);
                                 }
                             }
                         }
@@ -221,59 +219,59 @@ final class BusLineListTask extends AsyncTask {
                                 else
                                 if(segment.indexOf("\uFF08") != -1)
                                     segment = segment.substring(0, segment.indexOf("\uFF08"));
-                            ImageView imageview4 = new ImageView(SearchLineActivity.appContext);
-                            TextView textview5 = new TextView(SearchLineActivity.appContext);
-                            textview5.setTextColor(-16777216);
-                            ImageView imageview5 = new ImageView(SearchLineActivity.appContext);
+                            ImageView icon = new ImageView(SearchLineActivity.appContext);
+                            TextView label = new TextView(SearchLineActivity.appContext);
+                            label.setTextColor(Color.BLACK);
+                            ImageView arrow = new ImageView(SearchLineActivity.appContext);
                             if(k == segments.length - 1)
                             {
-                                textview5.setPadding(3, 0, 5, 0);
+                                label.setPadding(3, 0, 5, 0);
                                 if(segment.contains("\u6b65\u884c"))
                                 {
-                                    imageview4.setBackgroundResource(R.drawable.ra_walk_icon);
-                                    linearlayout2.addView(imageview4);
+                                    icon.setBackgroundResource(R.drawable.ra_walk_icon);
+                                    rowLayout.addView(icon);
                                 } else
                                 if(segment.startsWith("\u5730\u94c1"))
                                 {
-                                    imageview4.setBackgroundResource(R.drawable.mark_ditie);
-                                    textview5.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                    linearlayout2.addView(imageview4);
-                                    linearlayout2.addView(textview5);
+                                    icon.setBackgroundResource(R.drawable.mark_ditie);
+                                    label.setText(segment);
+                                    rowLayout.addView(icon);
+                                    rowLayout.addView(label);
                                 } else
                                 if(!segment.equals("") && segment != "")
                                 {
-                                    imageview4.setBackgroundResource(R.drawable.mark_gongjiao);
-                                    textview5.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                    linearlayout2.addView(imageview4);
-                                    linearlayout2.addView(textview5);
+                                    icon.setBackgroundResource(R.drawable.mark_gongjiao);
+                                    label.setText(segment);
+                                    rowLayout.addView(icon);
+                                    rowLayout.addView(label);
                                 }
                             } else
                             {
-                                textview5.setPadding(3, 0, 5, 0);
+                                label.setPadding(3, 0, 5, 0);
                                 if(segment.contains("\u6b65\u884c"))
                                 {
-                                    imageview4.setBackgroundResource(R.drawable.ra_walk_icon);
-                                    imageview5.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                    linearlayout2.addView(imageview4);
-                                    linearlayout2.addView(imageview5);
+                                    icon.setBackgroundResource(R.drawable.ra_walk_icon);
+                                    arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                    rowLayout.addView(icon);
+                                    rowLayout.addView(arrow);
                                 } else
                                 if(segment.startsWith("\u5730\u94c1"))
                                 {
-                                    imageview4.setBackgroundResource(R.drawable.mark_ditie);
-                                    textview5.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                    imageview5.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                    linearlayout2.addView(imageview4);
-                                    linearlayout2.addView(textview5);
-                                    linearlayout2.addView(imageview5);
+                                    icon.setBackgroundResource(R.drawable.mark_ditie);
+                                    label.setText(segment);
+                                    arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                    rowLayout.addView(icon);
+                                    rowLayout.addView(label);
+                                    rowLayout.addView(arrow);
                                 } else
                                 if(!segment.equals("") && segment != "")
                                 {
-                                    imageview4.setBackgroundResource(R.drawable.mark_gongjiao);
-                                    textview5.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                    imageview5.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                    linearlayout2.addView(imageview4);
-                                    linearlayout2.addView(textview5);
-                                    linearlayout2.addView(imageview5);
+                                    icon.setBackgroundResource(R.drawable.mark_gongjiao);
+                                    label.setText(segment);
+                                    arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                    rowLayout.addView(icon);
+                                    rowLayout.addView(label);
+                                    rowLayout.addView(arrow);
                                 }
                             }
                         }
@@ -282,19 +280,19 @@ final class BusLineListTask extends AsyncTask {
                     if(planFields[0].length() > 20)
                     {
                         // Narrow screen and long route: the segments are spread over two rows
-                        linearlayout2.setOrientation(1);
+                        rowLayout.setOrientation(LinearLayout.VERTICAL);
                         // The length limit counts the raw route field, including '-' separators
-                        // and spaces, so "A - B" is 5 characters. linearlayout7 is the first row
-                        // and linearlayout8 the second; both are horizontal and vertically
-                        // centred, stacked by the now vertical linearlayout2.
-                        LinearLayout linearlayout7 = new LinearLayout(SearchLineActivity.appContext);
-                        linearlayout7.setLayoutParams(layoutparams1);
-                        linearlayout7.setGravity(16);
-                        linearlayout7.setOrientation(0);
-                        LinearLayout linearlayout8 = new LinearLayout(SearchLineActivity.appContext);
-                        linearlayout8.setLayoutParams(layoutparams1);
-                        linearlayout8.setOrientation(0);
-                        linearlayout8.setGravity(16);
+                        // and spaces, so "A - B" is 5 characters. firstRow is the first row
+                        // and secondRow the second; both are horizontal and vertically
+                        // centred, stacked by the now vertical rowLayout.
+                        LinearLayout firstRow = new LinearLayout(SearchLineActivity.appContext);
+                        firstRow.setLayoutParams(rowParams);
+                        firstRow.setGravity(Gravity.CENTER_VERTICAL);
+                        firstRow.setOrientation(LinearLayout.HORIZONTAL);
+                        LinearLayout secondRow = new LinearLayout(SearchLineActivity.appContext);
+                        secondRow.setLayoutParams(rowParams);
+                        secondRow.setOrientation(LinearLayout.HORIZONTAL);
+                        secondRow.setGravity(Gravity.CENTER_VERTICAL);
                         // This looks at the untrimmed last segment for the same marker that picks
                         // the walk icon. It decides whether one or two segments move to the second
                         // row.
@@ -320,60 +318,60 @@ final class BusLineListTask extends AsyncTask {
                                         else
                                         if(segment.indexOf("\uFF08") != -1)
                                             segment = segment.substring(0, segment.indexOf("\uFF08"));
-                                    ImageView imageview12 = new ImageView(SearchLineActivity.appContext);
-                                    TextView textview12 = new TextView(SearchLineActivity.appContext);
-                                    textview12.setTextColor(-16777216);
-                                    ImageView imageview14 = new ImageView(SearchLineActivity.appContext);
+                                    ImageView icon = new ImageView(SearchLineActivity.appContext);
+                                    TextView label = new TextView(SearchLineActivity.appContext);
+                                    label.setTextColor(Color.BLACK);
+                                    ImageView arrow = new ImageView(SearchLineActivity.appContext);
                                     if(k == segments.length - 1)
                                     {
-                                        textview12.setPadding(3, 0, 5, 0);
+                                        label.setPadding(3, 0, 5, 0);
                                         if(segment.contains("\u6b65\u884c"))
                                         {
-                                            imageview12.setBackgroundResource(R.drawable.ra_walk_icon);
-                                            linearlayout7.addView(imageview12);
+                                            icon.setBackgroundResource(R.drawable.ra_walk_icon);
+                                            firstRow.addView(icon);
                                         } else
                                         if(segment.startsWith("\u5730\u94c1"))
                                         {
-                                            imageview12.setBackgroundResource(R.drawable.mark_ditie);
-                                            textview12.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            linearlayout7.addView(imageview12);
-                                            linearlayout7.addView(textview12);
+                                            icon.setBackgroundResource(R.drawable.mark_ditie);
+                                            label.setText(segment);
+                                            firstRow.addView(icon);
+                                            firstRow.addView(label);
                                         } else
                                         if(!segment.equals("") && segment != "")
                                         {
-                                            imageview12.setBackgroundResource(R.drawable.mark_gongjiao);
-                                            textview12.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            linearlayout7.addView(imageview12);
-                                            linearlayout7.addView(textview12);
+                                            icon.setBackgroundResource(R.drawable.mark_gongjiao);
+                                            label.setText(segment);
+                                            firstRow.addView(icon);
+                                            firstRow.addView(label);
                                         }
                                     } else
                                     {
-                                        textview12.setPadding(3, 0, 5, 0);
+                                        label.setPadding(3, 0, 5, 0);
                                         if(segment.contains("\u6b65\u884c"))
                                         {
-                                            imageview12.setBackgroundResource(R.drawable.ra_walk_icon);
-                                            imageview14.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                            linearlayout7.addView(imageview12);
-                                            linearlayout7.addView(imageview14);
+                                            icon.setBackgroundResource(R.drawable.ra_walk_icon);
+                                            arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                            firstRow.addView(icon);
+                                            firstRow.addView(arrow);
                                         } else
                                         if(segment.startsWith("\u5730\u94c1"))
                                         {
                                             System.out.println((new StringBuilder("77777777777777777777777=")).append(segment).toString());
-                                            imageview12.setBackgroundResource(R.drawable.mark_ditie);
-                                            textview12.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            imageview14.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                            linearlayout7.addView(imageview12);
-                                            linearlayout7.addView(textview12);
-                                            linearlayout7.addView(imageview14);
+                                            icon.setBackgroundResource(R.drawable.mark_ditie);
+                                            label.setText(segment);
+                                            arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                            firstRow.addView(icon);
+                                            firstRow.addView(label);
+                                            firstRow.addView(arrow);
                                         } else
                                         if(!segment.equals("") && segment != "")
                                         {
-                                            imageview12.setBackgroundResource(R.drawable.mark_gongjiao);
-                                            textview12.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            imageview14.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                            linearlayout7.addView(imageview12);
-                                            linearlayout7.addView(textview12);
-                                            linearlayout7.addView(imageview14);
+                                            icon.setBackgroundResource(R.drawable.mark_gongjiao);
+                                            label.setText(segment);
+                                            arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                            firstRow.addView(icon);
+                                            firstRow.addView(label);
+                                            firstRow.addView(arrow);
                                         }
                                     }
                                 } else
@@ -392,65 +390,65 @@ final class BusLineListTask extends AsyncTask {
                                         else
                                         if(segment.indexOf("\uFF08") != -1)
                                             segment = segment.substring(0, segment.indexOf("\uFF08"));
-                                    ImageView imageview13 = new ImageView(SearchLineActivity.appContext);
-                                    TextView textview13 = new TextView(SearchLineActivity.appContext);
-                                    textview13.setTextColor(-16777216);
-                                    ImageView imageview15 = new ImageView(SearchLineActivity.appContext);
+                                    ImageView icon = new ImageView(SearchLineActivity.appContext);
+                                    TextView label = new TextView(SearchLineActivity.appContext);
+                                    label.setTextColor(Color.BLACK);
+                                    ImageView arrow = new ImageView(SearchLineActivity.appContext);
                                     if(k == segments.length - 1)
                                     {
-                                        textview13.setPadding(3, 0, 5, 0);
+                                        label.setPadding(3, 0, 5, 0);
                                         if(segment.contains("\u6b65\u884c"))
                                         {
-                                            imageview13.setBackgroundResource(R.drawable.ra_walk_icon);
-                                            linearlayout8.addView(imageview13);
+                                            icon.setBackgroundResource(R.drawable.ra_walk_icon);
+                                            secondRow.addView(icon);
                                         } else
                                         if(segment.startsWith("\u5730\u94c1"))
                                         {
-                                            imageview13.setBackgroundResource(R.drawable.mark_ditie);
-                                            textview13.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            linearlayout8.addView(imageview13);
-                                            linearlayout8.addView(textview13);
+                                            icon.setBackgroundResource(R.drawable.mark_ditie);
+                                            label.setText(segment);
+                                            secondRow.addView(icon);
+                                            secondRow.addView(label);
                                         } else
                                         if(!segment.equals("") && segment != "")
                                         {
-                                            imageview13.setBackgroundResource(R.drawable.mark_gongjiao);
-                                            textview13.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            linearlayout8.addView(imageview13);
-                                            linearlayout8.addView(textview13);
+                                            icon.setBackgroundResource(R.drawable.mark_gongjiao);
+                                            label.setText(segment);
+                                            secondRow.addView(icon);
+                                            secondRow.addView(label);
                                         }
                                     } else
                                     {
-                                        textview13.setPadding(3, 0, 5, 0);
+                                        label.setPadding(3, 0, 5, 0);
                                         if(segment.contains("\u6b65\u884c"))
                                         {
-                                            imageview13.setBackgroundResource(R.drawable.ra_walk_icon);
-                                            imageview15.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                            linearlayout8.addView(imageview13);
-                                            linearlayout8.addView(imageview15);
+                                            icon.setBackgroundResource(R.drawable.ra_walk_icon);
+                                            arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                            secondRow.addView(icon);
+                                            secondRow.addView(arrow);
                                         } else
                                         if(segment.startsWith("\u5730\u94c1"))
                                         {
-                                            imageview13.setBackgroundResource(R.drawable.mark_ditie);
-                                            textview13.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            imageview15.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                            linearlayout8.addView(imageview13);
-                                            linearlayout8.addView(textview13);
-                                            linearlayout8.addView(imageview15);
+                                            icon.setBackgroundResource(R.drawable.mark_ditie);
+                                            label.setText(segment);
+                                            arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                            secondRow.addView(icon);
+                                            secondRow.addView(label);
+                                            secondRow.addView(arrow);
                                         } else
                                         if(!segment.equals("") && segment != "")
                                         {
-                                            imageview13.setBackgroundResource(R.drawable.mark_gongjiao);
-                                            textview13.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            imageview15.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                            linearlayout8.addView(imageview13);
-                                            linearlayout8.addView(textview13);
-                                            linearlayout8.addView(imageview15);
+                                            icon.setBackgroundResource(R.drawable.mark_gongjiao);
+                                            label.setText(segment);
+                                            arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                            secondRow.addView(icon);
+                                            secondRow.addView(label);
+                                            secondRow.addView(arrow);
                                         }
                                     }
                                 }
 
-                            linearlayout2.addView(linearlayout7);
-                            linearlayout2.addView(linearlayout8);
+                            rowLayout.addView(firstRow);
+                            rowLayout.addView(secondRow);
                         } else
                         {
                             // Otherwise the first row takes every segment but the last, and the
@@ -472,60 +470,60 @@ final class BusLineListTask extends AsyncTask {
                                         else
                                         if(segment.indexOf("\uFF08") != -1)
                                             segment = segment.substring(0, segment.indexOf("\uFF08"));
-                                    ImageView imageview8 = new ImageView(SearchLineActivity.appContext);
-                                    TextView textview8 = new TextView(SearchLineActivity.appContext);
-                                    textview8.setTextColor(-16777216);
-                                    ImageView imageview10 = new ImageView(SearchLineActivity.appContext);
+                                    ImageView icon = new ImageView(SearchLineActivity.appContext);
+                                    TextView label = new TextView(SearchLineActivity.appContext);
+                                    label.setTextColor(Color.BLACK);
+                                    ImageView arrow = new ImageView(SearchLineActivity.appContext);
                                     if(k == segments.length - 1)
                                     {
-                                        textview8.setPadding(3, 0, 5, 0);
+                                        label.setPadding(3, 0, 5, 0);
                                         if(segment.contains("\u6b65\u884c"))
                                         {
-                                            imageview8.setBackgroundResource(R.drawable.ra_walk_icon);
-                                            linearlayout7.addView(imageview8);
+                                            icon.setBackgroundResource(R.drawable.ra_walk_icon);
+                                            firstRow.addView(icon);
                                         } else
                                         if(segment.startsWith("\u5730\u94c1"))
                                         {
-                                            imageview8.setBackgroundResource(R.drawable.mark_ditie);
-                                            textview8.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            linearlayout7.addView(imageview8);
-                                            linearlayout7.addView(textview8);
+                                            icon.setBackgroundResource(R.drawable.mark_ditie);
+                                            label.setText(segment);
+                                            firstRow.addView(icon);
+                                            firstRow.addView(label);
                                         } else
                                         if(!segment.equals("") && segment != "")
                                         {
-                                            imageview8.setBackgroundResource(R.drawable.mark_gongjiao);
-                                            textview8.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            linearlayout7.addView(imageview8);
-                                            linearlayout7.addView(textview8);
+                                            icon.setBackgroundResource(R.drawable.mark_gongjiao);
+                                            label.setText(segment);
+                                            firstRow.addView(icon);
+                                            firstRow.addView(label);
                                         }
                                     } else
                                     {
-                                        textview8.setPadding(3, 0, 5, 0);
+                                        label.setPadding(3, 0, 5, 0);
                                         if(segment.contains("\u6b65\u884c"))
                                         {
-                                            imageview8.setBackgroundResource(R.drawable.ra_walk_icon);
-                                            imageview10.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                            linearlayout7.addView(imageview8);
-                                            linearlayout7.addView(imageview10);
+                                            icon.setBackgroundResource(R.drawable.ra_walk_icon);
+                                            arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                            firstRow.addView(icon);
+                                            firstRow.addView(arrow);
                                         } else
                                         if(segment.startsWith("\u5730\u94c1"))
                                         {
                                             System.out.println((new StringBuilder("bbbbbbbbbbbbbbbbbbbbbb=")).append(segment).toString());
-                                            imageview8.setBackgroundResource(R.drawable.mark_ditie);
-                                            textview8.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            imageview10.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                            linearlayout7.addView(imageview8);
-                                            linearlayout7.addView(textview8);
-                                            linearlayout7.addView(imageview10);
+                                            icon.setBackgroundResource(R.drawable.mark_ditie);
+                                            label.setText(segment);
+                                            arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                            firstRow.addView(icon);
+                                            firstRow.addView(label);
+                                            firstRow.addView(arrow);
                                         } else
                                         if(!segment.equals("") && segment != "")
                                         {
-                                            imageview8.setBackgroundResource(R.drawable.mark_gongjiao);
-                                            textview8.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            imageview10.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                            linearlayout7.addView(imageview8);
-                                            linearlayout7.addView(textview8);
-                                            linearlayout7.addView(imageview10);
+                                            icon.setBackgroundResource(R.drawable.mark_gongjiao);
+                                            label.setText(segment);
+                                            arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                            firstRow.addView(icon);
+                                            firstRow.addView(label);
+                                            firstRow.addView(arrow);
                                         }
                                     }
                                 } else
@@ -542,65 +540,65 @@ final class BusLineListTask extends AsyncTask {
                                         else
                                         if(segment.indexOf("\uFF08") != -1)
                                             segment = segment.substring(0, segment.indexOf("\uFF08"));
-                                    ImageView imageview9 = new ImageView(SearchLineActivity.appContext);
-                                    TextView textview9 = new TextView(SearchLineActivity.appContext);
-                                    textview9.setTextColor(-16777216);
-                                    ImageView imageview11 = new ImageView(SearchLineActivity.appContext);
+                                    ImageView icon = new ImageView(SearchLineActivity.appContext);
+                                    TextView label = new TextView(SearchLineActivity.appContext);
+                                    label.setTextColor(Color.BLACK);
+                                    ImageView arrow = new ImageView(SearchLineActivity.appContext);
                                     if(k == segments.length - 1)
                                     {
-                                        textview9.setPadding(3, 0, 5, 0);
+                                        label.setPadding(3, 0, 5, 0);
                                         if(segment.contains("\u6b65\u884c"))
                                         {
-                                            imageview9.setBackgroundResource(R.drawable.ra_walk_icon);
-                                            linearlayout8.addView(imageview9);
+                                            icon.setBackgroundResource(R.drawable.ra_walk_icon);
+                                            secondRow.addView(icon);
                                         } else
                                         if(segment.startsWith("\u5730\u94c1"))
                                         {
-                                            imageview9.setBackgroundResource(R.drawable.mark_ditie);
-                                            textview9.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            linearlayout8.addView(imageview9);
-                                            linearlayout8.addView(textview9);
+                                            icon.setBackgroundResource(R.drawable.mark_ditie);
+                                            label.setText(segment);
+                                            secondRow.addView(icon);
+                                            secondRow.addView(label);
                                         } else
                                         if(!segment.equals("") && segment != "")
                                         {
-                                            imageview9.setBackgroundResource(R.drawable.mark_gongjiao);
-                                            textview9.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            linearlayout8.addView(imageview9);
-                                            linearlayout8.addView(textview9);
+                                            icon.setBackgroundResource(R.drawable.mark_gongjiao);
+                                            label.setText(segment);
+                                            secondRow.addView(icon);
+                                            secondRow.addView(label);
                                         }
                                     } else
                                     {
-                                        textview9.setPadding(3, 0, 5, 0);
+                                        label.setPadding(3, 0, 5, 0);
                                         if(segment.contains("\u6b65\u884c"))
                                         {
-                                            imageview9.setBackgroundResource(R.drawable.ra_walk_icon);
-                                            imageview11.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                            linearlayout8.addView(imageview9);
-                                            linearlayout8.addView(imageview11);
+                                            icon.setBackgroundResource(R.drawable.ra_walk_icon);
+                                            arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                            secondRow.addView(icon);
+                                            secondRow.addView(arrow);
                                         } else
                                         if(segment.startsWith("\u5730\u94c1"))
                                         {
-                                            imageview9.setBackgroundResource(R.drawable.mark_ditie);
-                                            textview9.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            imageview11.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                            linearlayout8.addView(imageview9);
-                                            linearlayout8.addView(textview9);
-                                            linearlayout8.addView(imageview11);
+                                            icon.setBackgroundResource(R.drawable.mark_ditie);
+                                            label.setText(segment);
+                                            arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                            secondRow.addView(icon);
+                                            secondRow.addView(label);
+                                            secondRow.addView(arrow);
                                         } else
                                         if(!segment.equals("") && segment != "")
                                         {
-                                            imageview9.setBackgroundResource(R.drawable.mark_gongjiao);
-                                            textview9.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                            imageview11.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                            linearlayout8.addView(imageview9);
-                                            linearlayout8.addView(textview9);
-                                            linearlayout8.addView(imageview11);
+                                            icon.setBackgroundResource(R.drawable.mark_gongjiao);
+                                            label.setText(segment);
+                                            arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                            secondRow.addView(icon);
+                                            secondRow.addView(label);
+                                            secondRow.addView(arrow);
                                         }
                                     }
                                 }
 
-                            linearlayout2.addView(linearlayout7);
-                            linearlayout2.addView(linearlayout8);
+                            rowLayout.addView(firstRow);
+                            rowLayout.addView(secondRow);
                         }
                     } else
                     {
@@ -620,78 +618,78 @@ final class BusLineListTask extends AsyncTask {
                                 else
                                 if(segment.indexOf("\uFF08") != -1)
                                     segment = segment.substring(0, segment.indexOf("\uFF08"));
-                            ImageView imageview = new ImageView(SearchLineActivity.appContext);
-                            TextView textview10 = new TextView(SearchLineActivity.appContext);
-                            textview10.setTextColor(-16777216);
-                            ImageView imageview16 = new ImageView(SearchLineActivity.appContext);
+                            ImageView icon = new ImageView(SearchLineActivity.appContext);
+                            TextView label = new TextView(SearchLineActivity.appContext);
+                            label.setTextColor(Color.BLACK);
+                            ImageView arrow = new ImageView(SearchLineActivity.appContext);
                             if(k == segments.length - 1)
                             {
-                                textview10.setPadding(3, 0, 5, 0);
+                                label.setPadding(3, 0, 5, 0);
                                 if(segment.contains("\u6b65\u884c"))
                                 {
-                                    imageview.setBackgroundResource(R.drawable.ra_walk_icon);
-                                    linearlayout2.addView(imageview);
+                                    icon.setBackgroundResource(R.drawable.ra_walk_icon);
+                                    rowLayout.addView(icon);
                                 } else
                                 if(segment.startsWith("\u5730\u94c1"))
                                 {
-                                    imageview.setBackgroundResource(R.drawable.mark_ditie);
-                                    textview10.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                    linearlayout2.addView(imageview);
-                                    linearlayout2.addView(textview10);
+                                    icon.setBackgroundResource(R.drawable.mark_ditie);
+                                    label.setText(segment);
+                                    rowLayout.addView(icon);
+                                    rowLayout.addView(label);
                                 } else
                                 if(!segment.equals("") && segment != "")
                                 {
-                                    imageview.setBackgroundResource(R.drawable.mark_gongjiao);
-                                    textview10.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                    linearlayout2.addView(imageview);
-                                    linearlayout2.addView(textview10);
+                                    icon.setBackgroundResource(R.drawable.mark_gongjiao);
+                                    label.setText(segment);
+                                    rowLayout.addView(icon);
+                                    rowLayout.addView(label);
                                 }
                             } else
                             {
-                                textview10.setPadding(3, 0, 5, 0);
+                                label.setPadding(3, 0, 5, 0);
                                 if(segment.contains("\u6b65\u884c"))
                                 {
-                                    imageview.setBackgroundResource(R.drawable.ra_walk_icon);
-                                    imageview16.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                    linearlayout2.addView(imageview);
-                                    linearlayout2.addView(imageview16);
+                                    icon.setBackgroundResource(R.drawable.ra_walk_icon);
+                                    arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                    rowLayout.addView(icon);
+                                    rowLayout.addView(arrow);
                                 } else
                                 if(segment.startsWith("\u5730\u94c1"))
                                 {
-                                    imageview.setBackgroundResource(R.drawable.mark_ditie);
-                                    textview10.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                    imageview16.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                    linearlayout2.addView(imageview);
-                                    linearlayout2.addView(textview10);
-                                    linearlayout2.addView(imageview16);
+                                    icon.setBackgroundResource(R.drawable.mark_ditie);
+                                    label.setText(segment);
+                                    arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                    rowLayout.addView(icon);
+                                    rowLayout.addView(label);
+                                    rowLayout.addView(arrow);
                                 } else
                                 if(!segment.equals("") && segment != "")
                                 {
-                                    imageview.setBackgroundResource(R.drawable.mark_gongjiao);
-                                    textview10.setText((new StringBuilder(String.valueOf(segment))).toString());
-                                    imageview16.setBackgroundResource(R.drawable.directions_arrow_gray);
-                                    linearlayout2.addView(imageview);
-                                    linearlayout2.addView(textview10);
-                                    linearlayout2.addView(imageview16);
+                                    icon.setBackgroundResource(R.drawable.mark_gongjiao);
+                                    label.setText(segment);
+                                    arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+                                    rowLayout.addView(icon);
+                                    rowLayout.addView(label);
+                                    rowLayout.addView(arrow);
                                 }
                             }
                         }
                     }
                     // This 1-pixel-tall, full-width #cccccc view sits under each plan as its
                     // divider.
-                    TextView textview11 = new TextView(SearchLineActivity.appContext);
-                    textview11.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, 1));
-                    textview11.setBackgroundColor(Color.parseColor("#cccccc"));
-                    // Block order inside linearlayout1 is the label row, the summary row, the
+                    TextView divider = new TextView(SearchLineActivity.appContext);
+                    divider.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1));
+                    divider.setBackgroundColor(Color.parseColor("#cccccc"));
+                    // Block order inside planLayout is the label row, the summary row, the
                     // segment row or rows, then the divider.
-                    linearlayout1.addView(linearlayout2);
-                    linearlayout1.addView(textview11);
-                    linearlayout.addView(linearlayout1);
+                    planLayout.addView(rowLayout);
+                    planLayout.addView(divider);
+                    layout.addView(planLayout);
                     // The listener gets the plan's index in the '$' list and the raw, untrimmed
                     // plan string, not the parsed fields.
-                    linearlayout1.setOnClickListener(new BusLineItemClickListener(this, j, s));
+                    planLayout.setOnClickListener(new BusLineItemClickListener(this, j, plan));
                     // All plan blocks share the activity's single inputTouchListener.
-                    linearlayout1.setOnTouchListener(activity.inputTouchListener);
+                    planLayout.setOnTouchListener(activity.inputTouchListener);
                 }
             }
 
@@ -710,16 +708,16 @@ final class BusLineListTask extends AsyncTask {
             // RouteLineAdapter, and its item clicks and touches go to listeners held by the
             // activity.
             activity.setContentView(R.layout.linelist);
-            TextView textview3 = (TextView)activity.findViewById(R.id.bus_start);
-            textview3.setText(AppState.startCity);
-            LinearLayout linearlayout3 = (LinearLayout)activity.findViewById(R.id.linestart);
-            linearlayout3.setOnClickListener(new PanelBackClickListener2(this));
-            linearlayout3.setOnTouchListener(new PanelStartTouchListener2(this));
-            TextView textview4 = (TextView)activity.findViewById(R.id.bus_end);
-            textview4.setText(AppState.endCity);
-            linearlayout3 = (LinearLayout)activity.findViewById(R.id.lineend);
-            linearlayout3.setOnClickListener(new PanelBackClickListener3(this));
-            linearlayout3.setOnTouchListener(new PanelEndTouchListener2(this));
+            TextView startText = (TextView)activity.findViewById(R.id.bus_start);
+            startText.setText(AppState.startCity);
+            LinearLayout layout = (LinearLayout)activity.findViewById(R.id.linestart);
+            layout.setOnClickListener(new PanelBackClickListener2(this));
+            layout.setOnTouchListener(new PanelStartTouchListener2(this));
+            TextView endText = (TextView)activity.findViewById(R.id.bus_end);
+            endText.setText(AppState.endCity);
+            layout = (LinearLayout)activity.findViewById(R.id.lineend);
+            layout.setOnClickListener(new PanelBackClickListener3(this));
+            layout.setOnTouchListener(new PanelEndTouchListener2(this));
             ListView listview = (ListView)activity.findViewById(R.id.busline_list);
             listview.setAdapter(new RouteLineAdapter(activity, AppState.searchResults));
             listview.setOnTouchListener(activity.mapTouchListener);
