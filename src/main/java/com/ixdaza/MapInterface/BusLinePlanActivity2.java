@@ -56,32 +56,32 @@ public class BusLinePlanActivity2 extends Activity{
 		// The split argument is a regex, so "$" and "|" below must be escaped; unescaped they
 		// would act as an anchor and an alternation. Each "$"-separated part is one plan. An empty
 		// lastKeyword yields one empty part, which fails the length check, so no rows are built.
-		String arr[] = AppState.lastKeyword.split("\\$");
+		String plans[] = AppState.lastKeyword.split("\\$");
 		LinearLayout linelist = (LinearLayout) findViewById(R.id.linelist);
-		int len=arr.length;
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		for (int i = 0; i < len; i++) {
-			final String busStation = arr[i];
-			String str[] = arr[i].split("\\|");
+		int planCount=plans.length;
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		for (int i = 0; i < planCount; i++) {
+			final String planText = plans[i];
+			String planFields[] = plans[i].split("\\|");
 			// Only parts with at least three "|" fields become rows. split drops trailing empty
 			// strings, so "A-B|5@x|" gives two fields and is skipped, while "A-B|5@x|y" gives
 			// price "5" and segments "A" and "B".
-			if (str.length > 2) {
-				// split always returns at least one element, so xfline[0] exists even when str[1]
-				// has no "@".
-				String xfline[] = str[1].split("@");
-				// Same rule: xfstation is never empty, so indexing its last element is in range.
-				String xfstation[] = str[0].split("-");
-				String price = xfline[0];
+			if (planFields.length > 2) {
+				// split always returns at least one element, so summaryParts[0] exists even when
+				// planFields[1] has no "@".
+				String summaryParts[] = planFields[1].split("@");
+				// Same rule: segments is never empty, so indexing its last element is in range.
+				String segments[] = planFields[0].split("-");
+				String price = summaryParts[0];
 				LinearLayout lineLayout = new LinearLayout(appContext);
-				lineLayout.setLayoutParams(lp1);
+				lineLayout.setLayoutParams(rowParams);
 				lineLayout.setOrientation(LinearLayout.VERTICAL);
 				// setPadding values are raw pixels and are not scaled by density, while
 				// setTextSize(16) is in scaled pixels.
 				lineLayout.setPadding(0, 10, 0, 0);
 				//添加方案标题
 				LinearLayout plan_linear = new LinearLayout(appContext);
-				plan_linear.setLayoutParams(lp1);
+				plan_linear.setLayoutParams(rowParams);
 				plan_linear.setPadding(10, 0, 10, 0);
 				
 				TextView plan_view = new TextView(appContext);
@@ -94,36 +94,36 @@ public class BusLinePlanActivity2 extends Activity{
 				plan_linear.addView(plan_view);
 				
 				lineLayout.addView(plan_linear);
-				LinearLayout lay1 = new LinearLayout(appContext);
-				lay1.setLayoutParams(lp1);
-				lay1.setPadding(10, 0, 10, 0);
+				LinearLayout priceLayout = new LinearLayout(appContext);
+				priceLayout.setLayoutParams(rowParams);
+				priceLayout.setPadding(10, 0, 10, 0);
 				TextView pricetext = new TextView(appContext);
 				pricetext.setTextSize(16);
 				pricetext.setTextColor(Color.BLACK);
 				pricetext.setText(price);
-				lay1.addView(pricetext);
-				lineLayout.addView(lay1);
-				LinearLayout lay2 = new LinearLayout(appContext);
-				lay2.setLayoutParams(lp1);
-				lay2.setOrientation(LinearLayout.HORIZONTAL);
-				lay2.setGravity(Gravity.CENTER_VERTICAL);
-				lay2.setPadding(10, 0, 10, 10);
-				int wid = this.getWindowManager().getDefaultDisplay().getWidth();
-				int len2 = xfstation.length;
-				boolean bool = false;
+				priceLayout.addView(pricetext);
+				lineLayout.addView(priceLayout);
+				LinearLayout segmentLayout = new LinearLayout(appContext);
+				segmentLayout.setLayoutParams(rowParams);
+				segmentLayout.setOrientation(LinearLayout.HORIZONTAL);
+				segmentLayout.setGravity(Gravity.CENTER_VERTICAL);
+				segmentLayout.setPadding(10, 0, 10, 10);
+				int screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
+				int segmentCount = segments.length;
+				boolean singleRow = false;
 				if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-					bool=true;
+					singleRow=true;
 				else
-					bool = wid>320.0F*mapIndex.density;
+					singleRow = screenWidth>320.0F*mapIndex.density;
 				// Wide layout puts every segment on one row. It applies in landscape, or when the
 				// pixel width exceeds 320 times mapIndex.density. With density 1.5 the threshold
 				// is 480 px, and a 480 px portrait screen still takes the narrow path.
-				if (bool) {// 横屏或大屏
-					for (int j = 0; j < len2; j++) {
+				if (singleRow) {// 横屏或大屏
+					for (int j = 0; j < segmentCount; j++) {
 						// The name is cut at the first "上行" or "下行". Bracket trimming runs only
 						// when no direction marker remains. It cuts at an ASCII "(" first, and
 						// falls back to the full-width "（" only when there is no ASCII one.
-						String busline = xfstation[j].trim();
+						String busline = segments[j].trim();
 						if(busline.indexOf("上行")!=-1){
 							busline=busline.substring(0,busline.indexOf("上行"));
 						}else if(busline.indexOf("下行")!=-1){
@@ -136,52 +136,52 @@ public class BusLinePlanActivity2 extends Activity{
 								busline = busline.substring(0,busline.indexOf("（"));
 							}
 						}
-						ImageView pimg = new ImageView(appContext);
-						TextView sltv = new TextView(appContext);
-						sltv.setTextColor(Color.BLACK);
-						ImageView p2img = new ImageView(appContext);
+						ImageView icon = new ImageView(appContext);
+						TextView label = new TextView(appContext);
+						label.setTextColor(Color.BLACK);
+						ImageView arrow = new ImageView(appContext);
 
 						// The final segment gets no arrow after it. A walk shows only the walk
 						// icon with no text. Names starting with "地铁" get the subway icon. Any
 						// other non-empty name gets the bus icon. An empty name adds nothing at
 						// all, not even an arrow.
-						if (j == len2 - 1) {
-							sltv.setPadding(3, 0, 5, 0);
+						if (j == segmentCount - 1) {
+							label.setPadding(3, 0, 5, 0);
 							if (busline.contains("步行")) {
-								pimg.setBackgroundResource(R.drawable.ra_walk_icon);
-								lay2.addView(pimg);
+								icon.setBackgroundResource(R.drawable.ra_walk_icon);
+								segmentLayout.addView(icon);
 							} else if (busline.startsWith("地铁")) {
-								pimg.setBackgroundResource(R.drawable.mark_ditie);
-								sltv.setText(busline.toString());
-								lay2.addView(pimg);
-								lay2.addView(sltv);
+								icon.setBackgroundResource(R.drawable.mark_ditie);
+								label.setText(busline.toString());
+								segmentLayout.addView(icon);
+								segmentLayout.addView(label);
 							} else if (!busline.equals("") && busline != "") {
-								pimg.setBackgroundResource(R.drawable.mark_gongjiao);
-								sltv.setText(busline.toString());
-								lay2.addView(pimg);
-								lay2.addView(sltv);
+								icon.setBackgroundResource(R.drawable.mark_gongjiao);
+								label.setText(busline.toString());
+								segmentLayout.addView(icon);
+								segmentLayout.addView(label);
 							}
 						} else {
-							sltv.setPadding(3, 0, 5, 0);
+							label.setPadding(3, 0, 5, 0);
 							if (busline.contains("步行")) {
-								pimg.setBackgroundResource(R.drawable.ra_walk_icon);
-								p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-								lay2.addView(pimg);
-								lay2.addView(p2img);
+								icon.setBackgroundResource(R.drawable.ra_walk_icon);
+								arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+								segmentLayout.addView(icon);
+								segmentLayout.addView(arrow);
 							} else if (busline.startsWith("地铁")) {// 地铁
-								pimg.setBackgroundResource(R.drawable.mark_ditie);
-								sltv.setText(busline.toString());
-								p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-								lay2.addView(pimg);
-								lay2.addView(sltv);
-								lay2.addView(p2img);
+								icon.setBackgroundResource(R.drawable.mark_ditie);
+								label.setText(busline.toString());
+								arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+								segmentLayout.addView(icon);
+								segmentLayout.addView(label);
+								segmentLayout.addView(arrow);
 							} else if (!busline.equals("") && busline != "") {// 公交
-								pimg.setBackgroundResource(R.drawable.mark_gongjiao);
-								sltv.setText(busline.toString());
-								p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-								lay2.addView(pimg);
-								lay2.addView(sltv);
-								lay2.addView(p2img);
+								icon.setBackgroundResource(R.drawable.mark_gongjiao);
+								label.setText(busline.toString());
+								arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+								segmentLayout.addView(icon);
+								segmentLayout.addView(label);
+								segmentLayout.addView(arrow);
 							}
 						}
 					}
@@ -189,26 +189,26 @@ public class BusLinePlanActivity2 extends Activity{
 					// Narrow screens switch to two stacked rows when the raw segment string is
 					// over 20 characters. The count includes the "-" separators and any direction
 					// or bracket text that is later trimmed away.
-					if(str[0].length()>20){
-						lay2.setOrientation(LinearLayout.VERTICAL);
-						LinearLayout lay21=new LinearLayout(instance);
-						lay21.setLayoutParams(lp1);
-						lay21.setGravity(Gravity.CENTER_VERTICAL);
-						lay21.setOrientation(LinearLayout.HORIZONTAL);
-						LinearLayout lay22=new LinearLayout(instance);
-						lay22.setLayoutParams(lp1);
-						lay22.setOrientation(LinearLayout.HORIZONTAL);
+					if(planFields[0].length()>20){
+						segmentLayout.setOrientation(LinearLayout.VERTICAL);
+						LinearLayout firstRow=new LinearLayout(instance);
+						firstRow.setLayoutParams(rowParams);
+						firstRow.setGravity(Gravity.CENTER_VERTICAL);
+						firstRow.setOrientation(LinearLayout.HORIZONTAL);
+						LinearLayout secondRow=new LinearLayout(instance);
+						secondRow.setLayoutParams(rowParams);
+						secondRow.setOrientation(LinearLayout.HORIZONTAL);
 						
-						lay22.setGravity(Gravity.CENTER_VERTICAL);
+						secondRow.setGravity(Gravity.CENTER_VERTICAL);
 						// This test uses the untrimmed last segment. If it is a walk, the last two
 						// segments move to the second row so the walk is not left alone there.
 						// Otherwise only the final segment moves. When there are fewer segments
 						// than that, all of them go to the second row.
-						if(xfstation[xfstation.length-1].contains("步行"))//如果最后一个是步行
+						if(segments[segments.length-1].contains("步行"))//如果最后一个是步行
 						{
-							for (int j = 0; j < len2; j++) {
-								if(j<len2-2){
-									String busline = xfstation[j].trim();
+							for (int j = 0; j < segmentCount; j++) {
+								if(j<segmentCount-2){
+									String busline = segments[j].trim();
 									if(busline.indexOf("上行")!=-1){
 										busline=busline.substring(0,busline.indexOf("上行"));
 									}else if(busline.indexOf("下行")!=-1){
@@ -221,55 +221,55 @@ public class BusLinePlanActivity2 extends Activity{
 											busline = busline.substring(0,busline.indexOf("（"));
 										}
 									}
-									ImageView pimg = new ImageView(appContext);
-									TextView sltv = new TextView(appContext);
-									sltv.setTextColor(Color.BLACK);
+									ImageView icon = new ImageView(appContext);
+									TextView label = new TextView(appContext);
+									label.setTextColor(Color.BLACK);
 
-									ImageView p2img = new ImageView(appContext);
+									ImageView arrow = new ImageView(appContext);
 
-									if (j == len2 - 1) {
-										sltv.setPadding(3, 0, 5, 0);
+									if (j == segmentCount - 1) {
+										label.setPadding(3, 0, 5, 0);
 										if (busline.contains("步行")) {
-											pimg.setBackgroundResource(R.drawable.ra_walk_icon);
-											lay21.addView(pimg);
+											icon.setBackgroundResource(R.drawable.ra_walk_icon);
+											firstRow.addView(icon);
 										} else if (busline.startsWith("地铁")) {
-											pimg.setBackgroundResource(R.drawable.mark_ditie);
-											sltv.setText(busline.toString());
-											lay21.addView(pimg);
-											lay21.addView(sltv);
+											icon.setBackgroundResource(R.drawable.mark_ditie);
+											label.setText(busline.toString());
+											firstRow.addView(icon);
+											firstRow.addView(label);
 										} else if (!busline.equals("") && busline != "") {
-											pimg.setBackgroundResource(R.drawable.mark_gongjiao);
-											sltv.setText(busline.toString());
-											lay21.addView(pimg);
-											lay21.addView(sltv);
+											icon.setBackgroundResource(R.drawable.mark_gongjiao);
+											label.setText(busline.toString());
+											firstRow.addView(icon);
+											firstRow.addView(label);
 										}
 									} else {
-										sltv.setPadding(3, 0, 5, 0);
+										label.setPadding(3, 0, 5, 0);
 										if (busline.contains("步行")) {
-											pimg.setBackgroundResource(R.drawable.ra_walk_icon);
-											p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-											lay21.addView(pimg);
-											lay21.addView(p2img);
+											icon.setBackgroundResource(R.drawable.ra_walk_icon);
+											arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+											firstRow.addView(icon);
+											firstRow.addView(arrow);
 										} else if (busline.startsWith("地铁")) {// 地铁
-											pimg.setBackgroundResource(R.drawable.mark_ditie);
-											sltv.setText(busline.toString());
-											p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-											lay21.addView(pimg);
-											lay21.addView(sltv);
-											lay21.addView(p2img);
+											icon.setBackgroundResource(R.drawable.mark_ditie);
+											label.setText(busline.toString());
+											arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+											firstRow.addView(icon);
+											firstRow.addView(label);
+											firstRow.addView(arrow);
 										} else if (!busline.equals("") && busline != "") {// 公交
-											pimg.setBackgroundResource(R.drawable.mark_gongjiao);
-											sltv.setText(busline.toString());
-											p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-											lay21.addView(pimg);
-											lay21.addView(sltv);
-											lay21.addView(p2img);
+											icon.setBackgroundResource(R.drawable.mark_gongjiao);
+											label.setText(busline.toString());
+											arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+											firstRow.addView(icon);
+											firstRow.addView(label);
+											firstRow.addView(arrow);
 										}
 									}
 								}
 								else//最后两个元素时
 								{
-									String busline = xfstation[j].trim();
+									String busline = segments[j].trim();
 									if(busline.indexOf("上行")!=-1){
 										busline=busline.substring(0,busline.indexOf("上行"));
 									}else if(busline.indexOf("下行")!=-1){
@@ -282,49 +282,49 @@ public class BusLinePlanActivity2 extends Activity{
 											busline = busline.substring(0,busline.indexOf("（"));
 										}
 									}
-									ImageView pimg = new ImageView(appContext);
-									TextView sltv = new TextView(appContext);
-									sltv.setTextColor(Color.BLACK);
+									ImageView icon = new ImageView(appContext);
+									TextView label = new TextView(appContext);
+									label.setTextColor(Color.BLACK);
 
-									ImageView p2img = new ImageView(appContext);
+									ImageView arrow = new ImageView(appContext);
 
-									if (j == len2 - 1) {
-										sltv.setPadding(3, 0, 5, 0);
+									if (j == segmentCount - 1) {
+										label.setPadding(3, 0, 5, 0);
 										if (busline.contains("步行")) {
-											pimg.setBackgroundResource(R.drawable.ra_walk_icon);
-											lay22.addView(pimg);
+											icon.setBackgroundResource(R.drawable.ra_walk_icon);
+											secondRow.addView(icon);
 										} else if (busline.startsWith("地铁")) {
-											pimg.setBackgroundResource(R.drawable.mark_ditie);
-											sltv.setText(busline.toString());
-											lay22.addView(pimg);
-											lay22.addView(sltv);
+											icon.setBackgroundResource(R.drawable.mark_ditie);
+											label.setText(busline.toString());
+											secondRow.addView(icon);
+											secondRow.addView(label);
 										} else if (!busline.equals("") && busline != "") {
-											pimg.setBackgroundResource(R.drawable.mark_gongjiao);
-											sltv.setText(busline.toString());
-											lay22.addView(pimg);
-											lay22.addView(sltv);
+											icon.setBackgroundResource(R.drawable.mark_gongjiao);
+											label.setText(busline.toString());
+											secondRow.addView(icon);
+											secondRow.addView(label);
 										}
 									} else {
-										sltv.setPadding(3, 0, 5, 0);
+										label.setPadding(3, 0, 5, 0);
 										if (busline.contains("步行")) {
-											pimg.setBackgroundResource(R.drawable.ra_walk_icon);
-											p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-											lay22.addView(pimg);
-											lay22.addView(p2img);
+											icon.setBackgroundResource(R.drawable.ra_walk_icon);
+											arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+											secondRow.addView(icon);
+											secondRow.addView(arrow);
 										} else if (busline.startsWith("地铁")) {// 地铁
-											pimg.setBackgroundResource(R.drawable.mark_ditie);
-											sltv.setText(busline.toString());
-											p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-											lay22.addView(pimg);
-											lay22.addView(sltv);
-											lay22.addView(p2img);
+											icon.setBackgroundResource(R.drawable.mark_ditie);
+											label.setText(busline.toString());
+											arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+											secondRow.addView(icon);
+											secondRow.addView(label);
+											secondRow.addView(arrow);
 										} else if (!busline.equals("") && busline != "") {// 公交
-											pimg.setBackgroundResource(R.drawable.mark_gongjiao);
-											sltv.setText(busline.toString());
-											p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-											lay22.addView(pimg);
-											lay22.addView(sltv);
-											lay22.addView(p2img);
+											icon.setBackgroundResource(R.drawable.mark_gongjiao);
+											label.setText(busline.toString());
+											arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+											secondRow.addView(icon);
+											secondRow.addView(label);
+											secondRow.addView(arrow);
 										}
 									}
 								}
@@ -333,10 +333,10 @@ public class BusLinePlanActivity2 extends Activity{
 						}
 						else//如果最后一个不是步行
 						{
-							for (int j = 0; j < len2; j++) {
-								if(j<len2-1)
+							for (int j = 0; j < segmentCount; j++) {
+								if(j<segmentCount-1)
 								{
-									String busline = xfstation[j].trim();
+									String busline = segments[j].trim();
 									if(busline.indexOf("上行")!=-1){
 										busline=busline.substring(0,busline.indexOf("上行"));
 									}else if(busline.indexOf("下行")!=-1){
@@ -349,55 +349,55 @@ public class BusLinePlanActivity2 extends Activity{
 											busline = busline.substring(0,busline.indexOf("（"));
 										}
 									}
-									ImageView pimg = new ImageView(appContext);
-									TextView sltv = new TextView(appContext);
-									sltv.setTextColor(Color.BLACK);
+									ImageView icon = new ImageView(appContext);
+									TextView label = new TextView(appContext);
+									label.setTextColor(Color.BLACK);
 
-									ImageView p2img = new ImageView(appContext);
+									ImageView arrow = new ImageView(appContext);
 
-									if (j == len2 - 1) {
-										sltv.setPadding(3, 0, 5, 0);
+									if (j == segmentCount - 1) {
+										label.setPadding(3, 0, 5, 0);
 										if (busline.contains("步行")) {
-											pimg.setBackgroundResource(R.drawable.ra_walk_icon);
-											lay21.addView(pimg);
+											icon.setBackgroundResource(R.drawable.ra_walk_icon);
+											firstRow.addView(icon);
 										} else if (busline.startsWith("地铁")) {
-											pimg.setBackgroundResource(R.drawable.mark_ditie);
-											sltv.setText(busline.toString());
-											lay21.addView(pimg);
-											lay21.addView(sltv);
+											icon.setBackgroundResource(R.drawable.mark_ditie);
+											label.setText(busline.toString());
+											firstRow.addView(icon);
+											firstRow.addView(label);
 										} else if (!busline.equals("") && busline != "") {
-											pimg.setBackgroundResource(R.drawable.mark_gongjiao);
-											sltv.setText(busline.toString());
-											lay21.addView(pimg);
-											lay21.addView(sltv);
+											icon.setBackgroundResource(R.drawable.mark_gongjiao);
+											label.setText(busline.toString());
+											firstRow.addView(icon);
+											firstRow.addView(label);
 										}
 									} else {
-										sltv.setPadding(3, 0, 5, 0);
+										label.setPadding(3, 0, 5, 0);
 										if (busline.contains("步行")) {
-											pimg.setBackgroundResource(R.drawable.ra_walk_icon);
-											p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-											lay21.addView(pimg);
-											lay21.addView(p2img);
+											icon.setBackgroundResource(R.drawable.ra_walk_icon);
+											arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+											firstRow.addView(icon);
+											firstRow.addView(arrow);
 										} else if (busline.startsWith("地铁")) {// 地铁
-											pimg.setBackgroundResource(R.drawable.mark_ditie);
-											sltv.setText(busline.toString());
-											p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-											lay21.addView(pimg);
-											lay21.addView(sltv);
-											lay21.addView(p2img);
+											icon.setBackgroundResource(R.drawable.mark_ditie);
+											label.setText(busline.toString());
+											arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+											firstRow.addView(icon);
+											firstRow.addView(label);
+											firstRow.addView(arrow);
 										} else if (!busline.equals("") && busline != "") {// 公交
-											pimg.setBackgroundResource(R.drawable.mark_gongjiao);
-											sltv.setText(busline.toString());
-											p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-											lay21.addView(pimg);
-											lay21.addView(sltv);
-											lay21.addView(p2img);
+											icon.setBackgroundResource(R.drawable.mark_gongjiao);
+											label.setText(busline.toString());
+											arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+											firstRow.addView(icon);
+											firstRow.addView(label);
+											firstRow.addView(arrow);
 										}
 									}
 								}
 								else//最后一步时
 								{
-									String busline = xfstation[j].trim();
+									String busline = segments[j].trim();
 									if(busline.indexOf("上行")!=-1){
 										busline=busline.substring(0,busline.indexOf("上行"));
 									}else if(busline.indexOf("下行")!=-1){
@@ -410,60 +410,60 @@ public class BusLinePlanActivity2 extends Activity{
 											busline = busline.substring(0,busline.indexOf("（"));
 										}
 									}
-									ImageView pimg = new ImageView(appContext);
-									TextView sltv = new TextView(appContext);
-									sltv.setTextColor(Color.BLACK);
+									ImageView icon = new ImageView(appContext);
+									TextView label = new TextView(appContext);
+									label.setTextColor(Color.BLACK);
 
-									ImageView p2img = new ImageView(appContext);
+									ImageView arrow = new ImageView(appContext);
 
-									if (j == len2 - 1) {
-										sltv.setPadding(3, 0, 5, 0);
+									if (j == segmentCount - 1) {
+										label.setPadding(3, 0, 5, 0);
 										if (busline.contains("步行")) {
-											pimg.setBackgroundResource(R.drawable.ra_walk_icon);
-											lay22.addView(pimg);
+											icon.setBackgroundResource(R.drawable.ra_walk_icon);
+											secondRow.addView(icon);
 										} else if (busline.startsWith("地铁")) {
-											pimg.setBackgroundResource(R.drawable.mark_ditie);
-											sltv.setText(busline.toString());
-											lay22.addView(pimg);
-											lay22.addView(sltv);
+											icon.setBackgroundResource(R.drawable.mark_ditie);
+											label.setText(busline.toString());
+											secondRow.addView(icon);
+											secondRow.addView(label);
 										} else if (!busline.equals("") && busline != "") {
-											pimg.setBackgroundResource(R.drawable.mark_gongjiao);
-											sltv.setText(busline.toString());
-											lay22.addView(pimg);
-											lay22.addView(sltv);
+											icon.setBackgroundResource(R.drawable.mark_gongjiao);
+											label.setText(busline.toString());
+											secondRow.addView(icon);
+											secondRow.addView(label);
 										}
 									} else {
-										sltv.setPadding(3, 0, 5, 0);
+										label.setPadding(3, 0, 5, 0);
 										if (busline.contains("步行")) {
-											pimg.setBackgroundResource(R.drawable.ra_walk_icon);
-											p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-											lay22.addView(pimg);
-											lay22.addView(p2img);
+											icon.setBackgroundResource(R.drawable.ra_walk_icon);
+											arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+											secondRow.addView(icon);
+											secondRow.addView(arrow);
 										} else if (busline.startsWith("地铁")) {// 地铁
-											pimg.setBackgroundResource(R.drawable.mark_ditie);
-											sltv.setText(busline.toString());
-											p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-											lay22.addView(pimg);
-											lay22.addView(sltv);
-											lay22.addView(p2img);
+											icon.setBackgroundResource(R.drawable.mark_ditie);
+											label.setText(busline.toString());
+											arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+											secondRow.addView(icon);
+											secondRow.addView(label);
+											secondRow.addView(arrow);
 										} else if (!busline.equals("") && busline != "") {// 公交
-											pimg.setBackgroundResource(R.drawable.mark_gongjiao);
-											sltv.setText(busline.toString());
-											p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-											lay22.addView(pimg);
-											lay22.addView(sltv);
-											lay22.addView(p2img);
+											icon.setBackgroundResource(R.drawable.mark_gongjiao);
+											label.setText(busline.toString());
+											arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+											secondRow.addView(icon);
+											secondRow.addView(label);
+											secondRow.addView(arrow);
 										}
 									}
 								}
 								
 							}
 						}
-						lay2.addView(lay21);
-						lay2.addView(lay22);
+						segmentLayout.addView(firstRow);
+						segmentLayout.addView(secondRow);
 					}else{
-						for (int j = 0; j < len2; j++) {
-							String busline = xfstation[j].trim();
+						for (int j = 0; j < segmentCount; j++) {
+							String busline = segments[j].trim();
 							if(busline.indexOf("上行")!=-1){
 								busline=busline.substring(0,busline.indexOf("上行"));
 							}else if(busline.indexOf("下行")!=-1){
@@ -476,67 +476,67 @@ public class BusLinePlanActivity2 extends Activity{
 									busline = busline.substring(0,busline.indexOf("（"));
 								}
 							}
-							ImageView pimg = new ImageView(appContext);
-							TextView sltv = new TextView(appContext);
-							sltv.setTextColor(Color.BLACK);
+							ImageView icon = new ImageView(appContext);
+							TextView label = new TextView(appContext);
+							label.setTextColor(Color.BLACK);
 
-							ImageView p2img = new ImageView(appContext);
+							ImageView arrow = new ImageView(appContext);
 
-							if (j == len2 - 1) {
-								sltv.setPadding(3, 0, 5, 0);
+							if (j == segmentCount - 1) {
+								label.setPadding(3, 0, 5, 0);
 								if (busline.contains("步行")) {
-									pimg.setBackgroundResource(R.drawable.ra_walk_icon);
-									lay2.addView(pimg);
+									icon.setBackgroundResource(R.drawable.ra_walk_icon);
+									segmentLayout.addView(icon);
 								} else if (busline.startsWith("地铁")) {
-									pimg.setBackgroundResource(R.drawable.mark_ditie);
-									sltv.setText(busline.toString());
-									lay2.addView(pimg);
-									lay2.addView(sltv);
+									icon.setBackgroundResource(R.drawable.mark_ditie);
+									label.setText(busline.toString());
+									segmentLayout.addView(icon);
+									segmentLayout.addView(label);
 								} else if (!busline.equals("") && busline != "") {
-									pimg.setBackgroundResource(R.drawable.mark_gongjiao);
-									sltv.setText(busline.toString());
-									lay2.addView(pimg);
-									lay2.addView(sltv);
+									icon.setBackgroundResource(R.drawable.mark_gongjiao);
+									label.setText(busline.toString());
+									segmentLayout.addView(icon);
+									segmentLayout.addView(label);
 								}
 							} else {
-								sltv.setPadding(3, 0, 5, 0);
+								label.setPadding(3, 0, 5, 0);
 								if (busline.contains("步行")) {
-									pimg.setBackgroundResource(R.drawable.ra_walk_icon);
-									p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-									lay2.addView(pimg);
-									lay2.addView(p2img);
+									icon.setBackgroundResource(R.drawable.ra_walk_icon);
+									arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+									segmentLayout.addView(icon);
+									segmentLayout.addView(arrow);
 								} else if (busline.startsWith("地铁")) {// 地铁
-									pimg.setBackgroundResource(R.drawable.mark_ditie);
-									sltv.setText(busline.toString());
-									p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-									lay2.addView(pimg);
-									lay2.addView(sltv);
-									lay2.addView(p2img);
+									icon.setBackgroundResource(R.drawable.mark_ditie);
+									label.setText(busline.toString());
+									arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+									segmentLayout.addView(icon);
+									segmentLayout.addView(label);
+									segmentLayout.addView(arrow);
 								} else if (!busline.equals("") && busline != "") {// 公交
-									pimg.setBackgroundResource(R.drawable.mark_gongjiao);
-									sltv.setText(busline.toString());
-									p2img.setBackgroundResource(R.drawable.directions_arrow_gray);
-									lay2.addView(pimg);
-									lay2.addView(sltv);
-									lay2.addView(p2img);
+									icon.setBackgroundResource(R.drawable.mark_gongjiao);
+									label.setText(busline.toString());
+									arrow.setBackgroundResource(R.drawable.directions_arrow_gray);
+									segmentLayout.addView(icon);
+									segmentLayout.addView(label);
+									segmentLayout.addView(arrow);
 								}
 							}
 						}
 					}
 				}
 				// One-pixel-high gray divider placed under each plan row.
-				TextView idateline = new TextView(appContext);
+				TextView divider = new TextView(appContext);
 				ViewGroup.LayoutParams layout_param =
 					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1);
-				idateline.setLayoutParams(layout_param);
-				idateline.setBackgroundColor(Color.parseColor("#cccccc"));
-				lineLayout.addView(lay2);
-				lineLayout.addView(idateline);
+				divider.setLayoutParams(layout_param);
+				divider.setBackgroundColor(Color.parseColor("#cccccc"));
+				lineLayout.addView(segmentLayout);
+				lineLayout.addView(divider);
 				linelist.addView(lineLayout);
 
 				// The click listener receives the untrimmed plan string, not the display names
 				// built above.
-				lineLayout.setOnClickListener(new BusLinePlan2LineClickListener(this,i,busStation));
+				lineLayout.setOnClickListener(new BusLinePlan2LineClickListener(this,i,planText));
 				lineLayout.setOnTouchListener(touchListener);
 			}
 		}
