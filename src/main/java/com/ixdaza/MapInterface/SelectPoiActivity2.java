@@ -101,7 +101,7 @@ public class SelectPoiActivity2 extends Activity {
 			this);
 	private View.OnTouchListener inMapTouchListener = new ButtonPressTouchListener3(
 			this);
-	private View.OnTouchListener toLineTouchListener = new ButtonPressTouchListener4(
+	private View.OnTouchListener toLineTouchListener = new ToLineButtonTouchListener(
 			this);
 	private View.OnTouchListener moreTouchListener = new ButtonPressTouchListener(
 			this);

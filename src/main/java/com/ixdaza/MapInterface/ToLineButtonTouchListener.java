@@ -3,11 +3,11 @@ package com.ixdaza.MapInterface;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class ButtonPressTouchListener4 implements 
+final class ToLineButtonTouchListener implements 
 		View.OnTouchListener {
 	private SelectPoiActivity2 activity;
 
-	ButtonPressTouchListener4(	SelectPoiActivity2 activity) {
+	ToLineButtonTouchListener(	SelectPoiActivity2 activity) {
 		this.activity = activity;
 	}
 
