@@ -89,12 +89,12 @@ public class ChangeCityActivity extends Activity
 	 */
 	private static String[] getProvinceNames()
 	{
-		String[] arrayOfString = new String[AppState.historyItems.size()];
+		String[] names = new String[AppState.historyItems.size()];
 
 		for (int i = 0; i < AppState.historyItems.size(); i++) 
 		{
-			arrayOfString[i] = ((StopGroup)AppState.historyItems.get(i)).getName();
+			names[i] = ((StopGroup)AppState.historyItems.get(i)).getName();
 		}
-		return arrayOfString;
+		return names;
 	}
 }
