@@ -26,12 +26,12 @@ final class CityItemClickListener implements AdapterView.OnItemClickListener {
 			msg.obj = city;
 
 			// The activity finishes first. positionHandler handles the message directly on this
-			// thread, and the same Message is then queued to routeHandler.
+			// thread, and the same Message is then queued to clearInputHandler.
 			activity.finish();
 			com.ixdaza.mapview.MapOverlayLayout.positionHandler.handleMessage(msg);
 		
 			NewSearchActivity.mapSelectName=city.name;
-			SearchLineActivity.routeHandler.sendMessage(msg);
+			SearchLineActivity.clearInputHandler.sendMessage(msg);
 
 	
 	}

@@ -35,7 +35,7 @@ final class FavItemClickListener implements AdapterView.OnItemClickListener {
 		targetcache.setLatitude(jwy1);
 		Message msg = Message.obtain();
 		msg.obj = targetcache;
-		SearchLineActivity.planHandler.sendMessage(msg);
+		SearchLineActivity.pointSelectHandler.sendMessage(msg);
 		activity.finish();
 	}
 

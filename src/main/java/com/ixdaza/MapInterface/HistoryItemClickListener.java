@@ -17,13 +17,13 @@ final class HistoryItemClickListener implements AdapterView.OnItemClickListener 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Each history row map must hold a "name" entry. The name is sent through cancelHandler
+		// Each history row map must hold a "name" entry. The name is sent through searchTextSetHandler
 		// before this screen closes.
 		String historyName = ((java.util.Map) historyActivity.historyData.get(position)).get("name")
 				.toString();
 		Message msg = Message.obtain();
 		msg.obj = historyName;
-		SearchLineActivity.cancelHandler.sendMessage(msg);
+		SearchLineActivity.searchTextSetHandler.sendMessage(msg);
 		historyActivity.finish();
 	}
 }

@@ -102,7 +102,7 @@ public final class ResponseParser {
 					message.obj = text;
 					// startName is checked first, so bus-line mode wins over any endName.
 					if (AppState.startName.equals(AppConstants.pathLineAction)) {
-						SearchLineActivity.busLineHandler.sendMessage(message);
+						SearchLineActivity.searchListHandler.sendMessage(message);
 					} else if (AppState.endName.equals(AppConstants.searchKind)) {
 						MapOverlayLayout.poiSearchHandler.sendMessage(message);
 					} else if (AppState.endName.equals(AppConstants.searchPageTurn)) {
@@ -138,7 +138,7 @@ public final class ResponseParser {
 					Message message = Message.obtain();
 					message.obj = text;
 					if (AppState.startName.equals(AppConstants.pathLineAction)) {
-						SearchLineActivity.busLineHandler.sendMessage(message);
+						SearchLineActivity.searchListHandler.sendMessage(message);
 					} else if (AppState.endName.equals(AppConstants.searchKind)) {
 						MapOverlayLayout.poiSearchHandler.sendMessage(message);
 					} else if (AppState.endName.equals(AppConstants.searchPageTurn)) {
@@ -176,7 +176,7 @@ public final class ResponseParser {
 						message.obj = text;
 						// handleMessage runs the handler on the calling thread rather than
 						// queueing the message.
-						SearchLineActivity.nearbyHandler.handleMessage(message);
+						SearchLineActivity.routeResultHandler.handleMessage(message);
 					}
 				}
 			} catch (NullPointerException e) {
@@ -203,7 +203,7 @@ public final class ResponseParser {
 					} else {
 						Message message = Message.obtain();
 						message.obj = text;
-						SearchLineActivity.nearbyHandler.handleMessage(message);
+						SearchLineActivity.routeResultHandler.handleMessage(message);
 					}
 				} catch (IndexOutOfBoundsException e) {
 					e.printStackTrace();
@@ -261,7 +261,7 @@ public final class ResponseParser {
 				message.obj = text;
 				// If neither mode matches, the text is dropped.
 				if (AppState.startName.equals(AppConstants.pathLineAction)) {
-					SearchLineActivity.busLineHandler.sendMessage(message);
+					SearchLineActivity.searchListHandler.sendMessage(message);
 				} else if (AppState.endName.equals(AppConstants.searchKind)) {
 					MapOverlayLayout.routeResultHandler.sendMessage(message);
 				}

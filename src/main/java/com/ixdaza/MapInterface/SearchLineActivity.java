@@ -78,15 +78,15 @@ public class SearchLineActivity extends Activity{
 
 	boolean dialogShowing = false;
 
-	private static Handler timerHandler = new LocationResultHandler();
-	public static Handler routeHandler = new ClearInputHandler();
-	public static Handler planHandler = new PointSelectHandler();
-	public static Handler cancelHandler = new SearchTextSetHandler();
-	public static Handler busLineHandler = new SearchListHandler();
-	public static Handler driveLineHandler = new ToastHandler();
-	public static Handler walkLineHandler = new SearchTextHandler();
-	public static Handler nearbyHandler = new SearchResultHandler3();
-	private static Handler retryHandler = new SearchResultHandler2();
+	private static Handler locationResultHandler = new LocationResultHandler();
+	public static Handler clearInputHandler = new ClearInputHandler();
+	public static Handler pointSelectHandler = new PointSelectHandler();
+	public static Handler searchTextSetHandler = new SearchTextSetHandler();
+	public static Handler searchListHandler = new SearchListHandler();
+	public static Handler toastHandler = new ToastHandler();
+	public static Handler myLocationTextHandler = new SearchTextHandler();
+	public static Handler routeResultHandler = new SearchResultHandler3();
+	private static Handler firstResultHandler = new SearchResultHandler2();
 
 	// 本页所有View Listeners
 	View.OnTouchListener cutoverTouchListener = new CutoverTouchListener(this);
@@ -130,70 +130,70 @@ public class SearchLineActivity extends Activity{
 	public static void parseBusResult(String result) {
 		// Text after "$$$" is stored as AppState.lastKeyword. If there is no "$$$", lastKeyword is
 		// set to the empty string and the whole result is parsed as plans.
-		String aaa = "";
-		String bbb = "";
+		String plansText = "";
+		String keywordText = "";
 		if (result.indexOf("$$$") != -1) {
-			bbb = result.substring(result.indexOf("$$$")+3, result.length());
-			aaa = result.substring(0, result.indexOf("$$$"));
+			keywordText = result.substring(result.indexOf("$$$")+3, result.length());
+			plansText = result.substring(0, result.indexOf("$$$"));
 		} else {
-			aaa = result;
+			plansText = result;
 		}
 
-		AppState.lastKeyword = bbb;
+		AppState.lastKeyword = keywordText;
 		// Plans are separated by '#', segments by '@' and fields by '^'.
-		String[] tempr = aaa.split("\\#");
+		String[] plans = plansText.split("\\#");
 		// 遍历每一条路线
-		for (int i = 0; i < tempr.length; i++) {
+		for (int i = 0; i < plans.length; i++) {
 			SearchResult searchRoute = new SearchResult();
 			// Anything before the "方案" marker is dropped, so each plan starts with its title.
-			if (tempr[i].indexOf("方案") != 0) 
+			if (plans[i].indexOf("方案") != 0) 
 			{ 
-				tempr[i] = tempr[i].substring(tempr[i].indexOf("方案"));
+				plans[i] = plans[i].substring(plans[i].indexOf("方案"));
 			}
-			String[] temp2 = tempr[i].split("\\@");
+			String[] segments = plans[i].split("\\@");
 			
 			List busLines = new ArrayList();
-			for (int j = 0; j < temp2.length; j++) {			
+			for (int j = 0; j < segments.length; j++) {			
 				LineInfo busLineInfo = new LineInfo();
-				String[] temp3 = temp2[j].split("\\^");
+				String[] fields = segments[j].split("\\^");
 				String dots;
 		
 				// The first segment carries the plan title as an extra leading column. Its name is
 				// at index 6 and its coordinates at index 5. Later segments use indexes 5 and 4.
 				if (j == 0)// 第一段的字段多一列标题
 				{ 
-					searchRoute.setTitle(temp3[0]);
-					if (temp3[6].contains("乘坐") && !temp3[6].contains("地铁"))
+					searchRoute.setTitle(fields[0]);
+					if (fields[6].contains("乘坐") && !fields[6].contains("地铁"))
 					{ 
 						// For non-subway "乘坐" text whose first space-separated token lacks "路",
 						// "路" is appended to that token. Only the first two tokens are kept. For
 						// example, "乘坐12 东站" becomes "乘坐12路 东站".
-						String[] dd = temp3[6].split(" ");
-						if (!dd[0].contains("路")) {
-							busLineInfo.name = dd[0] + "路 " + dd[1];
+						String[] words = fields[6].split(" ");
+						if (!words[0].contains("路")) {
+							busLineInfo.name = words[0] + "路 " + words[1];
 						} else {
-							busLineInfo.name = temp3[6];
+							busLineInfo.name = fields[6];
 						}
 						
 					} else {
-						busLineInfo.name = temp3[6];
+						busLineInfo.name = fields[6];
 					}
-					dots = temp3[5];
+					dots = fields[5];
 				} else 
 				{ 
-					if (temp3[5].contains("乘坐") && !temp3[5].contains("地铁"))
+					if (fields[5].contains("乘坐") && !fields[5].contains("地铁"))
 					{
-						String[] ff = temp3[5].split(" "); 
-						if (!ff[0].contains("路")) {
-							busLineInfo.name = ff[0] + "路 " + ff[1];
+						String[] words = fields[5].split(" "); 
+						if (!words[0].contains("路")) {
+							busLineInfo.name = words[0] + "路 " + words[1];
 						} else {
-							busLineInfo.name = temp3[5];
+							busLineInfo.name = fields[5];
 						}
 					} else
 					{
-						busLineInfo.name = temp3[5];
+						busLineInfo.name = fields[5];
 					}
-					dots = temp3[4];
+					dots = fields[4];
 				}
 				// 处理坐标串 例：99_99_99_99..
 				String[] datas = dots.split("_");
@@ -214,18 +214,18 @@ public class SearchLineActivity extends Activity{
 	/** 解析行车路线结果 */
 	public static void parseDriveResult(String result) {
 		// Only the first '#'-separated plan is read.
-		String[] tempr = result.split("\\#");
+		String[] plans = result.split("\\#");
 
 		SearchResult searchRoute = new SearchResult();
 		searchRoute.setTitle("行车路线");
 		List busLines = new ArrayList();
 		
-		String[] temp2 = tempr[0].split("\\@");
-		for (int j = 0; j < temp2.length; j++) {
+		String[] segments = plans[0].split("\\@");
+		for (int j = 0; j < segments.length; j++) {
 			LineInfo busLineInfo = new LineInfo();
 
-			String[] temp3 = temp2[j].split("\\^");
-			busLineInfo.name = temp3[5];
+			String[] fields = segments[j].split("\\^");
+			busLineInfo.name = fields[5];
 			// Segments without a road name are shown as "无名路". A bare turn instruction such as
 			// "左拐" gets "无名路" in front of it.
 			if (busLineInfo.name.equals("") || busLineInfo.name.length() <= 0) {
@@ -237,7 +237,7 @@ public class SearchLineActivity extends Activity{
 			busLineInfo.stops = new ArrayList();
 			// Coordinates use the same x_y pair layout as bus segments. An odd trailing value is
 			// ignored.
-			String[] datas = temp3[4].split("_");
+			String[] datas = fields[4].split("_");
 			for (int k = 0; k < datas.length - 1; k += 2) {
 				busLineInfo.stops.add(new long[] {Long.parseLong(datas[k]), Long.parseLong(datas[k + 1])});
 			}

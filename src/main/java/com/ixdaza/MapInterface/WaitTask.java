@@ -68,7 +68,7 @@ final class WaitTask extends AsyncTask<Object, Object, Object> {
 			msg = Message.obtain();
 			msg.obj = message;
 			if(AppState.startName.equals(AppConstants.pathLineAction)){
-				SearchLineActivity.driveLineHandler.handleMessage(msg);
+				SearchLineActivity.toastHandler.handleMessage(msg);
 			}else{
 				MapOverlayLayout.toastHandler.handleMessage(msg);
 			}
@@ -80,7 +80,7 @@ final class WaitTask extends AsyncTask<Object, Object, Object> {
 			msg = Message.obtain();
 			msg.obj = message;
 			if(AppState.startName.equals(AppConstants.pathLineAction)){
-				SearchLineActivity.driveLineHandler.handleMessage(msg);
+				SearchLineActivity.toastHandler.handleMessage(msg);
 				return;
 			}
 			MapOverlayLayout.toastHandler.handleMessage(msg);

@@ -77,7 +77,7 @@ public final class LineChooserDialog implements DialogInterface.OnClickListener,
 			Message message = Message.obtain();
 			// Calls the handler directly, so the empty message is handled on this thread before
 			// onClick returns.
-			SearchLineActivity.walkLineHandler.handleMessage(message);
+			SearchLineActivity.myLocationTextHandler.handleMessage(message);
 			break;
 		case 1:
 			AppState.startName = "";
