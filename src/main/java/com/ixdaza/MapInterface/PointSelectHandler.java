@@ -8,10 +8,10 @@ import com.ixdaza.g.StationInfo;
 
 final class PointSelectHandler extends Handler {
 	@Override
-	public final void handleMessage(Message msg_select) {
+	public final void handleMessage(Message msg) {
 		// obj must hold a StationInfo. middlePointLabel picks which side gets the label and the
 		// cached station. Any other value changes nothing.
-		StationInfo selected = (StationInfo) msg_select.obj;
+		StationInfo selected = (StationInfo) msg.obj;
 		String selectedLabel = selected.getLabel();
 		if ("START".equals(SearchLineActivity.middlePointLabel)) {
 			AppState.startCity = selectedLabel;

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 //解析搜索结果并显示待选列表
 final class SearchListHandler extends Handler {
 	@Override
-	public final void handleMessage(Message msg_search) {
+	public final void handleMessage(Message msg) {
 		// Unlike SearchResultHandler2, every "@" record becomes a candidate. The first record
 		// holds both the result code and the first candidate.
-		String result = (String) msg_search.obj;
+		String result = (String) msg.obj;
 		try {
 			// A leading "$" means no match. isSearchOpen is left unchanged on this path.
 			if(result.startsWith("$")){
@@ -48,15 +48,15 @@ final class SearchListHandler extends Handler {
 						double lat = Double.parseDouble(exactInfo[9]);
 						String label = exactInfo[5];
 						String address = exactInfo[6];
-						StationInfo temp = new StationInfo();
-						temp.setLongitude(lon);
-						temp.setLatitude(lat);
-						temp.setLabel(label);
-						temp.setName(label);
-						temp.setAddress(address);
-						temp.setIndex(0);
-						temp.deselect();
-						SearchLineActivity.pendingList.add(temp);
+						StationInfo station = new StationInfo();
+						station.setLongitude(lon);
+						station.setLatitude(lat);
+						station.setLabel(label);
+						station.setName(label);
+						station.setAddress(address);
+						station.setIndex(0);
+						station.deselect();
+						SearchLineActivity.pendingList.add(station);
 					}// 获取完具体信息
 					// The candidate dialog is built from SearchLineActivity.appContext, so that
 					// field must hold the SearchLineActivity.

@@ -16,12 +16,12 @@ import java.util.ArrayList;
  */
 final class SearchResultHandler2 extends Handler {
 	@Override
-	public final void handleMessage(Message msg_search2) {
-		String result2 = (String) msg_search2.obj;
+	public final void handleMessage(Message msg) {
+		String result = (String) msg.obj;
 		try {
 			// A leading "$" means no match. This path leaves isSearchOpen unchanged, unlike the
 			// other not-found paths.
-			if(result2.startsWith("$")){
+			if(result.startsWith("$")){
 				// 未预先分割，表明是查找不到相关信息,发出提示信息
 				AppState.walkingMode = true;
 				Toast.makeText(MapOverlayLayout.context, MapOverlayLayout.context
@@ -30,57 +30,57 @@ final class SearchResultHandler2 extends Handler {
 			}
 			else{
 				// 查找到结果
-				String[] component2 = null;
+				String[] component = null;
 				// 去掉"#$"及其后的内容
-				if (!(result2.indexOf("#$") == -1)) {
-					// 分割出具体的结果(@)，放于数组component2中
-					result2 = result2.substring(0, result2.indexOf("#$"));
+				if (!(result.indexOf("#$") == -1)) {
+					// 分割出具体的结果(@)，放于数组component中
+					result = result.substring(0, result.indexOf("#$"));
 					// Records are split on "@" and fields on "^". Anything from "#$" onward is
 					// dropped first. Field 0 of record 0 is the result code.
-					component2 = result2.split("@");
+					component = result.split("@");
 				} else {
-					component2 = result2.split("@");
+					component = result.split("@");
 				}
-				String state2 = component2[0];
-				String[] resultState2 = state2.split("\\^");
-				String resultCode2 = resultState2[0];
+				String state = component[0];
+				String[] resultState = state.split("\\^");
+				String resultCode = resultState[0];
 				// 判断结果的汇报情况
-				if (resultCode2.equals("0")) {
+				if (resultCode.equals("0")) {
 					// 初始化待选结果列表
 					SearchLineActivity.pendingList = new ArrayList<StationInfo>();
 					// 取第一条结果的具体信息
-					String[] exactInfo2 = component2[0].split("\\^");
+					String[] exactInfo = component[0].split("\\^");
 					// The first record carries both the code and the data and needs at least ten
 					// fields: 5 label, 6 address, 8 longitude, 9 latitude.
-					double lon2 = Double.parseDouble(exactInfo2[8]);
-					double lat2 = Double.parseDouble(exactInfo2[9]);
-					String label2 = exactInfo2[5];
-					String address2 = exactInfo2[6];
-					StationInfo temp2 = new StationInfo();
-					temp2.setLongitude(lon2);
-					temp2.setLatitude(lat2);
-					temp2.setLabel(label2);
-					temp2.setAddress(address2);
-					temp2.setIndex(0);
-					temp2.deselect();
+					double lon = Double.parseDouble(exactInfo[8]);
+					double lat = Double.parseDouble(exactInfo[9]);
+					String label = exactInfo[5];
+					String address = exactInfo[6];
+					StationInfo station = new StationInfo();
+					station.setLongitude(lon);
+					station.setLatitude(lat);
+					station.setLabel(label);
+					station.setAddress(address);
+					station.setIndex(0);
+					station.deselect();
 						// 获取起点与终点输入框中的文字
-						String targetPoint2 = SearchLineActivity.startPointText.getText().toString();
+						String startText = SearchLineActivity.startPointText.getText().toString();
 						// If currentPoint is neither "START" nor "END", nothing is cached, but
 						// searchRoute still runs.
-						String targetEndPoint2 = SearchLineActivity.endPointText.getText().toString();
+						String endText = SearchLineActivity.endPointText.getText().toString();
 						// 区分标记,传递参数
 						if (SearchLineActivity.currentPoint.equals("START")) {
-							AppState.stationCache = temp2;
-							AppState.startCity = targetPoint2;
-							SearchLineActivity.startLocationName = targetPoint2;
+							AppState.stationCache = station;
+							AppState.startCity = startText;
+							SearchLineActivity.startLocationName = startText;
 						}
 						// for the end ordinate point
 						else if (SearchLineActivity.currentPoint.equals("END")) {
-							AppState.lineCache = temp2;
-							AppState.endCity = targetEndPoint2;
-							SearchLineActivity.endLocationName = targetEndPoint2;
+							AppState.lineCache = station;
+							AppState.endCity = endText;
+							SearchLineActivity.endLocationName = endText;
 						}
-						((SearchLineActivity)SearchLineActivity.appContext).searchRoute(targetPoint2, targetEndPoint2);
+						((SearchLineActivity)SearchLineActivity.appContext).searchRoute(startText, endText);
 				}
 				
 				else {

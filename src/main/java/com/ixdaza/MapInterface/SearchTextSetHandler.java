@@ -8,10 +8,10 @@ import com.ixdaza.helper.AppState;
 //根据当前选择的起点或终点设置输入框文字
 final class SearchTextSetHandler extends Handler {
 	@Override
-	public final void handleMessage(Message msg_set) {
+	public final void handleMessage(Message msg) {
 		// Clears the resolved location name so only the typed text is kept. middlePointLabel must
 		// not be null.
-		String targetName = (String) msg_set.obj;
+		String targetName = (String) msg.obj;
 		if (SearchLineActivity.middlePointLabel.equals("START")) {
 			SearchLineActivity.startLocationName = "";
 			AppState.startCity = targetName;
