@@ -21,10 +21,10 @@ final class MapLocationListener
 	 * the update it still holds the previous fix.
 	 */
 	@Override
-	public final void onLocationChanged(Location arg0) {
-		if (arg0 != null) {
-			mapIndex.updateLocation(arg0);
-			mapIndex.lastLocation = arg0;
+	public final void onLocationChanged(Location location) {
+		if (location != null) {
+			mapIndex.updateLocation(location);
+			mapIndex.lastLocation = location;
 		}
 	}
 
@@ -32,17 +32,17 @@ final class MapLocationListener
 	 * Provider and status changes are ignored.
 	 */
 	@Override
-	public final void onProviderDisabled(String arg0) {
+	public final void onProviderDisabled(String provider) {
 		
 	}
 
 	@Override
-	public final void onProviderEnabled(String arg0) {
+	public final void onProviderEnabled(String provider) {
 		
 	}
 
 	@Override
-	public final void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public final void onStatusChanged(String provider, int status, Bundle extras) {
 		
 	}
 

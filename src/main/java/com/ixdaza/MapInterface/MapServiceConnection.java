@@ -22,15 +22,15 @@ final class MapServiceConnection
 	 * works. Any other binder makes the cast throw.
 	 */
 	@Override
-	public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
-		mapActivity.pendingTask = (SearchCallback) arg1;
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		mapActivity.pendingTask = (SearchCallback) service;
 	}
 
 	/**
 	 * pendingTask is null again after a disconnect, so users must check it before calling.
 	 */
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName name) {
 		mapActivity.pendingTask = null;
 	}
 }

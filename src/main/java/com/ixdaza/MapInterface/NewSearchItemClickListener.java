@@ -68,8 +68,8 @@ final class NewSearchItemClickListener implements AdapterView.OnItemClickListene
         }
 
         long timeOfDay = System.currentTimeMillis();
-        ResponseReceiverThread receiver1 = new ResponseReceiverThread();
-        receiver1.startRequest(new StringBuilder().append(timeOfDay).toString(), requestString);
+        ResponseReceiverThread receiver = new ResponseReceiverThread();
+        receiver.startRequest(new StringBuilder().append(timeOfDay).toString(), requestString);
 
         Intent searchWaitIntent = new Intent(activity, WaitActivity.class);
         searchWaitIntent.putExtra("key", activity.getResources().getString(R.string.search_now) + "\n" + cate);

@@ -12,10 +12,10 @@ import com.ixdaza.mapview.MapOverlayLayout;
  */
 final class SearchButtonClickListener 
 	implements View.OnClickListener {
-	private NewSearchActivity _this;
+	private NewSearchActivity activity;
 	
-	SearchButtonClickListener(NewSearchActivity _this){
-		this._this = _this;
+	SearchButtonClickListener(NewSearchActivity activity){
+		this.activity = activity;
 	}
 
 	/**
@@ -24,20 +24,20 @@ final class SearchButtonClickListener
 	@Override
 	public final void onClick(View v) {
 		MapOverlayLayout.notifyMapLock();
-		_this.historyLayout.setVisibility(View.INVISIBLE);
+		activity.historyLayout.setVisibility(View.INVISIBLE);
 		AppState.endName = AppConstants.searchKind;
 		AppState.zoomLevel = 1;
-		NewSearchActivity.search(_this);
+		NewSearchActivity.search(activity);
 		
 		// Storing a search key
-		String wirteKey=_this.searchEdit.getText().toString();
-		String equipPath = new String("/sdcard/ixdaza/favorites/");
+		String searchKey=activity.searchEdit.getText().toString();
+		String historyDir = new String("/sdcard/ixdaza/favorites/");
 		// The text is stored as typed, so an empty search key is written too.
-		String[] paths = new String[] { wirteKey};
-		TextFiles.writeLines(paths, equipPath, "history_seachKey.txt");
-		_this.historyKeys.clear();
-		// The same path as equipPath plus the file name passed to writeLines.
-		_this.historyKeys=_this.historyKeys = TextFiles.readLines("/sdcard/ixdaza/favorites/history_seachKey.txt");
-		_this.loadHistory(_this.historyKeys);
+		String[] paths = new String[] { searchKey};
+		TextFiles.writeLines(paths, historyDir, "history_seachKey.txt");
+		activity.historyKeys.clear();
+		// The same path as historyDir plus the file name passed to writeLines.
+		activity.historyKeys=activity.historyKeys = TextFiles.readLines("/sdcard/ixdaza/favorites/history_seachKey.txt");
+		activity.loadHistory(activity.historyKeys);
 	}
 }

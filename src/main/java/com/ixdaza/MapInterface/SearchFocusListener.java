@@ -7,10 +7,10 @@ import android.view.View;
  */
 final class SearchFocusListener 
 	implements View.OnFocusChangeListener {
-	private NewSearchActivity _this;
+	private NewSearchActivity activity;
 	
-	SearchFocusListener(NewSearchActivity _this){
-		this._this = _this;
+	SearchFocusListener(NewSearchActivity activity){
+		this.activity = activity;
 	}
 
 	/**

@@ -8,10 +8,10 @@ import android.view.View;
  */
 final class SearchItemTouchListener 
 	implements View.OnTouchListener {
-	private NewSearchActivity _this;
+	private NewSearchActivity activity;
 	
-	SearchItemTouchListener(NewSearchActivity _this){
-		this._this = _this;
+	SearchItemTouchListener(NewSearchActivity activity){
+		this.activity = activity;
 	}
 
 	/**
@@ -21,9 +21,9 @@ final class SearchItemTouchListener
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
 		if (MotionEvent.ACTION_DOWN == event.getAction()) {
-			for (int i = 0; i < _this.categoryIcons.length; i++) {
-				if (v.getBackground() != null && v.getBackground().getConstantState() == _this.getResources().getDrawable(_this.categoryIcons[i]).getConstantState()) {
-					v.setBackgroundResource(_this.iconRes[i]);
+			for (int i = 0; i < activity.categoryIcons.length; i++) {
+				if (v.getBackground() != null && v.getBackground().getConstantState() == activity.getResources().getDrawable(activity.categoryIcons[i]).getConstantState()) {
+					v.setBackgroundResource(activity.iconRes[i]);
 					break;
 				}
 			}
@@ -31,9 +31,9 @@ final class SearchItemTouchListener
 
 		// 1 is MotionEvent.ACTION_UP.
 		if (1 == event.getAction()) {
-			for (int i = 0; i < _this.categoryIcons.length; i++) {
-				if (v.getBackground() != null && v.getBackground().getConstantState() == _this.getResources().getDrawable(_this.iconRes[i]).getConstantState()) {
-					v.setBackgroundResource(_this.categoryIcons[i]);
+			for (int i = 0; i < activity.categoryIcons.length; i++) {
+				if (v.getBackground() != null && v.getBackground().getConstantState() == activity.getResources().getDrawable(activity.iconRes[i]).getConstantState()) {
+					v.setBackgroundResource(activity.categoryIcons[i]);
 					return false;
 				}
 			}

@@ -29,9 +29,9 @@ final class SearchLineClearClickListener
 		AppState.stationName = "";
 		AppState.pathName = "";
 		searchLineActivity.startSearch();
-		String equipPath = new String("/sdcard/ixdaza/favorites/");
+		String historyDir = new String("/sdcard/ixdaza/favorites/");
 		String[] paths = new String[] { SearchLineActivity.startPointText.getText().toString(),
 				SearchLineActivity.endPointText.getText().toString() };
-		TextFiles.writeLines(paths, equipPath, "history.txt");
+		TextFiles.writeLines(paths, historyDir, "history.txt");
 	}
 }

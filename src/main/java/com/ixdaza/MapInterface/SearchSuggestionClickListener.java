@@ -11,20 +11,20 @@ import java.util.HashMap;
  */
 final class SearchSuggestionClickListener 
 	implements AdapterView.OnItemClickListener {
-	private NewSearchActivity _this;
+	private NewSearchActivity activity;
 	
-	SearchSuggestionClickListener(NewSearchActivity _this){
-		this._this = _this;
+	SearchSuggestionClickListener(NewSearchActivity activity){
+		this.activity = activity;
 	}
 
 	/**
-	 * arg2 indexes suggestData. Each entry must be a map holding a "name" key, or the toString
+	 * position indexes suggestData. Each entry must be a map holding a "name" key, or the toString
 	 * call throws.
 	 */
 	@Override
-	public final void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-		String name = ((HashMap<?, ?>)_this.suggestData.get(arg2)).get("name").toString();
-		_this.searchEdit.setText(name);
-		_this.historyLayout.setVisibility(View.INVISIBLE);
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+		String name = ((HashMap<?, ?>)activity.suggestData.get(position)).get("name").toString();
+		activity.searchEdit.setText(name);
+		activity.historyLayout.setVisibility(View.INVISIBLE);
 	}
 }

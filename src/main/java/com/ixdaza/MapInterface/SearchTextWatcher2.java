@@ -10,10 +10,10 @@ import android.view.View;
  */
 final class SearchTextWatcher2 
 	implements TextWatcher {
-	private NewSearchActivity _this;
+	private NewSearchActivity activity;
 	
-	SearchTextWatcher2(NewSearchActivity _this){
-		this._this = _this;
+	SearchTextWatcher2(NewSearchActivity activity){
+		this.activity = activity;
 	}
 
 	@Override
@@ -30,17 +30,17 @@ final class SearchTextWatcher2
 	 */
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before, int count) {
-		String key = _this.searchEdit.getText().toString().trim();
+		String key = activity.searchEdit.getText().toString().trim();
 		if (key.equals("") || key == "") {
-			_this.historyLayout.setVisibility(View.GONE);
+			activity.historyLayout.setVisibility(View.GONE);
 		} else {
-			_this.historyLayout.setVisibility(View.VISIBLE);
-			_this.filterSuggestions(key.trim());
+			activity.historyLayout.setVisibility(View.VISIBLE);
+			activity.filterSuggestions(key.trim());
 			// filterSuggestions must fill suggestData before this check.
-			if (_this.suggestData.isEmpty()) {
-				_this.historyLayout.setVisibility(View.GONE);
+			if (activity.suggestData.isEmpty()) {
+				activity.historyLayout.setVisibility(View.GONE);
 			} else {
-				_this.fillList(_this.suggestList, _this.suggestData);
+				activity.fillList(activity.suggestList, activity.suggestData);
 			}
 		}
 	}

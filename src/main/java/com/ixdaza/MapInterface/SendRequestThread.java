@@ -20,8 +20,8 @@ final class SendRequestThread extends Thread {
 			ZipDownloader.downloadFile(request);
 			Thread.sleep(100);
 
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 
 	}

@@ -18,7 +18,7 @@ public final class UpdateCheckTask extends AsyncTask {
 	/**
 	 * No background work is done; the decisions happen in onPostExecute on the UI thread.
 	 */
-	protected final Object doInBackground(Object... arg0) {
+	protected final Object doInBackground(Object... params) {
 		return null;
 	}
 
