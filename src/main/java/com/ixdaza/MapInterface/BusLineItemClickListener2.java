@@ -104,7 +104,7 @@ final class BusLineItemClickListener2 implements AdapterView.OnItemClickListener
 			MapOverlayLayout.overlayTileView.locationOverlay = ((StationInfo) MapOverlayLayout.stationList
 					.get(position + 1));
 			Message msg_location = Message.obtain();
-			mapIndex.locationHandler.handleMessage(msg_location);
+			mapIndex.busStopHandler.handleMessage(msg_location);
 			MapOverlayLayout.refreshMapView();
 			if ( (AppState.hasLocation)
 					&& (MapOverlayLayout.currentCoords[1] > 1.0D)

@@ -85,7 +85,7 @@ final class BusLinePlanItemClickListener implements AdapterView.OnItemClickListe
 						.equals(AppConstants.viewLineAction))) {
 			MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(pos + 1);
 			Message msg = Message.obtain();
-			mapIndex.locationHandler.handleMessage(msg);
+			mapIndex.busStopHandler.handleMessage(msg);
 			MapOverlayLayout.refreshMapView();
 
 			if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.mapImage != null) {

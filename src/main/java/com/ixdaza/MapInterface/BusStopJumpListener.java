@@ -63,7 +63,7 @@ final class BusStopJumpListener
 				Message msg = Message.obtain();
 				// handleMessage is called directly, so the location update runs now on this thread
 				// instead of being queued.
-				mapIndex.locationHandler.handleMessage(msg);
+				mapIndex.busStopHandler.handleMessage(msg);
 				MapOverlayLayout.refreshMapView();
 			}else {
 				Toast.makeText(MapOverlayLayout.context,"这里已经是终点了",Toast.LENGTH_SHORT).show();

@@ -61,7 +61,7 @@ final class BusStopJumpSilentListener
 				Message msg = Message.obtain();
 				// handleMessage is invoked directly, so the update finishes before the map refresh
 				// below.
-				mapIndex.locationHandler.handleMessage(msg);
+				mapIndex.busStopHandler.handleMessage(msg);
 				MapOverlayLayout.refreshMapView();
 			}
 			// The marker check runs whether or not the jump happened.

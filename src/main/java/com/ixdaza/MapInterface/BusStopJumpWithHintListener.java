@@ -63,7 +63,7 @@ final class BusStopJumpWithHintListener
 				MapOverlayLayout.overlayTileView.locationOverlay = MapOverlayLayout.stationList.get(step);
 				Message msg = Message.obtain();
 				// Runs the location handler synchronously rather than posting the message.
-				mapIndex.locationHandler.handleMessage(msg);
+				mapIndex.busStopHandler.handleMessage(msg);
 				MapOverlayLayout.refreshMapView();
 			}else {
 				Toast.makeText(MapOverlayLayout.context,"这里已经是终点了",Toast.LENGTH_SHORT).show();

@@ -53,17 +53,17 @@ final class PoiConfirmClickListener implements View.OnClickListener {
 					message.setData(bundle);
 					// handleMessage is called directly, so it runs now on this thread instead of
 					// being queued.
-					mapIndex.gpsHandler.handleMessage(message);
+					mapIndex.routeOverlayHandler.handleMessage(message);
 				} else {
 					Message message = Message.obtain();
 					message.setData(bundle);
-					mapIndex.gpsHandler.handleMessage(message);
+					mapIndex.routeOverlayHandler.handleMessage(message);
 				}
 
 			} else {
 				Message message = Message.obtain();
 				message.setData(bundle);
-				mapIndex.loadHandler.handleMessage(message);
+				mapIndex.locationMarkerHandler.handleMessage(message);
 			
 				if (AppState.startName.equals(AppConstants.searchAction)
 						&& MapOverlayLayout.stationList != null && AppState.startAddress.equals("SelectPoiActivity")) {

@@ -86,7 +86,7 @@ final class PoiIndexClickListener implements View.OnClickListener {
 							.get(index);
 					Message message = Message.obtain();
 					// Handler called directly, before the map refresh.
-					mapIndex.locationHandler.handleMessage(message);
+					mapIndex.busStopHandler.handleMessage(message);
 					MapOverlayLayout.refreshMapView();
 				}
 				// Location marker only with a location fix, zoom above 1 and a selected route.

@@ -242,7 +242,7 @@ public final class ResponseParser {
 				String text = new String(response.data, "UTF-8");
 				Message message = Message.obtain();
 				message.obj = text;
-				mapIndex.refreshHandler.handleMessage(message);
+				mapIndex.versionReplyHandler.handleMessage(message);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -24,13 +24,13 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
 			com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) ((Adapter) a.getAdapter())
 					.getItem(index);
 			// Selection and map centre are set from the item before markers are drawn and
-			// loadHandler is called directly.
+			// locationMarkerHandler is called directly.
 			mapIndex.centerCoords[0] = com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getLongitude();
 			mapIndex.centerCoords[1] = com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getLatitude();
 
 			com.ixdaza.mapview.MapOverlayLayout.drawPoiMarkers();
 			Message msg = Message.obtain();
-			mapIndex.loadHandler.handleMessage(msg);
+			mapIndex.locationMarkerHandler.handleMessage(msg);
 
 			SearchResultActivity.activeInstance.finish();
 		}

@@ -160,21 +160,21 @@ public class mapIndex extends Activity{
 	public static boolean isStarted = false;
 	// 处理计算地理信息
 	public static Handler updateHandler = new ApkDownloadHandler();
-	public static Handler locationHandler = new BusStopHandler();
-	public static Handler gpsHandler = new RouteOverlayHandler();
+	public static Handler busStopHandler = new BusStopHandler();
+	public static Handler routeOverlayHandler = new RouteOverlayHandler();
 	public static Handler drawHandler = new PoiMarkerHandler();
 	public static Handler selectStationHandler = new MapPoiUpdateHandler();
 
-	private static Handler wap2wapHandler = new MapRefreshHandler();
-	public static Handler loadHandler = new LocationMarkerHandler();
+	private static Handler mapRefreshHandler = new MapRefreshHandler();
+	public static Handler locationMarkerHandler = new LocationMarkerHandler();
 	
-	public static Handler refreshHandler = new ResponseParseHandler();
-	private static Handler promat_update_handler = new DownloadTimeoutHandler();
+	public static Handler versionReplyHandler = new ResponseParseHandler();
+	private static Handler downloadTimeoutHandler = new DownloadTimeoutHandler();
 	public static Handler trackHandler = new ServerUrlHandler();
 	
 	public TelephonyManager mTelephonyManager = null;
 	
-	private static Handler uResponseHandler = new StorageFullHandler();
+	private static Handler storageFullHandler = new StorageFullHandler();
 	private double[] mercators;
 	private String c_date;
 	private String l_date;
@@ -199,7 +199,7 @@ public class mapIndex extends Activity{
 					&& AppState.startAddress.equals("SelectPoiActivity"))
 				MapOverlayLayout.drawRouteMarkers();
 
-			Bitmap bt = BitmapFactory.decodeResource(instance.getResources(),
+			Bitmap poiBitmap = BitmapFactory.decodeResource(instance.getResources(),
 					R.drawable.poi);
 
 			// The popup is detached here and is not re-added in this method; only its text,
@@ -215,7 +215,7 @@ public class mapIndex extends Activity{
 						.removeView(MapOverlayLayout.overlayTileView.locationOverlay
 								.getIcon());
 				MapOverlayLayout.overlayTileView.locationOverlay.getIcon()
-						.setImageBitmap(bt);
+						.setImageBitmap(poiBitmap);
 
 				MapOverlayLayout.overlayTileView
 						.addView(MapOverlayLayout.overlayTileView.locationOverlay
@@ -243,9 +243,9 @@ public class mapIndex extends Activity{
 						MapOverlayLayout.overlayTileView.primaryLayer.tipWidth,
 						MapOverlayLayout.overlayTileView.primaryLayer.tipHeight,
 						(int) ((TileMapView.tileSize * markerX + offsetX) * TileMapView.scale)
-								- bt.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2,
+								- poiBitmap.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2,
 						(int) ((offsetY + TileMapView.tileSize * markerY) * TileMapView.scale)
-								- bt.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
+								- poiBitmap.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
 				MapOverlayLayout.overlayTileView.primaryLayer.setLayoutParams(p);
 				MapOverlayLayout.overlayTileView.primaryLayer.setOnClickListener(new OpenPoiClickListener());
 				// An empty target screen means the placed overlay is not kept, and the whole map
@@ -294,10 +294,10 @@ public class mapIndex extends Activity{
 	 * A null location is ignored and the previous coordinates stay. Index 0 holds longitude and
 	 * index 1 holds latitude.
 	 */
-	public static void updateLocation(Location l) {
-		if (l != null) {
-			MapOverlayLayout.currentCoords[0] = l.getLongitude();
-			MapOverlayLayout.currentCoords[1] = l.getLatitude();
+	public static void updateLocation(Location location) {
+		if (location != null) {
+			MapOverlayLayout.currentCoords[0] = location.getLongitude();
+			MapOverlayLayout.currentCoords[1] = location.getLatitude();
 		}
 	}
 
@@ -317,30 +317,30 @@ public class mapIndex extends Activity{
 	}
 
 	/** 删除目录下的文件，保留gps和jz目录 */
-	private boolean deleteDirectory(String tm) {
+	private boolean deleteDirectory(String path) {
 		boolean flag = false;
-		File dir = new File(tm);
+		File dir = new File(path);
 		// 如果dir对应的文件不存在，则退出
 		if(!dir.exists()){
 			return true;
 		}
 		if (dir.isDirectory()) {
-			String[] cs = dir.list();
-			for (int i = 0; i < cs.length; i++) {
-				File cdir;
-				if (tm.endsWith(File.separator)) {
-					cdir = new File(tm + cs[i]);
+			String[] names = dir.list();
+			for (int i = 0; i < names.length; i++) {
+				File child;
+				if (path.endsWith(File.separator)) {
+					child = new File(path + names[i]);
 				} else {
-					cdir = new File(tm + File.separator + cs[i]);
+					child = new File(path + File.separator + names[i]);
 				}
-				if (cdir.isFile()) {
-					cdir.delete();
+				if (child.isFile()) {
+					child.delete();
 				}
-				if (cdir.isDirectory()) {
-					if(!cdir.getName().equals("gps")&&!cdir.getName().equals("jz")){
-						deleteDirectory(tm + "/" + cs[i]);
-						if(cdir.getName().equals("name")){
-							cdir.delete();
+				if (child.isDirectory()) {
+					if(!child.getName().equals("gps")&&!child.getName().equals("jz")){
+						deleteDirectory(path + "/" + names[i]);
+						if(child.getName().equals("name")){
+							child.delete();
 						}
 						flag = true;
 					}else{
@@ -468,11 +468,11 @@ public class mapIndex extends Activity{
 		InputStream is = null;
 		try {
 			is = getResources().getAssets().open("cityinfos.dat");
-			byte[] b = new byte[100000];
-			int len = is.read(b);
-			byte[] c = new byte[len];
-			System.arraycopy(b, 0, c, 0, len);
-			String[] proArr = new String(c, "UTF-8").split("\\^");
+			byte[] buffer = new byte[100000];
+			int len = is.read(buffer);
+			byte[] data = new byte[len];
+			System.arraycopy(buffer, 0, data, 0, len);
+			String[] proArr = new String(data, "UTF-8").split("\\^");
 			AppState.historyItems = new ArrayList<StopGroup>();
 			System.out.println("proArr.length====" + proArr.length);
 			for (int i = 0; i < proArr.length; i++) {
@@ -484,19 +484,19 @@ public class mapIndex extends Activity{
 					if (j == 0) {
 						pro.setName(cityArr[j]);
 					} else {
-						String[] temp = cityArr[j].split(",");
+						String[] cityFields = cityArr[j].split(",");
 						CityItem ct = new CityItem();
 						// "00" is appended to the short code so it matches full city ids, e.g.
 						// "3100" becomes "310000".
-						ct.code = temp[0] + "00";
-						ct.name = temp[1];
+						ct.code = cityFields[0] + "00";
+						ct.name = cityFields[1];
 						ct.pinyin = "";
 						ct.shortName = "";
 						ct.areaCode = "";
 						ct.postCode = "";
 						ct.remark = "";
-						ct.longitude = temp[2];
-						ct.latitude = temp[3];
+						ct.longitude = cityFields[2];
+						ct.latitude = cityFields[3];
 						cityList.add(ct);
 						System.out.println("ct.name====" + ct.name);
 						// Cities are indexed both by code and by name. A later record with the
@@ -687,60 +687,60 @@ public class mapIndex extends Activity{
 	
 	/** 写 config.txt、flow.txt和track.txt */
 	public final void saveConfigAndFlow() {
-		FileWriter w = null;
+		FileWriter writer = null;
 		try {
 			File pathName = new File("/sdcard/ixdaza");
 			if (!pathName.exists())
 				pathName.mkdirs();
 			File fileName = new File("/sdcard/ixdaza/config.txt");
 			String content;
-			w = new FileWriter(fileName);
+			writer = new FileWriter(fileName);
 			
 			System.out.println("citycode="+cityCode);
 			content = cityCode + "," + cityIndex + "," + centerCoords[0] + ","
 					+ centerCoords[1] + "," + zoomLevel + "," + c_date + ","
 					+ RequestBuilder.cellInfo +","+AppState.dataVersion+"," + cellCount + ","+jfCode;
 
-			w.write(content);
-			w.flush();
-			w.close();
+			writer.write(content);
+			writer.flush();
+			writer.close();
 			
 			fileName = new File("/sdcard/ixdaza/flow.txt");
-			w = new FileWriter(fileName);
+			writer = new FileWriter(fileName);
 			// launchCount grows on every save, not on every launch.
 			AppState.launchCount=AppState.launchCount + 1;
 			content = AppState.launchCount + "," + AppState.lineCount + "," + AppState.stationCount ;
-			w.write(content);
-			w.flush();
-			w.close();
+			writer.write(content);
+			writer.flush();
+			writer.close();
 			
 			fileName = new File("/sdcard/ixdaza/track.txt");
 			// Opening track.txt in append mode creates it even when nothing is written.
-			w = new FileWriter(fileName, true);
+			writer = new FileWriter(fileName, true);
 			// A track is appended only while tracking, when the buffer is longer than 20
 			// characters and has at least three '|' segments. It ends with a timestamp and a
 			// comma.
 			if(MapOverlayLayout.locationEnabled && AppState.logBuffer != null && AppState.logBuffer.toString().length() > 20)
 			{
-				String oString = AppState.logBuffer.toString();
-				if(oString.split("\\|").length>=3)
+				String track = AppState.logBuffer.toString();
+				if(track.split("\\|").length>=3)
 				{
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					String str2 = sdf.format(new Date(System.currentTimeMillis()));
-					content = oString+str2+","; 
-					w.write(content);
+					String timestamp = sdf.format(new Date(System.currentTimeMillis()));
+					content = track+timestamp+","; 
+					writer.write(content);
 				}
 			}
-			w.flush();
-			w.close();
+			writer.flush();
+			writer.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try
 			{
-				if(w != null)
-					w.close();
+				if(writer != null)
+					writer.close();
 			}catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -799,7 +799,7 @@ public class mapIndex extends Activity{
 				mapView.addView(mapView.listButton);
 			}
 
-			Bitmap bt = BitmapFactory.decodeResource(instance.getResources(),R.drawable.poi);
+			Bitmap poiBitmap = BitmapFactory.decodeResource(instance.getResources(),R.drawable.poi);
 
 			if (MapOverlayLayout.overlayTileView
 					.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1)
@@ -810,7 +810,7 @@ public class mapIndex extends Activity{
 						.removeView(MapOverlayLayout.overlayTileView.locationOverlay
 								.getIcon());
 				MapOverlayLayout.overlayTileView.locationOverlay.getIcon()
-						.setImageBitmap(bt);
+						.setImageBitmap(poiBitmap);
 				MapOverlayLayout.overlayTileView
 						.addView(MapOverlayLayout.overlayTileView.locationOverlay
 								.getIcon());
@@ -829,9 +829,9 @@ public class mapIndex extends Activity{
 						MapOverlayLayout.overlayTileView.primaryLayer.tipWidth,
 						MapOverlayLayout.overlayTileView.primaryLayer.tipHeight,
 						(int) ((TileMapView.tileSize * markerX + offsetX) * TileMapView.scale)
-								- bt.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2,
+								- poiBitmap.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2,
 						(int) ((offsetY + TileMapView.tileSize * markerY) * TileMapView.scale)
-								- bt.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
+								- poiBitmap.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
 				MapOverlayLayout.overlayTileView.primaryLayer.setLayoutParams(p);
 				MapOverlayLayout.overlayTileView.primaryLayer.setOnClickListener(new OpenPoiButtonClickListener(this));
 
@@ -898,7 +898,7 @@ public class mapIndex extends Activity{
 						&& MapOverlayLayout.overlayTileView.locationOverlay.getIcon() != null) {
 					MapOverlayLayout.overlayTileView.removeAllViews();
 
-					Bitmap bt = BitmapFactory.decodeResource(instance
+					Bitmap poiBitmap = BitmapFactory.decodeResource(instance
 							.getResources(), R.drawable.poi);
 					ImageView iv = MapOverlayLayout.overlayTileView.locationOverlay
 							.getIcon();
@@ -914,11 +914,11 @@ public class mapIndex extends Activity{
 					int markerOffsetY = (int) (locationPoint[3] * TileMapView.tileSize);
 
 					AbsoluteLayout.LayoutParams plocation = new AbsoluteLayout.LayoutParams(
-							bt.getWidth(), bt.getHeight(),
+							poiBitmap.getWidth(), poiBitmap.getHeight(),
 							(int) (((TileMapView.tileSize * markerx) + markerOffsetX) * TileMapView.scale)
-									- bt.getWidth() / 2,
+									- poiBitmap.getWidth() / 2,
 							(int) (((TileMapView.tileSize * markery) + markerOffsetY) * TileMapView.scale)
-									- bt.getHeight());
+									- poiBitmap.getHeight());
 
 					iv.setLayoutParams(plocation);
 
@@ -930,9 +930,9 @@ public class mapIndex extends Activity{
 							MapOverlayLayout.overlayTileView.primaryLayer.tipWidth,
 							MapOverlayLayout.overlayTileView.primaryLayer.tipHeight,
 							(int) ((TileMapView.tileSize * markerx + markerOffsetX) * TileMapView.scale)
-									- bt.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2,
+									- poiBitmap.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2,
 							(int) ((markerOffsetY + TileMapView.tileSize * markery) * TileMapView.scale)
-									- bt.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
+									- poiBitmap.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
 					MapOverlayLayout.overlayTileView.primaryLayer.setLayoutParams(p);
 					MapOverlayLayout.overlayTileView
 							.addView(MapOverlayLayout.overlayTileView.primaryLayer);
@@ -951,10 +951,10 @@ public class mapIndex extends Activity{
 						.equals(AppConstants.findAction) || AppState.hasLocation) &&
 				AppState.busLines.getAddress() != null) {
 
-			Bitmap bt = BitmapFactory.decodeResource(instance.getResources(),
+			Bitmap locatedBitmap = BitmapFactory.decodeResource(instance.getResources(),
 					R.drawable.locpoi2);
 			MapOverlayLayout.overlayTileView.mapImage = new ImageView(MapOverlayLayout.overlayTileView.getContext());
-			MapOverlayLayout.overlayTileView.mapImage.setImageBitmap(bt);
+			MapOverlayLayout.overlayTileView.mapImage.setImageBitmap(locatedBitmap);
 			MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.mapImage);
 
 			double[] locationPoint = TileMath.getTileInfo(
@@ -966,14 +966,14 @@ public class mapIndex extends Activity{
 			int offsetX = (int) (locationPoint[2] * TileMapView.tileSize);
 			int offsetY = (int) (locationPoint[3] * TileMapView.tileSize);
 
-			Bitmap bt2 = BitmapFactory
+			Bitmap markerBitmap = BitmapFactory
 					.decodeResource(getResources(), R.drawable.locpoi2);
 
-			AbsoluteLayout.LayoutParams p = new AbsoluteLayout.LayoutParams(bt2.getWidth(), bt2.getHeight(),
+			AbsoluteLayout.LayoutParams p = new AbsoluteLayout.LayoutParams(markerBitmap.getWidth(), markerBitmap.getHeight(),
 					(int) ((TileMapView.tileSize * markerX + offsetX) * TileMapView.scale)
-							- bt2.getWidth() / 2,
+							- markerBitmap.getWidth() / 2,
 					(int) ((offsetY + TileMapView.tileSize * markerY) * TileMapView.scale)
-							- bt2.getHeight());
+							- markerBitmap.getHeight());
 
 			MapOverlayLayout.overlayTileView.mapImage.setLayoutParams(p);
 			MapOverlayLayout.overlayTileView.altTileSource = new TipView(MapOverlayLayout.context);
@@ -991,9 +991,9 @@ public class mapIndex extends Activity{
 			p = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.altTileSource.width,
 					MapOverlayLayout.overlayTileView.altTileSource.height,
 					(int) ((offsetX + TileMapView.tileSize * TileMapView.tileRadiusX) * TileMapView.scale)
-							- MapOverlayLayout.overlayTileView.altTileSource.width / 2 - bt.getWidth() / 8,
+							- MapOverlayLayout.overlayTileView.altTileSource.width / 2 - locatedBitmap.getWidth() / 8,
 					(int) ((offsetY + TileMapView.tileSize * TileMapView.tileRadiusY) * TileMapView.scale)
-							- bt.getHeight() - MapOverlayLayout.overlayTileView.altTileSource.height);
+							- locatedBitmap.getHeight() - MapOverlayLayout.overlayTileView.altTileSource.height);
 			MapOverlayLayout.overlayTileView.altTileSource.setLayoutParams(p);
 			// The tip is re-added only if it was attached before the rebuild.
 			if (hasAltTileSource)
@@ -1091,10 +1091,10 @@ public class mapIndex extends Activity{
 			// cover either case. For example, "2.0" gives userId "2".
 			RequestBuilder.userId = pre.substring(0, pre.indexOf("."));
 			RequestBuilder.deviceNo = pre;
-		} catch (Resources.NotFoundException e1) {
-			e1.printStackTrace();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (Resources.NotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		

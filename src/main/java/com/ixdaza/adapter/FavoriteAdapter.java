@@ -230,7 +230,7 @@ public final class FavoriteAdapter extends BaseAdapter {
 				Message msg = Message.obtain();
 				// handleMessage is called directly, so it runs now on this thread instead of
 				// through the message queue.
-				mapIndex.gpsHandler.handleMessage(msg);
+				mapIndex.routeOverlayHandler.handleMessage(msg);
 				SelectPoiActivity2.callDisabled = true;
 			}
 		}

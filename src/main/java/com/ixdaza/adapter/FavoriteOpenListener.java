@@ -19,7 +19,7 @@ final class FavoriteOpenListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		Message msg = Message.obtain();
-		mapIndex.gpsHandler.handleMessage(msg);
+		mapIndex.routeOverlayHandler.handleMessage(msg);
 		SelectPoiActivity2.callDisabled = true;
 	}
 }

@@ -17,11 +17,11 @@ final class PoiListClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Clear the line name first. gpsHandler is called directly with an empty message, so it
+		// Clear the line name first. routeOverlayHandler is called directly with an empty message, so it
 		// runs at once, not queued.
 		AppState.lineName = "";
 		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(((IndexedImageView) view).index);
 		Message msg = Message.obtain();
-		mapIndex.gpsHandler.handleMessage(msg);
+		mapIndex.routeOverlayHandler.handleMessage(msg);
 	}
 }

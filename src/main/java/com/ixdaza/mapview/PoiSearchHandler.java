@@ -167,11 +167,11 @@ final class PoiSearchHandler extends Handler {
 						AppState.startAddress="SelectPoiActivity";
 						AppState.pathName="SelectPoiActivity";
 						
-						// Markers are redrawn before gpsHandler runs. Calling handleMessage
+						// Markers are redrawn before routeOverlayHandler runs. Calling handleMessage
 						// directly runs it at once on this thread instead of queueing it.
 						MapOverlayLayout.drawPoiMarkers();
 						Message message1 = Message.obtain();
-						mapIndex.gpsHandler.handleMessage(message1);
+						mapIndex.routeOverlayHandler.handleMessage(message1);
 						NewSearchActivity.instance.finish();
 		    		}
 	    		}

@@ -20,6 +20,6 @@ final class PoiSelectClickListener implements View.OnClickListener {
 		// now, on this thread.
 		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(((IndexedImageView) view).index);
 		Message msg = Message.obtain();
-		mapIndex.locationHandler.handleMessage(msg);
+		mapIndex.busStopHandler.handleMessage(msg);
 	}
 }
