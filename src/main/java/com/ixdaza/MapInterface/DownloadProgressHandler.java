@@ -58,7 +58,7 @@ final class DownloadProgressHandler extends Handler {
 				readyText.setVisibility(View.GONE);
 				Toast.makeText(DownLoadActivity.appContext,
 						"下载完成，正在解压，请稍候", Toast.LENGTH_LONG).show();
-				new Thread(new ZipExtractRunnable2(this, referCode)).start();
+				new Thread(new DownloadedZipExtractRunnable(this, referCode)).start();
 			} else {
 				// 动态显示下载进度，文字信息
 				String loadedKb = String

@@ -16,7 +16,7 @@ final class ModeBusClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * mapLevel 1 makes SearchResultHandler3 use parseRouteSchemes; highlights bus and resets
+	 * mapLevel 1 makes RouteResultHandler use parseRouteSchemes; highlights bus and resets
 	 * drive.
 	 */
 	public final void onClick(View v) {

@@ -16,7 +16,7 @@ final class ModeDriveClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * mapLevel 2 makes SearchResultHandler3 use parseBusLine; highlights drive and resets bus.
+	 * mapLevel 2 makes RouteResultHandler use parseBusLine; highlights drive and resets bus.
 	 */
 	public final void onClick(View v) {
 		AppState.mapLevel = 2;

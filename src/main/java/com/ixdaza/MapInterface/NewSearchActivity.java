@@ -99,7 +99,7 @@ public class NewSearchActivity extends Activity
 		kindLabel = (TextView) findViewById(R.id.kind_ct);
 		kindLabel.setText(NewSearchActivity.mapSelectName);
 		searchEdit = (EditText) findViewById(R.id.searchCt_kind);
-		searchEdit.addTextChangedListener(new SearchTextWatcher2(NewSearchActivity.this));
+		searchEdit.addTextChangedListener(new SuggestionTextWatcher(NewSearchActivity.this));
 		searchEdit.setOnFocusChangeListener(new SearchFocusListener(NewSearchActivity.this));
 		suggestList.setOnItemClickListener(new SearchSuggestionClickListener(NewSearchActivity.this));
 		categoryButton = (Button) findViewById(R.id.cateBtn_kind);
@@ -111,7 +111,7 @@ public class NewSearchActivity extends Activity
 		imageGrid = (GridView) findViewById(R.id.imggrid);
 		NewSearchGridAdapter firstAda = new NewSearchGridAdapter(NewSearchActivity.this,instance);
         imageGrid.setAdapter(firstAda);
-		imageGrid.setOnItemClickListener(new SearchResultClickListener2(NewSearchActivity.this));
+		imageGrid.setOnItemClickListener(new CategoryGridClickListener(NewSearchActivity.this));
 		
 		// 0.8秒后自动弹出键盘
 		Timer timer = new Timer();
@@ -226,7 +226,7 @@ public class NewSearchActivity extends Activity
 			kindLabel.setText(mapIndex.cityName);
 		}
 		// The grid adapter is rebuilt on every resume. The click listener set here replaces
-		// SearchResultClickListener2 from onCreate.
+		// CategoryGridClickListener from onCreate.
 		imageGrid = (GridView) findViewById(R.id.imggrid);
 		NewSearchGridAdapter firstAda = new NewSearchGridAdapter(
 				NewSearchActivity.this, instance);

@@ -85,8 +85,8 @@ public class SearchLineActivity extends Activity{
 	public static Handler searchListHandler = new SearchListHandler();
 	public static Handler toastHandler = new ToastHandler();
 	public static Handler myLocationTextHandler = new SearchTextHandler();
-	public static Handler routeResultHandler = new SearchResultHandler3();
-	private static Handler firstResultHandler = new SearchResultHandler2();
+	public static Handler routeResultHandler = new RouteResultHandler();
+	private static Handler firstResultHandler = new FirstResultHandler();
 
 	// 本页所有View Listeners
 	View.OnTouchListener cutoverTouchListener = new CutoverTouchListener(this);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 final class SearchListHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
-		// Unlike SearchResultHandler2, every "@" record becomes a candidate. The first record
+		// Unlike FirstResultHandler, every "@" record becomes a candidate. The first record
 		// holds both the result code and the first candidate.
 		String result = (String) msg.obj;
 		try {

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 /**
  * 路线搜索结果显示更新类. 将查到的路线信息缓存，并启动地图切屏.
  */
-final class SearchResultHandler3 extends Handler {
+final class RouteResultHandler extends Handler {
 
-	SearchResultHandler3() {
+	RouteResultHandler() {
 	}
 
 	public final void handleMessage(Message msg) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Parses a search response and keeps only its first record for the start or end slot, then asks
  * for a route.
  */
-final class SearchResultHandler2 extends Handler {
+final class FirstResultHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		String result = (String) msg.obj;

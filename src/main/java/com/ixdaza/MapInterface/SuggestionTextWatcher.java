@@ -8,11 +8,11 @@ import android.view.View;
  * TextWatcher, monitoring search text changes, and automatic response. Automatic
  * display and fill type of suggestion search. 
  */
-final class SearchTextWatcher2 
+final class SuggestionTextWatcher 
 	implements TextWatcher {
 	private NewSearchActivity activity;
 	
-	SearchTextWatcher2(NewSearchActivity activity){
+	SuggestionTextWatcher(NewSearchActivity activity){
 		this.activity = activity;
 	}
 

@@ -13,11 +13,11 @@ import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.TextFiles;
 import com.ixdaza.mapview.MapOverlayLayout;
 
-final class SearchResultClickListener2 implements
+final class CategoryGridClickListener implements
 		AdapterView.OnItemClickListener {
 	private NewSearchActivity activity;
 
-	SearchResultClickListener2(
+	CategoryGridClickListener(
 			NewSearchActivity activity) {
 		this.activity = activity;
 	}

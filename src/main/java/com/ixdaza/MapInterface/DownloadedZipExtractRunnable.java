@@ -4,11 +4,11 @@ import com.ixdaza.helper.ZipExtractor;
 
 import java.io.File;
 
-final class ZipExtractRunnable2 implements Runnable {
+final class DownloadedZipExtractRunnable implements Runnable {
 	private DownloadProgressHandler downloader;
 	private final String zipName;
 
-	ZipExtractRunnable2(DownloadProgressHandler handler, String name) {
+	DownloadedZipExtractRunnable(DownloadProgressHandler handler, String name) {
 		this.downloader = handler;
 		this.zipName = name;
 	}
