@@ -73,11 +73,10 @@ public  class MoreActivity extends Activity {
 		MapOverlayLayout.overlayTileView.removeAllViews();
 		AppState.endAddress="MoreActivity";
 		
-		LocationManager loctionManager;
-		String contextServiceName = Context.LOCATION_SERVICE;
-		loctionManager = (LocationManager) appContext.getSystemService(contextServiceName);
+		LocationManager locationManager;
+		locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
 		// 判断GPS是否开启，true打开，false没有打开
-		gpsEnabled = loctionManager.isProviderEnabled(LocationManager.GPS_PROVIDER)==true?true:false;
+		gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)==true?true:false;
 		
 		if(gpsEnabled){
 			gpsEnabled = true;

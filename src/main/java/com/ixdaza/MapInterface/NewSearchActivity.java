@@ -83,13 +83,13 @@ public class NewSearchActivity extends Activity
 		instance = this;
 		// The intent must carry extras or this throws. A missing "mapselect" key leaves the name
 		// null.
-		Bundle b = this.getIntent().getExtras();
-		NewSearchActivity.mapSelectName = b.getString("mapselect");
+		Bundle extras = this.getIntent().getExtras();
+		NewSearchActivity.mapSelectName = extras.getString("mapselect");
 		historyKeys = TextFiles.readLines("/sdcard/ixdaza/favorites/history_seachKey.txt");
 		// Copies the history set into an indexable list so filterSuggestions can walk it by
 		// position.
 		this.loadHistory(historyKeys);
-		final String[] searchScopeSting = { "当前你所在的位置附近搜索", "当前屏幕中心点附近搜索", "选其他城市搜索" };
+		final String[] searchScopes = { "当前你所在的位置附近搜索", "当前屏幕中心点附近搜索", "选其他城市搜索" };
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		searchButton = (Button) findViewById(R.id.searchBtn_kind);
@@ -103,14 +103,14 @@ public class NewSearchActivity extends Activity
 		searchEdit.setOnFocusChangeListener(new SearchFocusListener(NewSearchActivity.this));
 		suggestList.setOnItemClickListener(new SearchSuggestionClickListener(NewSearchActivity.this));
 		categoryButton = (Button) findViewById(R.id.cateBtn_kind);
-		categoryButton.setOnClickListener(new SearchTypeClickListener(NewSearchActivity.this, builder, searchScopeSting));
+		categoryButton.setOnClickListener(new SearchTypeClickListener(NewSearchActivity.this, builder, searchScopes));
 
 		searchEdit = (EditText) findViewById(R.id.searchCt_kind);
 		// A view holds a single focus listener. This replaces the SearchFocusListener set above.
 		searchEdit.setOnFocusChangeListener(new FocusBackgroundListener(NewSearchActivity.this));
 		imageGrid = (GridView) findViewById(R.id.imggrid);
-		NewSearchGridAdapter firstAda = new NewSearchGridAdapter(NewSearchActivity.this,instance);
-        imageGrid.setAdapter(firstAda);
+		NewSearchGridAdapter gridAdapter = new NewSearchGridAdapter(NewSearchActivity.this,instance);
+        imageGrid.setAdapter(gridAdapter);
 		imageGrid.setOnItemClickListener(new CategoryGridClickListener(NewSearchActivity.this));
 		
 		// 0.8秒后自动弹出键盘
@@ -125,9 +125,9 @@ public class NewSearchActivity extends Activity
 		Iterator it = elements.iterator();
 		while (it.hasNext())
 		{
-			Object o = it.next();
-			String st = o.toString();
-			allKeys.add(st);
+			Object element = it.next();
+			String key = element.toString();
+			allKeys.add(key);
 		}
 	}
 
@@ -141,11 +141,11 @@ public class NewSearchActivity extends Activity
 		int length = allKeys.size();
 		for (int i = 0; i < length; i++)
 		{
-			String tt = (String) allKeys.get(i);
-			if (tt.contains(keyword))
+			String key = (String) allKeys.get(i);
+			if (key.contains(keyword))
 			{
 				HashMap map = new HashMap();
-				map.put("name", tt);
+				map.put("name", key);
 				suggestData.add(map);
 			}
 
@@ -208,8 +208,8 @@ public class NewSearchActivity extends Activity
 	
 	public final void fillList(ListView listView, List data)
 	{
-		SimpleAdapter ad = new SimpleAdapter(NewSearchActivity.this, data, R.layout.newsearch_item, new String[] { "name" }, new int[] { R.id.keyvalue });
-		listView.setAdapter(ad);
+		SimpleAdapter adapter = new SimpleAdapter(NewSearchActivity.this, data, R.layout.newsearch_item, new String[] { "name" }, new int[] { R.id.keyvalue });
+		listView.setAdapter(adapter);
 	}
 	
 	@Override
@@ -228,9 +228,9 @@ public class NewSearchActivity extends Activity
 		// The grid adapter is rebuilt on every resume. The click listener set here replaces
 		// CategoryGridClickListener from onCreate.
 		imageGrid = (GridView) findViewById(R.id.imggrid);
-		NewSearchGridAdapter firstAda = new NewSearchGridAdapter(
+		NewSearchGridAdapter gridAdapter = new NewSearchGridAdapter(
 				NewSearchActivity.this, instance);
-		imageGrid.setAdapter(firstAda);
+		imageGrid.setAdapter(gridAdapter);
 		imageGrid.setOnItemClickListener(new NewSearchItemClickListener(NewSearchActivity.this));
 		imageGrid.setOnTouchListener(new NewSearchTouchListener(NewSearchActivity.this));
 	}

@@ -249,20 +249,20 @@ public class SearchLineActivity extends Activity{
 	
 	/** 调用在线搜索 */
 	public final void startSearch() {
-		String st = startPointText.getText().toString();
-		String en = endPointText.getText().toString();
+		String startText = startPointText.getText().toString();
+		String endText = endPointText.getText().toString();
 		// The checks run in order: empty start, empty end, both sides naming the current location,
 		// then identical text. Identical text is accepted only for "地图上的点", because two map-picked
 		// points can share that label.
-		if ("".equals(st.trim())) {
+		if ("".equals(startText.trim())) {
 			Toast.makeText(SearchLineActivity.this, getResources().getString(R.string.select_start_tip), Toast.LENGTH_SHORT).show();
-		} else if ("".equals(en.trim())) {
+		} else if ("".equals(endText.trim())) {
 			Toast.makeText(SearchLineActivity.this, getResources().getString(R.string.select_end_tip), Toast.LENGTH_SHORT).show();
-		} else if (st.equals(getResources().getString(R.string.my_local)) && en.equals(getResources().getString(R.string.my_local)) || st.equals(getResources().getString(R.string.my_local)) && en.equals(MapOverlayLayout.addressText) || st.equals("我的位置")
-					&& en.equals(getResources().getString(R.string.my_local)) || st.equals("我的位置") && en.equals(MapOverlayLayout.addressText) || en.equals("我的位置") && st.equals(getResources().getString(R.string.my_local)) || en.equals("我的位置")
-					&& st.equals(MapOverlayLayout.addressText)) {
+		} else if (startText.equals(getResources().getString(R.string.my_local)) && endText.equals(getResources().getString(R.string.my_local)) || startText.equals(getResources().getString(R.string.my_local)) && endText.equals(MapOverlayLayout.addressText) || startText.equals("我的位置")
+					&& endText.equals(getResources().getString(R.string.my_local)) || startText.equals("我的位置") && endText.equals(MapOverlayLayout.addressText) || endText.equals("我的位置") && startText.equals(getResources().getString(R.string.my_local)) || endText.equals("我的位置")
+					&& startText.equals(MapOverlayLayout.addressText)) {
 			Toast.makeText(SearchLineActivity.this, "起点和终点相同", Toast.LENGTH_SHORT).show();
-		} else if (st.equals(en) && !st.equals("地图上的点")) {
+		} else if (startText.equals(endText) && !startText.equals("地图上的点")) {
 			Toast.makeText(SearchLineActivity.this, "起点和终点相同", Toast.LENGTH_SHORT).show();
 		} else {
 			MapOverlayLayout.overlayTileView.removeAllViews();
@@ -293,7 +293,7 @@ public class SearchLineActivity extends Activity{
 					// startName is set before searchRoute runs, so it is already in place when the
 					// request goes out.
 					AppState.startName = AppConstants.pathLineAction;
-					searchRoute(st, en);
+					searchRoute(startText, endText);
 				}
 		}
 	}
@@ -343,12 +343,12 @@ public class SearchLineActivity extends Activity{
 					continue;
 				}
 				
-				String startName = builder.buildRequest15(start, "");
+				String startQuery = builder.buildRequest15(start, "");
 				
 				ImageData bm = new ImageData();
 				bm.name = "##15";
 				long timestamp = System.currentTimeMillis();
-				new ResponseReceiverThread().startRequest(String.valueOf(timestamp), startName);
+				new ResponseReceiverThread().startRequest(String.valueOf(timestamp), startQuery);
 			} else if (!end.equals(getResources().getString(R.string.point_in_map)) && !end.equals(endLocationName)) {
 				// Marks that the pending lookup is for the destination.
 				currentPoint = "END";
@@ -376,12 +376,12 @@ public class SearchLineActivity extends Activity{
 					end = endPointText.getText().toString();
 					continue;
 				}
-				String endName = builder.buildRequest15(end, "");
+				String endQuery = builder.buildRequest15(end, "");
 
 				ImageData bm = new ImageData();
 				bm.name = "##15";
 				long timestamp = System.currentTimeMillis();
-				new ResponseReceiverThread().startRequest(String.valueOf(timestamp), endName);
+				new ResponseReceiverThread().startRequest(String.valueOf(timestamp), endQuery);
 			} else {
 				RequestBuilder builder = new RequestBuilder();
 				String sendData = "";
@@ -392,8 +392,8 @@ public class SearchLineActivity extends Activity{
 					bm.name = "##18";
 					long timestamp = System.currentTimeMillis();
 
-					ResponseReceiverThread brt = new ResponseReceiverThread();
-					brt.startRequest(String.valueOf(timestamp), sendData);
+					ResponseReceiverThread receiver = new ResponseReceiverThread();
+					receiver.startRequest(String.valueOf(timestamp), sendData);
 
 				} else if (AppState.mapLevel == 2) {
 					sendData = builder.buildRequest19();
@@ -401,8 +401,8 @@ public class SearchLineActivity extends Activity{
 					bm.name = "##19";
 					long timestamp = System.currentTimeMillis();
 
-					ResponseReceiverThread brt = new ResponseReceiverThread();
-					brt.startRequest(String.valueOf(timestamp), sendData);
+					ResponseReceiverThread receiver = new ResponseReceiverThread();
+					receiver.startRequest(String.valueOf(timestamp), sendData);
 				}
 			}
 			return;

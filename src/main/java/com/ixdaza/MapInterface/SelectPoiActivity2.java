@@ -60,7 +60,7 @@ public class SelectPoiActivity2 extends Activity {
 	TextView addrView;
 	private TextView phoneView;
 	public static TextView poiNameView;
-	private TextView text2View;
+	private TextView introView;
 	TextView contentView;
 	TextView descView;
 	TextView extraView;
@@ -238,10 +238,10 @@ public class SelectPoiActivity2 extends Activity {
 			// default round avatar is shown before any cached image replaces it.
 			intentKey = intent.getStringExtra("key");
 		
-				Bitmap temp = BitmapFactory.decodeResource(getResources(),
+				Bitmap defaultAvatarBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.avatar_unknown);
 				
-				poiPhoto.setImageBitmap(toRoundBitmap(temp));
+				poiPhoto.setImageBitmap(toRoundBitmap(defaultAvatarBitmap));
 			
 		
 
@@ -270,9 +270,9 @@ public class SelectPoiActivity2 extends Activity {
 
 				} else {
 					ImageFetchThread.requestPending = true;
-					ImageFetchThread s = new ImageFetchThread();
+					ImageFetchThread fetchThread = new ImageFetchThread();
 					ImageFetchThread.running = true;
-					s.start();
+					fetchThread.start();
 				}
 			} else {
 				Log.d("null ", "No Image !");
@@ -308,7 +308,7 @@ public class SelectPoiActivity2 extends Activity {
 			tagBuffer.append(com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay
 					.getTag());
 		}
-		text2View = (TextView) findViewById(R.id.text2);
+		introView = (TextView) findViewById(R.id.text2);
 		contentView = (TextView) findViewById(R.id.content);
 		descView = (TextView) findViewById(R.id.text3);
 		extraView = (TextView) findViewById(R.id.text4);
@@ -316,12 +316,12 @@ public class SelectPoiActivity2 extends Activity {
 		// filled.
 		if(fromLocal==1){
 		
-			text2View.setText("");
+			introView.setText("");
 			contentView.setText("");
 			descView.setText("");
 			extraView.setText("");
 		}else{
-			text2View.setText(Html.fromHtml(introBuffer.toString()));
+			introView.setText(Html.fromHtml(introBuffer.toString()));
 			contentView.setText(Html.fromHtml(infoBuffer.toString()));
 			descView.setText(Html.fromHtml(relatedBuffer.toString()));
 			extraView.setText(Html.fromHtml(tagBuffer.toString()));

@@ -27,9 +27,9 @@ public class SysInfoActivity extends Activity{
 	private TextView sendView;
 	private TextView receiveView;
 	private TextView memoView;
-	private TextView zhongdianView;
-	private TextView suofangView;
-	private TextView labsView;
+	private TextView centerView;
+	private TextView zoomView;
+	private TextView lacView;
 	private TextView dpiView;
 	
 	
@@ -43,26 +43,26 @@ public class SysInfoActivity extends Activity{
 	private String readTotalMemory(){
 
     	
-    	long initial_memory = 0;
+    	long totalMemory = 0;
  
             try {
-            	    FileReader localFileReader=new FileReader("/proc/meminfo");
-                    BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-                    String initial_memory_string =localBufferedReader.readLine(); 
+            	    FileReader fileReader=new FileReader("/proc/meminfo");
+                    BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+                    String memTotalLine =bufferedReader.readLine(); 
                
                
-                    String[] arrayOfString = initial_memory_string.split("\\s+"); 
-                    for(String num : arrayOfString) { 
+                    String[] tokens = memTotalLine.split("\\s+"); 
+                    for(String num : tokens) { 
                             // Logs each token with the whole line as the tag.
-                            Log.i(initial_memory_string,num + "\t"); 
+                            Log.i(memTotalLine,num + "\t"); 
                     } 
 /* convert from baseKB to bytes */ 
                   
-                    initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L; 
-                    localBufferedReader.close();
+                    totalMemory = Integer.valueOf(tokens[1]).intValue() * 1024L; 
+                    bufferedReader.close();
                    
             } catch (IOException e) {} 
-         return Formatter.formatFileSize(getBaseContext(), initial_memory);
+         return Formatter.formatFileSize(getBaseContext(), totalMemory);
 		}
 	
 	@Override
@@ -79,9 +79,9 @@ public class SysInfoActivity extends Activity{
         sendView=(TextView)findViewById(R.id.tv_send);
         receiveView=(TextView)findViewById(R.id.tv_get);
         memoView=(TextView)findViewById(R.id.tv_memo);
-        zhongdianView=(TextView)findViewById(R.id.tv_zhongdian);
-        suofangView=(TextView)findViewById(R.id.tv_suofang);
-        labsView=(TextView)findViewById(R.id.tv_labs);
+        centerView=(TextView)findViewById(R.id.tv_zhongdian);
+        zoomView=(TextView)findViewById(R.id.tv_suofang);
+        lacView=(TextView)findViewById(R.id.tv_labs);
         dpiView=(TextView)findViewById(R.id.tv_dpi);
        
        // Any exception stops filling the remaining fields. Fields set before it keep their values.
@@ -99,16 +99,16 @@ public class SysInfoActivity extends Activity{
         // updateCenter runs before the coordinates are read. substring(0,12) throws when a value
         // has fewer than 12 characters, and the catch then shows an empty centre.
         TileMath.updateCenter();
-        zhongdianView.setText("中点："+String.valueOf(RequestBuilder.longitude).substring(0,12)+"，"+String.valueOf(RequestBuilder.latitude).substring(0,12));
+        centerView.setText("中点："+String.valueOf(RequestBuilder.longitude).substring(0,12)+"，"+String.valueOf(RequestBuilder.latitude).substring(0,12));
         }catch(Exception ex){
         	ex.printStackTrace();
-        	zhongdianView.setText("中点："+"");
+        	centerView.setText("中点："+"");
         }
-        suofangView.setText("缩放："+mapIndex.zoomLevel);
+        zoomView.setText("缩放："+mapIndex.zoomLevel);
         // A lac of "-1" is shown as "null".
         if("-1".equals(RequestBuilder.lac)){
-        	labsView.setText("位置区域码："+"null");
-        }else labsView.setText("位置区域码："+RequestBuilder.lac);
+        	lacView.setText("位置区域码："+"null");
+        }else lacView.setText("位置区域码："+RequestBuilder.lac);
         
        
         dpiView.setText("DPI："+metrics.densityDpi);
