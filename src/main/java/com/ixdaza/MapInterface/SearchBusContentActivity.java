@@ -114,14 +114,14 @@ public class SearchBusContentActivity extends Activity {
 		// (int)(0.1 * density) truncates to 0 for any density below 10. At density 2.0 it is 0.2,
 		// which becomes 0.
 		lineLayout.setPadding((int) (0.1 * density), 0, 0, 0);
-		String[] arrayOfString = segments[0].split("-");
+		String[] lineNames = segments[0].split("-");
 		// 横屏
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			for (int i = 0; i < arrayOfString.length; i++) {
+			for (int i = 0; i < lineNames.length; i++) {
 				// Each item is trimmed and cut before the first 上行, or else before the first 下行.
 				// Items with neither marker are cut before the first ASCII "(" or fullwidth "（".
 				// For example, "5路(东站)" becomes "5路" and "地铁1号线下行" becomes "地铁1号线".
-				String s = arrayOfString[i].trim();
+				String s = lineNames[i].trim();
 				if (s.indexOf("上行") != -1) {
 					s = s.substring(0, s.indexOf("上行"));
 				} else if (s.indexOf("下行") != -1) {
@@ -144,7 +144,7 @@ public class SearchBusContentActivity extends Activity {
 				// with no text. An item starting with 地铁 gets the subway mark, and any other
 				// non-empty item the bus mark. An item that ends up empty adds nothing, not even
 				// an arrow.
-				if (i == arrayOfString.length - 1) {
+				if (i == lineNames.length - 1) {
 					textView.setPadding(3, 0, 5, 0);
 					if (s.contains("步行")) {
 						iconView.setBackgroundResource(R.drawable.ra_walk_icon);
@@ -186,8 +186,8 @@ public class SearchBusContentActivity extends Activity {
 			}
 			// 宽屏竖屏，单行显示
 		} else if (display.getWidth() > 320.0F * mapIndex.density) {
-			for (int i = 0; i < arrayOfString.length; i++) {
-				String s = arrayOfString[i].trim();
+			for (int i = 0; i < lineNames.length; i++) {
+				String s = lineNames[i].trim();
 				if (s.indexOf("上行") != -1) {
 					s = s.substring(0, s.indexOf("上行"));
 				} else if (s.indexOf("下行") != -1) {
@@ -204,7 +204,7 @@ public class SearchBusContentActivity extends Activity {
 				TextView textView = new TextView(context);
 				textView.setTextColor(Color.BLACK);
 				ImageView indicator = new ImageView(context);
-				if (i == arrayOfString.length - 1) {
+				if (i == lineNames.length - 1) {
 					textView.setPadding(3, 0, 5, 0);
 					if (s.contains("步行")) {
 						iconView.setBackgroundResource(R.drawable.ra_walk_icon);
@@ -258,10 +258,10 @@ public class SearchBusContentActivity extends Activity {
 			lowerRow.setOrientation(LinearLayout.HORIZONTAL);
 			lowerRow.setGravity(Gravity.CENTER_VERTICAL);
 			// 最后一个为步行时，最后两项放到下半部分
-			if (arrayOfString[arrayOfString.length - 1].contains("步行")) {
-				for (int i = 0; i < arrayOfString.length; i++) {
-					if (i < arrayOfString.length - 2) {
-						String s = arrayOfString[i].trim();
+			if (lineNames[lineNames.length - 1].contains("步行")) {
+				for (int i = 0; i < lineNames.length; i++) {
+					if (i < lineNames.length - 2) {
+						String s = lineNames[i].trim();
 						if (s.indexOf("上行") != -1) {
 							s = s.substring(0, s.indexOf("上行"));
 						} else if (s.indexOf("下行") != -1) {
@@ -278,7 +278,7 @@ public class SearchBusContentActivity extends Activity {
 						TextView textView = new TextView(context);
 						textView.setTextColor(Color.BLACK);
 						ImageView indicator = new ImageView(context);
-						if (i == arrayOfString.length - 1) {
+						if (i == lineNames.length - 1) {
 							textView.setPadding(3, 0, 5, 0);
 							if (s.contains("步行")) {
 								iconView.setBackgroundResource(R.drawable.ra_walk_icon);
@@ -320,7 +320,7 @@ public class SearchBusContentActivity extends Activity {
 					} else {
 						// Items placed in the lower row keep the arrow rule: the next-to-last item
 						// still gets an arrow and the last does not.
-						String s = arrayOfString[i].trim();
+						String s = lineNames[i].trim();
 						if (s.indexOf("上行") != -1) {
 							s = s.substring(0, s.indexOf("上行"));
 						} else if (s.indexOf("下行") != -1) {
@@ -337,7 +337,7 @@ public class SearchBusContentActivity extends Activity {
 						TextView textView = new TextView(context);
 						textView.setTextColor(Color.BLACK);
 						ImageView indicator = new ImageView(context);
-						if (i == arrayOfString.length - 1) {
+						if (i == lineNames.length - 1) {
 							textView.setPadding(3, 0, 5, 0);
 							if (s.contains("步行")) {
 								iconView.setBackgroundResource(R.drawable.ra_walk_icon);
@@ -382,9 +382,9 @@ public class SearchBusContentActivity extends Activity {
 				lineLayout.addView(lowerRow);
 			} else {
 				// 其它情况，只把最后一项放到下半部分
-				for (int i = 0; i < arrayOfString.length; i++) {
-					if (i < arrayOfString.length - 1) {
-						String s = arrayOfString[i].trim();
+				for (int i = 0; i < lineNames.length; i++) {
+					if (i < lineNames.length - 1) {
+						String s = lineNames[i].trim();
 						if (s.indexOf("上行") != -1) {
 							s = s.substring(0, s.indexOf("上行"));
 						} else if (s.indexOf("下行") != -1) {
@@ -401,7 +401,7 @@ public class SearchBusContentActivity extends Activity {
 						TextView textView = new TextView(context);
 						textView.setTextColor(Color.BLACK);
 						ImageView indicator = new ImageView(context);
-						if (i == arrayOfString.length - 1) {
+						if (i == lineNames.length - 1) {
 							textView.setPadding(3, 0, 5, 0);
 							if (s.contains("步行")) {
 								iconView.setBackgroundResource(R.drawable.ra_walk_icon);
@@ -441,7 +441,7 @@ public class SearchBusContentActivity extends Activity {
 							}
 						}
 					} else {
-						String s = arrayOfString[i].trim();
+						String s = lineNames[i].trim();
 						if (s.indexOf("上行") != -1) {
 							s = s.substring(0, s.indexOf("上行"));
 						} else if (s.indexOf("下行") != -1) {
@@ -458,7 +458,7 @@ public class SearchBusContentActivity extends Activity {
 						TextView textView = new TextView(context);
 						textView.setTextColor(Color.BLACK);
 						ImageView indicator = new ImageView(context);
-						if (i == arrayOfString.length - 1) {
+						if (i == lineNames.length - 1) {
 							textView.setPadding(3, 0, 5, 0);
 							if (s.contains("步行")) {
 								iconView.setBackgroundResource(R.drawable.ra_walk_icon);
@@ -504,8 +504,8 @@ public class SearchBusContentActivity extends Activity {
 			}
 			// 单行显示 并且长度不超过20个字符
 		} else {
-			for (int i = 0; i < arrayOfString.length; i++) {
-				String s = arrayOfString[i].trim();
+			for (int i = 0; i < lineNames.length; i++) {
+				String s = lineNames[i].trim();
 				if (s.indexOf("上行") != -1) {
 					s = s.substring(0, s.indexOf("上行"));
 				} else if (s.indexOf("下行") != -1) {
@@ -522,7 +522,7 @@ public class SearchBusContentActivity extends Activity {
 				TextView textView = new TextView(context);
 				textView.setTextColor(Color.BLACK);
 				ImageView indicator = new ImageView(context);
-				if (i == arrayOfString.length - 1) {
+				if (i == lineNames.length - 1) {
 					textView.setPadding(3, 0, 5, 0);
 					if (s.contains("步行")) {
 						iconView.setBackgroundResource(R.drawable.ra_walk_icon);
@@ -567,10 +567,10 @@ public class SearchBusContentActivity extends Activity {
 		container.addView(line);
 
 		// 起点
-		LinearLayout info_title = new LinearLayout(context);
-		info_title.setLayoutParams(lineParams);
-		info_title.setOrientation(LinearLayout.HORIZONTAL);
-		info_title.setPadding((int) (10 * density), (int) (5 * density), (int) (5 * density), 0);
+		LinearLayout startRow = new LinearLayout(context);
+		startRow.setLayoutParams(lineParams);
+		startRow.setOrientation(LinearLayout.HORIZONTAL);
+		startRow.setPadding((int) (10 * density), (int) (5 * density), (int) (5 * density), 0);
 
 		LinearLayout stationPointerLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -588,7 +588,7 @@ public class SearchBusContentActivity extends Activity {
 		pointerLine.setGravity(Gravity.CENTER_HORIZONTAL);
 		stationPointerLayout.addView(startStationPointer);
 		stationPointerLayout.addView(pointerLine);
-		info_title.addView(stationPointerLayout);
+		startRow.addView(stationPointerLayout);
 
 		LinearLayout stationInfoLayout = new LinearLayout(context);
 		stationInfoLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -622,11 +622,11 @@ public class SearchBusContentActivity extends Activity {
 
 		stationInfoLayout.addView(startStation);
 		stationInfoLayout.addView(stationLayout);
-		info_title.addView(stationInfoLayout);
+		startRow.addView(stationInfoLayout);
 		stationLayout.setOnClickListener(new NextPoiClickListener(this));
 		stationLayout.setOnTouchListener(highlightTouchListener);
 
-		container.addView(info_title);
+		container.addView(startRow);
 
 		// 每一段换乘信息
 		for (int i = 2; i < segments.length; i++) {
@@ -912,13 +912,13 @@ public class SearchBusContentActivity extends Activity {
 					// above only gets stationId.
 					sublayout.setOnClickListener(new BusStopJumpWithHintListener(this, stationId, nextStationId));
 					sublayout.setOnTouchListener(highlightTouchListener);
-					TextView toText_two = new TextView(context);
-					toText_two.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-					toText_two.setText(stepParts[stepParts.length - 1]);
-					toText_two.setTextColor(Color.BLACK);
-					toText_two.setTextSize(14);
-					toText_two.setPadding((int) (3 * density), (int) (5 * density), 0, (int) (5 * density));
-					sublayout.addView(toText_two);
+					TextView exitStationText = new TextView(context);
+					exitStationText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+					exitStationText.setText(stepParts[stepParts.length - 1]);
+					exitStationText.setTextColor(Color.BLACK);
+					exitStationText.setTextSize(14);
+					exitStationText.setPadding((int) (3 * density), (int) (5 * density), 0, (int) (5 * density));
+					sublayout.addView(exitStationText);
 
 					rideRow.addView(infoRideText);
 					rideRow.addView(subwayMarkIcon);
@@ -1171,13 +1171,13 @@ public class SearchBusContentActivity extends Activity {
 				// of this step.
 				sublayout.setOnClickListener(new BusStopJumpListener(this, stationId, nextStationId));
 				sublayout.setOnTouchListener(highlightTouchListener);
-				TextView toText_two = new TextView(context);
-				toText_two.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				toText_two.setText(stepParts[stepParts.length - 1]);
-				toText_two.setTextColor(Color.BLACK);
-				toText_two.setTextSize(14);
-				toText_two.setPadding((int) (3 * density), (int) (5 * density), 0, (int) (5 * density));
-				sublayout.addView(toText_two);
+				TextView exitStationText = new TextView(context);
+				exitStationText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				exitStationText.setText(stepParts[stepParts.length - 1]);
+				exitStationText.setTextColor(Color.BLACK);
+				exitStationText.setTextSize(14);
+				exitStationText.setPadding((int) (3 * density), (int) (5 * density), 0, (int) (5 * density));
+				sublayout.addView(exitStationText);
 
 				rideRow.addView(infoRideText);
 				rideRow.addView(busMarkIcon);

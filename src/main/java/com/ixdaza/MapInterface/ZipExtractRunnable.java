@@ -23,16 +23,16 @@ final class ZipExtractRunnable
 	@Override
 	public final void run() {
 		 try { 
-			 File uncketFile = new File("/sdcard/mapdata/zip/");
+			 File zipDir = new File("/sdcard/mapdata/zip/");
 	         // listFiles returns null when the folder is missing or not a directory.
-	         File[] files = uncketFile.listFiles();
-	         String fname;
+	         File[] files = zipDir.listFiles();
+	         String fileName;
 	         if (files != null) {
 	           for (int i = 0; i < files.length; i++) {
-	              fname = files[i].getName();
-	              if (fname.toLowerCase().endsWith(".zip")) {
+	              fileName = files[i].getName();
+	              if (fileName.toLowerCase().endsWith(".zip")) {
 	                new ZipExtractor();
-	                ZipExtractor.extract("/sdcard/mapdata/zip/" + fname, "/sdcard/ixdaza/imgindex/");
+	                ZipExtractor.extract("/sdcard/mapdata/zip/" + fileName, "/sdcard/ixdaza/imgindex/");
 	                System.out.println("解压结束"); 
 	                files[i].delete();
 	              }
