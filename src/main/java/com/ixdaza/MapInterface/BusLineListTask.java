@@ -713,13 +713,13 @@ final class BusLineListTask extends AsyncTask {
             TextView textview3 = (TextView)activity.findViewById(R.id.bus_start);
             textview3.setText(AppState.startCity);
             LinearLayout linearlayout3 = (LinearLayout)activity.findViewById(R.id.linestart);
-            linearlayout3.setOnClickListener(new PanelBackClickListener2(this));
-            linearlayout3.setOnTouchListener(new PanelStartTouchListener2(this));
+            linearlayout3.setOnClickListener(new PanelBackButtonListener(this));
+            linearlayout3.setOnTouchListener(new PanelStartTouchListener(this));
             TextView textview4 = (TextView)activity.findViewById(R.id.bus_end);
             textview4.setText(AppState.endCity);
             linearlayout3 = (LinearLayout)activity.findViewById(R.id.lineend);
-            linearlayout3.setOnClickListener(new PanelBackClickListener3(this));
-            linearlayout3.setOnTouchListener(new PanelEndTouchListener2(this));
+            linearlayout3.setOnClickListener(new PanelBackButtonListener(this));
+            linearlayout3.setOnTouchListener(new PanelEndTouchListener(this));
             ListView listview = (ListView)activity.findViewById(R.id.busline_list);
             listview.setAdapter(new RouteLineAdapter(activity, AppState.searchResults));
             listview.setOnTouchListener(activity.mapTouchListener);
