@@ -711,13 +711,13 @@ final class BusLineListTask extends AsyncTask {
             TextView startText = (TextView)activity.findViewById(R.id.bus_start);
             startText.setText(AppState.startCity);
             LinearLayout layout = (LinearLayout)activity.findViewById(R.id.linestart);
-            layout.setOnClickListener(new PanelBackClickListener2(this));
-            layout.setOnTouchListener(new PanelStartTouchListener2(this));
+            layout.setOnClickListener(new PanelBackButtonListener(this));
+            layout.setOnTouchListener(new PanelStartTouchListener(this));
             TextView endText = (TextView)activity.findViewById(R.id.bus_end);
             endText.setText(AppState.endCity);
             layout = (LinearLayout)activity.findViewById(R.id.lineend);
-            layout.setOnClickListener(new PanelBackClickListener3(this));
-            layout.setOnTouchListener(new PanelEndTouchListener2(this));
+            layout.setOnClickListener(new PanelBackButtonListener(this));
+            layout.setOnTouchListener(new PanelEndTouchListener(this));
             ListView listview = (ListView)activity.findViewById(R.id.busline_list);
             listview.setAdapter(new RouteLineAdapter(activity, AppState.searchResults));
             listview.setOnTouchListener(activity.mapTouchListener);

@@ -35,7 +35,7 @@ final class FavItemClickListener implements AdapterView.OnItemClickListener {
 		target.setLatitude(latitude);
 		Message msg = Message.obtain();
 		msg.obj = target;
-		SearchLineActivity.planHandler.sendMessage(msg);
+		SearchLineActivity.pointSelectHandler.sendMessage(msg);
 		activity.finish();
 	}
 
