@@ -328,7 +328,7 @@ public class MapScreenTest {
 	public void locationTipIsSizedToItsText() throws Exception {
 		AppHarness.launch();
 		locate();
-		TipView tip = overlayTileView.altTileSource;
+		TipView tip = overlayTileView.locationTip;
 		AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) tip.getLayoutParams();
 		assertEquals(tip.width, at.width);
 		assertEquals(tip.height, at.height);
@@ -352,7 +352,7 @@ public class MapScreenTest {
 		assertEquals(-1, overlayTileView.indexOfChild(marker));
 		assertNull(AppState.searchResults);
 		assertNull(MapOverlayLayout.busOverlay);
-		assertTrue(overlayTileView.indexOfChild(overlayTileView.mapImage) != -1);
+		assertTrue(overlayTileView.indexOfChild(overlayTileView.locationMarker) != -1);
 	}
 
 	@Test
@@ -399,7 +399,7 @@ public class MapScreenTest {
 		assertSame(map.getWindow().getDecorView(), mapIndex.mapView.getRootView());
 		assertTrue(mapIndex.screenWidth > mapIndex.screenHeight);
 		assertTrue(overlayTileView.indexOfChild(MapOverlayLayout.tipView) != -1);
-		assertTrue(overlayTileView.indexOfChild(overlayTileView.mapImage) != -1);
+		assertTrue(overlayTileView.indexOfChild(overlayTileView.locationMarker) != -1);
 	}
 
 	@Test
@@ -446,10 +446,10 @@ public class MapScreenTest {
 	}
 
 	private static void assertLocationShown() {
-		assertTrue(overlayTileView.indexOfChild(overlayTileView.mapImage) != -1);
+		assertTrue(overlayTileView.indexOfChild(overlayTileView.locationMarker) != -1);
 		// its tip shows the address once the pass has it
-		AppHarness.waitUntil(5000, () -> overlayTileView.indexOfChild(overlayTileView.altTileSource) != -1
-				&& AppHarness.texts(overlayTileView.altTileSource).replace("\n", "").endsWith("人民大道近人民广场"));
+		AppHarness.waitUntil(5000, () -> overlayTileView.indexOfChild(overlayTileView.locationTip) != -1
+				&& AppHarness.texts(overlayTileView.locationTip).replace("\n", "").endsWith("人民大道近人民广场"));
 	}
 
 	/** Holds a finger at (x, y) until the long press puts up its tip, then lifts it; returns the tip. */

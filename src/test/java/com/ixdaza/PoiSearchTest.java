@@ -94,7 +94,7 @@ public class PoiSearchTest {
 		NewSearchActivity search = build(NewSearchActivity.class, bar);
 		search(search, "外滩");
 		assertTrue(lastSearch().startsWith("**15") && lastSearch().contains("^外滩^"));
-		assertEquals("外滩", MapOverlayLayout.overlayTileView.locationOverlay.getName());
+		assertEquals("外滩", MapOverlayLayout.overlayTileView.currentStation.getName());
 		assertTrue(new String(Files.readAllBytes(new File("/sdcard/ixdaza/favorites/history_seachKey.txt").toPath()),
 				StandardCharsets.UTF_8).contains("外滩"));
 
@@ -151,13 +151,13 @@ public class PoiSearchTest {
 		record();
 		search(build(NewSearchActivity.class, openSearch()), "路");
 		List<StationInfo> found = MapOverlayLayout.stationList;
-		TextView bubble = MapOverlayLayout.overlayTileView.primaryLayer;
-		assertSame(found.get(0), MapOverlayLayout.overlayTileView.locationOverlay);
+		TextView bubble = MapOverlayLayout.overlayTileView.poiLabel;
+		assertSame(found.get(0), MapOverlayLayout.overlayTileView.currentStation);
 		MapOverlayLayout.nextButton.performClick();
-		assertSame(found.get(1), MapOverlayLayout.overlayTileView.locationOverlay);
+		assertSame(found.get(1), MapOverlayLayout.overlayTileView.currentStation);
 		assertEquals(found.get(1).getName(), bubble.getText().toString());
 		MapOverlayLayout.prevButton.performClick();
-		assertSame(found.get(0), MapOverlayLayout.overlayTileView.locationOverlay);
+		assertSame(found.get(0), MapOverlayLayout.overlayTileView.currentStation);
 
 		new Instrumentation().callActivityOnResume(map);
 		mapIndex.mapView.listButton.performClick();
@@ -173,7 +173,7 @@ public class PoiSearchTest {
 
 		StationInfo later = (StationInfo) rows.getAdapter().getItem(total - 1);
 		rows.performItemClick(null, total - 1, 0);
-		assertSame(later, MapOverlayLayout.overlayTileView.locationOverlay);
+		assertSame(later, MapOverlayLayout.overlayTileView.currentStation);
 		assertEquals(later.getLongitude(), mapIndex.centerCoords[0], 1e-9);
 		assertEquals(later.getLatitude(), mapIndex.centerCoords[1], 1e-9);
 		assertEquals(later.getLabel(), bubble.getText().toString());
@@ -187,7 +187,7 @@ public class PoiSearchTest {
 		toTheLastResult();
 		touch(MapOverlayLayout.stationList.get(3).getIcon());
 		touch(MapOverlayLayout.nextButton);
-		assertSame(MapOverlayLayout.stationList.get(4), MapOverlayLayout.overlayTileView.locationOverlay);
+		assertSame(MapOverlayLayout.stationList.get(4), MapOverlayLayout.overlayTileView.currentStation);
 	}
 
 	@Test
@@ -198,7 +198,7 @@ public class PoiSearchTest {
 		new Instrumentation().callActivityOnResume(map); // back on the map
 		touch(MapOverlayLayout.stationList.get(30).getIcon());
 		touch(MapOverlayLayout.nextButton);
-		assertSame(MapOverlayLayout.stationList.get(31), MapOverlayLayout.overlayTileView.locationOverlay);
+		assertSame(MapOverlayLayout.stationList.get(31), MapOverlayLayout.overlayTileView.currentStation);
 	}
 
 	@Test
@@ -207,7 +207,7 @@ public class PoiSearchTest {
 		toTheLastResult();
 		search(build(NewSearchActivity.class, openSearch()), "东路");
 		touch(MapOverlayLayout.nextButton);
-		assertSame(MapOverlayLayout.stationList.get(1), MapOverlayLayout.overlayTileView.locationOverlay);
+		assertSame(MapOverlayLayout.stationList.get(1), MapOverlayLayout.overlayTileView.currentStation);
 	}
 
 	@Test
@@ -321,7 +321,7 @@ public class PoiSearchTest {
 	@Test
 	public void photoWhoseLastBytesComeApartIsShown() throws Exception {
 		search(build(NewSearchActivity.class, openSearch()), "外滩");
-		MapOverlayLayout.overlayTileView.primaryLayer.performClick();
+		MapOverlayLayout.overlayTileView.poiLabel.performClick();
 		Intent detail = started();
 		ServerSocket line = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
 		daemon(() -> { // a line to the map server's port that holds back the photo's last 3 bytes until the app has read the rest
@@ -381,7 +381,7 @@ public class PoiSearchTest {
 	public void poiDetailButtons() throws Exception {
 		SelectPoiActivity2 detail = openDetail("外滩");
 		Intent intent = detail.getIntent();
-		StationInfo poi = MapOverlayLayout.overlayTileView.locationOverlay;
+		StationInfo poi = MapOverlayLayout.overlayTileView.currentStation;
 
 		detail.findViewById(R.id.tel).performClick();
 		Intent dial = started();
@@ -406,7 +406,7 @@ public class PoiSearchTest {
 		mapIndex.centerCoords[0] = 0;
 		detail.findViewById(R.id.inmap).performClick();
 		assertEquals(poi.getLongitude(), mapIndex.centerCoords[0], 1e-9);
-		assertTrue(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1);
+		assertTrue(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.poiLabel) != -1);
 		assertTrue(detail.isFinishing());
 
 		SelectPoiActivity2 again = build(SelectPoiActivity2.class, intent);
@@ -441,7 +441,7 @@ public class PoiSearchTest {
 
 	private SelectPoiActivity2 openDetail(String keyword) throws Exception {
 		search(build(NewSearchActivity.class, openSearch()), keyword);
-		MapOverlayLayout.overlayTileView.primaryLayer.performClick();
+		MapOverlayLayout.overlayTileView.poiLabel.performClick();
 		return build(SelectPoiActivity2.class, started());
 	}
 
@@ -450,7 +450,7 @@ public class PoiSearchTest {
 		for (int i = 0; i < MapOverlayLayout.stationList.size() && MapOverlayLayout.nextButton.isEnabled(); i++) {
 			touch(MapOverlayLayout.nextButton);
 		}
-		assertSame(MapOverlayLayout.stationList.get(MapOverlayLayout.stationList.size() - 1), MapOverlayLayout.overlayTileView.locationOverlay);
+		assertSame(MapOverlayLayout.stationList.get(MapOverlayLayout.stationList.size() - 1), MapOverlayLayout.overlayTileView.currentStation);
 		assertFalse(MapOverlayLayout.nextButton.isEnabled());
 	}
 

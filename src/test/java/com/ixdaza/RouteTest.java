@@ -85,14 +85,14 @@ public class RouteTest {
 		((View) find(root, "乘坐").getParent().getParent()).performClick();
 		StationInfo stop = MapOverlayLayout.stationList.get(1);
 		assertTrue(stop.getName(), stop.getName().startsWith("乘坐" + ride[0]));
-		assertSame(stop, MapOverlayLayout.overlayTileView.locationOverlay);
+		assertSame(stop, MapOverlayLayout.overlayTileView.currentStation);
 		assertCentredOn(stop);
 		assertTrue(content.isFinishing() && panel.isFinishing());
 		// the map's next/prev step through the stops
 		MapOverlayLayout.nextButton.performClick();
-		assertSame(MapOverlayLayout.stationList.get(2), MapOverlayLayout.overlayTileView.locationOverlay);
+		assertSame(MapOverlayLayout.stationList.get(2), MapOverlayLayout.overlayTileView.currentStation);
 		MapOverlayLayout.prevButton.performClick();
-		assertSame(stop, MapOverlayLayout.overlayTileView.locationOverlay);
+		assertSame(stop, MapOverlayLayout.overlayTileView.currentStation);
 
 		mapIndex.mapView.listButton.performClick();
 		Activity list = build(BusLinePlanActivity2.class, shadowOf(map).getNextStartedActivity());
@@ -119,7 +119,7 @@ public class RouteTest {
 		assertTrue(panel.isFinishing());
 		assertSame(MapOverlayLayout.overlayTileView, MapOverlayLayout.busOverlay.getParent());
 		StationInfo step = MapOverlayLayout.stationList.get(turn + 1);
-		assertSame(step, MapOverlayLayout.overlayTileView.locationOverlay);
+		assertSame(step, MapOverlayLayout.overlayTileView.currentStation);
 		assertCentredOn(step);
 
 		new Instrumentation().callActivityOnResume(map); // back on the map
@@ -154,12 +154,12 @@ public class RouteTest {
 		assertEquals(1, AppState.searchResults.size());
 		int last = steps.getAdapter().getCount() - 1;
 		steps.performItemClick(null, last, 0);
-		assertSame(MapOverlayLayout.stationList.get(last + 1), MapOverlayLayout.overlayTileView.locationOverlay);
+		assertSame(MapOverlayLayout.stationList.get(last + 1), MapOverlayLayout.overlayTileView.currentStation);
 		new Instrumentation().callActivityOnResume(map);
 		mapIndex.mapView.listButton.performClick();
 		ListView again = build(BusLinePlanActivity.class, shadowOf(map).getNextStartedActivity()).findViewById(R.id.busline_list);
 		again.performItemClick(null, last, 0);
-		assertSame(MapOverlayLayout.stationList.get(last + 1), MapOverlayLayout.overlayTileView.locationOverlay);
+		assertSame(MapOverlayLayout.stationList.get(last + 1), MapOverlayLayout.overlayTileView.currentStation);
 	}
 
 	@Test
@@ -204,7 +204,7 @@ public class RouteTest {
 		poi.setAddress("安仁街218号");
 		poi.setLongitude(121.4920);
 		poi.setLatitude(31.2270);
-		MapOverlayLayout.overlayTileView.locationOverlay = poi;
+		MapOverlayLayout.overlayTileView.currentStation = poi;
 		SelectPoiActivity2.fromLocal = 0;
 		Activity detail = Robolectric.buildActivity(SelectPoiActivity2.class).setup().get();
 		detail.findViewById(R.id.more).performClick();

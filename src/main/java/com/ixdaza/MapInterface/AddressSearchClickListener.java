@@ -30,11 +30,11 @@ final class AddressSearchClickListener implements View.OnClickListener {
 		}
 
 		int length = MapOverlayLayout.stationList.size();
-		// The last matching label wins. With no match, locationOverlay keeps its current station.
+		// The last matching label wins. With no match, currentStation keeps its current station.
 		for (int i = 0; i < length; i++) {
 			StationInfo info = (StationInfo) MapOverlayLayout.stationList.get(i);
 			if (poinum.trim().equals(info.getLabel())) {
-				MapOverlayLayout.overlayTileView.locationOverlay = info;
+				MapOverlayLayout.overlayTileView.currentStation = info;
 			}
 		}
 

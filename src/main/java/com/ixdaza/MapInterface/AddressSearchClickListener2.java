@@ -33,7 +33,7 @@ final class AddressSearchClickListener2 implements View.OnClickListener {
 		for (int i = 0; i < length; i++) {
 			StationInfo info = (StationInfo) MapOverlayLayout.stationList.get(i);
 			if (poinum.trim().equals(info.getLabel())) {
-				MapOverlayLayout.overlayTileView.locationOverlay = info;
+				MapOverlayLayout.overlayTileView.currentStation = info;
 			}
 		}
 

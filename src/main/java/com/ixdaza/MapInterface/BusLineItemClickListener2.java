@@ -101,14 +101,14 @@ final class BusLineItemClickListener2 implements AdapterView.OnItemClickListener
 						.equals(AppConstants.viewLineAction)))) {
 			// Index position + 1 skips the start cache at index 0, so it must stay below
 			// stationList.size().
-			MapOverlayLayout.overlayTileView.locationOverlay = ((StationInfo) MapOverlayLayout.stationList
+			MapOverlayLayout.overlayTileView.currentStation = ((StationInfo) MapOverlayLayout.stationList
 					.get(position + 1));
 			Message msg_location = Message.obtain();
 			mapIndex.locationHandler.handleMessage(msg_location);
 			MapOverlayLayout.refreshMapView();
 			if ( (AppState.hasLocation)
 					&& (MapOverlayLayout.currentCoords[1] > 1.0D)
-					&& (MapOverlayLayout.overlayTileView.mapImage != null)) {
+					&& (MapOverlayLayout.overlayTileView.locationMarker != null)) {
 				MapOverlayLayout.drawLocationMarker();
 			}
 		}

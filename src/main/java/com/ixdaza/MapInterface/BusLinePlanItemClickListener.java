@@ -83,12 +83,12 @@ final class BusLinePlanItemClickListener implements AdapterView.OnItemClickListe
 		if (MapOverlayLayout.stationList != null
 				&& (AppState.startAddress.equals(AppConstants.viewLineSelectedAction) || AppState.startName
 						.equals(AppConstants.viewLineAction))) {
-			MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(pos + 1);
+			MapOverlayLayout.overlayTileView.currentStation = (StationInfo) MapOverlayLayout.stationList.get(pos + 1);
 			Message msg = Message.obtain();
 			mapIndex.locationHandler.handleMessage(msg);
 			MapOverlayLayout.refreshMapView();
 
-			if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.mapImage != null) {
+			if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.locationMarker != null) {
 				MapOverlayLayout.drawLocationMarker();
 			}
 		}

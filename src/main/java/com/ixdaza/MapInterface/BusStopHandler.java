@@ -14,12 +14,12 @@ import com.ixdaza.g.StationInfo;
 final class BusStopHandler extends Handler {
    public void handleMessage(Message paramMessage) {
       Bitmap busStopBitmap = BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.bus_stop);
-      MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
-      MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
-      if (!MapOverlayLayout.overlayTileView.locationOverlay.getName().equals("地图上的点")) {
+      MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.currentStation.getIcon());
+      MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.currentStation.getIcon());
+      if (!MapOverlayLayout.overlayTileView.currentStation.getName().equals("地图上的点")) {
          int[] centerPixel = TileMath.getPixelXY(mapIndex.centerCoords[0], mapIndex.centerCoords[1]);
-         double poiX = MapOverlayLayout.overlayTileView.locationOverlay.getLongitude();
-         double poiY = MapOverlayLayout.overlayTileView.locationOverlay.getLatitude();
+         double poiX = MapOverlayLayout.overlayTileView.currentStation.getLongitude();
+         double poiY = MapOverlayLayout.overlayTileView.currentStation.getLatitude();
          int offsetX;
          int offsetY;
          // offsets are scaled from zoom level 15 to the current zoom level
@@ -73,8 +73,8 @@ final class BusStopHandler extends Handler {
             AbsoluteLayout.LayoutParams stopParams = new AbsoluteLayout.LayoutParams(width, height, left, top);
             stop.getIcon().setLayoutParams(stopParams);
          }
-         double selectedX = MapOverlayLayout.overlayTileView.locationOverlay.getLongitude();
-         double selectedY = MapOverlayLayout.overlayTileView.locationOverlay.getLatitude();
+         double selectedX = MapOverlayLayout.overlayTileView.currentStation.getLongitude();
+         double selectedY = MapOverlayLayout.overlayTileView.currentStation.getLatitude();
          int selectedOffsetX;
          int selectedOffsetY;
          if (mapIndex.zoomLevel > 15) {
@@ -90,20 +90,20 @@ final class BusStopHandler extends Handler {
          int centerY = TileMapView.tileRadiusY * TileMapView.tileSize + (int)(MapOverlayLayout.mapBounds[3] * TileMapView.tileSize);
          int bubbleX = centerX - selectedOffsetX;
          int bubbleY = centerY - selectedOffsetY;
-         if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.secondaryLayer) != -1) {
-            MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.secondaryLayer);
+         if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.stopLabel) != -1) {
+            MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.stopLabel);
          }
-         MapOverlayLayout.overlayTileView.secondaryLayer.fitText(MapOverlayLayout.overlayTileView.locationOverlay.getName());
-         int bubbleWidth = MapOverlayLayout.overlayTileView.secondaryLayer.tipWidth;
-         int bubbleHeight = MapOverlayLayout.overlayTileView.secondaryLayer.tipHeight;
-         int bubbleLeft = (int)(bubbleX * TileMapView.scale) - busStopBitmap.getWidth() / 4 - MapOverlayLayout.overlayTileView.secondaryLayer.tipWidth / 2;
-         int bubbleTop = (int)(bubbleY * TileMapView.scale) - busStopBitmap.getHeight() / 2 - MapOverlayLayout.overlayTileView.secondaryLayer.tipHeight;
+         MapOverlayLayout.overlayTileView.stopLabel.fitText(MapOverlayLayout.overlayTileView.currentStation.getName());
+         int bubbleWidth = MapOverlayLayout.overlayTileView.stopLabel.tipWidth;
+         int bubbleHeight = MapOverlayLayout.overlayTileView.stopLabel.tipHeight;
+         int bubbleLeft = (int)(bubbleX * TileMapView.scale) - busStopBitmap.getWidth() / 4 - MapOverlayLayout.overlayTileView.stopLabel.tipWidth / 2;
+         int bubbleTop = (int)(bubbleY * TileMapView.scale) - busStopBitmap.getHeight() / 2 - MapOverlayLayout.overlayTileView.stopLabel.tipHeight;
          AbsoluteLayout.LayoutParams bubbleParams = new AbsoluteLayout.LayoutParams(bubbleWidth, bubbleHeight, bubbleLeft, bubbleTop);
-         MapOverlayLayout.overlayTileView.secondaryLayer.setLayoutParams(bubbleParams);
-         MapOverlayLayout.overlayTileView.secondaryLayer.setOnClickListener(new EmptyClickListener(this));
-         MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.secondaryLayer);
-         if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
-            MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+         MapOverlayLayout.overlayTileView.stopLabel.setLayoutParams(bubbleParams);
+         MapOverlayLayout.overlayTileView.stopLabel.setOnClickListener(new EmptyClickListener(this));
+         MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.stopLabel);
+         if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
+            MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
          }
          MapOverlayLayout.dragSuppressed = true;
          return;

@@ -59,7 +59,7 @@ final class BusStopJumpListener
 					MapOverlayLayout.prevButton.setEnabled(true);
 					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.prev));
 				}
-				MapOverlayLayout.overlayTileView.locationOverlay = MapOverlayLayout.stationList.get(step);
+				MapOverlayLayout.overlayTileView.currentStation = MapOverlayLayout.stationList.get(step);
 				Message msg = Message.obtain();
 				// handleMessage is called directly, so the location update runs now on this thread
 				// instead of being queued.
@@ -70,7 +70,7 @@ final class BusStopJumpListener
 			}
 			// This also runs after the end-of-line hint. The marker is redrawn only when located,
 			// currentCoords[1] exceeds 1 and the location marker exists.
-			if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.mapImage != null){
+			if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.locationMarker != null){
 				MapOverlayLayout.drawLocationMarker();
 			}
 		}

@@ -57,7 +57,7 @@ final class BusStopJumpSilentListener
 					MapOverlayLayout.prevButton.setEnabled(true);
 					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.prev));
 				}
-				MapOverlayLayout.overlayTileView.locationOverlay = MapOverlayLayout.stationList.get(position);
+				MapOverlayLayout.overlayTileView.currentStation = MapOverlayLayout.stationList.get(position);
 				Message msg = Message.obtain();
 				// handleMessage is invoked directly, so the update finishes before the map refresh
 				// below.
@@ -65,7 +65,7 @@ final class BusStopJumpSilentListener
 				MapOverlayLayout.refreshMapView();
 			}
 			// The marker check runs whether or not the jump happened.
-			if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.mapImage != null){
+			if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.locationMarker != null){
 				MapOverlayLayout.drawLocationMarker();
 			}
 		}

@@ -60,7 +60,7 @@ final class BusStopJumpWithHintListener
 					MapOverlayLayout.prevButton.setEnabled(true);
 					MapOverlayLayout.prevButton.setImageBitmap(BitmapFactory.decodeResource(_this.getResources(), R.drawable.prev));
 				}
-				MapOverlayLayout.overlayTileView.locationOverlay = MapOverlayLayout.stationList.get(step);
+				MapOverlayLayout.overlayTileView.currentStation = MapOverlayLayout.stationList.get(step);
 				Message msg = Message.obtain();
 				// Runs the location handler synchronously rather than posting the message.
 				mapIndex.locationHandler.handleMessage(msg);
@@ -70,7 +70,7 @@ final class BusStopJumpWithHintListener
 			}
 			// This is checked after both branches, so the marker may be redrawn even when no jump
 			// happened.
-			if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.mapImage != null){
+			if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.locationMarker != null){
 				MapOverlayLayout.drawLocationMarker();
 			}
 		}

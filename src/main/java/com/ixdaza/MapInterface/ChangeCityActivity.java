@@ -73,10 +73,10 @@ public class ChangeCityActivity extends Activity
 		{
 			MapOverlayLayout.locateSelected = false;
 
-			if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1)
+			if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1)
 			{
-				MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
-				MapOverlayLayout.overlayTileView.altTileSource.setVisibility(View.GONE);
+				MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
+				MapOverlayLayout.overlayTileView.locationTip.setVisibility(View.GONE);
 			}
 
 			Bitmap bmp = BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.locate);

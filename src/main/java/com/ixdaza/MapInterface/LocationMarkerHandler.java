@@ -12,9 +12,9 @@ import com.ixdaza.mapview.TileMapView;
 
 final class LocationMarkerHandler extends Handler {
    public void handleMessage(Message msg) {
-      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
-         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
-         MapOverlayLayout.overlayTileView.altTileSource.setVisibility(8);
+      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
+         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
+         MapOverlayLayout.overlayTileView.locationTip.setVisibility(8);
       }
 
       if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.tipView) != -1) {
@@ -23,18 +23,18 @@ final class LocationMarkerHandler extends Handler {
       }
 
       Bitmap poiBitmap = BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.poi);
-      MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
-      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1) {
-         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
+      MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.currentStation.getIcon());
+      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.poiLabel) != -1) {
+         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.poiLabel);
       }
 
-      MapOverlayLayout.overlayTileView.primaryLayer.fitText(MapOverlayLayout.overlayTileView.locationOverlay.getName());
-      AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.primaryLayer.tipWidth, MapOverlayLayout.overlayTileView.primaryLayer.tipHeight, (int)(TileMapView.tileRadiusX * TileMapView.tileSize * TileMapView.scale) - poiBitmap.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2, (int)(TileMapView.tileRadiusY * TileMapView.tileSize * TileMapView.scale) - poiBitmap.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
-      MapOverlayLayout.overlayTileView.primaryLayer.setLayoutParams(lp);
-      MapOverlayLayout.overlayTileView.primaryLayer.setOnClickListener(new PoiSelectClickListener(this));
-      MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.primaryLayer);
+      MapOverlayLayout.overlayTileView.poiLabel.fitText(MapOverlayLayout.overlayTileView.currentStation.getName());
+      AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.poiLabel.tipWidth, MapOverlayLayout.overlayTileView.poiLabel.tipHeight, (int)(TileMapView.tileRadiusX * TileMapView.tileSize * TileMapView.scale) - poiBitmap.getWidth() / 8 - MapOverlayLayout.overlayTileView.poiLabel.tipWidth / 2, (int)(TileMapView.tileRadiusY * TileMapView.tileSize * TileMapView.scale) - poiBitmap.getHeight() - MapOverlayLayout.overlayTileView.poiLabel.tipHeight);
+      MapOverlayLayout.overlayTileView.poiLabel.setLayoutParams(lp);
+      MapOverlayLayout.overlayTileView.poiLabel.setOnClickListener(new PoiSelectClickListener(this));
+      MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.poiLabel);
       MapOverlayLayout.refreshMapView();
-      if(AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1.0D && MapOverlayLayout.overlayTileView.mapImage != null) {
+      if(AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1.0D && MapOverlayLayout.overlayTileView.locationMarker != null) {
          MapOverlayLayout.drawLocationMarker();
       }
 

@@ -16,32 +16,32 @@ final class MapPoiUpdateHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		try {
 			MapOverlayLayout.dragSuppressed = true;
-			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
 		} catch (Exception ignored) {
 
 		}
-		double centerX = MapOverlayLayout.overlayTileView.locationOverlay.getIcon().getLeft();
-		double centerY = MapOverlayLayout.overlayTileView.locationOverlay.getIcon().getTop();
+		double centerX = MapOverlayLayout.overlayTileView.currentStation.getIcon().getLeft();
+		double centerY = MapOverlayLayout.overlayTileView.currentStation.getIcon().getTop();
 
 		MapOverlayLayout.updateStepButtons();
 		Bitmap poimark = BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.poi);
-		MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
-		MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
-		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1)
-			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
-		MapOverlayLayout.overlayTileView.primaryLayer.fitText(MapOverlayLayout.overlayTileView.locationOverlay.getName());
-		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.primaryLayer.tipWidth, MapOverlayLayout.overlayTileView.primaryLayer.tipHeight,
+		MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.currentStation.getIcon());
+		MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.currentStation.getIcon());
+		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.poiLabel) != -1)
+			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.poiLabel);
+		MapOverlayLayout.overlayTileView.poiLabel.fitText(MapOverlayLayout.overlayTileView.currentStation.getName());
+		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.poiLabel.tipWidth, MapOverlayLayout.overlayTileView.poiLabel.tipHeight,
 				(int) ((centerX + (TileMapView.tileRadiusX * TileMapView.tileSize)) * TileMapView.scale)
-						- (poimark.getWidth() / 8) - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2,
+						- (poimark.getWidth() / 8) - MapOverlayLayout.overlayTileView.poiLabel.tipWidth / 2,
 				(int) ((centerY + (TileMapView.tileRadiusY * TileMapView.tileSize)) * TileMapView.scale)
-						- poimark.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
+						- poimark.getHeight() - MapOverlayLayout.overlayTileView.poiLabel.tipHeight);
 
-		MapOverlayLayout.overlayTileView.primaryLayer.setLayoutParams(params);
-		MapOverlayLayout.overlayTileView.primaryLayer.setOnClickListener(new SelectPoiClickListener(this));
-		MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.primaryLayer);
+		MapOverlayLayout.overlayTileView.poiLabel.setLayoutParams(params);
+		MapOverlayLayout.overlayTileView.poiLabel.setOnClickListener(new SelectPoiClickListener(this));
+		MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.poiLabel);
 		MapOverlayLayout.refreshMapView();
 
-		if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.mapImage != null) {
+		if (AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1 && MapOverlayLayout.overlayTileView.locationMarker != null) {
 			MapOverlayLayout.drawLocationMarker();
 
 		}

@@ -11,12 +11,12 @@ import com.ixdaza.mapview.TileMapView;
 
 final class MapRefreshHandler extends Handler {
    public void handleMessage(Message msg) {
-      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.mapImage) != -1) {
-         MapOverlayLayout.overlayTileView.mapImage.setVisibility(4);
+      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.locationMarker) != -1) {
+         MapOverlayLayout.overlayTileView.locationMarker.setVisibility(4);
       }
 
-      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
-         MapOverlayLayout.overlayTileView.altTileSource.setVisibility(4);
+      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
+         MapOverlayLayout.overlayTileView.locationTip.setVisibility(4);
       }
 
       MapOverlayLayout.maxZoomToastShown = false;
@@ -31,7 +31,7 @@ final class MapRefreshHandler extends Handler {
       }
 
       if(AppState.startName.equals(AppConstants.locateAction) || AppState.hasLocation) {
-         if(MapOverlayLayout.overlayTileView.mapImage != null) {
+         if(MapOverlayLayout.overlayTileView.locationMarker != null) {
             MapOverlayLayout.drawLocationMarker();
          }
       }
@@ -46,7 +46,7 @@ final class MapRefreshHandler extends Handler {
          MapOverlayLayout.drawRouteMarkers();
       }
 
-      if(AppState.pathName.equals("DoubleClick") && MapOverlayLayout.overlayTileView.mapImage != null) {
+      if(AppState.pathName.equals("DoubleClick") && MapOverlayLayout.overlayTileView.locationMarker != null) {
          MapOverlayLayout.drawLocationMarker();
       }
 
@@ -54,7 +54,7 @@ final class MapRefreshHandler extends Handler {
          MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.overlayLayer);
       }
 
-      if(AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1.0D && MapOverlayLayout.overlayTileView.mapImage != null) {
+      if(AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1.0D && MapOverlayLayout.overlayTileView.locationMarker != null) {
          MapOverlayLayout.drawLocationMarker();
       }
 

@@ -40,14 +40,14 @@ private SearchBusContentActivity activity;
 				// Moves to stations[1], the first entry after the leading cached one, so at least
 				// two stations are needed. Next is enabled and previous is disabled.
 				MapOverlayLayout.selectedIndex = 1;
-				MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList
+				MapOverlayLayout.overlayTileView.currentStation = (StationInfo) MapOverlayLayout.stationList
 						.get(1);
 				MapOverlayLayout.refreshMapView();
 				// The location marker is drawn only with a location fix, zoom above 1 and a
 				// selected route.
 				if (AppState.hasLocation
 						&& MapOverlayLayout.currentCoords[1] > 1.0
-						&& MapOverlayLayout.overlayTileView.mapImage != null) {
+						&& MapOverlayLayout.overlayTileView.locationMarker != null) {
 					MapOverlayLayout.drawLocationMarker();
 				}
 			}

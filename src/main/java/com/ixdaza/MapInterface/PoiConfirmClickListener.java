@@ -36,9 +36,9 @@ final class PoiConfirmClickListener implements View.OnClickListener {
 			AppState.pathName = "SelectPoiActivity";
 
 			// Centres the map on the chosen station, longitude first.
-			mapIndex.centerCoords[0] = MapOverlayLayout.overlayTileView.locationOverlay
+			mapIndex.centerCoords[0] = MapOverlayLayout.overlayTileView.currentStation
 					.getLongitude();
-			mapIndex.centerCoords[1] = MapOverlayLayout.overlayTileView.locationOverlay
+			mapIndex.centerCoords[1] = MapOverlayLayout.overlayTileView.currentStation
 					.getLatitude();
 
 			Bundle bundle = new Bundle();

@@ -82,7 +82,7 @@ final class PoiIndexClickListener implements View.OnClickListener {
 						}
 					}
 
-					MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList
+					MapOverlayLayout.overlayTileView.currentStation = (StationInfo) MapOverlayLayout.stationList
 							.get(index);
 					Message message = Message.obtain();
 					// Handler called directly, before the map refresh.
@@ -92,7 +92,7 @@ final class PoiIndexClickListener implements View.OnClickListener {
 				// Location marker only with a location fix, zoom above 1 and a selected route.
 				if (AppState.hasLocation
 						&& MapOverlayLayout.currentCoords[1] > 1.0
-						&& MapOverlayLayout.overlayTileView.mapImage != null) {
+						&& MapOverlayLayout.overlayTileView.locationMarker != null) {
 					MapOverlayLayout.drawLocationMarker();
 				}
 			}

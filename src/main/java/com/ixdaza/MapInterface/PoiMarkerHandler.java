@@ -19,9 +19,9 @@ final class PoiMarkerHandler extends Handler {
 
       if(MapOverlayLayout.locateSelected) {
          MapOverlayLayout.locateSelected = false;
-         if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
-            MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
-            MapOverlayLayout.overlayTileView.altTileSource.setVisibility(8);
+         if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
+            MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
+            MapOverlayLayout.overlayTileView.locationTip.setVisibility(8);
          }
 
          Bitmap locateBitmap = BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.locate);
@@ -30,32 +30,32 @@ final class PoiMarkerHandler extends Handler {
 
       try {
          MapOverlayLayout.dragSuppressed = true;
-         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
       } catch (Exception ignored) {
       }
 
-      double markerLeft = MapOverlayLayout.overlayTileView.locationOverlay.getIcon().getLeft();
-      double markerTop = MapOverlayLayout.overlayTileView.locationOverlay.getIcon().getTop();
+      double markerLeft = MapOverlayLayout.overlayTileView.currentStation.getIcon().getLeft();
+      double markerTop = MapOverlayLayout.overlayTileView.currentStation.getIcon().getTop();
       Bitmap poiBitmap = BitmapFactory.decodeResource(mapIndex.instance.getResources(), R.drawable.poi);
-      MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
-      MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
-      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1) {
-         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
+      MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.currentStation.getIcon());
+      MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.currentStation.getIcon());
+      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.poiLabel) != -1) {
+         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.poiLabel);
       }
 
-      MapOverlayLayout.overlayTileView.primaryLayer.fitText(MapOverlayLayout.overlayTileView.locationOverlay.getName());
-      AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.primaryLayer.tipWidth, MapOverlayLayout.overlayTileView.primaryLayer.tipHeight, (int)((markerLeft + TileMapView.tileRadiusX * TileMapView.tileSize) * TileMapView.scale) - poiBitmap.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2, (int)((TileMapView.tileRadiusY * TileMapView.tileSize + markerTop) * TileMapView.scale) - poiBitmap.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
-      MapOverlayLayout.overlayTileView.primaryLayer.setLayoutParams(lp);
-      MapOverlayLayout.overlayTileView.primaryLayer.setOnClickListener(new OpenPoiSelectListener(this));
-      MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.primaryLayer);
+      MapOverlayLayout.overlayTileView.poiLabel.fitText(MapOverlayLayout.overlayTileView.currentStation.getName());
+      AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.poiLabel.tipWidth, MapOverlayLayout.overlayTileView.poiLabel.tipHeight, (int)((markerLeft + TileMapView.tileRadiusX * TileMapView.tileSize) * TileMapView.scale) - poiBitmap.getWidth() / 8 - MapOverlayLayout.overlayTileView.poiLabel.tipWidth / 2, (int)((TileMapView.tileRadiusY * TileMapView.tileSize + markerTop) * TileMapView.scale) - poiBitmap.getHeight() - MapOverlayLayout.overlayTileView.poiLabel.tipHeight);
+      MapOverlayLayout.overlayTileView.poiLabel.setLayoutParams(lp);
+      MapOverlayLayout.overlayTileView.poiLabel.setOnClickListener(new OpenPoiSelectListener(this));
+      MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.poiLabel);
       MapOverlayLayout.refreshMapView();
-      if(AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1.0D && MapOverlayLayout.overlayTileView.mapImage != null) {
+      if(AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1.0D && MapOverlayLayout.overlayTileView.locationMarker != null) {
          MapOverlayLayout.drawLocationMarker();
       }
 
-      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1) {
-         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
-         MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.primaryLayer);
+      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.poiLabel) != -1) {
+         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.poiLabel);
+         MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.poiLabel);
       }
 
    }

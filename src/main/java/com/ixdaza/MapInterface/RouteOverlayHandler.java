@@ -17,8 +17,8 @@ import java.util.Iterator;
 
 final class RouteOverlayHandler extends Handler {
    public void handleMessage(Message msg) {
-      mapIndex.centerCoords[0] = MapOverlayLayout.overlayTileView.locationOverlay.getLongitude();
-      mapIndex.centerCoords[1] = MapOverlayLayout.overlayTileView.locationOverlay.getLatitude();
+      mapIndex.centerCoords[0] = MapOverlayLayout.overlayTileView.currentStation.getLongitude();
+      mapIndex.centerCoords[1] = MapOverlayLayout.overlayTileView.currentStation.getLatitude();
       double[] centerInfo = TileMath.getTileInfo(mapIndex.centerCoords[0], mapIndex.centerCoords[1], mapIndex.zoomLevel);
       MapOverlayLayout.mapBounds = centerInfo;
       MapOverlayLayout.originX = (long)centerInfo[4];
@@ -39,29 +39,29 @@ final class RouteOverlayHandler extends Handler {
          stop.getIcon().setLayoutParams(params);
       }
 
-      MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
-      MapOverlayLayout.overlayTileView.locationOverlay.getIcon().setImageBitmap(poiBitmap);
-      MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.locationOverlay.getIcon());
+      MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.currentStation.getIcon());
+      MapOverlayLayout.overlayTileView.currentStation.getIcon().setImageBitmap(poiBitmap);
+      MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.currentStation.getIcon());
       int bubbleOffsetX = (int)(bounds[2] * TileMapView.tileSize);
       int bubbleOffsetY = (int)(bounds[3] * TileMapView.tileSize);
-      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1) {
-         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
+      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.poiLabel) != -1) {
+         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.poiLabel);
       }
 
-      MapOverlayLayout.overlayTileView.primaryLayer.fitText(MapOverlayLayout.overlayTileView.locationOverlay.getName());
-      AbsoluteLayout.LayoutParams bubbleParams = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.primaryLayer.tipWidth, MapOverlayLayout.overlayTileView.primaryLayer.tipHeight, (int)((bubbleOffsetX + TileMapView.tileRadiusX * TileMapView.tileSize) * TileMapView.scale) - poiBitmap.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2, (int)((bubbleOffsetY + TileMapView.tileRadiusY * TileMapView.tileSize) * TileMapView.scale) - poiBitmap.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
-      MapOverlayLayout.overlayTileView.primaryLayer.setLayoutParams(bubbleParams);
-      MapOverlayLayout.overlayTileView.primaryLayer.setOnClickListener(new SelectPoiLaunchListener(this));
-      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1) {
-         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
+      MapOverlayLayout.overlayTileView.poiLabel.fitText(MapOverlayLayout.overlayTileView.currentStation.getName());
+      AbsoluteLayout.LayoutParams bubbleParams = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.poiLabel.tipWidth, MapOverlayLayout.overlayTileView.poiLabel.tipHeight, (int)((bubbleOffsetX + TileMapView.tileRadiusX * TileMapView.tileSize) * TileMapView.scale) - poiBitmap.getWidth() / 8 - MapOverlayLayout.overlayTileView.poiLabel.tipWidth / 2, (int)((bubbleOffsetY + TileMapView.tileRadiusY * TileMapView.tileSize) * TileMapView.scale) - poiBitmap.getHeight() - MapOverlayLayout.overlayTileView.poiLabel.tipHeight);
+      MapOverlayLayout.overlayTileView.poiLabel.setLayoutParams(bubbleParams);
+      MapOverlayLayout.overlayTileView.poiLabel.setOnClickListener(new SelectPoiLaunchListener(this));
+      if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.poiLabel) != -1) {
+         MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.poiLabel);
       }
 
-      MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.primaryLayer);
+      MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.poiLabel);
       if(AppState.startName.equals(AppConstants.findedAction) || AppState.startName.equals(AppConstants.findAction)) {
          mapIndex.updatePoiOverlay();
       }
 
-      if(AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1.0D && MapOverlayLayout.overlayTileView.mapImage != null) {
+      if(AppState.hasLocation && MapOverlayLayout.currentCoords[1] > 1.0D && MapOverlayLayout.overlayTileView.locationMarker != null) {
          MapOverlayLayout.drawLocationMarker();
       }
 

@@ -25,18 +25,18 @@ final class RouteStartListener implements View.OnClickListener {
 		}
 
 		if (MapOverlayLayout.overlayTileView
-				.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
+				.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
 			MapOverlayLayout.overlayTileView
-					.removeView(MapOverlayLayout.overlayTileView.altTileSource);
-			MapOverlayLayout.overlayTileView.altTileSource.setVisibility(View.GONE);
+					.removeView(MapOverlayLayout.overlayTileView.locationTip);
+			MapOverlayLayout.overlayTileView.locationTip.setVisibility(View.GONE);
 		}
-		MapOverlayLayout.overlayTileView.altTileSource = null;
+		MapOverlayLayout.overlayTileView.locationTip = null;
 		ViewHelper.setViewsEnabled(activity.viewsList, false);
 		// The selected POI becomes the route end. When fromLocal is 1 its name fills both endCity
 		// and the end field; otherwise its address fills them.
-		AppState.lineCache = MapOverlayLayout.overlayTileView.locationOverlay;
+		AppState.lineCache = MapOverlayLayout.overlayTileView.currentStation;
 		if (SelectPoiActivity2.fromLocal == 1) {
-			AppState.endCity = MapOverlayLayout.overlayTileView.locationOverlay
+			AppState.endCity = MapOverlayLayout.overlayTileView.currentStation
 					.getName();
 			SearchLineActivity.endLocationName = AppState.lineCache
 					.getName();

@@ -21,12 +21,12 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
 		if (v != activity.footerLayout) {
 			SelectPoiActivity2.fromLocal=0;
 			com.ixdaza.mapview.MapOverlayLayout.selectedIndex = index;
-			com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) ((Adapter) a.getAdapter())
+			com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation = (StationInfo) ((Adapter) a.getAdapter())
 					.getItem(index);
 			// Selection and map centre are set from the item before markers are drawn and
 			// loadHandler is called directly.
-			mapIndex.centerCoords[0] = com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getLongitude();
-			mapIndex.centerCoords[1] = com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getLatitude();
+			mapIndex.centerCoords[0] = com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getLongitude();
+			mapIndex.centerCoords[1] = com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getLatitude();
 
 			com.ixdaza.mapview.MapOverlayLayout.drawPoiMarkers();
 			Message msg = Message.obtain();

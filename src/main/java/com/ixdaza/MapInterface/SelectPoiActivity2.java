@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Detail screen for the POI in MapOverlayLayout.overlayTileView.locationOverlay. Every field is read from that
+ * Detail screen for the POI in MapOverlayLayout.overlayTileView.currentStation. Every field is read from that
  * static selection, so it must be set before this activity starts. fromLocal decides how the name
  * and address are read.
  */
@@ -166,7 +166,7 @@ public class SelectPoiActivity2 extends Activity {
 		// set and the address view keeps its layout text.
 		if(fromLocal==1){
 			try {
-				String cacheName=com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getNameAndAddress();
+				String cacheName=com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getNameAndAddress();
 				String[] nameArr=cacheName.split("\\,");
 				poiNameView.setText(nameArr[0]);
 				addrView.setText(nameArr[1]);
@@ -180,14 +180,14 @@ public class SelectPoiActivity2 extends Activity {
 				e.printStackTrace();
 			}
 		}else{
-			poiNameView.setText(com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getName());
+			poiNameView.setText(com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getName());
 
-			String address = com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getAddress();
+			String address = com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getAddress();
 			// A null or empty address shows a fixed placeholder text instead of a blank line.
 			if(address==null || address.equals("")) address="暂无地址信息.";
 			addrView.setText(address);
 		}
-		phoneNumber = com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getPhone();
+		phoneNumber = com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getPhone();
 		String phoneBuffer ="";
 		// Space-separated numbers are shown one per line, each followed by a newline and padding
 		// spaces. "111 222" becomes "111\n         222\n         ". A string whose only space is
@@ -212,8 +212,8 @@ public class SelectPoiActivity2 extends Activity {
 		}
 
 		phoneView.setText(phoneBuffer);
-		latitude = com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getLatitude();
-		longitude = com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getLongitude();
+		latitude = com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getLatitude();
+		longitude = com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getLongitude();
 
 
 		introBuffer = new StringBuffer("");
@@ -253,11 +253,11 @@ public class SelectPoiActivity2 extends Activity {
 			// The cache file name is imageName_keyword_poiName.jpg, using the current
 			// FindActivity.keyword. On a cache miss a fetch thread is started with requestPending
 			// set.
-			if (com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getImageName() != null
-					&& !"".equals(com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getImageName().trim())) {
+			if (com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getImageName() != null
+					&& !"".equals(com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getImageName().trim())) {
 				byte[] bitmapArray = ImageFetchThread
-						.loadImageFromCache(com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getImageName() + "_" + FindActivity.keyword
-								+ "_" + com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getName()
+						.loadImageFromCache(com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getImageName() + "_" + FindActivity.keyword
+								+ "_" + com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getName()
 								+ ".jpg");
 				if (bitmapArray != null) {
 					Log.d("show", "Get img from file !");
@@ -287,25 +287,25 @@ public class SelectPoiActivity2 extends Activity {
 		
 		// Only non-empty fields are appended. Intro and info get a trailing "<br>" because they
 		// are rendered as HTML.
-		if (com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getIntro() != null
-				&& !com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getIntro().equals("")) {
+		if (com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getIntro() != null
+				&& !com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getIntro().equals("")) {
 			introBuffer
-					.append(com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getIntro());
+					.append(com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getIntro());
 			introBuffer.append("<br>");
 		}
-		if (com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getInfo() != null
-				&& !com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getInfo().equals("")) {
-			infoBuffer.append(com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getInfo());
+		if (com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getInfo() != null
+				&& !com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getInfo().equals("")) {
+			infoBuffer.append(com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getInfo());
 			infoBuffer.append("<br>");
 		}
-		if (com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getRelated() != null
-				&& !com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getRelated().equals("")) {
-			relatedBuffer.append(com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay
+		if (com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getRelated() != null
+				&& !com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getRelated().equals("")) {
+			relatedBuffer.append(com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation
 					.getRelated());
 		}
-		if (com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getTag() != null
-				&& !com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay.getTag().equals("")) {
-			tagBuffer.append(com.ixdaza.mapview.MapOverlayLayout.overlayTileView.locationOverlay
+		if (com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getTag() != null
+				&& !com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation.getTag().equals("")) {
+			tagBuffer.append(com.ixdaza.mapview.MapOverlayLayout.overlayTileView.currentStation
 					.getTag());
 		}
 		text2View = (TextView) findViewById(R.id.text2);

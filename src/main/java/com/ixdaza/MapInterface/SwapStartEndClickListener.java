@@ -19,7 +19,7 @@ final class SwapStartEndClickListener implements View.OnClickListener {
 	 * location name and button text.
 	 */
 	public final void onClick(View v) {
-		MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+		MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
 		mapIndex.mapView.removeView(MapOverlayLayout.nextButton);
 		mapIndex.mapView.removeView(MapOverlayLayout.prevButton);
 		AppState.isSearchOpen = false;

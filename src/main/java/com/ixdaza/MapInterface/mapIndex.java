@@ -205,28 +205,28 @@ public class mapIndex extends Activity{
 			// The popup is detached here and is not re-added in this method; only its text,
 			// position and click listener are refreshed.
 			if (MapOverlayLayout.overlayTileView
-					.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1)
+					.indexOfChild(MapOverlayLayout.overlayTileView.poiLabel) != -1)
 				MapOverlayLayout.overlayTileView
-						.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
-			if (MapOverlayLayout.overlayTileView.locationOverlay.getIcon() != null) {
+						.removeView(MapOverlayLayout.overlayTileView.poiLabel);
+			if (MapOverlayLayout.overlayTileView.currentStation.getIcon() != null) {
 				// The icon is removed before it is added back, so it is attached exactly once and
 				// becomes the last child.
 				MapOverlayLayout.overlayTileView
-						.removeView(MapOverlayLayout.overlayTileView.locationOverlay
+						.removeView(MapOverlayLayout.overlayTileView.currentStation
 								.getIcon());
-				MapOverlayLayout.overlayTileView.locationOverlay.getIcon()
+				MapOverlayLayout.overlayTileView.currentStation.getIcon()
 						.setImageBitmap(bt);
 
 				MapOverlayLayout.overlayTileView
-						.addView(MapOverlayLayout.overlayTileView.locationOverlay
+						.addView(MapOverlayLayout.overlayTileView.currentStation
 								.getIcon());
 
-				MapOverlayLayout.overlayTileView.primaryLayer.setText(MapOverlayLayout.overlayTileView.locationOverlay.getLabel());
+				MapOverlayLayout.overlayTileView.poiLabel.setText(MapOverlayLayout.overlayTileView.currentStation.getLabel());
 
 				// The result is used as tile column, tile row, and the fractional x and y offsets
 				// inside that tile.
-				double[] locationPoint = TileMath.getTileInfo(MapOverlayLayout.overlayTileView.locationOverlay
-						.getLongitude(), MapOverlayLayout.overlayTileView.locationOverlay
+				double[] locationPoint = TileMath.getTileInfo(MapOverlayLayout.overlayTileView.currentStation
+						.getLongitude(), MapOverlayLayout.overlayTileView.currentStation
 						.getLatitude(), zoomLevel);
 
 				// This is the tile column counted from the view's first tile. With tileRadiusX 2,
@@ -240,14 +240,14 @@ public class mapIndex extends Activity{
 				// width, and sits on top of the icon. With tileSize 256, markerX 3, offsetX 128,
 				// scale 1, icon width 40 and popupWidth 200, x = 896 - 5 - 100 = 791.
 				AbsoluteLayout.LayoutParams p = new AbsoluteLayout.LayoutParams(
-						MapOverlayLayout.overlayTileView.primaryLayer.tipWidth,
-						MapOverlayLayout.overlayTileView.primaryLayer.tipHeight,
+						MapOverlayLayout.overlayTileView.poiLabel.tipWidth,
+						MapOverlayLayout.overlayTileView.poiLabel.tipHeight,
 						(int) ((TileMapView.tileSize * markerX + offsetX) * TileMapView.scale)
-								- bt.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2,
+								- bt.getWidth() / 8 - MapOverlayLayout.overlayTileView.poiLabel.tipWidth / 2,
 						(int) ((offsetY + TileMapView.tileSize * markerY) * TileMapView.scale)
-								- bt.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
-				MapOverlayLayout.overlayTileView.primaryLayer.setLayoutParams(p);
-				MapOverlayLayout.overlayTileView.primaryLayer.setOnClickListener(new OpenPoiClickListener());
+								- bt.getHeight() - MapOverlayLayout.overlayTileView.poiLabel.tipHeight);
+				MapOverlayLayout.overlayTileView.poiLabel.setLayoutParams(p);
+				MapOverlayLayout.overlayTileView.poiLabel.setOnClickListener(new OpenPoiClickListener());
 				// An empty target screen means the placed overlay is not kept, and the whole map
 				// state is cleared.
 				if(AppState.startAddress.equals("")){
@@ -767,18 +767,18 @@ public class mapIndex extends Activity{
 		screenHeight -= (2 * padding);
 		// The location overlay is saved before the teardown and reattached to the rebuilt tile
 		// view afterwards.
-		StationInfo stationoverlay = MapOverlayLayout.overlayTileView.locationOverlay;
+		StationInfo stationoverlay = MapOverlayLayout.overlayTileView.currentStation;
 
 		boolean hasPrimaryLayer = false;
 		boolean hasAltTileSource = false;
 		if (MapOverlayLayout.overlayTileView
-				.indexOfChild(MapOverlayLayout.overlayTileView.secondaryLayer) != -1)
+				.indexOfChild(MapOverlayLayout.overlayTileView.stopLabel) != -1)
 			hasPrimaryLayer = true;
 		if (MapOverlayLayout.overlayTileView
-				.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1)
+				.indexOfChild(MapOverlayLayout.overlayTileView.poiLabel) != -1)
 			hasPrimaryLayer = true;
 		if (MapOverlayLayout.overlayTileView
-				.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1)
+				.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1)
 			hasAltTileSource = true;
 
 		MapOverlayLayout.overlayTileView.removeAllViews();
@@ -787,7 +787,7 @@ public class mapIndex extends Activity{
 		mapView = new MapOverlayLayout(this, MapOverlayLayout.mapBounds);
 		setContentView(mapView);
 
-		MapOverlayLayout.overlayTileView.locationOverlay = stationoverlay;
+		MapOverlayLayout.overlayTileView.currentStation = stationoverlay;
 
 		MapOverlayLayout.drawSelectedMarker();
 		if (AppState.startName
@@ -802,22 +802,22 @@ public class mapIndex extends Activity{
 			Bitmap bt = BitmapFactory.decodeResource(instance.getResources(),R.drawable.poi);
 
 			if (MapOverlayLayout.overlayTileView
-					.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1)
+					.indexOfChild(MapOverlayLayout.overlayTileView.poiLabel) != -1)
 				MapOverlayLayout.overlayTileView
-						.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
-			if (MapOverlayLayout.overlayTileView.locationOverlay.getIcon() != null) {
+						.removeView(MapOverlayLayout.overlayTileView.poiLabel);
+			if (MapOverlayLayout.overlayTileView.currentStation.getIcon() != null) {
 				MapOverlayLayout.overlayTileView
-						.removeView(MapOverlayLayout.overlayTileView.locationOverlay
+						.removeView(MapOverlayLayout.overlayTileView.currentStation
 								.getIcon());
-				MapOverlayLayout.overlayTileView.locationOverlay.getIcon()
+				MapOverlayLayout.overlayTileView.currentStation.getIcon()
 						.setImageBitmap(bt);
 				MapOverlayLayout.overlayTileView
-						.addView(MapOverlayLayout.overlayTileView.locationOverlay
+						.addView(MapOverlayLayout.overlayTileView.currentStation
 								.getIcon());
-				MapOverlayLayout.overlayTileView.primaryLayer.setText(MapOverlayLayout.overlayTileView.locationOverlay.getLabel());
+				MapOverlayLayout.overlayTileView.poiLabel.setText(MapOverlayLayout.overlayTileView.currentStation.getLabel());
 
-				double[] locationPoint = TileMath.getTileInfo(MapOverlayLayout.overlayTileView.locationOverlay
-						.getLongitude(), MapOverlayLayout.overlayTileView.locationOverlay
+				double[] locationPoint = TileMath.getTileInfo(MapOverlayLayout.overlayTileView.currentStation
+						.getLongitude(), MapOverlayLayout.overlayTileView.currentStation
 						.getLatitude(), zoomLevel);
 
 				int markerX = (TileMapView.tileRadiusX - ((int) MapOverlayLayout.mapBounds[0] - (int) locationPoint[0]));
@@ -826,18 +826,18 @@ public class mapIndex extends Activity{
 				int offsetY = (int) (locationPoint[3] * TileMapView.tileSize);
 
 				AbsoluteLayout.LayoutParams p = new AbsoluteLayout.LayoutParams(
-						MapOverlayLayout.overlayTileView.primaryLayer.tipWidth,
-						MapOverlayLayout.overlayTileView.primaryLayer.tipHeight,
+						MapOverlayLayout.overlayTileView.poiLabel.tipWidth,
+						MapOverlayLayout.overlayTileView.poiLabel.tipHeight,
 						(int) ((TileMapView.tileSize * markerX + offsetX) * TileMapView.scale)
-								- bt.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2,
+								- bt.getWidth() / 8 - MapOverlayLayout.overlayTileView.poiLabel.tipWidth / 2,
 						(int) ((offsetY + TileMapView.tileSize * markerY) * TileMapView.scale)
-								- bt.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
-				MapOverlayLayout.overlayTileView.primaryLayer.setLayoutParams(p);
-				MapOverlayLayout.overlayTileView.primaryLayer.setOnClickListener(new OpenPoiButtonClickListener(this));
+								- bt.getHeight() - MapOverlayLayout.overlayTileView.poiLabel.tipHeight);
+				MapOverlayLayout.overlayTileView.poiLabel.setLayoutParams(p);
+				MapOverlayLayout.overlayTileView.poiLabel.setOnClickListener(new OpenPoiButtonClickListener(this));
 
 				if (hasPrimaryLayer)
 					MapOverlayLayout.overlayTileView
-							.addView(MapOverlayLayout.overlayTileView.primaryLayer);
+							.addView(MapOverlayLayout.overlayTileView.poiLabel);
 			}
 			// An empty target screen leaves the tile view without any children after this block.
 			if(AppState.startAddress.equals("")){
@@ -871,14 +871,14 @@ public class mapIndex extends Activity{
 				MapOverlayLayout.busOverlay = new RouteOverlayView(this);
 				AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
 						TileMapView.viewWidth, TileMapView.viewHeight, 0, 0);
-				if (MapOverlayLayout.overlayTileView.locationOverlay.getLabel() != null) {
+				if (MapOverlayLayout.overlayTileView.currentStation.getLabel() != null) {
 					if (MapOverlayLayout.stationList != null) {
 						MapOverlayLayout.overlayTileView.removeAllViews();
 						MapOverlayLayout.busOverlay.setLayoutParams(params);
 						MapOverlayLayout.overlayTileView
 								.addView(MapOverlayLayout.busOverlay);
-						MapOverlayLayout.overlayTileView.secondaryLayer
-								.setText(MapOverlayLayout.overlayTileView.locationOverlay
+						MapOverlayLayout.overlayTileView.stopLabel
+								.setText(MapOverlayLayout.overlayTileView.currentStation
 										.getLabel());
 						MapOverlayLayout.drawBusRoute();
 					}
@@ -895,18 +895,18 @@ public class mapIndex extends Activity{
 					mapView.removeView(mapView.listButton);
 				}
 				if (AppState.startAddress.equals("FavoriteActivity")
-						&& MapOverlayLayout.overlayTileView.locationOverlay.getIcon() != null) {
+						&& MapOverlayLayout.overlayTileView.currentStation.getIcon() != null) {
 					MapOverlayLayout.overlayTileView.removeAllViews();
 
 					Bitmap bt = BitmapFactory.decodeResource(instance
 							.getResources(), R.drawable.poi);
-					ImageView iv = MapOverlayLayout.overlayTileView.locationOverlay
+					ImageView iv = MapOverlayLayout.overlayTileView.currentStation
 							.getIcon();
 					MapOverlayLayout.overlayTileView.addView(iv);
 
 					double[] locationPoint = TileMath.getTileInfo(
-							MapOverlayLayout.overlayTileView.locationOverlay.getLongitude(),
-							MapOverlayLayout.overlayTileView.locationOverlay.getLatitude(), zoomLevel);
+							MapOverlayLayout.overlayTileView.currentStation.getLongitude(),
+							MapOverlayLayout.overlayTileView.currentStation.getLatitude(), zoomLevel);
 
 					int markerx = (TileMapView.tileRadiusX - ((int) MapOverlayLayout.mapBounds[0] - (int) locationPoint[0]));
 					int markery = (TileMapView.tileRadiusY - ((int) MapOverlayLayout.mapBounds[1] - (int) locationPoint[1]));
@@ -922,21 +922,21 @@ public class mapIndex extends Activity{
 
 					iv.setLayoutParams(plocation);
 
-					if (MapOverlayLayout.overlayTileView.locationOverlay.getLabel() != null)
-						MapOverlayLayout.overlayTileView.primaryLayer
-								.setText(MapOverlayLayout.overlayTileView.locationOverlay.getLabel());
+					if (MapOverlayLayout.overlayTileView.currentStation.getLabel() != null)
+						MapOverlayLayout.overlayTileView.poiLabel
+								.setText(MapOverlayLayout.overlayTileView.currentStation.getLabel());
 
 					AbsoluteLayout.LayoutParams p = new AbsoluteLayout.LayoutParams(
-							MapOverlayLayout.overlayTileView.primaryLayer.tipWidth,
-							MapOverlayLayout.overlayTileView.primaryLayer.tipHeight,
+							MapOverlayLayout.overlayTileView.poiLabel.tipWidth,
+							MapOverlayLayout.overlayTileView.poiLabel.tipHeight,
 							(int) ((TileMapView.tileSize * markerx + markerOffsetX) * TileMapView.scale)
-									- bt.getWidth() / 8 - MapOverlayLayout.overlayTileView.primaryLayer.tipWidth / 2,
+									- bt.getWidth() / 8 - MapOverlayLayout.overlayTileView.poiLabel.tipWidth / 2,
 							(int) ((markerOffsetY + TileMapView.tileSize * markery) * TileMapView.scale)
-									- bt.getHeight() - MapOverlayLayout.overlayTileView.primaryLayer.tipHeight);
-					MapOverlayLayout.overlayTileView.primaryLayer.setLayoutParams(p);
+									- bt.getHeight() - MapOverlayLayout.overlayTileView.poiLabel.tipHeight);
+					MapOverlayLayout.overlayTileView.poiLabel.setLayoutParams(p);
 					MapOverlayLayout.overlayTileView
-							.addView(MapOverlayLayout.overlayTileView.primaryLayer);
-					MapOverlayLayout.overlayTileView.primaryLayer
+							.addView(MapOverlayLayout.overlayTileView.poiLabel);
+					MapOverlayLayout.overlayTileView.poiLabel
 							.setOnClickListener(new OpenPoiFromMapClickListener(this));
 
 				}
@@ -953,9 +953,9 @@ public class mapIndex extends Activity{
 
 			Bitmap bt = BitmapFactory.decodeResource(instance.getResources(),
 					R.drawable.locpoi2);
-			MapOverlayLayout.overlayTileView.mapImage = new ImageView(MapOverlayLayout.overlayTileView.getContext());
-			MapOverlayLayout.overlayTileView.mapImage.setImageBitmap(bt);
-			MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.mapImage);
+			MapOverlayLayout.overlayTileView.locationMarker = new ImageView(MapOverlayLayout.overlayTileView.getContext());
+			MapOverlayLayout.overlayTileView.locationMarker.setImageBitmap(bt);
+			MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.locationMarker);
 
 			double[] locationPoint = TileMath.getTileInfo(
 					MapOverlayLayout.currentCoords[0],
@@ -975,30 +975,30 @@ public class mapIndex extends Activity{
 					(int) ((offsetY + TileMapView.tileSize * markerY) * TileMapView.scale)
 							- bt2.getHeight());
 
-			MapOverlayLayout.overlayTileView.mapImage.setLayoutParams(p);
-			MapOverlayLayout.overlayTileView.altTileSource = new TipView(MapOverlayLayout.context);
+			MapOverlayLayout.overlayTileView.locationMarker.setLayoutParams(p);
+			MapOverlayLayout.overlayTileView.locationTip = new TipView(MapOverlayLayout.context);
 
 			if (AppState.busLines.getName() != null) {
 				MapOverlayLayout.overlayTileView.satelliteLayer.setText(AppState.busLines.getName());
-				MapOverlayLayout.overlayTileView.altTileSource.refreshTip(AppState.busLines.getName());
+				MapOverlayLayout.overlayTileView.locationTip.refreshTip(AppState.busLines.getName());
 			}
 			if (!(MapOverlayLayout.addressText == null || MapOverlayLayout.addressText.equals(""))) {
-				MapOverlayLayout.overlayTileView.altTileSource.refreshTip(MapOverlayLayout.addressText);
+				MapOverlayLayout.overlayTileView.locationTip.refreshTip(MapOverlayLayout.addressText);
 			}
 
 			// The tip is placed over the centre tile and the located point's in-tile offset, not
 			// over markerX and markerY.
-			p = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.altTileSource.width,
-					MapOverlayLayout.overlayTileView.altTileSource.height,
+			p = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.locationTip.width,
+					MapOverlayLayout.overlayTileView.locationTip.height,
 					(int) ((offsetX + TileMapView.tileSize * TileMapView.tileRadiusX) * TileMapView.scale)
-							- MapOverlayLayout.overlayTileView.altTileSource.width / 2 - bt.getWidth() / 8,
+							- MapOverlayLayout.overlayTileView.locationTip.width / 2 - bt.getWidth() / 8,
 					(int) ((offsetY + TileMapView.tileSize * TileMapView.tileRadiusY) * TileMapView.scale)
-							- bt.getHeight() - MapOverlayLayout.overlayTileView.altTileSource.height);
-			MapOverlayLayout.overlayTileView.altTileSource.setLayoutParams(p);
+							- bt.getHeight() - MapOverlayLayout.overlayTileView.locationTip.height);
+			MapOverlayLayout.overlayTileView.locationTip.setLayoutParams(p);
 			// The tip is re-added only if it was attached before the rebuild.
 			if (hasAltTileSource)
 				MapOverlayLayout.overlayTileView
-						.addView(MapOverlayLayout.overlayTileView.altTileSource);
+						.addView(MapOverlayLayout.overlayTileView.locationTip);
 
 		}
 		
@@ -1508,7 +1508,7 @@ public class mapIndex extends Activity{
 				// The location marker is redrawn only when a located latitude above 1 exists and
 				// its image view has been created.
 				if (MapOverlayLayout.currentCoords[1] > 1) {
-					if (MapOverlayLayout.overlayTileView.mapImage != null) {
+					if (MapOverlayLayout.overlayTileView.locationMarker != null) {
 						MapOverlayLayout.drawLocationMarker();
 					}
 				}

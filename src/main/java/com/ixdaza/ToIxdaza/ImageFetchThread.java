@@ -119,14 +119,14 @@ public final class ImageFetchThread extends Thread {
                     Log.d("show", "Get img from internet !");
                     requestPending = false;
                     receiving = false;
-                    final String locationKey = MapOverlayLayout.overlayTileView.locationOverlay.getImageName();
+                    final String locationKey = MapOverlayLayout.overlayTileView.currentStation.getImageName();
                     Log.d("AAAAA", "------CALL RECEIVEMSG");
 
                     if (!useLocalCache) {
                         try {
                             final File pa = new File("/sdcard/ixdaza/images/find/");
                             if (!pa.exists()) pa.mkdirs();
-                            imagePath = "/sdcard/ixdaza/images/find/" + locationKey + "_" + FindActivity.keyword + "_" + MapOverlayLayout.overlayTileView.locationOverlay.getName() + ".jpg";
+                            imagePath = "/sdcard/ixdaza/images/find/" + locationKey + "_" + FindActivity.keyword + "_" + MapOverlayLayout.overlayTileView.currentStation.getName() + ".jpg";
                             final File f = new File(imagePath);
                             if (f.exists()) {
                                 existingFileLength = f.length();

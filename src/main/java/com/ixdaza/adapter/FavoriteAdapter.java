@@ -157,7 +157,7 @@ public final class FavoriteAdapter extends BaseAdapter {
 		try {
 			MapOverlayLayout.dragSuppressed = true;
 			MapOverlayLayout.overlayTileView
-					.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+					.removeView(MapOverlayLayout.overlayTileView.locationTip);
 		} catch (Exception e) {
 		}
 		if (MapOverlayLayout.locateSelected) {
@@ -173,7 +173,7 @@ public final class FavoriteAdapter extends BaseAdapter {
 		MapOverlayLayout.busOverlay = null;
 
 		if (MapOverlayLayout.overlayTileView
-				.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
+				.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
 			MapOverlayLayout.dragSuppressed = true;
 		}
 
@@ -218,7 +218,7 @@ public final class FavoriteAdapter extends BaseAdapter {
 				aroundSearchDto.deselect();
 				aroundSearchDto.setPhone(phoneNum);
 
-				MapOverlayLayout.overlayTileView.locationOverlay = aroundSearchDto;
+				MapOverlayLayout.overlayTileView.currentStation = aroundSearchDto;
 				AppState.startName = "";
 
 				MapOverlayLayout.stationList.add(aroundSearchDto);

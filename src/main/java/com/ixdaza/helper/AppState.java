@@ -215,7 +215,7 @@ public final class AppState {
 		// This keeps it across a reset.
 		MapOverlayLayout.overlayTileView.removeAllViews();
 		if (hasLocation && MapOverlayLayout.currentCoords[1] > 1
-				&& MapOverlayLayout.overlayTileView.mapImage != null) {
+				&& MapOverlayLayout.overlayTileView.locationMarker != null) {
 			MapOverlayLayout.drawLocationMarker();
 		}
 	}

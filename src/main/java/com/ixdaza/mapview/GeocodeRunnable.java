@@ -39,8 +39,8 @@ final class GeocodeRunnable implements Runnable {
             double longitude = Double.parseDouble(parts[0]);
             double latitude = Double.parseDouble(parts[1]);
             MapOverlayLayout.addressResolved = true;
-            MapOverlayLayout.overlayTileView.locationOverlay.setLatitude(latitude);
-            MapOverlayLayout.overlayTileView.locationOverlay.setLongitude(longitude);
+            MapOverlayLayout.overlayTileView.currentStation.setLatitude(latitude);
+            MapOverlayLayout.overlayTileView.currentStation.setLongitude(longitude);
             String address = parts[4].trim();
             Message message = Message.obtain();
             if(address != null && address.length() > 0) {

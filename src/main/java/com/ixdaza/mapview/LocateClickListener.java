@@ -56,7 +56,7 @@ final class LocateClickListener implements View.OnClickListener {
 					intent, 1);
 			// The bubble view is removed only on the search path.
 			MapOverlayLayout.overlayTileView
-					.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
+					.removeView(MapOverlayLayout.overlayTileView.poiLabel);
 		} else if (AppState.startName.equals(AppConstants.viewLineAction)) {
 			// Only mapLevel 1 or 2 opens a plan screen; any other level opens nothing.
 			if(AppState.mapLevel==1){

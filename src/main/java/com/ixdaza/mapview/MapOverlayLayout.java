@@ -569,10 +569,10 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		this.overlayButtons.add(searchIcon);
 
 		// These five labels must exist before the drawing methods use them as tip layers.
-		overlayTileView.primaryLayer = new PoiTipView(context);
+		overlayTileView.poiLabel = new PoiTipView(context);
 		overlayTileView.satelliteLayer = new PoiTipView(context);
 		overlayTileView.trafficLayer = new PoiTipView(context);
-		overlayTileView.secondaryLayer = new PoiTipView(context);
+		overlayTileView.stopLabel = new PoiTipView(context);
 		overlayTileView.overlayLayer = new PoiTipView(context);
 	}
 
@@ -877,14 +877,14 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 			deflateButton.setImageBitmap(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.deflation));
 		}
-		if (overlayTileView.indexOfChild(overlayTileView.primaryLayer) != -1) {
-			overlayTileView.removeView(overlayTileView.primaryLayer);
+		if (overlayTileView.indexOfChild(overlayTileView.poiLabel) != -1) {
+			overlayTileView.removeView(overlayTileView.poiLabel);
 		}
 		if (overlayTileView.indexOfChild(tipView) != -1) {
 			overlayTileView.removeView(tipView);
 		}
-		if (overlayTileView.indexOfChild(overlayTileView.secondaryLayer) != -1) {
-			overlayTileView.removeView(overlayTileView.secondaryLayer);
+		if (overlayTileView.indexOfChild(overlayTileView.stopLabel) != -1) {
+			overlayTileView.removeView(overlayTileView.stopLabel);
 		}
 
 		suppressOverlays = true;
@@ -905,8 +905,8 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		if (overlayTileView.indexOfChild(overlayTileView.satelliteLayer) != -1) {
 			overlayTileView.removeView(overlayTileView.satelliteLayer);
 		}
-		if (overlayTileView.indexOfChild(overlayTileView.altTileSource) != -1) {
-			overlayTileView.removeView(overlayTileView.altTileSource);
+		if (overlayTileView.indexOfChild(overlayTileView.locationTip) != -1) {
+			overlayTileView.removeView(overlayTileView.locationTip);
 		}
 
 		searchActive = false;
@@ -1079,7 +1079,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		}
 
 		if ((AppState.startName.equals(AppConstants.locateAction) || AppState.hasLocation)
-				&& overlayTileView.mapImage != null) {
+				&& overlayTileView.locationMarker != null) {
 			drawLocationMarker();
 		}
 
@@ -1191,60 +1191,60 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		iconBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.locpoi2);
 
-		if (overlayTileView.indexOfChild(overlayTileView.mapImage) != -1) {
-			overlayTileView.removeView(overlayTileView.mapImage);
+		if (overlayTileView.indexOfChild(overlayTileView.locationMarker) != -1) {
+			overlayTileView.removeView(overlayTileView.locationMarker);
 		}
 
-		overlayTileView.mapImage = new ImageView(overlayTileView.getContext());
-		overlayTileView.mapImage.setImageBitmap(iconBitmap);
+		overlayTileView.locationMarker = new ImageView(overlayTileView.getContext());
+		overlayTileView.locationMarker.setImageBitmap(iconBitmap);
 		RemoveViewsClickListener removeListener = new RemoveViewsClickListener();
-		overlayTileView.mapImage.setOnClickListener(removeListener);
+		overlayTileView.locationMarker.setOnClickListener(removeListener);
 		int posX = (int) (TileMapView.scale * ((TileMapView.tileSize * tileX + offsetX))
 				- iconBitmap.getWidth() / 2) + (int) (mapIndex.density * 2f);
 		int posY = (int) (TileMapView.scale * ((tileY * TileMapView.tileSize + offsetY))
 				- iconBitmap.getHeight()) + (int) (mapIndex.density * 25f);
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
 				iconBitmap.getWidth(), iconBitmap.getHeight(), posX, posY);
-		overlayTileView.mapImage.setLayoutParams(params);
+		overlayTileView.locationMarker.setLayoutParams(params);
 
 		try {
-			if (overlayTileView.indexOfChild(overlayTileView.altTileSource) != -1) {
-				overlayTileView.removeView(overlayTileView.altTileSource);
+			if (overlayTileView.indexOfChild(overlayTileView.locationTip) != -1) {
+				overlayTileView.removeView(overlayTileView.locationTip);
 			}
 
-			overlayTileView.altTileSource = new TipView(context);
-			overlayTileView.altTileSource.refreshTip(addressText);
+			overlayTileView.locationTip = new TipView(context);
+			overlayTileView.locationTip.refreshTip(addressText);
 			posX = (int) (TileMapView.scale * (TileMapView.tileSize * tileX + offsetX)
 					- iconBitmap.getWidth() / 8
-					- overlayTileView.altTileSource.width
+					- overlayTileView.locationTip.width
 					/ 2)
 					+ (int) (mapIndex.density * 2.0F);
 			posY = (int) (TileMapView.scale * (TileMapView.tileSize * tileY + offsetY)
 					- iconBitmap.getHeight()
-					- overlayTileView.altTileSource.height)
+					- overlayTileView.locationTip.height)
 					+ (int) (mapIndex.density * 25);
 			AbsoluteLayout.LayoutParams tipParams = new AbsoluteLayout.LayoutParams(
-					overlayTileView.altTileSource.width,
-					overlayTileView.altTileSource.height, posX, posY);
-			overlayTileView.altTileSource.setLayoutParams(tipParams);
+					overlayTileView.locationTip.width,
+					overlayTileView.locationTip.height, posX, posY);
+			overlayTileView.locationTip.setLayoutParams(tipParams);
 			if (addressText != null || addressText.length() >= 0) {
 				SelectPoiClickListener selectListener = new SelectPoiClickListener();
-				overlayTileView.altTileSource.setOnClickListener(selectListener);
+				overlayTileView.locationTip.setOnClickListener(selectListener);
 			}
 
 			// While dragSuppressed is set the tip is left out, which is how a tap dismisses it.
 			if (dragSuppressed) {
-				overlayTileView.removeView(overlayTileView.altTileSource);
+				overlayTileView.removeView(overlayTileView.locationTip);
 			} else {
-				overlayTileView.addView(overlayTileView.altTileSource);
+				overlayTileView.addView(overlayTileView.locationTip);
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
 
 		// The icon is added after the tip, so it sits above it in child order.
-		if (overlayTileView.indexOfChild(overlayTileView.mapImage) == -1) {
-			overlayTileView.addView(overlayTileView.mapImage);
+		if (overlayTileView.indexOfChild(overlayTileView.locationMarker) == -1) {
+			overlayTileView.addView(overlayTileView.locationMarker);
 		}
 	}
 
@@ -1272,7 +1272,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 	/**
 	 * Each station's icon is bottom-centred on its point, and icons already in the view are only
-	 * moved. stationList must not be null. The primary label is then placed above locationOverlay and
+	 * moved. stationList must not be null. The primary label is then placed above currentStation and
 	 * re-added last, after the markers.
 	 */
 	public static void drawPoiMarkers() {
@@ -1305,29 +1305,29 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		}
 
 		double[] tileInfo = TileMath.getTileInfo(
-				overlayTileView.locationOverlay.getLongitude(),
-				overlayTileView.locationOverlay.getLatitude(), mapIndex.zoomLevel);
+				overlayTileView.currentStation.getLongitude(),
+				overlayTileView.currentStation.getLatitude(), mapIndex.zoomLevel);
 		int tileX = TileMapView.tileRadiusX - ((int) mapBounds[0] - (int) tileInfo[0]);
 		int tileY = TileMapView.tileRadiusY - ((int) mapBounds[1] - (int) tileInfo[1]);
 		int offsetX = (int) (TileMapView.tileSize * tileInfo[2]);
 		int offsetY = (int) (TileMapView.tileSize * tileInfo[3]);
 
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-				overlayTileView.primaryLayer.tipWidth,
-				overlayTileView.primaryLayer.tipHeight,
+				overlayTileView.poiLabel.tipWidth,
+				overlayTileView.poiLabel.tipHeight,
 				(int) (TileMapView.scale * ((TileMapView.tileSize * tileX + offsetX)))
 						- markerIcon.getWidth() / 8
-						- overlayTileView.primaryLayer.tipWidth / 2,
+						- overlayTileView.poiLabel.tipWidth / 2,
 				(int) (TileMapView.scale * ((offsetY + tileY * TileMapView.tileSize)))
 						- markerIcon.getHeight()
-						- overlayTileView.primaryLayer.tipHeight);
-		overlayTileView.primaryLayer.setLayoutParams(params);
+						- overlayTileView.poiLabel.tipHeight);
+		overlayTileView.poiLabel.setLayoutParams(params);
 
-		if (overlayTileView.indexOfChild(overlayTileView.primaryLayer) != -1) {
-			overlayTileView.removeView(overlayTileView.primaryLayer);
+		if (overlayTileView.indexOfChild(overlayTileView.poiLabel) != -1) {
+			overlayTileView.removeView(overlayTileView.poiLabel);
 		}
 
-		overlayTileView.addView(overlayTileView.primaryLayer);
+		overlayTileView.addView(overlayTileView.poiLabel);
 	}
 
 	/**
@@ -1369,36 +1369,36 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 				try {
 					if (dragSuppressed) {
 						overlayTileView
-								.removeView(overlayTileView.altTileSource);
+								.removeView(overlayTileView.locationTip);
 					} else {
-						overlayTileView.addView(overlayTileView.altTileSource);
+						overlayTileView.addView(overlayTileView.locationTip);
 					}
 				} catch (Exception ignored) {
 				}
 			}
 
 			double[] tileInfo = TileMath.getTileInfo(
-					overlayTileView.locationOverlay.getLongitude(),
-					overlayTileView.locationOverlay.getLatitude(), mapIndex.zoomLevel);
+					overlayTileView.currentStation.getLongitude(),
+					overlayTileView.currentStation.getLatitude(), mapIndex.zoomLevel);
 			int tileX = TileMapView.tileRadiusX - ((int) mapBounds[0] - (int) tileInfo[0]);
 			int tileY = TileMapView.tileRadiusY - ((int) mapBounds[1] - (int) tileInfo[1]);
 			int offsetX = (int) (TileMapView.tileSize * tileInfo[2]);
 			int offsetY = (int) (TileMapView.tileSize * tileInfo[3]);
 
 			AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-					overlayTileView.primaryLayer.tipWidth,
-					overlayTileView.primaryLayer.tipHeight,
+					overlayTileView.poiLabel.tipWidth,
+					overlayTileView.poiLabel.tipHeight,
 					(int) (TileMapView.scale * ((TileMapView.tileSize * tileX + offsetX)))
 							- markerIcon.getWidth() / 8
-							- overlayTileView.primaryLayer.tipWidth / 2,
+							- overlayTileView.poiLabel.tipWidth / 2,
 					(int) (TileMapView.scale * ((offsetY + tileY * TileMapView.tileSize)))
 							- markerIcon.getHeight()
-							- overlayTileView.primaryLayer.tipHeight);
-			overlayTileView.primaryLayer.setLayoutParams(params);
+							- overlayTileView.poiLabel.tipHeight);
+			overlayTileView.poiLabel.setLayoutParams(params);
 
-			if (overlayTileView.indexOfChild(overlayTileView.primaryLayer) != -1) {
-				overlayTileView.removeView(overlayTileView.primaryLayer);
-				overlayTileView.addView(overlayTileView.primaryLayer);
+			if (overlayTileView.indexOfChild(overlayTileView.poiLabel) != -1) {
+				overlayTileView.removeView(overlayTileView.poiLabel);
+				overlayTileView.addView(overlayTileView.poiLabel);
 			}
 		}
 	}
@@ -1555,8 +1555,8 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					}
 				}
 
-				double focusLongitude = overlayTileView.locationOverlay.getLongitude();
-				double focusLatitude = overlayTileView.locationOverlay.getLatitude();
+				double focusLongitude = overlayTileView.currentStation.getLongitude();
+				double focusLatitude = overlayTileView.currentStation.getLatitude();
 				int offsetX;
 				int offsetY;
 				if (mapIndex.zoomLevel > 15) {
@@ -1572,22 +1572,22 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 				int tileX = TileMapView.tileRadiusX * TileMapView.tileSize + (int) (tileInfo[2] * TileMapView.tileSize);
 				int tileY = TileMapView.tileRadiusY * TileMapView.tileSize + (int) (tileInfo[3] * TileMapView.tileSize);
 
-				int width = overlayTileView.secondaryLayer.tipWidth;
-				int height = overlayTileView.secondaryLayer.tipHeight;
+				int width = overlayTileView.stopLabel.tipWidth;
+				int height = overlayTileView.stopLabel.tipHeight;
 				int posX = (int) (TileMapView.scale * ((tileX - offsetX)))
 						- iconBitmap.getWidth() / 4
-						- overlayTileView.secondaryLayer.tipWidth / 2;
+						- overlayTileView.stopLabel.tipWidth / 2;
 				int posY = (int) (TileMapView.scale * ((tileY - offsetY)))
 						- iconBitmap.getHeight() / 2
-						- overlayTileView.secondaryLayer.tipHeight;
+						- overlayTileView.stopLabel.tipHeight;
 				AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
 						width, height, posX, posY);
-				overlayTileView.secondaryLayer.setLayoutParams(params);
+				overlayTileView.stopLabel.setLayoutParams(params);
 
 				// The stop label is skipped while suppressOverlays is set.
 				if (!suppressOverlays
-						&& overlayTileView.indexOfChild(overlayTileView.secondaryLayer) == -1) {
-					overlayTileView.addView(overlayTileView.secondaryLayer);
+						&& overlayTileView.indexOfChild(overlayTileView.stopLabel) == -1) {
+					overlayTileView.addView(overlayTileView.stopLabel);
 				}
 			}
 		} catch (Exception exception) {
@@ -2191,16 +2191,16 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 				} else {
 					if (overlayTileView
-							.indexOfChild(overlayTileView.primaryLayer) != -1) {
+							.indexOfChild(overlayTileView.poiLabel) != -1) {
 						if (!AppState.startName.equals(AppConstants.locateAction)) {
 							overlayTileView
-									.removeView(overlayTileView.primaryLayer);
+									.removeView(overlayTileView.poiLabel);
 						}
 					}
 					if (overlayTileView
-							.indexOfChild(overlayTileView.secondaryLayer) != -1) {
+							.indexOfChild(overlayTileView.stopLabel) != -1) {
 						overlayTileView
-								.removeView(overlayTileView.secondaryLayer);
+								.removeView(overlayTileView.stopLabel);
 					}
 
 					if (overlayTileView
@@ -2225,7 +2225,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					}
 					// A tap while the address tip is shown makes the next drawLocationMarker
 					// remove the tip instead of adding it.
-					if (overlayTileView.indexOfChild(overlayTileView.altTileSource) != -1) {
+					if (overlayTileView.indexOfChild(overlayTileView.locationTip) != -1) {
 						dragSuppressed = true;
 					}
 				}
@@ -2259,14 +2259,14 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 	public final boolean performLongClick() {
 		selectedName = "";
 
-		if (overlayTileView.indexOfChild(overlayTileView.primaryLayer) != -1) {
-			overlayTileView.removeView(overlayTileView.primaryLayer);
+		if (overlayTileView.indexOfChild(overlayTileView.poiLabel) != -1) {
+			overlayTileView.removeView(overlayTileView.poiLabel);
 		}
-		if (overlayTileView.indexOfChild(overlayTileView.altTileSource) != -1) {
-			overlayTileView.removeView(overlayTileView.altTileSource);
+		if (overlayTileView.indexOfChild(overlayTileView.locationTip) != -1) {
+			overlayTileView.removeView(overlayTileView.locationTip);
 		}
-		if (overlayTileView.indexOfChild(overlayTileView.secondaryLayer) != -1) {
-			overlayTileView.removeView(overlayTileView.secondaryLayer);
+		if (overlayTileView.indexOfChild(overlayTileView.stopLabel) != -1) {
+			overlayTileView.removeView(overlayTileView.stopLabel);
 		}
 
 		suppressOverlays = true;

@@ -25,10 +25,10 @@ final class NewSearchClickListener implements View.OnClickListener {
 					.removeView(MapOverlayLayout.tipView);
 		}
 		if (MapOverlayLayout.overlayTileView
-				.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
+				.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
 			MapOverlayLayout.overlayTileView
-					.removeView(MapOverlayLayout.overlayTileView.altTileSource);
-			MapOverlayLayout.overlayTileView.altTileSource
+					.removeView(MapOverlayLayout.overlayTileView.locationTip);
+			MapOverlayLayout.overlayTileView.locationTip
 					.setVisibility(View.GONE);
 		}
 		mapIndex.mapView

@@ -39,8 +39,8 @@ final class NextClickListener implements View.OnClickListener {
 				.indexOfChild(MapOverlayLayout.tipView) != -1) {
 			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.tipView);
 		}
-		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
-			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
+			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
 		}
 
 		dragSuppressed = true;
@@ -61,22 +61,22 @@ final class NextClickListener implements View.OnClickListener {
 					prevButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.prev));
 
-					overlayTileView.locationOverlay = (StationInfo) stationList
+					overlayTileView.currentStation = (StationInfo) stationList
 							.get(selectedIndex);
 
-					mapIndex.centerCoords[0] = overlayTileView.locationOverlay.getLongitude();
-					mapIndex.centerCoords[1] = overlayTileView.locationOverlay.getLatitude();
+					mapIndex.centerCoords[0] = overlayTileView.currentStation.getLongitude();
+					mapIndex.centerCoords[1] = overlayTileView.currentStation.getLatitude();
 
-					overlayTileView.primaryLayer.fitText(overlayTileView.locationOverlay
+					overlayTileView.poiLabel.fitText(overlayTileView.currentStation
 							.getName());
 					// 先删除，再添加
 
-					if (overlayTileView.indexOfChild(overlayTileView.primaryLayer) != -1) {
-						overlayTileView.removeView(overlayTileView.primaryLayer);
+					if (overlayTileView.indexOfChild(overlayTileView.poiLabel) != -1) {
+						overlayTileView.removeView(overlayTileView.poiLabel);
 					}
 					// Removing the label first keeps addView from receiving a view that already
 					// has a parent, which Android rejects.
-					overlayTileView.addView(overlayTileView.primaryLayer);
+					overlayTileView.addView(overlayTileView.poiLabel);
 					refreshMapView();
 					if (selectedIndex == stationList.size() - 1) {
 						titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
@@ -89,7 +89,7 @@ final class NextClickListener implements View.OnClickListener {
 			// 1.0 and a marker view exists.
 			if (AppState.hasLocation) {
 				if (MapOverlayLayout.currentCoords[1] > 1.0) {
-					if (overlayTileView.mapImage != null) {
+					if (overlayTileView.locationMarker != null) {
 						drawLocationMarker();
 					}
 				}
@@ -109,7 +109,7 @@ final class NextClickListener implements View.OnClickListener {
 				prevButton.setEnabled(true);
 				prevButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.prev));
-				overlayTileView.locationOverlay = (StationInfo) stationList
+				overlayTileView.currentStation = (StationInfo) stationList
 						.get(selectedIndex);		
 				Message selectLineMessage = Message.obtain();
 				// handleMessage is called directly, not queued. The message carries no data, so
@@ -127,7 +127,7 @@ final class NextClickListener implements View.OnClickListener {
 						R.drawable.prev));
 				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.next));
-				overlayTileView.locationOverlay = (StationInfo) stationList
+				overlayTileView.currentStation = (StationInfo) stationList
 						.get(selectedIndex);				
 				Message selectLineMessage = Message.obtain();
 				mapIndex.selectStationHandler.handleMessage(selectLineMessage);
@@ -142,7 +142,7 @@ final class NextClickListener implements View.OnClickListener {
 			}
 			if (AppState.hasLocation) {
 				if (MapOverlayLayout.currentCoords[1] > 1.0) {
-					if (overlayTileView.mapImage != null) {
+					if (overlayTileView.locationMarker != null) {
 						drawLocationMarker();
 					}
 				}

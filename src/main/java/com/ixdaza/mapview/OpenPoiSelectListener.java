@@ -18,7 +18,7 @@ final class OpenPoiSelectListener implements View.OnClickListener {
 		// Set the flag and hand the current bubble to both holders before the picker activity
 		// starts.
 		SelectPoiActivity2.fromLocal = 1;
-		MapOverlayLayout.overlayTileView.locationOverlay.setBubble(MapOverlayLayout.tipView);
+		MapOverlayLayout.overlayTileView.currentStation.setBubble(MapOverlayLayout.tipView);
 		AppState.lineCache.setBubble(MapOverlayLayout.tipView);
 		Intent intent = new Intent(MapOverlayLayout.context, SelectPoiActivity2.class);
 		MapOverlayLayout.context.startActivity(intent);

@@ -20,7 +20,7 @@ final class PoiListClickListener implements View.OnClickListener {
 		// Clear the line name first. gpsHandler is called directly with an empty message, so it
 		// runs at once, not queued.
 		AppState.lineName = "";
-		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(((IndexedImageView) view).index);
+		MapOverlayLayout.overlayTileView.currentStation = (StationInfo) MapOverlayLayout.stationList.get(((IndexedImageView) view).index);
 		Message msg = Message.obtain();
 		mapIndex.gpsHandler.handleMessage(msg);
 	}

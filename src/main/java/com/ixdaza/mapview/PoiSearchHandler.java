@@ -53,7 +53,7 @@ final class PoiSearchHandler extends Handler {
 	    				// dragSuppressed is set before the removal, so it stays set even if
 	    				// removing the search bar throws and is ignored.
 	    				MapOverlayLayout.dragSuppressed = true;
-		    			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+		    			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
 	    			}catch(Exception e){
 	    				
 	    			}
@@ -117,9 +117,9 @@ final class PoiSearchHandler extends Handler {
 			    		if(ii==0){
 					    	//第一个站点作为选中节点和中心点
 					    	MapOverlayLayout.selectedIndex=0;
-					    	MapOverlayLayout.overlayTileView.locationOverlay=station;
-					    	mapIndex.centerCoords[0]=MapOverlayLayout.overlayTileView.locationOverlay.getLongitude();
-					    	mapIndex.centerCoords[1]=MapOverlayLayout.overlayTileView.locationOverlay.getLatitude();	    			
+					    	MapOverlayLayout.overlayTileView.currentStation=station;
+					    	mapIndex.centerCoords[0]=MapOverlayLayout.overlayTileView.currentStation.getLongitude();
+					    	mapIndex.centerCoords[1]=MapOverlayLayout.overlayTileView.currentStation.getLatitude();	    			
 					    }
 		    		}
 			    	// Neighbours wrap around at both ends. With 3 results, index 0 gets prev 2 and

@@ -18,7 +18,7 @@ final class PoiSelectClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The tapped view's index picks the station. handleMessage is called directly, so it runs
 		// now, on this thread.
-		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(((IndexedImageView) view).index);
+		MapOverlayLayout.overlayTileView.currentStation = (StationInfo) MapOverlayLayout.stationList.get(((IndexedImageView) view).index);
 		Message msg = Message.obtain();
 		mapIndex.locationHandler.handleMessage(msg);
 	}

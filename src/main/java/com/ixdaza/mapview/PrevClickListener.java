@@ -44,8 +44,8 @@ final class PrevClickListener implements View.OnClickListener {
 				.indexOfChild(MapOverlayLayout.tipView) != -1) {
 			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.tipView);
 		}
-		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
-			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
+			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
 		}
 		dragSuppressed = true;
 		searchActive = false;
@@ -63,20 +63,20 @@ final class PrevClickListener implements View.OnClickListener {
 					titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.prev));
 
-					overlayTileView.locationOverlay = (StationInfo) stationList
+					overlayTileView.currentStation = (StationInfo) stationList
 							.get(selectedIndex);
 
-					mapIndex.centerCoords[0] = overlayTileView.locationOverlay.getLongitude();
-					mapIndex.centerCoords[1] = overlayTileView.locationOverlay.getLatitude();
+					mapIndex.centerCoords[0] = overlayTileView.currentStation.getLongitude();
+					mapIndex.centerCoords[1] = overlayTileView.currentStation.getLatitude();
 
-					overlayTileView.primaryLayer.fitText(overlayTileView.locationOverlay
+					overlayTileView.poiLabel.fitText(overlayTileView.currentStation
 							.getName());
 					// 先删除，再添加
 
-					if (overlayTileView.indexOfChild(overlayTileView.primaryLayer) != -1) {
-						overlayTileView.removeView(overlayTileView.primaryLayer);
+					if (overlayTileView.indexOfChild(overlayTileView.poiLabel) != -1) {
+						overlayTileView.removeView(overlayTileView.poiLabel);
 					}
-					overlayTileView.addView(overlayTileView.primaryLayer);
+					overlayTileView.addView(overlayTileView.poiLabel);
 					refreshMapView();
 					if (selectedIndex == 0) {
 						titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
@@ -88,7 +88,7 @@ final class PrevClickListener implements View.OnClickListener {
 			}
 			if (AppState.hasLocation) {
 				if (MapOverlayLayout.currentCoords[1] > 1.0) {
-					if (overlayTileView.mapImage != null) {
+					if (overlayTileView.locationMarker != null) {
 						drawLocationMarker();
 					}
 				}
@@ -112,7 +112,7 @@ final class PrevClickListener implements View.OnClickListener {
 				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.prev));
 
-				overlayTileView.locationOverlay = (StationInfo) stationList
+				overlayTileView.currentStation = (StationInfo) stationList
 						.get(selectedIndex);			
 				Message selectLineMessage = Message.obtain();
 				// This runs synchronously with an empty message, so selectedStation must be
@@ -128,7 +128,7 @@ final class PrevClickListener implements View.OnClickListener {
 			}
 			if (AppState.hasLocation) {
 				if (MapOverlayLayout.currentCoords[1] > 1.0) {
-					if (overlayTileView.mapImage != null) {
+					if (overlayTileView.locationMarker != null) {
 						drawLocationMarker();
 					}
 				}

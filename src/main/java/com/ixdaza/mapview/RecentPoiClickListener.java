@@ -21,7 +21,7 @@ final class RecentPoiClickListener implements View.OnClickListener {
 		// handleMessage is called directly, not queued.
 		AppState.lineName = "";
 		MapOverlayLayout.selectedIndex = ((IndexedImageView) view).index;
-		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(MapOverlayLayout.selectedIndex);
+		MapOverlayLayout.overlayTileView.currentStation = (StationInfo) MapOverlayLayout.stationList.get(MapOverlayLayout.selectedIndex);
 		Message msg = Message.obtain();
 		mapIndex.drawHandler.handleMessage(msg);
 		MapOverlayLayout.updateStepButtons();

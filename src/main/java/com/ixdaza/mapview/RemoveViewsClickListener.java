@@ -9,12 +9,12 @@ final class RemoveViewsClickListener implements View.OnClickListener {
             MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.tipView);
         }
 
-        if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.secondaryLayer) != -1) {
-            MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.secondaryLayer);
+        if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.stopLabel) != -1) {
+            MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.stopLabel);
         }
 
-        if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.primaryLayer) != -1) {
-            MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.primaryLayer);
+        if(MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.poiLabel) != -1) {
+            MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.poiLabel);
         }
 
         MapOverlayLayout.suppressOverlays = true;

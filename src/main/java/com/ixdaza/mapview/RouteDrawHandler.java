@@ -113,33 +113,33 @@ final class RouteDrawHandler extends Handler {
 				// Only the first intermediate station becomes selectedStation. Its label goes
 				// above the icon, shifted left by a quarter of the icon width.
 				if (i == 1) {
-					MapOverlayLayout.overlayTileView.locationOverlay = station;
-					MapOverlayLayout.overlayTileView.secondaryLayer.fitText(MapOverlayLayout.overlayTileView.locationOverlay
+					MapOverlayLayout.overlayTileView.currentStation = station;
+					MapOverlayLayout.overlayTileView.stopLabel.fitText(MapOverlayLayout.overlayTileView.currentStation
 							.getLabel());
 
 					stationIconLayout = new AbsoluteLayout.LayoutParams(
-							MapOverlayLayout.overlayTileView.secondaryLayer.tipWidth,
-							MapOverlayLayout.overlayTileView.secondaryLayer.tipHeight,
+							MapOverlayLayout.overlayTileView.stopLabel.tipWidth,
+							MapOverlayLayout.overlayTileView.stopLabel.tipHeight,
 							(int) (viewX * TileMapView.scale)
 									- stationIconBtm.getWidth() / 4
-									- MapOverlayLayout.overlayTileView.secondaryLayer.tipWidth
+									- MapOverlayLayout.overlayTileView.stopLabel.tipWidth
 									/ 2,
 							(int) (viewY * TileMapView.scale)
 									- stationIconBtm.getHeight() / 2
-									- MapOverlayLayout.overlayTileView.secondaryLayer.tipHeight);
-					MapOverlayLayout.overlayTileView.secondaryLayer
+									- MapOverlayLayout.overlayTileView.stopLabel.tipHeight);
+					MapOverlayLayout.overlayTileView.stopLabel
 							.setLayoutParams(stationIconLayout);
 
 					MapOverlayLayout.overlayTileView
-							.addView(MapOverlayLayout.overlayTileView.secondaryLayer);
+							.addView(MapOverlayLayout.overlayTileView.stopLabel);
 				}
 
 				// Tip removal and drag suppression run per station. With two or fewer stations the
 				// loop body never runs, so neither happens.
 				if (MapOverlayLayout.overlayTileView
-						.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
+						.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
 					MapOverlayLayout.overlayTileView
-							.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+							.removeView(MapOverlayLayout.overlayTileView.locationTip);
 				}
 				MapOverlayLayout.dragSuppressed = true;
 			}

@@ -22,7 +22,7 @@ final class RouteItemClickListener implements View.OnClickListener {
 		// synchronously. lineName is left unchanged.
 		IndexedImageView tempView = (IndexedImageView) arg0;
 		int tempindex = tempView.index;
-		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) stationList.get(tempindex);
+		MapOverlayLayout.overlayTileView.currentStation = (StationInfo) stationList.get(tempindex);
 		Message selectLineMessage = Message.obtain();
 		mapIndex.selectStationHandler.handleMessage(selectLineMessage);
 	}

@@ -124,17 +124,17 @@ final class RouteLoadHandler extends Handler {
 
 					stationInfo.setIcon(startStationiv);
 					if(i == 1) {
-						MapOverlayLayout.overlayTileView.locationOverlay = stationInfo;
-				        MapOverlayLayout.overlayTileView.secondaryLayer.fitText(MapOverlayLayout.overlayTileView.locationOverlay.getLabel());
+						MapOverlayLayout.overlayTileView.currentStation = stationInfo;
+				        MapOverlayLayout.overlayTileView.stopLabel.fitText(MapOverlayLayout.overlayTileView.currentStation.getLabel());
 				        // The bubble's bottom edge sits half an icon height above the first
 				        // intermediate station. Horizontally it is shifted left by a quarter icon
 				        // width plus half the bubble width.
-				        AbsoluteLayout.LayoutParams bubbleLp = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.secondaryLayer.tipWidth,
-				        						  MapOverlayLayout.overlayTileView.secondaryLayer.tipHeight,
-										          (int)(calPX * TileMapView.scale) - (stationIcon.getWidth()/4) - (MapOverlayLayout.overlayTileView.secondaryLayer.tipWidth/2),
-										          (int)(calPY * TileMapView.scale) - (stationIcon.getHeight()/2) - MapOverlayLayout.overlayTileView.secondaryLayer.tipHeight);
-				        MapOverlayLayout.overlayTileView.secondaryLayer.setLayoutParams(bubbleLp);
-				        MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.secondaryLayer);
+				        AbsoluteLayout.LayoutParams bubbleLp = new AbsoluteLayout.LayoutParams(MapOverlayLayout.overlayTileView.stopLabel.tipWidth,
+				        						  MapOverlayLayout.overlayTileView.stopLabel.tipHeight,
+										          (int)(calPX * TileMapView.scale) - (stationIcon.getWidth()/4) - (MapOverlayLayout.overlayTileView.stopLabel.tipWidth/2),
+										          (int)(calPY * TileMapView.scale) - (stationIcon.getHeight()/2) - MapOverlayLayout.overlayTileView.stopLabel.tipHeight);
+				        MapOverlayLayout.overlayTileView.stopLabel.setLayoutParams(bubbleLp);
+				        MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.overlayTileView.stopLabel);
 					}
 				}
 			}

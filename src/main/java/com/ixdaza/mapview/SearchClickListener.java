@@ -33,9 +33,9 @@ final class SearchClickListener implements View.OnClickListener {
 				.indexOfChild(tipView) != -1) {
 			overlayTileView.removeView(tipView);
 		}
-		if (overlayTileView.indexOfChild(overlayTileView.altTileSource) != -1) {
-			overlayTileView.removeView(overlayTileView.altTileSource);
-			overlayTileView.altTileSource.setVisibility(View.GONE);
+		if (overlayTileView.indexOfChild(overlayTileView.locationTip) != -1) {
+			overlayTileView.removeView(overlayTileView.locationTip);
+			overlayTileView.locationTip.setVisibility(View.GONE);
 		}
 
 		mapIndex.mapView.removeView(mapIndex.mapView.searchBackground);

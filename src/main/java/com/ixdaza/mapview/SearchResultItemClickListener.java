@@ -24,7 +24,7 @@ final class SearchResultItemClickListener implements View.OnClickListener {
 		AppState.lineName="";
 		IndexedImageView tempView = (IndexedImageView) arg0;
 		int tempindex = tempView.index;
-		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) stationList.get(tempindex);
+		MapOverlayLayout.overlayTileView.currentStation = (StationInfo) stationList.get(tempindex);
 		Message selectLineMessage = Message.obtain();
 		mapIndex.selectStationHandler.handleMessage(selectLineMessage);
 	}

@@ -10,10 +10,10 @@ final class SelectPoiClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         SelectPoiActivity2.fromLocal = 1;
-        MapOverlayLayout.overlayTileView.locationOverlay.setBubble(MapOverlayLayout.overlayTileView.altTileSource);
-        MapOverlayLayout.overlayTileView.locationOverlay.setLatitude(AppState.busLines.getLatitude());
-        MapOverlayLayout.overlayTileView.locationOverlay.setLongitude(AppState.busLines.getLongitude());
-        AppState.lineCache.setBubble(MapOverlayLayout.overlayTileView.altTileSource);
+        MapOverlayLayout.overlayTileView.currentStation.setBubble(MapOverlayLayout.overlayTileView.locationTip);
+        MapOverlayLayout.overlayTileView.currentStation.setLatitude(AppState.busLines.getLatitude());
+        MapOverlayLayout.overlayTileView.currentStation.setLongitude(AppState.busLines.getLongitude());
+        AppState.lineCache.setBubble(MapOverlayLayout.overlayTileView.locationTip);
         Intent intent = new Intent(MapOverlayLayout.context, SelectPoiActivity2.class);
         MapOverlayLayout.context.startActivity(intent);
     }
