@@ -377,171 +377,171 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		if (mapIndex.screenWidth == 640) {
 			left = 5;
 		}
-		AbsoluteLayout.LayoutParams params7 = new AbsoluteLayout.LayoutParams(
+		AbsoluteLayout.LayoutParams listLayout = new AbsoluteLayout.LayoutParams(
 				bitmap.getWidth(), bitmap.getHeight(), left, top);
-		listButton.setLayoutParams(params7);
+		listButton.setLayoutParams(listLayout);
 		listButton.setOnTouchListener(this.listButtonTouchListener);
 		listButton.setOnClickListener(this.listButtonClickListener);
 
 		prevButton = new ImageView(getContext());
-		Bitmap bitmap9 = BitmapFactory.decodeResource(getResources(),
+		Bitmap prevBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.prev);
-		prevButton.setImageBitmap(bitmap9);
+		prevButton.setImageBitmap(prevBitmap);
 		AbsoluteLayout.LayoutParams prevLayout = new AbsoluteLayout.LayoutParams(
-				bitmap9.getWidth(), bitmap9.getHeight(), bitmap9.getWidth()
+				prevBitmap.getWidth(), prevBitmap.getHeight(), prevBitmap.getWidth()
 						+ margin + 1, mapIndex.screenHeight
-						- bitmap9.getHeight() - margin);
+						- prevBitmap.getHeight() - margin);
 		prevButton.setLayoutParams(prevLayout);
 		prevButton.setOnClickListener(this.prevClickListener);
 		prevButton.setOnTouchListener(this.prevTouchListener);
 
 		nextButton = new ImageView(getContext());
-		Bitmap bitmap3 = BitmapFactory.decodeResource(getResources(),
+		Bitmap nextBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.next);
-		nextButton.setImageBitmap(bitmap3);
+		nextButton.setImageBitmap(nextBitmap);
 		AbsoluteLayout.LayoutParams nextLayout = new AbsoluteLayout.LayoutParams(
-				bitmap3.getWidth(), bitmap3.getHeight(),
-				bitmap3.getWidth() * 2 + margin, mapIndex.screenHeight
-						- bitmap3.getHeight() - margin);
+				nextBitmap.getWidth(), nextBitmap.getHeight(),
+				nextBitmap.getWidth() * 2 + margin, mapIndex.screenHeight
+						- nextBitmap.getHeight() - margin);
 		nextButton.setLayoutParams(nextLayout);
 		nextButton.setOnClickListener(this.nextClickListener);
 		nextButton.setOnTouchListener(this.nextTouchListener);
 
 		centerMarker = new ImageView(getContext());
 		centerMarker.setImageBitmap(loadAssetBitmap("cen.gif"));
-		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(7,
+		AbsoluteLayout.LayoutParams centerMarkerLayout = new AbsoluteLayout.LayoutParams(7,
 				7, mapIndex.screenWidth / 2, mapIndex.screenHeight / 2);
-		centerMarker.setLayoutParams(params);
+		centerMarker.setLayoutParams(centerMarkerLayout);
 
-		Bitmap bitmap5 = BitmapFactory.decodeResource(getResources(),
+		Bitmap carModelBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.carmodel_normal);
 		carModelButton = new ImageView(getContext());
-		carModelButton.setImageBitmap(bitmap5);
-		AbsoluteLayout.LayoutParams params5 = new AbsoluteLayout.LayoutParams(
-				bitmap5.getWidth(), bitmap5.getHeight(), mapIndex.screenWidth
-						- bitmap5.getWidth(), 0);
-		carModelButton.setLayoutParams(params5);
+		carModelButton.setImageBitmap(carModelBitmap);
+		AbsoluteLayout.LayoutParams carModelLayout = new AbsoluteLayout.LayoutParams(
+				carModelBitmap.getWidth(), carModelBitmap.getHeight(), mapIndex.screenWidth
+						- carModelBitmap.getWidth(), 0);
+		carModelButton.setLayoutParams(carModelLayout);
 		carModelButton.setOnTouchListener(this.carModelTouchListener);
 		carModelButton.setOnClickListener(this.carModelClickListener);
 
-		Bitmap bitmap4 = BitmapFactory.decodeResource(getResources(),
+		Bitmap searchIconBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.sousuo_second);
 		searchIcon = new ImageView(getContext());
-		searchIcon.setImageBitmap(bitmap4);
-		AbsoluteLayout.LayoutParams params4 = new AbsoluteLayout.LayoutParams(
-				bitmap4.getWidth(), bitmap4.getHeight(), mapIndex.screenWidth
-						- bitmap4.getWidth(), 0);
-		searchIcon.setLayoutParams(params4);
+		searchIcon.setImageBitmap(searchIconBitmap);
+		AbsoluteLayout.LayoutParams searchIconLayout = new AbsoluteLayout.LayoutParams(
+				searchIconBitmap.getWidth(), searchIconBitmap.getHeight(), mapIndex.screenWidth
+						- searchIconBitmap.getWidth(), 0);
+		searchIcon.setLayoutParams(searchIconLayout);
 		searchIcon.setOnTouchListener(this.searchIconTouchListener);
 		searchIcon.setOnClickListener(this.searchIconClickListener);
 
 		searchButton = new ImageView(getContext());
-		Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),
+		Bitmap searchButtonBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.sousuo_first);
-		searchButton.setImageBitmap(bitmap2);
-		searchButton.setLayoutParams(new AbsoluteLayout.LayoutParams(bitmap2
-				.getWidth(), bitmap2.getHeight(), mapIndex.screenWidth
-				- bitmap4.getWidth(), 0));
+		searchButton.setImageBitmap(searchButtonBitmap);
+		searchButton.setLayoutParams(new AbsoluteLayout.LayoutParams(searchButtonBitmap
+				.getWidth(), searchButtonBitmap.getHeight(), mapIndex.screenWidth
+				- searchIconBitmap.getWidth(), 0));
 		searchButton.setOnClickListener(this.searchButtonClickListener);
 		searchButton.setOnTouchListener(this.searchButtonTouchListener);
 
 		searchBackground = new ImageView(getContext());
 		searchBackground.setBackgroundResource(R.drawable.sousuobg);
-		Bitmap bitmap6 = BitmapFactory.decodeResource(getResources(),
+		Bitmap searchLogoBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.searchlogo);
 		searchBackground.setScaleType(ImageView.ScaleType.FIT_START);
-		searchBackground.setImageBitmap(bitmap6);
+		searchBackground.setImageBitmap(searchLogoBitmap);
 		searchBackground.setLayoutParams(new AbsoluteLayout.LayoutParams(
-				mapIndex.screenWidth - bitmap4.getWidth(), bitmap2.getHeight(),
+				mapIndex.screenWidth - searchIconBitmap.getWidth(), searchButtonBitmap.getHeight(),
 				0, 0));
 		searchBackground.setOnTouchListener(this.searchBgTouchListener);
 		searchBackground.setOnClickListener(this.searchBgClickListener);
 
-		Bitmap bitmap8 = BitmapFactory.decodeResource(getResources(),
+		Bitmap listIconBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.list);
 		listIcon = new ImageView(getContext());
-		listIcon.setImageBitmap(bitmap8);
-		listIcon.setLayoutParams(new AbsoluteLayout.LayoutParams(bitmap8
-				.getWidth(), bitmap8.getHeight(), margin, mapIndex.screenHeight
+		listIcon.setImageBitmap(listIconBitmap);
+		listIcon.setLayoutParams(new AbsoluteLayout.LayoutParams(listIconBitmap
+				.getWidth(), listIconBitmap.getHeight(), margin, mapIndex.screenHeight
 				- margin * 4));
 		listIcon.setOnTouchListener(this.listTouchListener);
 		listIcon.setOnClickListener(this.listClickListener);
 
-		Bitmap bitmap7;
+		Bitmap locateBitmap;
 		locateButton = new ImageView(getContext());
 		if (locateSelected) {
-			bitmap7 = BitmapFactory.decodeResource(getResources(),
+			locateBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.locate_selected_a);
 		} else {
-			bitmap7 = BitmapFactory.decodeResource(getResources(),
+			locateBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.locate);
 		}
-		locateButton.setImageBitmap(bitmap7);
+		locateButton.setImageBitmap(locateBitmap);
 		left = margin / 2;
-		top = mapIndex.screenHeight - bitmap7.getHeight() - margin;
+		top = mapIndex.screenHeight - locateBitmap.getHeight() - margin;
 		if (mapIndex.screenHeight == 930) {
 			top = 801;
 		}
 		if (mapIndex.screenWidth == 640) {
 			left = 5;
 		}
-		AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(
-				bitmap7.getWidth(), bitmap7.getHeight(), left, top);
-		locateButton.setLayoutParams(params2);
+		AbsoluteLayout.LayoutParams locateLayout = new AbsoluteLayout.LayoutParams(
+				locateBitmap.getWidth(), locateBitmap.getHeight(), left, top);
+		locateButton.setLayoutParams(locateLayout);
 		locateButton.setOnClickListener(this.locateClickListener);
 		locateButton.setOnTouchListener(this.locateTouchListener);
 
 		deflateButton = new ImageView(getContext());
-		Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(),
+		Bitmap deflateBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.deflation);
 		// Zoom 4 and 18 are the limits, so the matching button starts with its disabled image.
 		if (mapIndex.zoomLevel == 4) {
-			bitmap1 = BitmapFactory.decodeResource(getResources(),
+			deflateBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.deflation_disabled);
 		}
-		deflateButton.setImageBitmap(bitmap1);
-		left = mapIndex.screenWidth - bitmap1.getWidth() - margin / 1;
-		AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(
-				bitmap1.getWidth(), bitmap1.getHeight(), left, top);
-		deflateButton.setLayoutParams(params1);
+		deflateButton.setImageBitmap(deflateBitmap);
+		left = mapIndex.screenWidth - deflateBitmap.getWidth() - margin / 1;
+		AbsoluteLayout.LayoutParams deflateLayout = new AbsoluteLayout.LayoutParams(
+				deflateBitmap.getWidth(), deflateBitmap.getHeight(), left, top);
+		deflateButton.setLayoutParams(deflateLayout);
 		deflateButton.setOnClickListener(this.deflateClickListener);
 		deflateButton.setOnTouchListener(this.deflateTouchListener);
 
 		enlargeButton = new ImageView(getContext());
-		Bitmap bitmap10 = BitmapFactory.decodeResource(getResources(),
+		Bitmap enlargeBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.enlarge);
 		if (mapIndex.zoomLevel == 18) {
-			bitmap10 = BitmapFactory.decodeResource(getResources(),
+			enlargeBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.enlarge_disabled);
 		}
-		enlargeButton.setImageBitmap(bitmap10);
-		left = mapIndex.screenWidth - bitmap10.getWidth() - margin / 1;
+		enlargeButton.setImageBitmap(enlargeBitmap);
+		left = mapIndex.screenWidth - enlargeBitmap.getWidth() - margin / 1;
 
 		// Only 160, 240 and 320 dpi get a computed position. Any other density puts the enlarge
 		// button at the top, and all cases are raised 6 px below.
 		if (mapIndex.screenDensityDpi == 160) {// 160dpi
 
 			if (mapIndex.screenHeight >= 956) {
-				top = mapIndex.screenHeight - bitmap1.getHeight() * 2 - 12;
+				top = mapIndex.screenHeight - deflateBitmap.getHeight() * 2 - 12;
 			} else if (mapIndex.screenHeight == 460) {
-				top = mapIndex.screenHeight - bitmap1.getHeight() * 2 + 7;
+				top = mapIndex.screenHeight - deflateBitmap.getHeight() * 2 + 7;
 			} else {
-				top = mapIndex.screenHeight - bitmap1.getHeight() - margin
-						- bitmap10.getHeight() - 1;
+				top = mapIndex.screenHeight - deflateBitmap.getHeight() - margin
+						- enlargeBitmap.getHeight() - 1;
 			}
 		} else if (mapIndex.screenDensityDpi == 240) {// 240dpi
-			top = mapIndex.screenHeight - bitmap1.getHeight()
-					- bitmap10.getHeight() + 2;
+			top = mapIndex.screenHeight - deflateBitmap.getHeight()
+					- enlargeBitmap.getHeight() + 2;
 		} else if (mapIndex.screenDensityDpi == 320) {// 320dpi
-			top = mapIndex.screenHeight - bitmap1.getHeight()
-					- bitmap10.getHeight() - 40;
+			top = mapIndex.screenHeight - deflateBitmap.getHeight()
+					- enlargeBitmap.getHeight() - 40;
 		} else {
 			top = 0;
 		}
 
-		AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(
-				bitmap10.getWidth(), bitmap10.getHeight(), left, top - 6);
-		enlargeButton.setLayoutParams(params3);
+		AbsoluteLayout.LayoutParams enlargeLayout = new AbsoluteLayout.LayoutParams(
+				enlargeBitmap.getWidth(), enlargeBitmap.getHeight(), left, top - 6);
+		enlargeButton.setLayoutParams(enlargeLayout);
 		enlargeButton.setOnClickListener(this.enlargeClickListener);
 		enlargeButton.setOnTouchListener(this.enlargeTouchListener);
 
@@ -581,15 +581,15 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 	 * straight-line distance between the first two pointers.
 	 */
 	private static float getFingerDistance(MotionEvent event) {
-		float f1 = event.getX(0);
-		float f2 = event.getY(0);
-		float f3 = event.getX(1);
-		float f4 = event.getY(1);
-		float f5 = Math.abs(f1 - f3);
-		float f6 = Math.abs(f2 - f4);
-		float f7 = f5 * f5;
-		float f8 = f6 * f6;
-		return (float) Math.sqrt(f7 + f8);
+		float firstX = event.getX(0);
+		float firstY = event.getY(0);
+		float secondX = event.getX(1);
+		float secondY = event.getY(1);
+		float dx = Math.abs(firstX - secondX);
+		float dy = Math.abs(firstY - secondY);
+		float dxSquared = dx * dx;
+		float dySquared = dy * dy;
+		return (float) Math.sqrt(dxSquared + dySquared);
 	}
 
 	/**
@@ -673,13 +673,13 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 				jsonObject.put("address_language", "zh_CN");
 				jsonObject.put("request_address", true);
 				JSONArray jsonArray = new JSONArray();
-				JSONObject jsonObject1 = new JSONObject();
-				jsonObject1.put("cell_id", cellId);
-				jsonObject1.put("location_area_code", locationAreaCode);
-				jsonObject1.put("mobile_country_code", mcc);
-				jsonObject1.put("mobile_network_code", mnc);
+				JSONObject cellTower = new JSONObject();
+				cellTower.put("cell_id", cellId);
+				cellTower.put("location_area_code", locationAreaCode);
+				cellTower.put("mobile_country_code", mcc);
+				cellTower.put("mobile_network_code", mnc);
 
-				jsonArray.put(jsonObject1);
+				jsonArray.put(cellTower);
 
 				jsonObject.put("cell_towers", jsonArray);
 				httpClient = new DefaultHttpClient();
@@ -687,23 +687,23 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 5000);
-				HttpPost localHttpPost = new HttpPost(
+				HttpPost httpPost = new HttpPost(
 						cellLocationUrl);
 				StringEntity stringEntity = new StringEntity(
 						jsonObject.toString());
-				localHttpPost.setEntity(stringEntity);
+				httpPost.setEntity(stringEntity);
 				HttpResponse httpResponse = httpClient
-						.execute(localHttpPost);
+						.execute(httpPost);
 				HttpEntity responseEntity = httpResponse.getEntity();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(responseEntity.getContent()));
-				StringBuffer localBuffer = new StringBuffer();
+				StringBuffer buffer = new StringBuffer();
 				String line;
 				for (line = reader.readLine(); line != null; line = reader
 						.readLine()) {
-					localBuffer.append(line);
+					buffer.append(line);
 				}
-				responseBody = localBuffer.toString();
+				responseBody = buffer.toString();
 			}
 		} catch (Exception exception) {
 			errorCount++;
@@ -712,8 +712,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 			if (httpClient != null)
 				httpClient.getConnectionManager().shutdown();
 		}
-		String str8 = responseBody;
-		return str8;
+		return responseBody;
 	}
 
 	/**
@@ -818,8 +817,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 			errorCount++;
 		}
 
-		String str17 = resultAddress;
-		return str17;
+		return resultAddress;
 	}
 
 	/**
@@ -940,8 +938,8 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 	 */
 	public static byte[] postAndReadBytes(String requestBody) throws IOException {
 		String serviceUrl = mapIndex.url;
-		URL serviceUrl1 = new URL(serviceUrl);
-		HttpURLConnection connection = (HttpURLConnection) serviceUrl1
+		URL url = new URL(serviceUrl);
+		HttpURLConnection connection = (HttpURLConnection) url
 				.openConnection();
 		connection.setDoOutput(true);
 		connection.setConnectTimeout(15000);
@@ -980,9 +978,9 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 		connection.disconnect();
 		byte[] result = outputStream.toByteArray();
-		String result1 = new String(result, "UTF-8");
-		result1 = result1.trim();
-		System.out.println("从服务器获取的数据:" + result1);
+		String replyText = new String(result, "UTF-8");
+		replyText = replyText.trim();
+		System.out.println("从服务器获取的数据:" + replyText);
 		return result;
 	}
 
@@ -1624,7 +1622,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 	 * becomes 1.6 and then 0.8, giving zoom 14 at scale 0.8. This runs when the finger lifts, and
 	 * passes true to initialize when the level changes.
 	 */
-	private static void clampZoomIn() {
+	private static void settleScaleOnLift() {
 		float scaleTemp = TileMapView.scale;
 
 		if (mapIndex.zoomLevel > 4 && scaleTemp < 0.75D) {
@@ -1683,10 +1681,10 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 	}
 
 	/**
-	 * Same band rule as clampZoomIn, but used while a pinch is still moving. The only difference
+	 * Same band rule as settleScaleOnLift, but used while a pinch is still moving. The only difference
 	 * is that initialize always receives false here.
 	 */
-	private static void clampZoomOut() {
+	private static void settleScaleWhilePinching() {
 		float scaleTemp = 0.0F;
 
 		scaleTemp = TileMapView.scale;
@@ -1808,18 +1806,18 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					float y1 = event.getY(0);
 					float x2 = event.getX(1);
 					float y2 = event.getY(1);
-					boolean spareFlag = false;
+					boolean jumped = false;
 
 					// 两指位置跳动过大时放弃本次缩放
 					if (prevX1 != 0f) {
-						double d1 = Math.abs(x1 - prevX1);
-						double d2 = Math.abs(x2 - prevX2);
-						double d3 = Math.abs(y1 - prevY1);
-						double d4 = Math.abs(y2 - prevY2);
+						double jumpX1 = Math.abs(x1 - prevX1);
+						double jumpX2 = Math.abs(x2 - prevX2);
+						double jumpY1 = Math.abs(y1 - prevY1);
+						double jumpY2 = Math.abs(y2 - prevY2);
 
-						if (d1 > 100.0D || d2 > 100.0D
-								|| d3 > 100.0D || d4 > 100.0D) {
-							spareFlag = true;
+						if (jumpX1 > 100.0D || jumpX2 > 100.0D
+								|| jumpY1 > 100.0D || jumpY2 > 100.0D) {
+							jumped = true;
 						}
 					}
 					// The previous positions are stored even when a frame is discarded. Only the
@@ -1828,7 +1826,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					prevY1 = y1;
 					prevX2 = x2;
 					prevY2 = y2;
-					if (spareFlag) {
+					if (jumped) {
 						// Clearing the start distance makes the next accepted frame take a fresh
 						// baseline from the current distance and scale.
 						pinchStartDistance = 0f;
@@ -1865,15 +1863,15 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					// 保存这次距离，缩放手势管理
 					lastPinchDistance = pinchDistance;
 					// X Y 值已经除了偏移值，所以此处算出偏移距离
-					float temp2 = TileMapView.offsetY;
-					float temp1 = TileMapView.offsetX;
+					float viewOffsetY = TileMapView.offsetY;
+					float viewOffsetX = TileMapView.offsetX;
 
 					// 缩放中心点
 					currentX = (x1 + x2) / 2;
 					currentY = (y1 + y2) / 2;
 					// 算出X,Y 坐标和中心点之间的距离
-					float temp4 = currentX - temp1;
-					float temp3 = currentY - temp2;
+					float centerInViewX = currentX - viewOffsetX;
+					float centerInViewY = currentY - viewOffsetY;
 					// 如果是首次缩放，记录起始值
 					if (pinchStartDistance == 0.0F) {
 						// Sets the baseline for the whole pinch: the scale, the view size, and the
@@ -1883,37 +1881,37 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 						scaleStart = TileMapView.scale;
 						startViewWidth = TileMapView.viewWidth;
 						startViewHeight = TileMapView.viewHeight;
-						ratioX = temp4 / startViewWidth;
-						ratioY = temp3 / startViewHeight;
+						ratioX = centerInViewX / startViewWidth;
+						ratioY = centerInViewY / startViewHeight;
 					}
 
 					// 计算 比率
-					float calc = pinchDistance / pinchStartDistance;
+					float pinchRatio = pinchDistance / pinchStartDistance;
 					// 计算与中心点的距离，得出缩放后左上角坐标
-					float temp5 = startViewWidth * calc * ratioX;
-					float temp6 = startViewHeight * calc * ratioY;
+					float scaledCenterX = startViewWidth * pinchRatio * ratioX;
+					float scaledCenterY = startViewHeight * pinchRatio * ratioY;
 					// Example: with a start distance of 200 px and a current distance of 300 px,
-					// calc is 1.5. With ratioX 0.4 on a 1000 px view, the centre point moves from
+					// pinchRatio is 1.5. With ratioX 0.4 on a 1000 px view, the centre point moves from
 					// 400 to 600 px into the view. The left edge therefore shifts 200 px left, so
 					// that point stays under the fingers.
-					float temp9 = 0F;
-					float temp10 = 0F;
-					if (temp5 > temp4) {
-						temp9 = temp1 - Math.abs(temp5 - temp4);
+					float newOffsetX = 0F;
+					float newOffsetY = 0F;
+					if (scaledCenterX > centerInViewX) {
+						newOffsetX = viewOffsetX - Math.abs(scaledCenterX - centerInViewX);
 					} else {
-						temp9 = temp1 + Math.abs(temp5 - temp4);
+						newOffsetX = viewOffsetX + Math.abs(scaledCenterX - centerInViewX);
 					}
-					if (temp6 > temp3) {
-						temp10 = temp2 - Math.abs(temp6 - temp3);
+					if (scaledCenterY > centerInViewY) {
+						newOffsetY = viewOffsetY - Math.abs(scaledCenterY - centerInViewY);
 					} else {
-						temp10 = temp2 + Math.abs(temp6 - temp3);
+						newOffsetY = viewOffsetY + Math.abs(scaledCenterY - centerInViewY);
 					}
 					// The new scale is relative to the scale at pinch start: going from 200 to 300
 					// px at scale 1.0 gives 1.5.
-					float temp11 = calc * scaleStart;
+					float newScale = pinchRatio * scaleStart;
 
 					// 缩放到等级上限，不能放大
-					if (mapIndex.zoomLevel == 18 && temp11 > 2F) {
+					if (mapIndex.zoomLevel == 18 && newScale > 2F) {
 						// The toast shows once per gesture; maxZoomToastShown is cleared on down
 						// and up. Returning false leaves the scale untouched for this frame.
 						if (!maxZoomToastShown) {
@@ -1928,7 +1926,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					}
 
 					// 缩放最小级别，不能缩小
-					if (mapIndex.zoomLevel == 4 && temp11 < 0.8D) {
+					if (mapIndex.zoomLevel == 4 && newScale < 0.8D) {
 						// At level 4 a scale below 0.8 is refused, while at level 18 the refusal
 						// starts above 2.
 						if (!maxZoomToastShown) {
@@ -1936,7 +1934,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 									.show();
 							maxZoomToastShown = true;
 						}
-						System.out.println(mapIndex.zoomLevel + "     " + temp11);
+						System.out.println(mapIndex.zoomLevel + "     " + newScale);
 						return false;
 					} else if (mapIndex.zoomLevel <= 4) {
 						deflateButton.setImageBitmap(BitmapFactory.decodeResource(
@@ -1944,7 +1942,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					}
 
 					// 设置缩放到比例，中心坐标
-					mapView.applyScale(temp11, (int) temp9, (int) temp10);
+					mapView.applyScale(newScale, (int) newOffsetX, (int) newOffsetY);
 
 					// When the new scale leaves the 0.75 to 1.5 band and the zoom can still move,
 					// the level changes at once. The pinch baseline is then cleared, because
@@ -1952,7 +1950,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					if (TileMapView.smallMap == false
 							&& (mapIndex.zoomLevel > 4 && TileMapView.scale < 0.75D || mapIndex.zoomLevel < 18
 							&& TileMapView.scale > 1.5D)) {
-						clampZoomOut();
+						settleScaleWhilePinching();
 
 						if (pinchStartDistance != 0.0F) {
 							pinchStartDistance = 0.0F;
@@ -1962,8 +1960,8 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 								+ "       " + TileMapView.scale);
 					}
 					// 缩放方向改变后恢复放大、缩小按钮状态
-					if ((pinchMode == 2 && temp11 < 1) || pinchMode == 1
-							&& temp11 > 2) {
+					if ((pinchMode == 2 && newScale < 1) || pinchMode == 1
+							&& newScale > 2) {
 						// Runs when the fingers close below scale 1 or spread above 2. The button
 						// images are recomputed from the current level, so a button greyed at a
 						// limit comes back once the level leaves that limit.
@@ -2004,13 +2002,11 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 						touchX = event.getX();
 						touchY = event.getY();
 					}
-					int Y = downOffsetY;
-					int X = downOffsetX;
 
 					currentX = event.getX();
 					currentY = event.getY();
 
-					boolean flag = false;
+					boolean reloadTiles = false;
 					if (Math.abs(startX - currentX) > 20F
 							|| Math.abs(startY - currentY) > 20F) {
 						movedFar = true;
@@ -2021,14 +2017,14 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 						pinchStartDistance = 0.0F;
 					}
 
-					float f2 = touchX - currentX;
-					float f1 = touchY - currentY;
+					float dragX = touchX - currentX;
+					float dragY = touchY - currentY;
 
 					// The map follows the finger from the offset captured at the drag origin, not
 					// from the last frame, so rounding does not build up. A finger 30 px left of
 					// the origin puts the view 30 px left of downOffsetX.
-					int newX = (int) (X - f2);
-					int newY = (int) (Y - f1);
+					int newX = (int) (downOffsetX - dragX);
+					int newY = (int) (downOffsetY - dragY);
 
 					prevOffsetY = TileMapView.offsetY;
 					prevOffsetX = TileMapView.offsetX;
@@ -2045,9 +2041,9 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 						// stillCount counts consecutive moves whose total drag changed by at most
 						// 2 px from the previous move.
-						float temp6 = Math.abs(f2 - lastDx);
-						float temp7 = Math.abs(f1 - lastDy);
-						if (temp6 <= 2 && temp7 <= 2) {
+						float dragChangeX = Math.abs(dragX - lastDx);
+						float dragChangeY = Math.abs(dragY - lastDy);
+						if (dragChangeX <= 2 && dragChangeY <= 2) {
 							stillCount++;
 						} else {
 							stillCount = 0;
@@ -2057,21 +2053,21 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 							// After three such quiet moves, a drag of more than 257 px on either
 							// axis reloads tiles around the new screen centre. The -20 markers set
 							// below make the next move restart the drag from the recentred offset.
-							if (Math.abs(f2) > 257F || Math.abs(f1) > 257F) {
-								flag = true;
+							if (Math.abs(dragX) > 257F || Math.abs(dragY) > 257F) {
+								reloadTiles = true;
 							}
 						}
-						if (flag) {
+						if (reloadTiles) {
 							System.out.println(mapIndex.zoomLevel
 									+ "     "
 									+ "     "
-									+ temp6
+									+ dragChangeX
 									+ "     "
-									+ temp7
+									+ dragChangeY
 									+ "     "
-									+ f2
+									+ dragX
 									+ "     "
-									+ f1);
+									+ dragY);
 							// The zoom level is unchanged, so this only recomputes the bounds and
 							// origin for the point now at the screen centre.
 							zoomToLevel(mapIndex.zoomLevel);
@@ -2082,8 +2078,8 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 							touchX = -20F;
 							touchY = -20F;
 						}
-						lastDx = f2;
-						lastDy = f1;
+						lastDx = dragX;
+						lastDy = dragY;
 					}
 				}
 			}
@@ -2101,17 +2097,17 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 			// Tap distance is measured from touchX, the drag origin. That value is -20 after a
 			// pinch or recentre, so those lifts never count as taps.
-			float f2 = touchX - currentX;
-			float f1 = touchY - currentY;
+			float dragX = touchX - currentX;
+			float dragY = touchY - currentY;
 
 			System.out.println(prevOffsetX + "    " + prevOffsetY + "    "
 					+ TileMapView.offsetX + "    " + TileMapView.offsetY);
 
 			// The scale is settled into the band before any tap handling, so the coordinate
 			// conversion below uses the final level and scale.
-			clampZoomIn();
+			settleScaleOnLift();
 			// 位移很小，按单击处理
-			if (Math.abs(f2) <= 5F && Math.abs(f1) <= 5F) {
+			if (Math.abs(dragX) <= 5F && Math.abs(dragY) <= 5F) {
 
 				// 选点模式：在点击位置显示提示
 				if (AppState.isLocated) {
@@ -2123,12 +2119,12 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					// This is the screen position of mapIndex.centerCoords. The centre tile sits
 					// tileRadiusX tiles into the grid and mapBounds[2] is the fraction of a tile
 					// inside it, all scaled and then shifted by the drag offset.
-					double tox = TileMapView.tileSize
+					double centerScreenX = TileMapView.tileSize
 							* TileMapView.scale
 							* TileMapView.tileRadiusX
 							+ mapBounds[2] * TileMapView.tileSize
 							* TileMapView.scale + TileMapView.offsetX;
-					double toy = TileMapView.tileSize
+					double centerScreenY = TileMapView.tileSize
 							* TileMapView.tileRadiusY
 							* TileMapView.scale
 							+ mapBounds[3] * TileMapView.tileSize
@@ -2136,10 +2132,10 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 					// Distance from the tap to the centre point, in screen pixels. Dividing by
 					// scale turns it into pixels at the current level before tileToLonLat.
-					double xLeft = tox - currentX;
-					double yLeft = toy - currentY;
+					double xLeft = centerScreenX - currentX;
+					double yLeft = centerScreenY - currentY;
 
-					double[] tileinfo = TileMath.tileToLonLat(
+					double[] lonLatDelta = TileMath.tileToLonLat(
 							xLeft / TileMapView.scale,
 							yLeft / TileMapView.scale,
 							mapIndex.zoomLevel);
@@ -2147,41 +2143,40 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					// A positive xLeft means the tap is left of the centre, so it is subtracted
 					// from the longitude. Screen y grows downward while latitude grows upward, so
 					// the y part is added.
-					double mapxCoord = (double) mapIndex.centerCoords[0]
-							- tileinfo[0];
-					double mapyCoord = (double) mapIndex.centerCoords[1]
-							+ tileinfo[1];
+					double pickedLongitude = (double) mapIndex.centerCoords[0]
+							- lonLatDelta[0];
+					double pickedLatitude = (double) mapIndex.centerCoords[1]
+							+ lonLatDelta[1];
 
 					selectedStation = new StationInfo();
-					selectedStation.setLongitude(mapxCoord);
-					selectedStation.setLatitude(mapyCoord);
+					selectedStation.setLongitude(pickedLongitude);
+					selectedStation.setLatitude(pickedLatitude);
 
-					MapOverlayLayout.selectedLongitude = mapxCoord;
-					MapOverlayLayout.selectedLatitude = mapyCoord;
+					MapOverlayLayout.selectedLongitude = pickedLongitude;
+					MapOverlayLayout.selectedLatitude = pickedLatitude;
 
-					double[] mapBounds = TileMath.getTileInfo(mapxCoord,
-							mapyCoord, mapIndex.zoomLevel);
+					double[] pickedTileInfo = TileMath.getTileInfo(pickedLongitude,
+							pickedLatitude, mapIndex.zoomLevel);
 					// Uses the same tile-grid placement as buildOverlayParams, with the freshly
-					// computed tile info of the picked point. The local mapBounds shadows the
-					// field, which is reached here as MapOverlayLayout.mapBounds.
-					int xCoord = TileMapView.tileRadiusX
-							- ((int) MapOverlayLayout.mapBounds[0] - (int) mapBounds[0]);
-					int yCoord = TileMapView.tileRadiusY
-							- ((int) MapOverlayLayout.mapBounds[1] - (int) mapBounds[1]);
-					int offsetX = (int) (mapBounds[2] * TileMapView.tileSize);
-					int offsetY = (int) (mapBounds[3] * TileMapView.tileSize);
+					// computed tile info of the picked point.
+					int tileX = TileMapView.tileRadiusX
+							- ((int) MapOverlayLayout.mapBounds[0] - (int) pickedTileInfo[0]);
+					int tileY = TileMapView.tileRadiusY
+							- ((int) MapOverlayLayout.mapBounds[1] - (int) pickedTileInfo[1]);
+					int offsetX = (int) (pickedTileInfo[2] * TileMapView.tileSize);
+					int offsetY = (int) (pickedTileInfo[3] * TileMapView.tileSize);
 
 					PoiTipView tipLabel = new PoiTipView(context);
 					tipLabel.fitText("点击选择此点");
-					AbsoluteLayout.LayoutParams params4 = new AbsoluteLayout.LayoutParams(
+					AbsoluteLayout.LayoutParams tipParams = new AbsoluteLayout.LayoutParams(
 							tipLabel.tipWidth
 							, tipLabel.tipHeight,
-							(int) (TileMapView.scale * ((TileMapView.tileSize * xCoord + offsetX)))
+							(int) (TileMapView.scale * ((TileMapView.tileSize * tileX + offsetX)))
 									- tipLabel.tipWidth / 2,
-							(int) (TileMapView.scale * ((offsetY + yCoord * TileMapView.tileSize)))
+							(int) (TileMapView.scale * ((offsetY + tileY * TileMapView.tileSize)))
 									- tipLabel.tipHeight);
 
-					tipLabel.setLayoutParams(params4);
+					tipLabel.setLayoutParams(tipParams);
 					SearchClickListener2 searchListener = new SearchClickListener2(
 							this);
 					tipLabel.setGravity(Gravity.CENTER);
@@ -2281,36 +2276,36 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		// Read by the tap branch when the finger lifts.
 		lastDismissTime = System.currentTimeMillis();
 		longPressed = false;
-		AbsoluteLayout.LayoutParams completeParams = new AbsoluteLayout.LayoutParams(
+		AbsoluteLayout.LayoutParams overlayParams = new AbsoluteLayout.LayoutParams(
 				TileMapView.viewWidth, TileMapView.viewHeight, 0, 0);
 
-		overlayTileView.setLayoutParams(completeParams);
+		overlayTileView.setLayoutParams(overlayParams);
 
-		double tox = TileMapView.tileSize * TileMapView.scale
+		double centerScreenX = TileMapView.tileSize * TileMapView.scale
 				* TileMapView.tileRadiusX + mapBounds[2] * TileMapView.tileSize
 				* TileMapView.scale + TileMapView.offsetX;
-		double toy = TileMapView.tileSize * TileMapView.tileRadiusY
+		double centerScreenY = TileMapView.tileSize * TileMapView.tileRadiusY
 				* TileMapView.scale + mapBounds[3] * TileMapView.tileSize
 				* TileMapView.scale + TileMapView.offsetY;
 
 		// Uses startX and startY, the down position, because the finger may have crept up to 20 px
 		// before the timeout.
-		double xLeft = tox - startX;
-		double yLeft = toy - startY;
+		double xLeft = centerScreenX - startX;
+		double yLeft = centerScreenY - startY;
 
-		double[] tileinfo = TileMath.tileToLonLat(
+		double[] lonLatDelta = TileMath.tileToLonLat(
 				xLeft / TileMapView.scale,
 				yLeft / TileMapView.scale, mapIndex.zoomLevel);
 
-		double mapxCoord = (double) mapIndex.centerCoords[0] - tileinfo[0];
-		double mapyCoord = (double) mapIndex.centerCoords[1] + tileinfo[1];
+		double pickedLongitude = (double) mapIndex.centerCoords[0] - lonLatDelta[0];
+		double pickedLatitude = (double) mapIndex.centerCoords[1] + lonLatDelta[1];
 
 		selectedStation = new StationInfo();
-		selectedStation.setLongitude(mapxCoord);
-		selectedStation.setLatitude(mapyCoord);
+		selectedStation.setLongitude(pickedLongitude);
+		selectedStation.setLatitude(pickedLatitude);
 
-		MapOverlayLayout.selectedLongitude = mapxCoord;
-		MapOverlayLayout.selectedLatitude = mapyCoord;
+		MapOverlayLayout.selectedLongitude = pickedLongitude;
+		MapOverlayLayout.selectedLatitude = pickedLatitude;
 		searchActive = true;
 
 		// The address lookup runs on its own thread, and the tip below is placed without waiting
@@ -2318,26 +2313,26 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		Thread geocodeThread = new Thread(new GeocodeRunnable(this));
 		geocodeThread.start();
 
-		double[] mapBounds = TileMath.getTileInfo(mapxCoord, mapyCoord, mapIndex.zoomLevel);
+		double[] pickedTileInfo = TileMath.getTileInfo(pickedLongitude, pickedLatitude, mapIndex.zoomLevel);
 
-		int xCoord = TileMapView.tileRadiusX
-				- ((int) MapOverlayLayout.mapBounds[0] - (int) mapBounds[0]);
-		int yCoord = TileMapView.tileRadiusY
-				- ((int) MapOverlayLayout.mapBounds[1] - (int) mapBounds[1]);
-		int offsetX = (int) (mapBounds[2] * TileMapView.tileSize);
-		int offsetY = (int) (mapBounds[3] * TileMapView.tileSize);
+		int tileX = TileMapView.tileRadiusX
+				- ((int) MapOverlayLayout.mapBounds[0] - (int) pickedTileInfo[0]);
+		int tileY = TileMapView.tileRadiusY
+				- ((int) MapOverlayLayout.mapBounds[1] - (int) pickedTileInfo[1]);
+		int offsetX = (int) (pickedTileInfo[2] * TileMapView.tileSize);
+		int offsetY = (int) (pickedTileInfo[3] * TileMapView.tileSize);
 
 		tipView = new TipView(context);
 
 		// The tip is centred horizontally on the point, with its bottom edge at the point.
-		AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(
+		AbsoluteLayout.LayoutParams tipParams = new AbsoluteLayout.LayoutParams(
 				tipView.width, tipView.height,
-				(int) (TileMapView.scale * ((TileMapView.tileSize * xCoord + offsetX)))
+				(int) (TileMapView.scale * ((TileMapView.tileSize * tileX + offsetX)))
 						- tipView.width / 2,
-				(int) (TileMapView.scale * ((offsetY + yCoord * TileMapView.tileSize)))
+				(int) (TileMapView.scale * ((offsetY + tileY * TileMapView.tileSize)))
 						- tipView.height);
 
-		tipView.setLayoutParams(params3);
+		tipView.setLayoutParams(tipParams);
 		tipView.setGravity(Gravity.CENTER);
 		overlayTileView.addView(tipView);
 		selectedStation.setBubble(tipView);
