@@ -7,10 +7,10 @@ import android.view.View;
 import com.ixdaza.MapInterface.R;
 
 final class ButtonHighlightListener implements View.OnTouchListener {
-	private MapOverlayLayout mainActivity;
+	private MapOverlayLayout owner;
 
-	ButtonHighlightListener(MapOverlayLayout activity) {
-		this.mainActivity = activity;
+	ButtonHighlightListener(MapOverlayLayout owner) {
+		this.owner = owner;
 	}
 
 	@Override
@@ -18,9 +18,9 @@ final class ButtonHighlightListener implements View.OnTouchListener {
 		// Action 0 is ACTION_DOWN. Pressing shows the selected image and releasing restores the
 		// normal one.
 		if (motion.getAction() == 0) {
-			mainActivity.listButton.setImageBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.list_selected));
+			owner.listButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(), R.drawable.list_selected));
 		} else if (MotionEvent.ACTION_UP == motion.getAction()) {
-			mainActivity.listButton.setImageBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.list));
+			owner.listButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(), R.drawable.list));
 		}
 		// Returning false leaves the event unconsumed, so click handling still runs.
 		return false;

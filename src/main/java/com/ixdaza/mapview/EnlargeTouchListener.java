@@ -26,17 +26,17 @@ final class EnlargeTouchListener implements View.OnTouchListener {
 	}
 
 	@Override
-	public final boolean onTouch(View arg0, MotionEvent arg1) {
-		int selected = arg1.getAction();
-		ImageView titleView = (ImageView) arg0;
+	public final boolean onTouch(View view, MotionEvent event) {
+		int action = event.getAction();
+		ImageView button = (ImageView) view;
 		// Pressed feedback is given only below the maximum zoom of 18, so the disabled image shown
 		// at 18 is not overwritten.
 		if (mapIndex.zoomLevel < 18) {
-			if (selected == 0) {
-				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+			if (action == 0) {
+				button.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.enlarge_selected));
-			} else if (1 == selected) {
-				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+			} else if (1 == action) {
+				button.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.enlarge));
 			}
 		}

@@ -20,17 +20,17 @@ final class LocateTouchListener implements View.OnTouchListener {
 	}
 
 	@Override
-	public final boolean onTouch(View arg0, MotionEvent arg1) {
-		int selected = arg1.getAction();
-		ImageView titleView = (ImageView) arg0;
+	public final boolean onTouch(View view, MotionEvent event) {
+		int action = event.getAction();
+		ImageView button = (ImageView) view;
 		// Press images change only while the view is clickable. Action 0 is down and 1 is up, and
 		// returning false lets the click through.
-		if (titleView.isClickable()) {
-			if (selected == 0) {
-				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+		if (button.isClickable()) {
+			if (action == 0) {
+				button.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.locate_selected));
-			} else if (1 == selected) {
-				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+			} else if (1 == action) {
+				button.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.locate));
 			}
 		}

@@ -37,13 +37,13 @@ final class LocationHandler extends Handler {
 			// along with the zoom), recenters at the current zoom and queues a redraw; otherwise
 			// refreshAll runs. Missing fields or non-numbers throw, and the catch prints them.
 			String msgValue = msg.obj.toString();
-			String[] strArr = msgValue.split(",");
-			double latitude = Double.parseDouble(strArr[0]);
-			double longitude = Double.parseDouble(strArr[1]);
-			if (strArr[2].equals("0") || locateSelected) {
+			String[] fields = msgValue.split(",");
+			double latitude = Double.parseDouble(fields[0]);
+			double longitude = Double.parseDouble(fields[1]);
+			if (fields[2].equals("0") || locateSelected) {
 				setCenterAndZoom(mapIndex.zoomLevel, latitude, longitude);
-				Message redrawMessage2 = Message.obtain();
-				redrawHandler.sendMessage(redrawMessage2);
+				Message redrawMessage = Message.obtain();
+				redrawHandler.sendMessage(redrawMessage);
 			} else {
 				refreshAll();
 			}			

@@ -29,7 +29,7 @@ final class NextClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		// 去掉定位图标,显示箭头
 		locateSelected = false;
 		Bitmap locationBitmap = BitmapFactory.decodeResource(
@@ -45,7 +45,7 @@ final class NextClickListener implements View.OnClickListener {
 
 		dragSuppressed = true;
 		searchActive = false;
-		ImageView titleView = (ImageView) arg0;
+		ImageView clickedButton = (ImageView) view;
 		// In search mode, selectedIndex indexes stationList directly, from 0 to size-1.
 		if (stationList != null
 				&& AppState.startName.equals(AppConstants.searchAction)) {
@@ -79,9 +79,9 @@ final class NextClickListener implements View.OnClickListener {
 					overlayTileView.addView(overlayTileView.poiLabel);
 					refreshMapView();
 					if (selectedIndex == stationList.size() - 1) {
-						titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+						clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 								R.drawable.next_disabled));
-						titleView.setEnabled(false);
+						clickedButton.setEnabled(false);
 					}
 				}
 			}
@@ -102,9 +102,9 @@ final class NextClickListener implements View.OnClickListener {
 			// and station 2 is reselected without incrementing, and the method returns before the
 			// marker step.
 			if (AppState.mapLevel == 3 && selectedIndex==2) {
-				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+				clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.next_disabled));
-				titleView.setEnabled(false);
+				clickedButton.setEnabled(false);
 				Toast.makeText(context, "这里已经是终点了", 0).show();
 				prevButton.setEnabled(true);
 				prevButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
@@ -125,7 +125,7 @@ final class NextClickListener implements View.OnClickListener {
 				prevButton.setEnabled(true);
 				prevButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.prev));
-				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+				clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.next));
 				overlayTileView.currentStation = (StationInfo) stationList
 						.get(selectedIndex);				
@@ -133,9 +133,9 @@ final class NextClickListener implements View.OnClickListener {
 				mapIndex.selectStationHandler.handleMessage(selectLineMessage);
 				refreshMapView();
 				if (selectedIndex + 2 == stationList.size()) {
-					titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+					clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.next_disabled));
-					titleView.setEnabled(false);
+					clickedButton.setEnabled(false);
 					Toast.makeText(context, "这里已经是终点了", 0).show();
 				}
 

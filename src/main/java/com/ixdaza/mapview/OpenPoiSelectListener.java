@@ -7,14 +7,14 @@ import com.ixdaza.MapInterface.SelectPoiActivity2;
 import com.ixdaza.helper.AppState;
 
 final class OpenPoiSelectListener implements View.OnClickListener {
-	private AddressHandler poiPanel;
+	private AddressHandler owner;
 
-	OpenPoiSelectListener(AddressHandler panel) {
-		this.poiPanel = panel;
+	OpenPoiSelectListener(AddressHandler owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		// Set the flag and hand the current bubble to both holders before the picker activity
 		// starts.
 		SelectPoiActivity2.fromLocal = 1;

@@ -9,10 +9,10 @@ import com.ixdaza.helper.AppState;
 import com.ixdaza.h.IndexedImageView;
 
 final class PoiListClickListener implements View.OnClickListener {
-	private RouteResultHandler poiListView;
+	private RouteResultHandler owner;
 
-	PoiListClickListener(RouteResultHandler poiListView) {
-		this.poiListView = poiListView;
+	PoiListClickListener(RouteResultHandler owner) {
+		this.owner = owner;
 	}
 
 	@Override

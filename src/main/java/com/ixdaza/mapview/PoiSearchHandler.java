@@ -43,9 +43,9 @@ final class PoiSearchHandler extends Handler {
 				MapOverlayLayout.stationList = new ArrayList<StationInfo>();
 	    		MapOverlayLayout.overlayTileView.removeAllViews();
 	    		
-	    		String[] strStations =responseMessage.split("@");
+	    		String[] records =responseMessage.split("@");
 	    		
-	    		String[] infoType =  strStations[0].split("\\^");
+	    		String[] infoType =  records[0].split("\\^");
 	    		
 	    		if(infoType[0].equals("0")){
 	    			//请求到数据，移除搜索栏
@@ -58,58 +58,58 @@ final class PoiSearchHandler extends Handler {
 	    				
 	    			}
 					//POI描述信息变量，用于后续气泡提示定义
-					String descriptArray[] = new String[strStations.length];
+					String tips[] = new String[records.length];
 					//构建标注信息
-					for(int ii = 0; ii < strStations.length; ii++) {
+					for(int ii = 0; ii < records.length; ii++) {
 			    		//站点属性字段
-			    		String[] temp = strStations[ii].split("\\^");
-			    		double destLon = Double.parseDouble(temp[8]);
-			    		double  destLat = Double.parseDouble(temp[9]);
-			    		String POIName = temp[5];
-			    		String POIAddress = temp[6];
+			    		String[] fields = records[ii].split("\\^");
+			    		double destLon = Double.parseDouble(fields[8]);
+			    		double  destLat = Double.parseDouble(fields[9]);
+			    		String poiName = fields[5];
+			    		String poiAddress = fields[6];
 			    		
 			    		//转换成绝对坐标
-			    		double[] tempd = TileMath.getTileInfo(destLon, destLat, mapIndex.zoomLevel);
-			    		int calPX =  TileMapView.tileRadiusX - ((int)MapOverlayLayout.mapBounds[0] - (int)tempd[0]);
-			    		int calPY =  TileMapView.tileRadiusY - ((int)MapOverlayLayout.mapBounds[1] - (int)tempd[1]);
-			    		int withinTilePX = (int)(tempd[2] * TileMapView.tileSize);
-			    		int withinTilePY = (int)(tempd[3] * TileMapView.tileSize);    
+			    		double[] tileInfo = TileMath.getTileInfo(destLon, destLat, mapIndex.zoomLevel);
+			    		int calPX =  TileMapView.tileRadiusX - ((int)MapOverlayLayout.mapBounds[0] - (int)tileInfo[0]);
+			    		int calPY =  TileMapView.tileRadiusY - ((int)MapOverlayLayout.mapBounds[1] - (int)tileInfo[1]);
+			    		int withinTilePX = (int)(tileInfo[2] * TileMapView.tileSize);
+			    		int withinTilePY = (int)(tileInfo[3] * TileMapView.tileSize);    
 
 			    		
 			    		//构建标记
-			    		IndexedImageView startStationiv = new IndexedImageView(MapOverlayLayout.mapView.getContext(), ii);
+			    		IndexedImageView poiIcon = new IndexedImageView(MapOverlayLayout.mapView.getContext(), ii);
 			    		Bitmap poiMarker = BitmapFactory.decodeResource(MapOverlayLayout.context.getResources(), R.drawable.poi);
-			    		startStationiv.setImageBitmap(poiMarker); 
+			    		poiIcon.setImageBitmap(poiMarker); 
 			    		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 			    				poiMarker.getWidth(), 
 			    				poiMarker.getHeight(), 
 			    				(int)((calPX*TileMapView.tileSize+withinTilePX)* TileMapView.scale)-poiMarker.getWidth()/2,
 			    				(int)((withinTilePY+calPY * TileMapView.tileSize)* TileMapView.scale)-poiMarker.getHeight());
-			    		startStationiv.setLayoutParams(layoutParams);
+			    		poiIcon.setLayoutParams(layoutParams);
 			    		
 			    		//添加点击事件
-			    		startStationiv.setOnClickListener(new SearchPoiClickListener(this));
+			    		poiIcon.setOnClickListener(new SearchPoiClickListener(this));
 			    		
 			    		StationInfo station = new StationInfo();
-			    		station.setIcon(startStationiv);
+			    		station.setIcon(poiIcon);
 			    		station.setLongitude(destLon);
 			    		station.setLatitude(destLat);
-			    		station.setName(POIName);
-			    		station.setLabel(POIName);
-			    		station.setAddress(POIAddress);
-			    		station.setPhone(temp[7]);
-			    		station.setImageName(temp[1]);
+			    		station.setName(poiName);
+			    		station.setLabel(poiName);
+			    		station.setAddress(poiAddress);
+			    		station.setPhone(fields[7]);
+			    		station.setImageName(fields[1]);
 			    		station.setIndex(ii);
 			    		station.deselect();
 			    		
 			    		//定义气泡提示内容
-			    		if(POIAddress==null || POIAddress.equals("")){
-			    			POIAddress="地址：暂无地址信息";
+			    		if(poiAddress==null || poiAddress.equals("")){
+			    			poiAddress="地址：暂无地址信息";
 			    		}
-			    		else if(POIAddress.indexOf("地址")==-1){
-			    			POIAddress="地址:"+POIAddress;
+			    		else if(poiAddress.indexOf("地址")==-1){
+			    			poiAddress="地址:"+poiAddress;
 			    		}
-			    		descriptArray[ii]=("<font color=#00008b>"+POIName+"</font><br>"+POIAddress);
+			    		tips[ii]=("<font color=#00008b>"+poiName+"</font><br>"+poiAddress);
 			    		
 			    		MapOverlayLayout.stationList.add(station);
 			    		// The first result becomes the selected station and the new centre.
@@ -125,33 +125,33 @@ final class PoiSearchHandler extends Handler {
 			    	// Neighbours wrap around at both ends. With 3 results, index 0 gets prev 2 and
 			    	// next 1, and index 2 gets prev 1 and next 0. With 2 results each one is both
 			    	// prev and next of the other.
-			    	for(int g=0;g<descriptArray.length;g++){
+			    	for(int g=0;g<tips.length;g++){
 			    		StationInfo station = (StationInfo)MapOverlayLayout.stationList.get(g);
 				    	//给每一个站点设置前后描述
-			    		String descriptText;
-			    		String descriptPic;
+			    		String previousTip;
+			    		String nextTip;
 			    		// A single result has no neighbours, so both descriptions are empty.
-			    		if(descriptArray.length==1){
+			    		if(tips.length==1){
 			    			//只查到一条结果，前后描述为空
-			    			descriptPic="";
-			    			descriptText="";
+			    			nextTip="";
+			    			previousTip="";
 			    		}
 			    		else{
 				    		if(g==0){
-				    			descriptPic=descriptArray[1];
-				    			descriptText=descriptArray[descriptArray.length-1];
+				    			nextTip=tips[1];
+				    			previousTip=tips[tips.length-1];
 				    		}
-				    		else if(g==descriptArray.length-1){
-				    			descriptPic=descriptArray[0];
-				    			descriptText=descriptArray[g-1];
+				    		else if(g==tips.length-1){
+				    			nextTip=tips[0];
+				    			previousTip=tips[g-1];
 				    		}
 				    		else{
-				    			descriptPic=descriptArray[g+1];
-				    			descriptText=descriptArray[g-1];
+				    			nextTip=tips[g+1];
+				    			previousTip=tips[g-1];
 				    		}
 			    		}	    		
-			    		station.setTag(descriptText);
-		    			station.setRelated(descriptPic);		    			
+			    		station.setTag(previousTip);
+		    			station.setRelated(nextTip);		    			
 			    	}
 				    AppState.walkingMode = true;
 				    AppState.showTraffic = true;
@@ -170,8 +170,8 @@ final class PoiSearchHandler extends Handler {
 						// Markers are redrawn before gpsHandler runs. Calling handleMessage
 						// directly runs it at once on this thread instead of queueing it.
 						MapOverlayLayout.drawPoiMarkers();
-						Message message1 = Message.obtain();
-						mapIndex.gpsHandler.handleMessage(message1);
+						Message gpsMessage = Message.obtain();
+						mapIndex.gpsHandler.handleMessage(gpsMessage);
 						NewSearchActivity.instance.finish();
 		    		}
 	    		}

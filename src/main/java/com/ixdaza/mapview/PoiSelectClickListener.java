@@ -8,10 +8,10 @@ import com.ixdaza.g.StationInfo;
 import com.ixdaza.h.IndexedImageView;
 
 final class PoiSelectClickListener implements View.OnClickListener {
-	private RouteDrawHandler poiSelector;
+	private RouteDrawHandler owner;
 
-	PoiSelectClickListener(RouteDrawHandler selector) {
-		this.poiSelector = selector;
+	PoiSelectClickListener(RouteDrawHandler owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -32,9 +32,9 @@ final class PrevClickListener implements View.OnClickListener {
 	 * This mirrors the next listener.
 	 */
 	@Override
-	public final void onClick(View arg0) {
-		// titleView is the clicked prev button itself.
-		ImageView titleView = (ImageView) arg0;
+	public final void onClick(View view) {
+		// clickedButton is the clicked prev button itself.
+		ImageView clickedButton = (ImageView) view;
 		// 去掉定位图标,显示箭头
 		locateSelected = false;
 		Bitmap locationBitmap = BitmapFactory.decodeResource(
@@ -60,7 +60,7 @@ final class PrevClickListener implements View.OnClickListener {
 					nextButton.setEnabled(true);
 					nextButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.next));
-					titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+					clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.prev));
 
 					overlayTileView.currentStation = (StationInfo) stationList
@@ -79,9 +79,9 @@ final class PrevClickListener implements View.OnClickListener {
 					overlayTileView.addView(overlayTileView.poiLabel);
 					refreshMapView();
 					if (selectedIndex == 0) {
-						titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+						clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 								R.drawable.prev_disabled));
-						titleView.setEnabled(false);
+						clickedButton.setEnabled(false);
 
 					}
 				}
@@ -109,7 +109,7 @@ final class PrevClickListener implements View.OnClickListener {
 				nextButton.setEnabled(true);
 				nextButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.next));
-				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+				clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.prev));
 
 				overlayTileView.currentStation = (StationInfo) stationList
@@ -120,9 +120,9 @@ final class PrevClickListener implements View.OnClickListener {
 				mapIndex.selectStationHandler.handleMessage(selectLineMessage);
 				refreshMapView();
 				if (selectedIndex - 1 == 0) {
-					titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+					clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.prev_disabled));
-					titleView.setEnabled(false);
+					clickedButton.setEnabled(false);
 					Toast.makeText(context, "这里已经是起点了", 0).show();
 				}
 			}

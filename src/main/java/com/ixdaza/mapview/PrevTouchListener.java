@@ -20,16 +20,16 @@ final class PrevTouchListener implements View.OnTouchListener {
 	}
 
 	@Override
-	public final boolean onTouch(View arg0, MotionEvent arg1) {
-		int selected = arg1.getAction();
-		ImageView titleView = (ImageView) arg0;
+	public final boolean onTouch(View view, MotionEvent event) {
+		int action = event.getAction();
+		ImageView button = (ImageView) view;
 		// Action 0 is down and 1 is up. Android calls this only while the view is enabled, so the
 		// disabled image stays.
-		if (selected == 0) {
-			titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+		if (action == 0) {
+			button.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 					R.drawable.prev_selected));
-		} else if (1 == selected) {
-			titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+		} else if (1 == action) {
+			button.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 					R.drawable.prev));
 		}
 		return false;

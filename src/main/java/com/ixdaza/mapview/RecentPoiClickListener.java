@@ -9,10 +9,10 @@ import com.ixdaza.helper.AppState;
 import com.ixdaza.h.IndexedImageView;
 
 final class RecentPoiClickListener implements View.OnClickListener {
-	private SearchResultHandler recentListView;
+	private SearchResultHandler owner;
 
-	RecentPoiClickListener(SearchResultHandler recentListView) {
-		this.recentListView = recentListView;
+	RecentPoiClickListener(SearchResultHandler owner) {
+		this.owner = owner;
 	}
 
 	@Override

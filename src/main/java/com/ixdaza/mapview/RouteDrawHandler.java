@@ -35,30 +35,30 @@ final class RouteDrawHandler extends Handler {
 			// markers added later draw above it.
 			MapOverlayLayout.overlayTileView.removeAllViews();
 			MapOverlayLayout.busOverlay = new RouteOverlayView(MapOverlayLayout.context);
-			AbsoluteLayout.LayoutParams path_layoutParams = new AbsoluteLayout.LayoutParams(
+			AbsoluteLayout.LayoutParams routeParams = new AbsoluteLayout.LayoutParams(
 					TileMapView.viewWidth, TileMapView.viewHeight, 0, 0);
-			MapOverlayLayout.busOverlay.setLayoutParams(path_layoutParams);
+			MapOverlayLayout.busOverlay.setLayoutParams(routeParams);
 			MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.busOverlay);
 
 			// 添加起点的图标
-			StationInfo start_station = MapOverlayLayout.stationList.get(0);
+			StationInfo startStation = MapOverlayLayout.stationList.get(0);
 			Bitmap startBitmap = BitmapFactory.decodeResource(
 					MapOverlayLayout.context.getResources(), R.drawable.start);
 			IndexedImageView startStationIcon = MapOverlayLayout.createMarkerView(
-					start_station.getLongitude(), start_station.getLatitude(),
+					startStation.getLongitude(), startStation.getLatitude(),
 					0, startBitmap);
-			start_station.setIcon(startStationIcon);
+			startStation.setIcon(startStationIcon);
 			MapOverlayLayout.overlayTileView.addView(startStationIcon);
 
 			// 添加终点的图标
-			StationInfo end_station = MapOverlayLayout.stationList
+			StationInfo endStation = MapOverlayLayout.stationList
 					.get(MapOverlayLayout.stationList.size() - 1);
 			Bitmap endBitmap = BitmapFactory.decodeResource(
 					MapOverlayLayout.context.getResources(), R.drawable.end);
 			IndexedImageView endStationIcon = MapOverlayLayout.createMarkerView(
-					end_station.getLongitude(), end_station.getLatitude(),
+					endStation.getLongitude(), endStation.getLatitude(),
 					MapOverlayLayout.stationList.size() - 1, endBitmap);
-			end_station.setIcon(endStationIcon);
+			endStation.setIcon(endStationIcon);
 			MapOverlayLayout.overlayTileView.addView(endStationIcon);
 			AppState.startAddress = AppConstants.viewLineSelectedAction;
 			int[] pixelPos = TileMath
@@ -96,15 +96,15 @@ final class RouteDrawHandler extends Handler {
 				viewY = viewY - offsetY;
 				IndexedImageView stationIcon = new IndexedImageView(
 						MapOverlayLayout.context, i);
-				Bitmap stationIconBtm = BitmapFactory.decodeResource(
+				Bitmap stationBitmap = BitmapFactory.decodeResource(
 						MapOverlayLayout.context.getResources(), R.drawable.bus_stop);
-				stationIcon.setImageBitmap(stationIconBtm);
+				stationIcon.setImageBitmap(stationBitmap);
 				// The bus-stop icon is centered on its point, both horizontally and vertically.
 				AbsoluteLayout.LayoutParams stationIconLayout = new AbsoluteLayout.LayoutParams(
-						stationIconBtm.getWidth(), stationIconBtm.getHeight(),
-						(int) (viewX * TileMapView.scale) - stationIconBtm.getWidth()
+						stationBitmap.getWidth(), stationBitmap.getHeight(),
+						(int) (viewX * TileMapView.scale) - stationBitmap.getWidth()
 								/ 2, (int) (viewY * TileMapView.scale)
-								- stationIconBtm.getHeight() / 2);
+								- stationBitmap.getHeight() / 2);
 
 				stationIcon.setLayoutParams(stationIconLayout);
 				MapOverlayLayout.overlayTileView.addView(stationIcon);
@@ -121,11 +121,11 @@ final class RouteDrawHandler extends Handler {
 							MapOverlayLayout.overlayTileView.stopLabel.tipWidth,
 							MapOverlayLayout.overlayTileView.stopLabel.tipHeight,
 							(int) (viewX * TileMapView.scale)
-									- stationIconBtm.getWidth() / 4
+									- stationBitmap.getWidth() / 4
 									- MapOverlayLayout.overlayTileView.stopLabel.tipWidth
 									/ 2,
 							(int) (viewY * TileMapView.scale)
-									- stationIconBtm.getHeight() / 2
+									- stationBitmap.getHeight() / 2
 									- MapOverlayLayout.overlayTileView.stopLabel.tipHeight);
 					MapOverlayLayout.overlayTileView.stopLabel
 							.setLayoutParams(stationIconLayout);

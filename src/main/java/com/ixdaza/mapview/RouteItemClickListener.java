@@ -17,12 +17,12 @@ final class RouteItemClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		// The clicked view's index picks the station, which goes to selectStationHandler
 		// synchronously. lineName is left unchanged.
-		IndexedImageView tempView = (IndexedImageView) arg0;
-		int tempindex = tempView.index;
-		MapOverlayLayout.overlayTileView.currentStation = (StationInfo) stationList.get(tempindex);
+		IndexedImageView icon = (IndexedImageView) view;
+		int index = icon.index;
+		MapOverlayLayout.overlayTileView.currentStation = (StationInfo) stationList.get(index);
 		Message selectLineMessage = Message.obtain();
 		mapIndex.selectStationHandler.handleMessage(selectLineMessage);
 	}

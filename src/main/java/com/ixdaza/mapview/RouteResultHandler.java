@@ -48,17 +48,17 @@ final class RouteResultHandler extends Handler {
 				MapOverlayLayout.overlayTileView.removeAllViews();
 				// Each record holds title, address, note, lon, lat, city, type and subtype, in
 				// fields 0 to 7 split on "^".
-				String[] before_station = items.split("\\$");
-				String[] after_station = new String[before_station.length];
+				String[] records = items.split("\\$");
+				String[] tips = new String[records.length];
 				// 遍历出每个需要显示的点的信息
-				for (int i = 0; i < before_station.length; i++) {
+				for (int i = 0; i < records.length; i++) {
 					// split drops trailing empty strings, so " ^" keeps empty last fields. "a^b^^"
 					// alone gives 2 parts; with the suffix it gives 4.
-					String lineItem = before_station[i] + " ^";
-					String[] station_split = lineItem.split("\\^");
-					// A skipped record leaves after_station[i] null, and later stations keep
+					String lineItem = records[i] + " ^";
+					String[] fields = lineItem.split("\\^");
+					// A skipped record leaves tips[i] null, and later stations keep
 					// record index i, so list position and index can differ.
-					if (station_split.length < 8) {
+					if (fields.length < 8) {
 						continue;
 					}
 					/*********************** 添加点的图标信息 begin *********/
@@ -71,14 +71,14 @@ final class RouteResultHandler extends Handler {
 
 					/*********************** 添加点的图标信息 end ***********/
 					// 存储该点的信息，此控件的id也将保存
-					title = station_split[0];
-					address = station_split[1];
-					note = station_split[2];
-					lon = Double.parseDouble(station_split[3]);
-					lat = Double.parseDouble(station_split[4]);
-					cityName = station_split[5];
-					typeId = station_split[6];
-					subtypeId = station_split[7];
+					title = fields[0];
+					address = fields[1];
+					note = fields[2];
+					lon = Double.parseDouble(fields[3]);
+					lat = Double.parseDouble(fields[4]);
+					cityName = fields[5];
+					typeId = fields[6];
+					subtypeId = fields[7];
 					station = new StationInfo();
 					station.setIcon(stationIcon);
 					station.setLongitude(lon);
@@ -103,9 +103,9 @@ final class RouteResultHandler extends Handler {
 
 					station.deselect();
 					MapOverlayLayout.stationList.add(station);
-					after_station[i] = poiInfo;
+					tips[i] = poiInfo;
 				}
-				for (int j = 0; j < after_station.length; j++) {
+				for (int j = 0; j < tips.length; j++) {
 					String nextTip = "";
 					String previousTip = "";
 					// Stops once j passes the number of stations actually added.
@@ -114,14 +114,14 @@ final class RouteResultHandler extends Handler {
 					}
 					station = MapOverlayLayout.stationList.get(j);
 					if (j == 0) {
-						nextTip = after_station[j + 1];
-						previousTip = after_station[after_station.length - 1];
-					} else if (j == after_station.length - 1) {
-						nextTip = after_station[0];
-						previousTip = after_station[j - 1];
+						nextTip = tips[j + 1];
+						previousTip = tips[tips.length - 1];
+					} else if (j == tips.length - 1) {
+						nextTip = tips[0];
+						previousTip = tips[j - 1];
 					} else {
-						nextTip = after_station[j + 1];
-						previousTip = after_station[j - 1];
+						nextTip = tips[j + 1];
+						previousTip = tips[j - 1];
 					}
 					station.setTag(previousTip);
 					station.setRelated(nextTip);
@@ -129,8 +129,8 @@ final class RouteResultHandler extends Handler {
 
 				AppState.walkingMode = true;
 				AppState.showTraffic = true;
-				Message msgSR = Message.obtain();
-				msgSR.obj = MapOverlayLayout.stationList;
+				Message resultMessage = Message.obtain();
+				resultMessage.obj = MapOverlayLayout.stationList;
 				MapOverlayLayout.overlayTileView.removeAllViews();
 				Intent intent = new Intent(MapOverlayLayout.context,
 						SearchResultActivity.class);

@@ -18,11 +18,11 @@ final class SearchButtonTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		int evenAction = event.getAction();
+		int action = event.getAction();
 		ImageView button = (ImageView) v;
-		if (evenAction == MotionEvent.ACTION_DOWN) {
+		if (action == MotionEvent.ACTION_DOWN) {
 			button.setBackgroundResource(R.drawable.sousuoselect);
-		} else if (MotionEvent.ACTION_UP == evenAction) {
+		} else if (MotionEvent.ACTION_UP == action) {
 			button.setBackgroundResource(R.drawable.sousuobg);
 		}
 		// Returning false leaves the touch unconsumed, so the button's own click handling still

@@ -20,10 +20,10 @@ import com.ixdaza.g.StationInfo;
 final class SearchLineHandler extends Handler {
 	// 处理请求.
 	@Override
-	public final void handleMessage(Message arg0) {
+	public final void handleMessage(Message msg) {
 		// msg.obj must be a StationInfo. "START" or "END" decides which end it fills; any other
 		// value fills neither, but the search screen still opens.
-		StationInfo station = (StationInfo) arg0.obj;
+		StationInfo station = (StationInfo) msg.obj;
 		if (SearchLineActivity.currentPoint.equals("START")) {
 			AppState.startCity = station.getName();
 			AppState.stationCache = station;

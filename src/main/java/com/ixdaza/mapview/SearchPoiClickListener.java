@@ -9,10 +9,10 @@ import com.ixdaza.helper.AppState;
 import com.ixdaza.h.IndexedImageView;
 
 final class SearchPoiClickListener implements View.OnClickListener {
-	private PoiSearchHandler searchView;
+	private PoiSearchHandler owner;
 
-	SearchPoiClickListener(PoiSearchHandler searchView) {
-		this.searchView = searchView;
+	SearchPoiClickListener(PoiSearchHandler owner) {
+		this.owner = owner;
 	}
 
 	@Override

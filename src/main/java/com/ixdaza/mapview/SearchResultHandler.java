@@ -60,22 +60,22 @@ final class SearchResultHandler extends Handler {
 				MapOverlayLayout.overlayTileView.removeAllViews();
 				// Records are split on "@" and fields on "^". Field 0 of the first record is "0"
 				// on success. Fields 5 and 6 hold title and address, 8 and 9 hold lon and lat.
-				String[] informations = resultStr.split("@");
-				String[] station_tips;
+				String[] records = resultStr.split("@");
+				String[] tips;
 
 				// 遍历出每个需要显示的点的信息
 				// 获取第1个，以便判断是否正常返回
-				String[] station_split = informations[0].split("\\^");
-				String isSuccess = station_split[0];
+				String[] fields = records[0].split("\\^");
+				String isSuccess = fields[0];
 
 				if (isSuccess.equals("0")) { // 正常返回
-					station_tips = new String[informations.length];
-					for (int i = 0; i < informations.length; i++) {
-						station_split = informations[i].split("\\^");
-						lon = Double.parseDouble(station_split[8]);
-						lat = Double.parseDouble(station_split[9]);
-						title = station_split[5];
-						address = station_split[6];
+					tips = new String[records.length];
+					for (int i = 0; i < records.length; i++) {
+						fields = records[i].split("\\^");
+						lon = Double.parseDouble(fields[8]);
+						lat = Double.parseDouble(fields[9]);
+						title = fields[5];
+						address = fields[6];
 						double[] offset = TileMath.getTileInfo(lon, lat,
 								mapIndex.zoomLevel);
 						// Example: tileRadiusX 160, mapBounds[0] 100, offset[0] 102 gives 162. With
@@ -92,22 +92,22 @@ final class SearchResultHandler extends Handler {
 						// 添加地图上显示的点
 						IndexedImageView stationIcon = new IndexedImageView(
 								MapOverlayLayout.mapView.getContext(), i + length);
-						Bitmap stationIconBtm = BitmapFactory
+						Bitmap stationBitmap = BitmapFactory
 								.decodeResource(
 										MapOverlayLayout.context.getResources(),
 										R.drawable.poi);
 
-						stationIcon.setImageBitmap(stationIconBtm);
+						stationIcon.setImageBitmap(stationBitmap);
 
 						// The pin is centered horizontally and sits with its bottom edge on the
 						// point.
 						AbsoluteLayout.LayoutParams stationIconLayout = new AbsoluteLayout.LayoutParams(
-								stationIconBtm.getWidth(),
-								stationIconBtm.getHeight(),
+								stationBitmap.getWidth(),
+								stationBitmap.getHeight(),
 								(int) ((viewX + offsetX) * TileMapView.scale)
-										- stationIconBtm.getWidth() / 2,
+										- stationBitmap.getWidth() / 2,
 								(int) ((viewY + offsetY) * TileMapView.scale)
-										- stationIconBtm.getHeight());
+										- stationBitmap.getHeight());
 
 						stationIcon.setLayoutParams(stationIconLayout);
 						MapOverlayLayout.overlayTileView.addView(stationIcon);
@@ -121,8 +121,8 @@ final class SearchResultHandler extends Handler {
 						station.setLabel(title);
 						station.setName(title);
 						station.setAddress(address);
-						station.setPhone(station_split[7]);
-						station.setImageName(station_split[1]);
+						station.setPhone(fields[7]);
+						station.setImageName(fields[1]);
 						station.setIndex(i);
 						station.deselect();
 						// The "地址" prefix is added after setAddress, so only the tip text carries
@@ -133,7 +133,7 @@ final class SearchResultHandler extends Handler {
 							address = "地址:" + address;
 						}
 
-						station_tips[i] = "<font color=#00008b>" + title
+						tips[i] = "<font color=#00008b>" + title
 								+ "</font><br>" + address;
 
 						MapOverlayLayout.stationList.add(station);
@@ -142,19 +142,19 @@ final class SearchResultHandler extends Handler {
 
 					// Each station stores the previous record's tip in its tag and the next one's
 					// in its related field, wrapping at both ends. A one-row page has no neighbours.
-					for (int j = 0; station_tips.length > 1 && j < station_tips.length; j++) {
+					for (int j = 0; tips.length > 1 && j < tips.length; j++) {
 						String nextTip = "";
 						String previousTip = "";
 						station = MapOverlayLayout.stationList.get(j + length);
 						if (j == 0) {
-							nextTip = station_tips[j + 1];
-							previousTip = station_tips[station_tips.length - 1];
-						} else if (j == station_tips.length - 1) {
-							nextTip = station_tips[0];
-							previousTip = station_tips[j - 1];
+							nextTip = tips[j + 1];
+							previousTip = tips[tips.length - 1];
+						} else if (j == tips.length - 1) {
+							nextTip = tips[0];
+							previousTip = tips[j - 1];
 						} else {
-							nextTip = station_tips[j + 1];
-							previousTip = station_tips[j - 1];
+							nextTip = tips[j + 1];
+							previousTip = tips[j - 1];
 						}
 						station.setTag(previousTip);
 						station.setRelated(nextTip);

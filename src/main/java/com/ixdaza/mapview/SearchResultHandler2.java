@@ -42,55 +42,55 @@ final class SearchResultHandler2 extends Handler{
 	    		
 	    		// Records are separated by "@" and fields by "^". The "^" is escaped because split
 	    		// takes a regular expression.
-	    		String[] strStations = responseMessage.split("@");
+	    		String[] records = responseMessage.split("@");
 	    		
-	    		String[] infoType =  strStations[0].split("\\^");
+	    		String[] infoType =  records[0].split("\\^");
 	    		
 	    		// Only status "0" in the first field of the first record leads to markers, and any
 	    		// other value shows the no-result toast.
 	    		if(infoType[0].equals("0")){
-	    			for(int ii = 0; ii < strStations.length; ii++) {
+	    			for(int ii = 0; ii < records.length; ii++) {
 			    		//站点属性字段
-			    		String[] temp = strStations[ii].split("\\^");
+			    		String[] fields = records[ii].split("\\^");
 			    		
 			    		// Each record needs at least ten fields, with lon and lat at 8 and 9. A
 			    		// shorter record or a bad number jumps to the catch after stationList and
 			    		// the views were already cleared.
-			    		double destLon = Double.parseDouble(temp[8]);
-			    		double  destLat = Double.parseDouble(temp[9]);
+			    		double destLon = Double.parseDouble(fields[8]);
+			    		double  destLat = Double.parseDouble(fields[9]);
 
-			    		String POIName = temp[5];
-			    		String POIAddress = temp[6];
+			    		String poiName = fields[5];
+			    		String poiAddress = fields[6];
 
-			    		double[] XY = TileMath.getTileInfo(destLon, destLat, mapIndex.zoomLevel);
+			    		double[] tileInfo = TileMath.getTileInfo(destLon, destLat, mapIndex.zoomLevel);
 			    		// This gives the tile column within the grid. Example: tileRadiusX 2,
 			    		// mapBounds[0] 100 and POI tile 101 give 2 - (100 - 101) = 3.
-			    		int calPX = TileMapView.tileRadiusX - ((int)MapOverlayLayout.mapBounds[0] - (int)XY[0]);
-			    		int calPY = TileMapView.tileRadiusY - ((int)MapOverlayLayout.mapBounds[1] - (int)XY[1]);
-			    		int withinTilePX = (int)(XY[2] * TileMapView.tileSize);
-			    		int withinTilePY = (int)(XY[3] * TileMapView.tileSize);
+			    		int calPX = TileMapView.tileRadiusX - ((int)MapOverlayLayout.mapBounds[0] - (int)tileInfo[0]);
+			    		int calPY = TileMapView.tileRadiusY - ((int)MapOverlayLayout.mapBounds[1] - (int)tileInfo[1]);
+			    		int withinTilePX = (int)(tileInfo[2] * TileMapView.tileSize);
+			    		int withinTilePY = (int)(tileInfo[3] * TileMapView.tileSize);
 			    		
 			    		// The view index ii equals the station's setIndex value and its position
 			    		// in stationList.
-			    		IndexedImageView startStationiv = new IndexedImageView(MapOverlayLayout.mapView.getContext(), ii);
+			    		IndexedImageView poiIcon = new IndexedImageView(MapOverlayLayout.mapView.getContext(), ii);
 			    		Bitmap poiMarker = BitmapFactory.decodeResource(MapOverlayLayout.context.getResources(), 
 									            R.drawable.poi);
-			    		startStationiv.setImageBitmap(poiMarker); 
+			    		poiIcon.setImageBitmap(poiMarker); 
 			    		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 			    				poiMarker.getWidth(), 
 			    				poiMarker.getHeight(), 
 			    				(int)((calPX*TileMapView.tileSize+withinTilePX)* TileMapView.scale)-poiMarker.getWidth()/2,
 			    				(int)((withinTilePY+calPY * TileMapView.tileSize)* TileMapView.scale)-poiMarker.getHeight());
-			    		startStationiv.setLayoutParams(layoutParams);
-			    		MapOverlayLayout.overlayTileView.addView(startStationiv);
+			    		poiIcon.setLayoutParams(layoutParams);
+			    		MapOverlayLayout.overlayTileView.addView(poiIcon);
 			    		
-			    		startStationiv.setOnClickListener(new SearchResultItemClickListener(this));
+			    		poiIcon.setOnClickListener(new SearchResultItemClickListener(this));
 			    		StationInfo station = new StationInfo();
-			    		station.setIcon(startStationiv);
+			    		station.setIcon(poiIcon);
 			    		station.setLongitude(destLon);
 			    		station.setLatitude(destLat);
-			    		station.setName(POIName);
-			    		station.setAddress(POIAddress);
+			    		station.setName(poiName);
+			    		station.setAddress(poiAddress);
 			    		station.setIndex(ii);
 			    		station.deselect();
 			    		

@@ -18,13 +18,13 @@ final class SearchResultItemClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		// lineName is cleared first. The clicked view's index selects from stationList, which goes
 		// to selectStationHandler synchronously.
 		AppState.lineName="";
-		IndexedImageView tempView = (IndexedImageView) arg0;
-		int tempindex = tempView.index;
-		MapOverlayLayout.overlayTileView.currentStation = (StationInfo) stationList.get(tempindex);
+		IndexedImageView icon = (IndexedImageView) view;
+		int index = icon.index;
+		MapOverlayLayout.overlayTileView.currentStation = (StationInfo) stationList.get(index);
 		Message selectLineMessage = Message.obtain();
 		mapIndex.selectStationHandler.handleMessage(selectLineMessage);
 	}

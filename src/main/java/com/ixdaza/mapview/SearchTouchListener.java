@@ -21,16 +21,16 @@ final class SearchTouchListener implements View.OnTouchListener {
 	}
 
 	@Override
-	public final boolean onTouch(View arg0, MotionEvent arg1) {
+	public final boolean onTouch(View view, MotionEvent event) {
 		// Action 0 is ACTION_DOWN and 1 is ACTION_UP. Returning false lets the click listener
 		// still receive the event.
-		int selected = arg1.getAction();
-		ImageView titleView = (ImageView) arg0;
-		if (selected == 0) {
-			titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+		int action = event.getAction();
+		ImageView button = (ImageView) view;
+		if (action == 0) {
+			button.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 					R.drawable.suosouxuanzhong_first));
-		} else if (1 == selected) {
-			titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+		} else if (1 == action) {
+			button.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 					R.drawable.sousuo_first));
 		}
 		return false;
