@@ -128,41 +128,41 @@ public final class TileLoader extends Thread {
 				// exit.
 				if (reloadPending) {
 					reloadPending = false;
-					String missingPoiKeys = "";
-					int missingPoiCount = 0;
+					String missingTileKeys = "";
+					int missingTileCount = 0;
 					long startTime = System.currentTimeMillis();
 					HashMap cachedTiles = new HashMap();
-					String requestURL = "";
+					String loadResult = "";
 
 					for (int i = 0; i < TileMapView.visibleTileKeys.size()
 							&& !reloadPending; ++i) {
-						String rs = TileMapView.visibleTileKeys.get(i).toString();
-						String[] indexArr;
+						String tileKey = TileMapView.visibleTileKeys.get(i).toString();
+						String[] keys;
 
 						// Only tiles in state "0" are handled here; "1" marks a tile already
 						// served from the cache.
-						if ((TileMapView.tileState.get(rs) == null)
-								|| !((String) TileMapView.tileState.get(rs))
+						if ((TileMapView.tileState.get(tileKey) == null)
+								|| !((String) TileMapView.tileState.get(tileKey))
 										.equals("0")) {
 							continue;
 						}
 
 						try {
-							if (isInView(rs)) {
+							if (isInView(tileKey)) {
 								// "ok" means the tile came from the cache. Any other result is
 								// treated as a comma-separated list of keys to download.
-								requestURL = CacheStore.loadTile(rs, mapIndex.zoomLevel);
+								loadResult = CacheStore.loadTile(tileKey, mapIndex.zoomLevel);
 								if (fullLoad) {
-									if (!requestURL.equals("ok")) {
+									if (!loadResult.equals("ok")) {
 										boolean shouldFetch = true;
 
 										// From zoom 13 up, a tile is fetched only if its zoom-13
 										// parent was never requested or was requested at least
 										// refreshSeconds ago. 150 s gives 150000 ms.
 										if (mapIndex.zoomLevel >= 13) {
-											indexArr = TileMath.expandTileKeys(
-													rs, mapIndex.zoomLevel, 13);
-											String parentKey = "413_" + indexArr[0];
+											keys = TileMath.expandTileKeys(
+													tileKey, mapIndex.zoomLevel, 13);
+											String parentKey = "413_" + keys[0];
 											shouldFetch = (tileTimes
 													.get(parentKey) == null);
 											if ((tileTimes.get(parentKey) != null)
@@ -176,35 +176,35 @@ public final class TileLoader extends Thread {
 										}
 
 										if (shouldFetch) {
-											indexArr = requestURL.split(",");
+											keys = loadResult.split(",");
 
 											// Empty entries from trailing commas are skipped. A
 											// key is queued when tileTimes has no time for it or
 											// its time is at least refreshSeconds old.
-											for (int idx = 0; idx < indexArr.length; ++idx) {
-												if (!indexArr[idx].equals("")) {
+											for (int idx = 0; idx < keys.length; ++idx) {
+												if (!keys[idx].equals("")) {
 													if (tileTimes
-															.get(indexArr[idx]) == null) {
-														missingPoiKeys = missingPoiKeys
-																+ indexArr[idx]
+															.get(keys[idx]) == null) {
+														missingTileKeys = missingTileKeys
+																+ keys[idx]
 																+ ",";
-														++missingPoiCount;
+														++missingTileCount;
 													} else if (startTime
 															- Long.parseLong(tileTimes
 																	.get(
-																			indexArr[idx])
+																			keys[idx])
 																	.toString()) >= refreshSeconds * 1000) {
-														missingPoiKeys = missingPoiKeys
-																+ indexArr[idx]
+														missingTileKeys = missingTileKeys
+																+ keys[idx]
 																+ ",";
-														++missingPoiCount;
+														++missingTileCount;
 													}
 												}
 											}
 										}
 									} else {
-										TileMapView.tileState.put(rs, "1");
-										cachedTiles.put(rs, "");
+										TileMapView.tileState.put(tileKey, "1");
+										cachedTiles.put(tileKey, "");
 									}
 								}
 							}
@@ -216,10 +216,10 @@ public final class TileLoader extends Thread {
 						}
 					}
 
-					if (!missingPoiKeys.equals("")) {
+					if (!missingTileKeys.equals("")) {
 						// Fields are joined by "^": app key, requestParam, data version, "nwwa",
 						// zoom, key count, then the keys. Two keys give "...^2^a,b,".
-						String poiRequest = "**12"
+						String tileRequest = "**12"
 								+ RequestBuilder.appKey
 								+ "^"
 								+ requestParam
@@ -229,54 +229,54 @@ public final class TileLoader extends Thread {
 								+ mapIndex.zoomLevel + "^";
 						// A fresh queue drops any requests still waiting from an earlier pass.
 						requester.queue = new ArrayList();
-						poiRequest = poiRequest + missingPoiCount + "^"
-								+ missingPoiKeys;
-						System.out.println(poiRequest);
-						requester.queue.add(poiRequest);
+						tileRequest = tileRequest + missingTileCount + "^"
+								+ missingTileKeys;
+						System.out.println(tileRequest);
+						requester.queue.add(tileRequest);
 					}
 
 					int poiTileCount = 0;
 					String tilePoiKeys = "";
 
 					for (int i = 0; i < TileMapView.visibleTileKeys.size(); ++i) {
-						String rs = TileMapView.visibleTileKeys.get(i)
+						String tileKey = TileMapView.visibleTileKeys.get(i)
 								.toString();
-						String[] indexArr;
+						String[] keys;
 
 						// Tiles already in tileCache only need a redraw through the handler. The
 						// others are checked for POI data.
-						if (TileMapView.tileCache.get(rs) != null) {
+						if (TileMapView.tileCache.get(tileKey) != null) {
 							Message msg = Message.obtain();
-							msg.obj = rs;
+							msg.obj = tileKey;
 							TileMapView.refreshHandler.sendMessage(msg);
 						} else {
 							try {
 								if (reloadPending) {
 									break;
 								}
-								if (isInView(rs)) {
-									requestURL = CacheStore.loadPoi(rs,
+								if (isInView(tileKey)) {
+									loadResult = CacheStore.loadPoi(tileKey,
 											mapIndex.zoomLevel);
-									if ((fullLoad) && (!requestURL.equals("ok"))) {
-										indexArr = requestURL.split(",");
+									if ((fullLoad) && (!loadResult.equals("ok"))) {
+										keys = loadResult.split(",");
 
-										for (int idx = 0; idx < indexArr.length; ++idx) {
-											if (!indexArr[idx].equals("")) {
+										for (int idx = 0; idx < keys.length; ++idx) {
+											if (!keys[idx].equals("")) {
 												if (tileTimes
-														.get(indexArr[idx]) == null) {
+														.get(keys[idx]) == null) {
 													tilePoiKeys = tilePoiKeys
-															+ indexArr[idx]
+															+ keys[idx]
 															+ ",";
 													++poiTileCount;
 												} else {
 													long poiTime = Long
 															.parseLong(tileTimes
 																	.get(
-																			indexArr[idx])
+																			keys[idx])
 																	.toString());
 													if (startTime - poiTime >= refreshSeconds * 1000) {
 														tilePoiKeys = tilePoiKeys
-																+ indexArr[idx]
+																+ keys[idx]
 																+ ",";
 														++poiTileCount;
 													}
@@ -296,33 +296,33 @@ public final class TileLoader extends Thread {
 						// POI requests go out on their own sender thread, not through the download
 						// thread's queue.
 						RequestSenderThread sender = new RequestSenderThread();
-						String req = "**12" + RequestBuilder.appKey + "^" + requestParam + "^"
+						String poiRequest = "**12" + RequestBuilder.appKey + "^" + requestParam + "^"
 								+ AppState.dataVersion + "^poi^" + mapIndex.zoomLevel
 								+ "^";
-						req = req + poiTileCount + "^" + tilePoiKeys;
-						sender.pendingRequests.add(req);
+						poiRequest = poiRequest + poiTileCount + "^" + tilePoiKeys;
+						sender.pendingRequests.add(poiRequest);
 						sender.start();
 					}
 
 					// Retries tiles still in state "0" that the first scan did not serve. Marking
 					// cachedTiles first means each key is tried at most once per pass.
 					for (int i = 0; i < TileMapView.visibleTileKeys.size(); ++i) {
-						String rs = String.valueOf(TileMapView.visibleTileKeys.get(i).toString());
+						String tileKey = String.valueOf(TileMapView.visibleTileKeys.get(i).toString());
 						if (reloadPending) {
 							break;
 						}
 
 						try {
-							if ((TileMapView.tileState.get(rs) == null)
+							if ((TileMapView.tileState.get(tileKey) == null)
 									|| !((String) TileMapView.tileState
-											.get(rs)).equals("0")
-									|| (cachedTiles.get(rs) != null)) {
+											.get(tileKey)).equals("0")
+									|| (cachedTiles.get(tileKey) != null)) {
 								continue;
 							}
-							cachedTiles.put(rs, "");
-							if (CacheStore.loadTile(rs, mapIndex.zoomLevel)
+							cachedTiles.put(tileKey, "");
+							if (CacheStore.loadTile(tileKey, mapIndex.zoomLevel)
 									.equals("ok")) {
-								TileMapView.tileState.put(rs, "1");
+								TileMapView.tileState.put(tileKey, "1");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
