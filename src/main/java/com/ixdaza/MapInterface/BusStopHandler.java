@@ -105,7 +105,7 @@ final class BusStopHandler extends Handler {
          if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
             MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
          }
-         MapOverlayLayout.dragSuppressed = true;
+         MapOverlayLayout.locationTipHidden = true;
          return;
       }
    }

@@ -15,7 +15,7 @@ final class MapPoiUpdateHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		try {
-			MapOverlayLayout.dragSuppressed = true;
+			MapOverlayLayout.locationTipHidden = true;
 			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
 		} catch (Exception ignored) {
 

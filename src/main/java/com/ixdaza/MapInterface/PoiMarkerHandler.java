@@ -29,7 +29,7 @@ final class PoiMarkerHandler extends Handler {
       }
 
       try {
-         MapOverlayLayout.dragSuppressed = true;
+         MapOverlayLayout.locationTipHidden = true;
          MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
       } catch (Exception ignored) {
       }

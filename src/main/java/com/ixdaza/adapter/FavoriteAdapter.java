@@ -155,7 +155,7 @@ public final class FavoriteAdapter extends BaseAdapter {
 		opened = true;
 		// Errors while removing the locate view are ignored.
 		try {
-			MapOverlayLayout.dragSuppressed = true;
+			MapOverlayLayout.locationTipHidden = true;
 			MapOverlayLayout.overlayTileView
 					.removeView(MapOverlayLayout.overlayTileView.locationTip);
 		} catch (Exception e) {
@@ -174,7 +174,7 @@ public final class FavoriteAdapter extends BaseAdapter {
 
 		if (MapOverlayLayout.overlayTileView
 				.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
-			MapOverlayLayout.dragSuppressed = true;
+			MapOverlayLayout.locationTipHidden = true;
 		}
 
 		String linefavoriteFile;

@@ -155,7 +155,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 	public static boolean nearbyMode = false;
 
-	public static boolean dragSuppressed = false;
+	public static boolean locationTipHidden = false;
 
 	public static String currentCity = "";
 
@@ -899,7 +899,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		locateButton.setImageBitmap(bitmap);
 
 		overlaysHidden = false;
-		dragSuppressed = false;
+		locationTipHidden = false;
 		if (overlayTileView.indexOfChild(overlayTileView.satelliteLayer) != -1) {
 			overlayTileView.removeView(overlayTileView.satelliteLayer);
 		}
@@ -1230,8 +1230,8 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 				overlayTileView.locationTip.setOnClickListener(selectListener);
 			}
 
-			// While dragSuppressed is set the tip is left out, which is how a tap dismisses it.
-			if (dragSuppressed) {
+			// While locationTipHidden is set the tip is left out, which is how a tap dismisses it.
+			if (locationTipHidden) {
 				overlayTileView.removeView(overlayTileView.locationTip);
 			} else {
 				overlayTileView.addView(overlayTileView.locationTip);
@@ -1365,7 +1365,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 				// Exceptions from adding or removing the address tip, such as it already having a
 				// parent, are ignored on every pass.
 				try {
-					if (dragSuppressed) {
+					if (locationTipHidden) {
 						overlayTileView
 								.removeView(overlayTileView.locationTip);
 					} else {
@@ -2221,7 +2221,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 					// A tap while the address tip is shown makes the next drawLocationMarker
 					// remove the tip instead of adding it.
 					if (overlayTileView.indexOfChild(overlayTileView.locationTip) != -1) {
-						dragSuppressed = true;
+						locationTipHidden = true;
 					}
 				}
 			}
@@ -2248,7 +2248,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 	/**
 	 * A long press picks the point under the original down position. Overlays are cleared and
-	 * dragSuppressed is set before the checks, so even a refused long press hides them.
+	 * locationTipHidden is set before the checks, so even a refused long press hides them.
 	 */
 	@Override
 	public final boolean performLongClick() {
@@ -2265,7 +2265,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		}
 
 		suppressOverlays = true;
-		dragSuppressed = true;
+		locationTipHidden = true;
 
 		// In pick mode (AppState.isLocated) or with more than one finger, the long press is
 		// refused and the tap path in onTouchEvent handles selection instead.

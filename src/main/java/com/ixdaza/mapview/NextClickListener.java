@@ -43,7 +43,7 @@ final class NextClickListener implements View.OnClickListener {
 			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
 		}
 
-		dragSuppressed = true;
+		locationTipHidden = true;
 		searchActive = false;
 		ImageView clickedButton = (ImageView) view;
 		// In search mode, selectedIndex indexes stationList directly, from 0 to size-1.

@@ -50,9 +50,9 @@ final class PoiSearchHandler extends Handler {
 	    		if(infoType[0].equals("0")){
 	    			//请求到数据，移除搜索栏
 	    			try{
-	    				// dragSuppressed is set before the removal, so it stays set even if
+	    				// locationTipHidden is set before the removal, so it stays set even if
 	    				// removing the search bar throws and is ignored.
-	    				MapOverlayLayout.dragSuppressed = true;
+	    				MapOverlayLayout.locationTipHidden = true;
 		    			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
 	    			}catch(Exception e){
 	    				

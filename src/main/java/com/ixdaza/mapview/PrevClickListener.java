@@ -47,7 +47,7 @@ final class PrevClickListener implements View.OnClickListener {
 		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
 			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
 		}
-		dragSuppressed = true;
+		locationTipHidden = true;
 		searchActive = false;
 		if (stationList != null
 				&& AppState.startName.equals(AppConstants.searchAction)) {

@@ -19,7 +19,7 @@ final class RemoveViewsClickListener implements View.OnClickListener {
 
         MapOverlayLayout.suppressOverlays = true;
         MapOverlayLayout.searchActive = false;
-        MapOverlayLayout.dragSuppressed = false;
+        MapOverlayLayout.locationTipHidden = false;
         MapOverlayLayout.drawLocationMarker();
     }
 }

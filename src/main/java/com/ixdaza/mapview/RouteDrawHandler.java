@@ -141,7 +141,7 @@ final class RouteDrawHandler extends Handler {
 					MapOverlayLayout.overlayTileView
 							.removeView(MapOverlayLayout.overlayTileView.locationTip);
 				}
-				MapOverlayLayout.dragSuppressed = true;
+				MapOverlayLayout.locationTipHidden = true;
 			}
 
 		} catch (Exception e) {
