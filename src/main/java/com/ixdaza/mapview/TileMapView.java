@@ -662,7 +662,7 @@ public final class TileMapView extends AbsoluteLayout {
                         // A tile without cached overlays gets a null entry, so its key is still
                         // present.
                         if (TileMapView.tileCache.get(key) == null) {
-                            TileMapView.tileCache.put(key, (Object) null);
+                            TileMapView.tileCache.put(key, null);
                         } else {
                             TileMapView.tileCache.get(key);
 
@@ -681,8 +681,8 @@ public final class TileMapView extends AbsoluteLayout {
                                                 // key. A view whose tag fails to parse is skipped on
                                                 // its own.
                                                 String[] tags = view.getTag().toString().split("\\^");
-                                                int offset1 = Integer.parseInt(tags[0]);
-                                                int offset2 = Integer.parseInt(tags[1]);
+                                                int offsetInTileX = Integer.parseInt(tags[0]);
+                                                int offsetInTileY = Integer.parseInt(tags[1]);
                                                 int minzoom = Integer.parseInt(tags[4]);
                                                 int priority = Integer.parseInt(tags[8]);
                                                 if (tags[5].equals("\u752f\u54e5\u555b\u74ba\ue21c\u73ef")) {
@@ -694,8 +694,8 @@ public final class TileMapView extends AbsoluteLayout {
                                                 // tile) * scale. Example: a tile at (512, 256) with
                                                 // tag offsets (30, 40) at scale 1.5 gives (813,
                                                 // 444).
-                                                int newX = (int) ((float) (offset1 + offsets[0]) * TileMapView.scale);
-                                                int newY = (int) ((float) (offsets[1] + offset2) * TileMapView.scale);
+                                                int newX = (int) ((float) (offsetInTileX + offsets[0]) * TileMapView.scale);
+                                                int newY = (int) ((float) (offsets[1] + offsetInTileY) * TileMapView.scale);
                                                 params.x = newX;
                                                 params.y = newY;
                                                 int width = Integer.parseInt(tags[2]);
@@ -748,22 +748,22 @@ public final class TileMapView extends AbsoluteLayout {
         // tags[7] must be a key in tileOffsets, and overlayContainer must be non-null.
         for (int i = 0; i < MapOverlayLayout.baseTileView.getChildCount(); i++) {
             if (MapOverlayLayout.baseTileView.getChildAt(i) instanceof ImageView) {
-                ImageView imgPoi = (ImageView) MapOverlayLayout.baseTileView.getChildAt(i);
-                AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) imgPoi.getLayoutParams();
-                String[] tags = imgPoi.getTag().toString().split("\\^");
-                int offset1 = Integer.parseInt(tags[0]);
-                int offset2 = Integer.parseInt(tags[1]);
+                ImageView overlayView = (ImageView) MapOverlayLayout.baseTileView.getChildAt(i);
+                AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) overlayView.getLayoutParams();
+                String[] tags = overlayView.getTag().toString().split("\\^");
+                int offsetInTileX = Integer.parseInt(tags[0]);
+                int offsetInTileY = Integer.parseInt(tags[1]);
                 int minzoom = Integer.parseInt(tags[4]);
                 int[] offsets = (int[]) TileMapView.tileOffsets.get(tags[7]);
-                int newX = (int) ((offsets[0] + offset1) * TileMapView.scale);
-                int newY = (int) ((offsets[1] + offset2) * TileMapView.scale);
+                int newX = (int) ((offsets[0] + offsetInTileX) * TileMapView.scale);
+                int newY = (int) ((offsets[1] + offsetInTileY) * TileMapView.scale);
                 params.x = newX;
                 params.y = newY;
                 if (minzoom < 12) {
                     params.x = (int) (newX + 10 * (TileMapView.scale - 1));
                     params.y = (int) (newY + 30 * (TileMapView.scale - 1));
                 }
-                imgPoi.setLayoutParams(params);
+                overlayView.setLayoutParams(params);
             }
         }
     }
