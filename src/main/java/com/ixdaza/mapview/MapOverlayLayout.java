@@ -1047,9 +1047,9 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 			inputStream = getResources().getAssets().open(fileName);
 			byte[] bytes = new byte[5000];
 			int len = inputStream.read(bytes);
-			byte[] newbyte = new byte[len];
-			System.arraycopy(bytes, 0, newbyte, 0, len);
-			bitmap = BitmapFactory.decodeByteArray(newbyte, 0, newbyte.length);
+			byte[] assetBytes = new byte[len];
+			System.arraycopy(bytes, 0, assetBytes, 0, len);
+			bitmap = BitmapFactory.decodeByteArray(assetBytes, 0, assetBytes.length);
 		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap = null;
@@ -2177,10 +2177,10 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 									- tipLabel.tipHeight);
 
 					tipLabel.setLayoutParams(tipParams);
-					SearchClickListener2 searchListener = new SearchClickListener2(
+					PickedPointClickListener pickListener = new PickedPointClickListener(
 							this);
 					tipLabel.setGravity(Gravity.CENTER);
-					tipLabel.setOnClickListener(searchListener);
+					tipLabel.setOnClickListener(pickListener);
 					overlayTileView.addView(tipLabel);
 					selectedStation.setLabelView(tipLabel);
 

@@ -9,10 +9,10 @@ import com.ixdaza.MapInterface.SearchLineActivity;
 import com.ixdaza.MapInterface.mapIndex;
 import com.ixdaza.helper.AppState;
 
-final class SearchClickListener2 implements View.OnClickListener {
+final class PickedPointClickListener implements View.OnClickListener {
 	private MapOverlayLayout owner;
 
-	SearchClickListener2(MapOverlayLayout layout) {
+	PickedPointClickListener(MapOverlayLayout layout) {
 		this.owner = layout;
 	}
 
