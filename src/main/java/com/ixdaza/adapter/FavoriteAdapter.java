@@ -155,9 +155,9 @@ public final class FavoriteAdapter extends BaseAdapter {
 		opened = true;
 		// Errors while removing the locate view are ignored.
 		try {
-			MapOverlayLayout.dragSuppressed = true;
+			MapOverlayLayout.locationTipHidden = true;
 			MapOverlayLayout.overlayTileView
-					.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+					.removeView(MapOverlayLayout.overlayTileView.locationTip);
 		} catch (Exception e) {
 		}
 		if (MapOverlayLayout.locateSelected) {
@@ -173,8 +173,8 @@ public final class FavoriteAdapter extends BaseAdapter {
 		MapOverlayLayout.busOverlay = null;
 
 		if (MapOverlayLayout.overlayTileView
-				.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
-			MapOverlayLayout.dragSuppressed = true;
+				.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
+			MapOverlayLayout.locationTipHidden = true;
 		}
 
 		String linefavoriteFile;
@@ -218,7 +218,7 @@ public final class FavoriteAdapter extends BaseAdapter {
 				aroundSearchDto.deselect();
 				aroundSearchDto.setPhone(phoneNum);
 
-				MapOverlayLayout.overlayTileView.locationOverlay = aroundSearchDto;
+				MapOverlayLayout.overlayTileView.currentStation = aroundSearchDto;
 				AppState.startName = "";
 
 				MapOverlayLayout.stationList.add(aroundSearchDto);

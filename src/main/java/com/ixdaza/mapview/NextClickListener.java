@@ -29,7 +29,7 @@ final class NextClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		// 去掉定位图标,显示箭头
 		locateSelected = false;
 		Bitmap locationBitmap = BitmapFactory.decodeResource(
@@ -39,13 +39,13 @@ final class NextClickListener implements View.OnClickListener {
 				.indexOfChild(MapOverlayLayout.tipView) != -1) {
 			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.tipView);
 		}
-		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
-			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
+			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
 		}
 
-		dragSuppressed = true;
+		locationTipHidden = true;
 		searchActive = false;
-		ImageView titleView = (ImageView) arg0;
+		ImageView clickedButton = (ImageView) view;
 		// In search mode, selectedIndex indexes stationList directly, from 0 to size-1.
 		if (stationList != null
 				&& AppState.startName.equals(AppConstants.searchAction)) {
@@ -61,27 +61,27 @@ final class NextClickListener implements View.OnClickListener {
 					prevButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.prev));
 
-					overlayTileView.locationOverlay = (StationInfo) stationList
+					overlayTileView.currentStation = (StationInfo) stationList
 							.get(selectedIndex);
 
-					mapIndex.centerCoords[0] = overlayTileView.locationOverlay.getLongitude();
-					mapIndex.centerCoords[1] = overlayTileView.locationOverlay.getLatitude();
+					mapIndex.centerCoords[0] = overlayTileView.currentStation.getLongitude();
+					mapIndex.centerCoords[1] = overlayTileView.currentStation.getLatitude();
 
-					overlayTileView.primaryLayer.fitText(overlayTileView.locationOverlay
+					overlayTileView.poiLabel.fitText(overlayTileView.currentStation
 							.getName());
 					// 先删除，再添加
 
-					if (overlayTileView.indexOfChild(overlayTileView.primaryLayer) != -1) {
-						overlayTileView.removeView(overlayTileView.primaryLayer);
+					if (overlayTileView.indexOfChild(overlayTileView.poiLabel) != -1) {
+						overlayTileView.removeView(overlayTileView.poiLabel);
 					}
 					// Removing the label first keeps addView from receiving a view that already
 					// has a parent, which Android rejects.
-					overlayTileView.addView(overlayTileView.primaryLayer);
+					overlayTileView.addView(overlayTileView.poiLabel);
 					refreshMapView();
 					if (selectedIndex == stationList.size() - 1) {
-						titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+						clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 								R.drawable.next_disabled));
-						titleView.setEnabled(false);
+						clickedButton.setEnabled(false);
 					}
 				}
 			}
@@ -89,7 +89,7 @@ final class NextClickListener implements View.OnClickListener {
 			// 1.0 and a marker view exists.
 			if (AppState.hasLocation) {
 				if (MapOverlayLayout.currentCoords[1] > 1.0) {
-					if (overlayTileView.mapImage != null) {
+					if (overlayTileView.locationMarker != null) {
 						drawLocationMarker();
 					}
 				}
@@ -102,14 +102,14 @@ final class NextClickListener implements View.OnClickListener {
 			// and station 2 is reselected without incrementing, and the method returns before the
 			// marker step.
 			if (AppState.mapLevel == 3 && selectedIndex==2) {
-				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+				clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.next_disabled));
-				titleView.setEnabled(false);
+				clickedButton.setEnabled(false);
 				Toast.makeText(context, "这里已经是终点了", 0).show();
 				prevButton.setEnabled(true);
 				prevButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.prev));
-				overlayTileView.locationOverlay = (StationInfo) stationList
+				overlayTileView.currentStation = (StationInfo) stationList
 						.get(selectedIndex);		
 				Message selectLineMessage = Message.obtain();
 				// handleMessage is called directly, not queued. The message carries no data, so
@@ -125,24 +125,24 @@ final class NextClickListener implements View.OnClickListener {
 				prevButton.setEnabled(true);
 				prevButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.prev));
-				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+				clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.next));
-				overlayTileView.locationOverlay = (StationInfo) stationList
+				overlayTileView.currentStation = (StationInfo) stationList
 						.get(selectedIndex);				
 				Message selectLineMessage = Message.obtain();
 				mapIndex.selectStationHandler.handleMessage(selectLineMessage);
 				refreshMapView();
 				if (selectedIndex + 2 == stationList.size()) {
-					titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+					clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.next_disabled));
-					titleView.setEnabled(false);
+					clickedButton.setEnabled(false);
 					Toast.makeText(context, "这里已经是终点了", 0).show();
 				}
 
 			}
 			if (AppState.hasLocation) {
 				if (MapOverlayLayout.currentCoords[1] > 1.0) {
-					if (overlayTileView.mapImage != null) {
+					if (overlayTileView.locationMarker != null) {
 						drawLocationMarker();
 					}
 				}

@@ -9,10 +9,10 @@ import com.ixdaza.helper.AppState;
 import com.ixdaza.h.IndexedImageView;
 
 final class PoiListClickListener implements View.OnClickListener {
-	private RouteResultHandler poiListView;
+	private RouteResultHandler owner;
 
-	PoiListClickListener(RouteResultHandler poiListView) {
-		this.poiListView = poiListView;
+	PoiListClickListener(RouteResultHandler owner) {
+		this.owner = owner;
 	}
 
 	@Override
@@ -20,7 +20,7 @@ final class PoiListClickListener implements View.OnClickListener {
 		// Clear the line name first. routeOverlayHandler is called directly with an empty message, so it
 		// runs at once, not queued.
 		AppState.lineName = "";
-		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(((IndexedImageView) view).index);
+		MapOverlayLayout.overlayTileView.currentStation = (StationInfo) MapOverlayLayout.stationList.get(((IndexedImageView) view).index);
 		Message msg = Message.obtain();
 		mapIndex.routeOverlayHandler.handleMessage(msg);
 	}

@@ -8,17 +8,17 @@ import com.ixdaza.g.StationInfo;
 import com.ixdaza.h.IndexedImageView;
 
 final class PoiSelectClickListener implements View.OnClickListener {
-	private RouteDrawHandler poiSelector;
+	private RouteDrawHandler owner;
 
-	PoiSelectClickListener(RouteDrawHandler selector) {
-		this.poiSelector = selector;
+	PoiSelectClickListener(RouteDrawHandler owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public final void onClick(View view) {
 		// The tapped view's index picks the station. handleMessage is called directly, so it runs
 		// now, on this thread.
-		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(((IndexedImageView) view).index);
+		MapOverlayLayout.overlayTileView.currentStation = (StationInfo) MapOverlayLayout.stationList.get(((IndexedImageView) view).index);
 		Message msg = Message.obtain();
 		mapIndex.busStopHandler.handleMessage(msg);
 	}

@@ -32,9 +32,9 @@ final class PrevClickListener implements View.OnClickListener {
 	 * This mirrors the next listener.
 	 */
 	@Override
-	public final void onClick(View arg0) {
-		// titleView is the clicked prev button itself.
-		ImageView titleView = (ImageView) arg0;
+	public final void onClick(View view) {
+		// clickedButton is the clicked prev button itself.
+		ImageView clickedButton = (ImageView) view;
 		// 去掉定位图标,显示箭头
 		locateSelected = false;
 		Bitmap locationBitmap = BitmapFactory.decodeResource(
@@ -44,10 +44,10 @@ final class PrevClickListener implements View.OnClickListener {
 				.indexOfChild(MapOverlayLayout.tipView) != -1) {
 			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.tipView);
 		}
-		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.altTileSource) != -1) {
-			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.altTileSource);
+		if (MapOverlayLayout.overlayTileView.indexOfChild(MapOverlayLayout.overlayTileView.locationTip) != -1) {
+			MapOverlayLayout.overlayTileView.removeView(MapOverlayLayout.overlayTileView.locationTip);
 		}
-		dragSuppressed = true;
+		locationTipHidden = true;
 		searchActive = false;
 		if (stationList != null
 				&& AppState.startName.equals(AppConstants.searchAction)) {
@@ -60,35 +60,35 @@ final class PrevClickListener implements View.OnClickListener {
 					nextButton.setEnabled(true);
 					nextButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.next));
-					titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+					clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.prev));
 
-					overlayTileView.locationOverlay = (StationInfo) stationList
+					overlayTileView.currentStation = (StationInfo) stationList
 							.get(selectedIndex);
 
-					mapIndex.centerCoords[0] = overlayTileView.locationOverlay.getLongitude();
-					mapIndex.centerCoords[1] = overlayTileView.locationOverlay.getLatitude();
+					mapIndex.centerCoords[0] = overlayTileView.currentStation.getLongitude();
+					mapIndex.centerCoords[1] = overlayTileView.currentStation.getLatitude();
 
-					overlayTileView.primaryLayer.fitText(overlayTileView.locationOverlay
+					overlayTileView.poiLabel.fitText(overlayTileView.currentStation
 							.getName());
 					// 先删除，再添加
 
-					if (overlayTileView.indexOfChild(overlayTileView.primaryLayer) != -1) {
-						overlayTileView.removeView(overlayTileView.primaryLayer);
+					if (overlayTileView.indexOfChild(overlayTileView.poiLabel) != -1) {
+						overlayTileView.removeView(overlayTileView.poiLabel);
 					}
-					overlayTileView.addView(overlayTileView.primaryLayer);
+					overlayTileView.addView(overlayTileView.poiLabel);
 					refreshMapView();
 					if (selectedIndex == 0) {
-						titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+						clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 								R.drawable.prev_disabled));
-						titleView.setEnabled(false);
+						clickedButton.setEnabled(false);
 
 					}
 				}
 			}
 			if (AppState.hasLocation) {
 				if (MapOverlayLayout.currentCoords[1] > 1.0) {
-					if (overlayTileView.mapImage != null) {
+					if (overlayTileView.locationMarker != null) {
 						drawLocationMarker();
 					}
 				}
@@ -109,10 +109,10 @@ final class PrevClickListener implements View.OnClickListener {
 				nextButton.setEnabled(true);
 				nextButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.next));
-				titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+				clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 						R.drawable.prev));
 
-				overlayTileView.locationOverlay = (StationInfo) stationList
+				overlayTileView.currentStation = (StationInfo) stationList
 						.get(selectedIndex);			
 				Message selectLineMessage = Message.obtain();
 				// This runs synchronously with an empty message, so selectedStation must be
@@ -120,15 +120,15 @@ final class PrevClickListener implements View.OnClickListener {
 				mapIndex.selectStationHandler.handleMessage(selectLineMessage);
 				refreshMapView();
 				if (selectedIndex - 1 == 0) {
-					titleView.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
+					clickedButton.setImageBitmap(BitmapFactory.decodeResource(owner.getResources(),
 							R.drawable.prev_disabled));
-					titleView.setEnabled(false);
+					clickedButton.setEnabled(false);
 					Toast.makeText(context, "这里已经是起点了", 0).show();
 				}
 			}
 			if (AppState.hasLocation) {
 				if (MapOverlayLayout.currentCoords[1] > 1.0) {
-					if (overlayTileView.mapImage != null) {
+					if (overlayTileView.locationMarker != null) {
 						drawLocationMarker();
 					}
 				}

@@ -9,10 +9,10 @@ import com.ixdaza.helper.AppState;
 import com.ixdaza.h.IndexedImageView;
 
 final class RecentPoiClickListener implements View.OnClickListener {
-	private SearchResultHandler recentListView;
+	private SearchResultHandler owner;
 
-	RecentPoiClickListener(SearchResultHandler recentListView) {
-		this.recentListView = recentListView;
+	RecentPoiClickListener(SearchResultHandler owner) {
+		this.owner = owner;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ final class RecentPoiClickListener implements View.OnClickListener {
 		// handleMessage is called directly, not queued.
 		AppState.lineName = "";
 		MapOverlayLayout.selectedIndex = ((IndexedImageView) view).index;
-		MapOverlayLayout.overlayTileView.locationOverlay = (StationInfo) MapOverlayLayout.stationList.get(MapOverlayLayout.selectedIndex);
+		MapOverlayLayout.overlayTileView.currentStation = (StationInfo) MapOverlayLayout.stationList.get(MapOverlayLayout.selectedIndex);
 		Message msg = Message.obtain();
 		mapIndex.drawHandler.handleMessage(msg);
 		MapOverlayLayout.updateStepButtons();
