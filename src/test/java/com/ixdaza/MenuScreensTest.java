@@ -152,8 +152,8 @@ public class MenuScreensTest {
 		tap(openMore(), "系统信息");
 		Activity info = build(SysInfoActivity.class);
 		String texts = AppHarness.texts(info.getWindow().getDecorView());
-		assertTrue(AppState.lineCount > 0 && AppState.stationCount > 0);
-		for (String line : new String[] { "平台：android：", "发送：" + AppState.lineCount / 1024 + "KB", "接收：" + AppState.stationCount / 1024 + "KB",
+		assertTrue(AppState.sentBytes > 0 && AppState.receivedBytes > 0);
+		for (String line : new String[] { "平台：android：", "发送：" + AppState.sentBytes / 1024 + "KB", "接收：" + AppState.receivedBytes / 1024 + "KB",
 				"可用内存：", "中点：121.47", "缩放：" + mapIndex.zoomLevel, "位置区域码：", "DPI：160" }) {
 			assertTrue(line + " in " + texts, texts.contains(line));
 		}

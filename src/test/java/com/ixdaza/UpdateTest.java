@@ -98,7 +98,7 @@ public class UpdateTest {
 		AppHarness.launch();
 		AlertDialog offer = AppHarness.dialogTitled("更新提示");
 		SlowLink link = new SlowLink();
-		long received = AppState.stationCount;
+		long received = AppState.receivedBytes;
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHarness.settle(100);
 		ProgressDialog bar = mapIndex.progressDialog;

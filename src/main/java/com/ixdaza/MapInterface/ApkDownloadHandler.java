@@ -27,7 +27,7 @@ final class ApkDownloadHandler extends Handler {
          stream.write(data);
          // as after an offered update: the next start shows the 新版功能 notes
          FileWriter flow = new FileWriter("/sdcard/ixdaza/flow.txt");
-         flow.write("0" + "," + AppState.lineCount + "," + AppState.stationCount);
+         flow.write("0" + "," + AppState.sentBytes + "," + AppState.receivedBytes);
          flow.close();
          mapIndex.installApk(apkFile);
       } catch (IOException e) {

@@ -89,8 +89,8 @@ public class SysInfoActivity extends Activity{
        
         platformView.setText("平台：android："+Build.MANUFACTURER+"-"+Build.DEVICE+"-"+Build.MODEL);
         // Integer division shows whole KB, truncated, so values under 1024 show 0KB.
-        sendView.setText("发送："+AppState.lineCount/1024+"KB");
-        receiveView.setText("接收："+AppState.stationCount/1024+"KB");
+        sendView.setText("发送："+AppState.sentBytes/1024+"KB");
+        receiveView.setText("接收："+AppState.receivedBytes/1024+"KB");
         ActivityManager manager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         manager.getMemoryInfo(info);

@@ -436,12 +436,12 @@ public class mapIndex extends Activity{
 			if (array.length != 3) {
 				fileName.delete();
 				AppState.launchCount = 0;
-				AppState.lineCount = 0;
-				AppState.stationCount = 0;
+				AppState.sentBytes = 0;
+				AppState.receivedBytes = 0;
 			} else {
 				AppState.launchCount = Integer.parseInt(array[0]);
-				AppState.lineCount = Integer.parseInt(array[1]);
-				AppState.stationCount = Integer.parseInt(array[2]);
+				AppState.sentBytes = Integer.parseInt(array[1]);
+				AppState.receivedBytes = Integer.parseInt(array[2]);
 			}
 
 		} catch (Exception e) {
@@ -709,7 +709,7 @@ public class mapIndex extends Activity{
 			w = new FileWriter(fileName);
 			// launchCount grows on every save, not on every launch.
 			AppState.launchCount=AppState.launchCount + 1;
-			content = AppState.launchCount + "," + AppState.lineCount + "," + AppState.stationCount ;
+			content = AppState.launchCount + "," + AppState.sentBytes + "," + AppState.receivedBytes ;
 			w.write(content);
 			w.flush();
 			w.close();

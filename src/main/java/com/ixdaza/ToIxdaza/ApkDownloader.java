@@ -86,7 +86,7 @@ public final class  ApkDownloader {
                     byte[] data = new byte[bytesRead];
                     System.arraycopy(chunk, 0, data, 0, bytesRead);
                     String chunkString = new String(data, "UTF-8");
-                    AppState.stationCount += bytesRead;
+                    AppState.receivedBytes += bytesRead;
                     if (chunkString.startsWith("##50")) {
                         List parts = splitPacket(data);
                         String sizeStr = new String((byte[]) parts.get(parts.size() - 2), "UTF-8");
@@ -113,7 +113,7 @@ public final class  ApkDownloader {
 
                             File flowFile = new File("/sdcard/ixdaza/flow.txt");
                             fileWriter = new FileWriter(flowFile);
-                            fileWriter.write("0" + "," + AppState.lineCount + "," + AppState.stationCount);
+                            fileWriter.write("0" + "," + AppState.sentBytes + "," + AppState.receivedBytes);
                             fileWriter.flush();
                         } catch(Exception e1) {
                             e1.printStackTrace();

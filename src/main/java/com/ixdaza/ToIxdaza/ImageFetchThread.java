@@ -79,7 +79,7 @@ public final class ImageFetchThread extends Thread {
                 String return39Res = "";
                 try {
                     final byte[] out39 = return39.getBytes("utf-8");
-                    AppState.lineCount += out39.length;
+                    AppState.sentBytes += out39.length;
                     socketOutput.write(out39);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -91,7 +91,7 @@ public final class ImageFetchThread extends Thread {
                     final byte[] tp = new byte[size];
                     System.arraycopy(buffer, 0, tp, 0, size);
                     return39Res = new String(tp, "UTF-8");
-                    AppState.stationCount += return39Res.getBytes().length;
+                    AppState.receivedBytes += return39Res.getBytes().length;
                     if (return39Res.indexOf("##39") != -1) {
                         if (return39Res.substring(4, return39Res.length()).length() == 6) {
                             errorCount = 0;
@@ -149,7 +149,7 @@ public final class ImageFetchThread extends Thread {
                             String return12 = "**12" + RequestBuilder.appKey;
                             return12 += "^" + "100" + "^" + AppState.indexVersion + "^0" + "^12^63^" + locationKey + "_" + FindActivity.keyword + "^" + "and" + "pic";
                             final byte[] out12 = return12.getBytes("utf-8");
-                            AppState.lineCount += out12.length;
+                            AppState.sentBytes += out12.length;
                             socketOutput.write(out12);
                             Thread.sleep(200L);
                         } catch (Exception e) {
@@ -166,7 +166,7 @@ public final class ImageFetchThread extends Thread {
                             final byte[] tp = new byte[size];
                             System.arraycopy(buffer, 0, tp, 0, size);
                             final String tempStr = new String(tp, "UTF-8");
-                            AppState.stationCount += tempStr.getBytes().length;
+                            AppState.receivedBytes += tempStr.getBytes().length;
                             if (tempStr.startsWith("##12")) {
                                 final List v = splitSegments(tp);
                                 final byte[] total = (byte[]) v.get(v.size() - 2);

@@ -71,7 +71,7 @@ public final class RequestSenderThread extends Thread {
             connection.setConnectTimeout(5000);
             connection.setRequestMethod("POST");
             byte[] bytes = request.getBytes("utf-8");
-            AppState.lineCount += bytes.length;
+            AppState.sentBytes += bytes.length;
             connection.getOutputStream().write(bytes);
             connection.getOutputStream().flush();
             connection.getOutputStream().close();
@@ -138,7 +138,7 @@ public final class RequestSenderThread extends Thread {
                 }
             }
             inputStream.close();
-            AppState.stationCount += datalen;
+            AppState.receivedBytes += datalen;
             long loadEnd = System.currentTimeMillis();
             if (pendingRequests.size() == 0) {
                 TileLoader.tileTimes = new HashMap();

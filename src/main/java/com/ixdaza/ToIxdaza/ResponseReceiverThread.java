@@ -43,7 +43,7 @@ public final class ResponseReceiverThread extends Thread {
                     connection.setConnectTimeout(10000);
                     connection.setRequestMethod("POST");
                     byte[] bytes = payload.getBytes("utf-8");
-                    AppState.lineCount += bytes.length;
+                    AppState.sentBytes += bytes.length;
                     connection.getOutputStream().write(bytes);
                     connection.getOutputStream().flush();
                     connection.getOutputStream().close();
@@ -80,7 +80,7 @@ public final class ResponseReceiverThread extends Thread {
             byte bodyBuffer[] = new byte[receivedLength];
             System.arraycopy(responseBuffer, 0, bodyBuffer, 0, receivedLength);
             lastResponse = new String(bodyBuffer, "UTF-8").trim();
-            AppState.stationCount += receivedLength;
+            AppState.receivedBytes += receivedLength;
             System.out.println("从服务器获取的数据:" + lastResponse);
             if (lastResponse.indexOf("##67") != -1
                     || currentRequest.equals(lastRequest)) {

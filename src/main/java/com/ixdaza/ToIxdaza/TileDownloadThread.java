@@ -124,7 +124,7 @@ public final class TileDownloadThread extends Thread {
 			httpConn.setRequestMethod("POST");
 			
 			byte[] out = queryKey.getBytes("utf-8");
-			AppState.lineCount += out.length;
+			AppState.sentBytes += out.length;
 			
 			os = httpConn.getOutputStream();
 			os.write(out);
@@ -256,7 +256,7 @@ public final class TileDownloadThread extends Thread {
 				pData++;
 			}
 			is.close();
-			AppState.stationCount += totalImageSize;
+			AppState.receivedBytes += totalImageSize;
 			long fffft = System.currentTimeMillis();
 			System.out.println(imgcou+"张图片总大小："+(totalImageSize/1024)+"   耗时： "+(fffft - ft)/1000+"         "+(ft - st)/1000);
 			

@@ -104,7 +104,7 @@ public final class  ZipDownloader {
                             byte[] data = new byte[bytesRead];
                             System.arraycopy(chunk, 0, data, 0, bytesRead);
                             String chunkString = new String(data, "UTF-8");
-                            AppState.stationCount += chunkString.getBytes().length;
+                            AppState.receivedBytes += chunkString.getBytes().length;
                             if (chunkString.indexOf("##12") == 0) {
                                 List parts = splitPacket(data);
                                 chunkLength = Integer.parseInt(new String((byte[]) parts.get(0), "UTF-8").substring(4));

@@ -131,9 +131,9 @@ public final class AppState {
 
 	public static StringBuffer logBuffer = new StringBuffer();
 
-	public static int lineCount;
+	public static int sentBytes;
 
-	public static int stationCount;
+	public static int receivedBytes;
 
 	public static Properties settings = new Properties();
 
