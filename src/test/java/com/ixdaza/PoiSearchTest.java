@@ -412,7 +412,7 @@ public class PoiSearchTest {
 		SelectPoiActivity2 again = build(SelectPoiActivity2.class, intent);
 		again.findViewById(R.id.toline).performClick();
 		assertEquals(SearchLineActivity.class.getName(), started().getComponent().getClassName());
-		assertSame(poi, AppState.lineCache);
+		assertSame(poi, AppState.routeEnd);
 		assertEquals(poi.getAddress(), AppState.endCity);
 	}
 

@@ -66,7 +66,7 @@ public class RouteTest {
 		plans.getChildAt(0).performClick();
 		assertTrue(MapOverlayLayout.busOverlay instanceof RouteOverlayView);
 		assertSame(MapOverlayLayout.overlayTileView, MapOverlayLayout.busOverlay.getParent());
-		assertSame(AppState.lineCache, last(MapOverlayLayout.stationList));
+		assertSame(AppState.routeEnd, last(MapOverlayLayout.stationList));
 		for (StationInfo marker : MapOverlayLayout.stationList) {
 			assertSame(MapOverlayLayout.overlayTileView, marker.getIcon().getParent());
 		}
@@ -172,8 +172,8 @@ public class RouteTest {
 		pick("起点");
 		AppHarness.waitUntil(20000, () -> AppState.walkingMode);
 		assertEquals("静安寺站", SearchLineActivity.startPointText.getText().toString());
-		assertEquals("静安寺站", AppState.stationCache.getLabel());
-		assertSame(AppState.busLines, AppState.lineCache);
+		assertEquals("静安寺站", AppState.routeStart.getLabel());
+		assertSame(AppState.myLocation, AppState.routeEnd);
 	}
 
 	@Test
@@ -189,7 +189,7 @@ public class RouteTest {
 		find(MapOverlayLayout.overlayTileView, "点击选择此点").performClick();
 		build(SearchLineActivity.class, shadowOf(map).getNextStartedActivity());
 		assertEquals("地图上的点", SearchLineActivity.endPointText.getText().toString());
-		assertSame(point, AppState.lineCache);
+		assertSame(point, AppState.routeEnd);
 		// the route request carries the end's name
 		assertEquals("地图上的点", point.getName());
 		assertTrue(point.getLongitude() > mapIndex.centerCoords[0]);
@@ -217,8 +217,8 @@ public class RouteTest {
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		AppHarness.settle(100);
 		assertEquals("豫园", SearchLineActivity.endPointText.getText().toString());
-		assertEquals(121.4920, AppState.lineCache.getLongitude(), 1e-9);
-		assertEquals(31.2270, AppState.lineCache.getLatitude(), 1e-9);
+		assertEquals(121.4920, AppState.routeEnd.getLongitude(), 1e-9);
+		assertEquals(31.2270, AppState.routeEnd.getLatitude(), 1e-9);
 	}
 
 	@Test

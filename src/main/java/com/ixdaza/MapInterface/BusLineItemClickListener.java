@@ -32,12 +32,12 @@ final class BusLineItemClickListener implements View.OnClickListener {
 		List<LineInfo> infos = (List<LineInfo>) ((SearchResult) AppState.searchResults.get(
 				this.index)).getItems();
 
-		// Both shared lists are replaced, not cleared. favorites gets every stop coordinate of the
-		// plan. stationList gets stationCache first, one marker per segment, then lineCache.
-		AppState.favorites = new ArrayList<long[]>();
+		// Both shared lists are replaced, not cleared. routePoints gets every stop coordinate of the
+		// plan. stationList gets routeStart first, one marker per segment, then routeEnd.
+		AppState.routePoints = new ArrayList<long[]>();
 		AppState.stationName = AppConstants.viewLineAction;
 		MapOverlayLayout.stationList = new ArrayList<StationInfo>();
-		MapOverlayLayout.stationList.add(AppState.stationCache);
+		MapOverlayLayout.stationList.add(AppState.routeStart);
 
 		for (int i = 0; i < infos.size(); i++) {
 			LineInfo info = (LineInfo) infos.get(i);
@@ -55,11 +55,11 @@ final class BusLineItemClickListener implements View.OnClickListener {
 					markers.setLatitude(((long[]) pathCoords.get(0))[1]);
 					MapOverlayLayout.stationList.add(markers);
 				}
-				AppState.favorites.add((long[]) pathCoords.get(j));
+				AppState.routePoints.add((long[]) pathCoords.get(j));
 			}
 		}
 
-		MapOverlayLayout.stationList.add(AppState.lineCache);
+		MapOverlayLayout.stationList.add(AppState.routeEnd);
 
 		Message message = Message.obtain();
 		// Called directly, so the stations are handled before the detail screen starts.

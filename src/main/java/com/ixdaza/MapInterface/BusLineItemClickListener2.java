@@ -37,12 +37,12 @@ final class BusLineItemClickListener2 implements AdapterView.OnItemClickListener
 		// Items are LineInfo entries; each stop is a long[] with longitude at 0 and latitude at 1.
 		List lines = ((SearchResult) AppState.searchResults.get(0))
 				.getItems();
-		AppState.favorites = new ArrayList<long[]>();
+		AppState.routePoints = new ArrayList<long[]>();
 		AppState.stationName = AppConstants.viewLineAction;
 		// stationList becomes start cache, one marker per line at its first stop, then end cache: 3
 		// lines give 5 entries.
 		MapOverlayLayout.stationList = new ArrayList<StationInfo>();
-		MapOverlayLayout.stationList.add(AppState.stationCache);
+		MapOverlayLayout.stationList.add(AppState.routeStart);
 		for (int i = 0; i < lines.size(); i++) {
 			LineInfo line = (LineInfo) lines.get(i);
 			List positions = line.stops;
@@ -56,12 +56,12 @@ final class BusLineItemClickListener2 implements AdapterView.OnItemClickListener
 					station.setLatitude( ((long[]) positions.get(0))[1]);
 					MapOverlayLayout.stationList.add(station);
 				}
-				// Every stop of every line is appended to favorites in order, forming the whole
+				// Every stop of every line is appended to routePoints in order, forming the whole
 				// path.
-				AppState.favorites.add( (long[]) positions.get(j));
+				AppState.routePoints.add( (long[]) positions.get(j));
 			}
 		}
-		MapOverlayLayout.stationList.add(AppState.lineCache);
+		MapOverlayLayout.stationList.add(AppState.routeEnd);
 		// Finishes this screen, then calls routeDrawHandler directly on this thread with an empty
 		// message.
 		activity.finish();

@@ -20,11 +20,11 @@ final class BusLinePlan2LineClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		List<LineInfo> lines = ((SearchResult) AppState.searchResults.get(position)).getItems();
-		AppState.favorites = new ArrayList<long[]>();
+		AppState.routePoints = new ArrayList<long[]>();
 		AppState.stationName = AppConstants.viewLineAction;
 		Log.v("NNNNNNNNNNNN", "CacheTools.operate=" + AppState.startName + "CacheTools.select2= " + AppState.stationName);
 		MapOverlayLayout.stationList = new ArrayList<>();
-		MapOverlayLayout.stationList.add(AppState.stationCache);
+		MapOverlayLayout.stationList.add(AppState.routeStart);
 		for (int j = 0; j < lines.size(); j++) {
 			LineInfo line = lines.get(j);
 			List<long[]> linePoints = line.stops;
@@ -37,10 +37,10 @@ final class BusLinePlan2LineClickListener implements View.OnClickListener {
 					firstPoint.setLatitude(linePoints.get(0)[1]);
 					MapOverlayLayout.stationList.add(firstPoint);
 				}
-				AppState.favorites.add(linePoints.get(k));
+				AppState.routePoints.add(linePoints.get(k));
 			}
 		}
-		MapOverlayLayout.stationList.add(AppState.lineCache);
+		MapOverlayLayout.stationList.add(AppState.routeEnd);
 		Message msg1 = Message.obtain();
 		MapOverlayLayout.routeDrawHandler.handleMessage(msg1);
 		Intent linesBus = new Intent(BusLinePlanActivity2.appContext, SearchBusContentActivity.class);

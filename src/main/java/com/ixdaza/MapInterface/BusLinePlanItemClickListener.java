@@ -34,10 +34,10 @@ final class BusLinePlanItemClickListener implements AdapterView.OnItemClickListe
 
 		// The rows are the steps of the first plan (RouteLineAdapter), so pos is a step index.
 		List<LineInfo> lines = ((SearchResult) AppState.searchResults.get(0)).getItems();
-		AppState.favorites = new ArrayList<long[]>();
+		AppState.routePoints = new ArrayList<long[]>();
 		AppState.stationName = AppConstants.viewLineAction;
 		MapOverlayLayout.stationList = new ArrayList<>();
-		MapOverlayLayout.stationList.add(AppState.stationCache);
+		MapOverlayLayout.stationList.add(AppState.routeStart);
 
 		for (int j = 0; j < lines.size(); j++) {
 			LineInfo line = lines.get(j);
@@ -51,10 +51,10 @@ final class BusLinePlanItemClickListener implements AdapterView.OnItemClickListe
 					firstPoint.setLatitude(linePoints.get(0)[1]);
 					MapOverlayLayout.stationList.add(firstPoint);
 				}
-				AppState.favorites.add(linePoints.get(k));
+				AppState.routePoints.add(linePoints.get(k));
 			}
 		}
-		MapOverlayLayout.stationList.add(AppState.lineCache);
+		MapOverlayLayout.stationList.add(AppState.routeEnd);
 		activity.finish();
 		Message msg1 = Message.obtain();
 		MapOverlayLayout.routeDrawHandler.handleMessage(msg1);

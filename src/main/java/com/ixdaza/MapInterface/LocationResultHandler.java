@@ -31,11 +31,11 @@ final class LocationResultHandler extends Handler {
 			} else {
 
 				// currentPoint picks which endpoint gets the "my location" label and which cache
-				// gets AppState.busLines.
+				// gets AppState.myLocation.
 				if (SearchLineActivity.currentPoint.equals("START")) {
 					AppState.startCity = SearchLineActivity.appContext.getResources().getString(R.string.my_local);
 					SearchLineActivity.startPointText.setText(AppState.startCity);
-					AppState.stationCache = AppState.busLines;
+					AppState.routeStart = AppState.myLocation;
 					SearchLineActivity.startLocationName = AppState.startCity;
 
 				}
@@ -43,7 +43,7 @@ final class LocationResultHandler extends Handler {
 					AppState.endCity = SearchLineActivity.appContext.getResources().getString(R.string.my_local);
 
 					SearchLineActivity.endPointText.setText(AppState.endCity);
-					AppState.lineCache = AppState.busLines;
+					AppState.routeEnd = AppState.myLocation;
 
 					SearchLineActivity.endLocationName = AppState.endCity;
 

@@ -85,11 +85,11 @@ final class LocationUpdater implements Runnable {
 									final double latitude = Double.parseDouble(cacheData[1]);
 									String address = cacheData[2];
 									address = LacationService.simplifyAddress(address);
-									AppState.busLines.setLongitude(lng);
+									AppState.myLocation.setLongitude(lng);
 
-									AppState.busLines
+									AppState.myLocation
 											.setLatitude(latitude);
-									AppState.busLines.setAddress(address);
+									AppState.myLocation.setAddress(address);
 									MapOverlayLayout.addressText = address;
 									LacationService.postStatus(lng + ","
 											+ latitude + "," + 0);
@@ -116,11 +116,11 @@ final class LocationUpdater implements Runnable {
 
 									String address = locationPart[4];
 									address = LacationService.simplifyAddress(address);
-									AppState.busLines.setLongitude(lng);
+									AppState.myLocation.setLongitude(lng);
 
-									AppState.busLines
+									AppState.myLocation
 											.setLatitude(latitude);
-									AppState.busLines.setAddress(address);
+									AppState.myLocation.setAddress(address);
 									MapOverlayLayout.addressText = address;
 									if (address.equals("") || address.length() <= 0) {
 										responseBuffer1 = MapOverlayLayout.getCellLocationJson();
@@ -185,15 +185,15 @@ final class LocationUpdater implements Runnable {
 								MapOverlayLayout.accurateCoords[1] = MapOverlayLayout.pendingCoords[1];
 								AppState.isMoving = false;
 
-								AppState.busLines
+								AppState.myLocation
 										.setLongitude(MapOverlayLayout.pendingCoords[0]);
-								AppState.busLines
+								AppState.myLocation
 										.setLatitude(MapOverlayLayout.pendingCoords[1]);
 								MapOverlayLayout.savedCoords[0] = MapOverlayLayout.pendingCoords[0];
 								MapOverlayLayout.savedCoords[1] = MapOverlayLayout.pendingCoords[1];
 								// The address is cleared here and refilled only by the cell lookup
 								// below. If that lookup fails, the address stays empty.
-								AppState.busLines.setAddress("");
+								AppState.myLocation.setAddress("");
 								MapOverlayLayout.addressText = "";
 
 								LacationService.postStatus(
@@ -258,7 +258,7 @@ final class LocationUpdater implements Runnable {
 											address = LacationService
 													.simplifyAddress(address);
 
-											AppState.busLines
+											AppState.myLocation
 													.setAddress(address);
 											MapOverlayLayout.addressText = address;
 											LacationService
@@ -352,10 +352,10 @@ final class LocationUpdater implements Runnable {
 											e.printStackTrace();
 										}
 									}
-									AppState.busLines.setLongitude(lng);
+									AppState.myLocation.setLongitude(lng);
 
-									AppState.busLines.setLatitude(latitude);
-									AppState.busLines.setAddress(address);
+									AppState.myLocation.setLatitude(latitude);
+									AppState.myLocation.setAddress(address);
 									MapOverlayLayout.addressText = address;
 									MapOverlayLayout.currentCoords[0] = lng;
 									MapOverlayLayout.currentCoords[1] = latitude;
@@ -390,9 +390,9 @@ final class LocationUpdater implements Runnable {
 					}
 					// currentCoords is republished on every active pass, even when it did not
 					// change.
-					AppState.busLines.setLongitude(MapOverlayLayout.currentCoords[0]);
-					AppState.busLines.setLatitude(MapOverlayLayout.currentCoords[1]);
-					AppState.busLines.setAddress(MapOverlayLayout.addressText);
+					AppState.myLocation.setLongitude(MapOverlayLayout.currentCoords[0]);
+					AppState.myLocation.setLatitude(MapOverlayLayout.currentCoords[1]);
+					AppState.myLocation.setAddress(MapOverlayLayout.addressText);
 					// The pass counter advances only while overlays are shown and not suspended.
 					LacationService.lastErrorCode++;
 				}

@@ -16,13 +16,13 @@ final class PointSelectHandler extends Handler {
 		if ("START".equals(SearchLineActivity.middlePointLabel)) {
 			AppState.startCity = selectedLabel;
 			SearchLineActivity.startLocationName = selectedLabel;
-			AppState.stationCache = selected;
+			AppState.routeStart = selected;
 			SearchLineActivity.startPointText.setText(selectedLabel);
 		}
 		if ("END".equals(SearchLineActivity.middlePointLabel)) {
 			AppState.endCity = selectedLabel;
 			SearchLineActivity.endLocationName = selectedLabel;
-			AppState.lineCache = selected;
+			AppState.routeEnd = selected;
 			SearchLineActivity.endPointText.setText(selectedLabel);
 		}
 	}

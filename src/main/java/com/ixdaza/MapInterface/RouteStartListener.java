@@ -34,16 +34,16 @@ final class RouteStartListener implements View.OnClickListener {
 		ViewHelper.setViewsEnabled(activity.viewsList, false);
 		// The selected POI becomes the route end. When fromLocal is 1 its name fills both endCity
 		// and the end field; otherwise its address fills them.
-		AppState.lineCache = MapOverlayLayout.overlayTileView.locationOverlay;
+		AppState.routeEnd = MapOverlayLayout.overlayTileView.locationOverlay;
 		if (SelectPoiActivity2.fromLocal == 1) {
 			AppState.endCity = MapOverlayLayout.overlayTileView.locationOverlay
 					.getName();
-			SearchLineActivity.endLocationName = AppState.lineCache
+			SearchLineActivity.endLocationName = AppState.routeEnd
 					.getName();
 		} else {
-			AppState.endCity = AppState.lineCache
+			AppState.endCity = AppState.routeEnd
 					.getAddress();
-			SearchLineActivity.endLocationName = AppState.lineCache
+			SearchLineActivity.endLocationName = AppState.routeEnd
 					.getAddress();
 		}
 

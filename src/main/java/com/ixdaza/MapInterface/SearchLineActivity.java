@@ -314,12 +314,12 @@ public class SearchLineActivity extends Activity{
 				RequestBuilder builder = new RequestBuilder();
 				if (start.equals(getResources().getString(R.string.my_local))
 					|| start.equals(getResources().getString(R.string.my_local2))) {
-					// If a current location with a name is already cached in busLines, it is
+					// If a current location with a name is already cached in myLocation, it is
 					// reused instead of being rebuilt from MapOverlayLayout.
-					if (AppState.busLines.getName() != null
-								&& !"".equals(AppState.busLines.getName())) {
+					if (AppState.myLocation.getName() != null
+								&& !"".equals(AppState.myLocation.getName())) {
 						AppState.startCity = appContext.getResources().getString(R.string.my_local);
-						AppState.stationCache = AppState.busLines;
+						AppState.routeStart = AppState.myLocation;
 						startPointText.setText(AppState.startCity);
 						startLocationName = AppState.startCity;
 						start = startPointText.getText().toString();
@@ -331,12 +331,12 @@ public class SearchLineActivity extends Activity{
 					// 我的位置
 					AppState.startCity = appContext.getResources().getString(R.string.my_local);
 					startPointText.setText(AppState.startCity);
-					// No usable cached location exists, so busLines is filled from the map's
+					// No usable cached location exists, so myLocation is filled from the map's
 					// current location coordinates and name.
-					AppState.busLines.setLongitude(MapOverlayLayout.currentCoords[0]);
-					AppState.busLines.setLatitude(MapOverlayLayout.currentCoords[1]);
-					AppState.busLines.setName(MapOverlayLayout.addressText);
-					AppState.stationCache = AppState.busLines;
+					AppState.myLocation.setLongitude(MapOverlayLayout.currentCoords[0]);
+					AppState.myLocation.setLatitude(MapOverlayLayout.currentCoords[1]);
+					AppState.myLocation.setName(MapOverlayLayout.addressText);
+					AppState.routeStart = AppState.myLocation;
 					startLocationName = AppState.startCity;
 					start = startPointText.getText().toString();
 					end = endPointText.getText().toString();
@@ -354,10 +354,10 @@ public class SearchLineActivity extends Activity{
 				currentPoint = "END";
 				RequestBuilder builder = new RequestBuilder();
 				if (end.equals(getResources().getString(R.string.my_local)) || end.equals(getResources().getString(R.string.my_local2))) {
-					if (AppState.busLines.getName() != null
-							&& !"".equals(AppState.busLines.getName())) {
+					if (AppState.myLocation.getName() != null
+							&& !"".equals(AppState.myLocation.getName())) {
 						AppState.endCity = appContext.getResources().getString(R.string.my_local);
-						AppState.lineCache = AppState.busLines;
+						AppState.routeEnd = AppState.myLocation;
 						endPointText.setText(AppState.endCity);
 						endLocationName = AppState.endCity;
 						start = startPointText.getText().toString();
@@ -367,10 +367,10 @@ public class SearchLineActivity extends Activity{
 					// 我的位置
 					AppState.endCity = appContext.getResources().getString(R.string.my_local);
 					endPointText.setText(AppState.endCity);
-					AppState.busLines.setLongitude(MapOverlayLayout.currentCoords[0]);
-					AppState.busLines.setLatitude(MapOverlayLayout.currentCoords[1]);
-					AppState.busLines.setName(MapOverlayLayout.addressText);
-					AppState.lineCache = AppState.busLines;
+					AppState.myLocation.setLongitude(MapOverlayLayout.currentCoords[0]);
+					AppState.myLocation.setLatitude(MapOverlayLayout.currentCoords[1]);
+					AppState.myLocation.setName(MapOverlayLayout.addressText);
+					AppState.routeEnd = AppState.myLocation;
 					endLocationName = AppState.endCity;
 					start = startPointText.getText().toString();
 					end = endPointText.getText().toString();
@@ -451,8 +451,8 @@ public class SearchLineActivity extends Activity{
 		// 各个静态变量初始化
 		currentMode = 1;
 		
-		AppState.routeCache = null;
-		AppState.poiCache = null;
+		AppState.swappedStart = null;
+		AppState.swappedEnd = null;
 		AppState.startName.equals(AppConstants.searchAction);
 
 		// 去掉标题栏

@@ -70,13 +70,13 @@ final class SearchResultHandler2 extends Handler {
 						String targetEndPoint2 = SearchLineActivity.endPointText.getText().toString();
 						// 区分标记,传递参数
 						if (SearchLineActivity.currentPoint.equals("START")) {
-							AppState.stationCache = temp2;
+							AppState.routeStart = temp2;
 							AppState.startCity = targetPoint2;
 							SearchLineActivity.startLocationName = targetPoint2;
 						}
 						// for the end ordinate point
 						else if (SearchLineActivity.currentPoint.equals("END")) {
-							AppState.lineCache = temp2;
+							AppState.routeEnd = temp2;
 							AppState.endCity = targetEndPoint2;
 							SearchLineActivity.endLocationName = targetEndPoint2;
 						}

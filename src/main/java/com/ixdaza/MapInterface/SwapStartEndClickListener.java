@@ -25,17 +25,17 @@ final class SwapStartEndClickListener implements View.OnClickListener {
 		AppState.isSearchOpen = false;
 		SearchLineActivity.currentMode += 1;
 		// On the first swap the caches are seeded from the station and line caches.
-		if (AppState.routeCache == null) {
-			AppState.routeCache = AppState.stationCache;
-			AppState.poiCache = AppState.lineCache;
+		if (AppState.swappedStart == null) {
+			AppState.swappedStart = AppState.routeStart;
+			AppState.swappedEnd = AppState.routeEnd;
 		}
-		StationInfo mapStation = AppState.routeCache;
+		StationInfo mapStation = AppState.swappedStart;
 		String city = AppState.startCity;
 		// The start text is kept here because it is overwritten below.
 		String name = SearchLineActivity.startPointText.getText().toString();
 		// 交换图层缓存数据
-		AppState.routeCache = AppState.poiCache;
-		AppState.poiCache = mapStation;
+		AppState.swappedStart = AppState.swappedEnd;
+		AppState.swappedEnd = mapStation;
 		// 交换起点终点名称
 		AppState.startCity = AppState.endCity;
 		AppState.endCity = city;

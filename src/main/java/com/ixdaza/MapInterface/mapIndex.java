@@ -949,7 +949,7 @@ public class mapIndex extends Activity{
 				.equals(AppConstants.locateAction)
 				|| AppState.startName
 						.equals(AppConstants.findAction) || AppState.hasLocation) &&
-				AppState.busLines.getAddress() != null) {
+				AppState.myLocation.getAddress() != null) {
 
 			Bitmap bt = BitmapFactory.decodeResource(instance.getResources(),
 					R.drawable.locpoi2);
@@ -978,9 +978,9 @@ public class mapIndex extends Activity{
 			MapOverlayLayout.overlayTileView.mapImage.setLayoutParams(p);
 			MapOverlayLayout.overlayTileView.altTileSource = new TipView(MapOverlayLayout.context);
 
-			if (AppState.busLines.getName() != null) {
-				MapOverlayLayout.overlayTileView.satelliteLayer.setText(AppState.busLines.getName());
-				MapOverlayLayout.overlayTileView.altTileSource.refreshTip(AppState.busLines.getName());
+			if (AppState.myLocation.getName() != null) {
+				MapOverlayLayout.overlayTileView.satelliteLayer.setText(AppState.myLocation.getName());
+				MapOverlayLayout.overlayTileView.altTileSource.refreshTip(AppState.myLocation.getName());
 			}
 			if (!(MapOverlayLayout.addressText == null || MapOverlayLayout.addressText.equals(""))) {
 				MapOverlayLayout.overlayTileView.altTileSource.refreshTip(MapOverlayLayout.addressText);

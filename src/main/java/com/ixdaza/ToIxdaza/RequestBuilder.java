@@ -252,44 +252,44 @@ public final class RequestBuilder {
         String str1 = "";
         if (SelectPoiActivity2.fromLocal == 1)//从地点
         {
-            if (AppState.routeCache != null)//如果路线缓存有数据
+            if (AppState.swappedStart != null)//如果路线缓存有数据
             {
-                double x = AppState.routeCache.getLongitude(), y = AppState.routeCache.getLatitude();
+                double x = AppState.swappedStart.getLongitude(), y = AppState.swappedStart.getLatitude();
                 if (x == 0) {
-                    x = AppState.lineCache.getLongitude();
-                    y = AppState.lineCache.getLatitude();
+                    x = AppState.routeEnd.getLongitude();
+                    y = AppState.routeEnd.getLatitude();
                 }
                 str1 = str1 + x + "^" + y;
-                str1 += "^" + AppState.poiCache.getLongitude() + "^" + AppState.poiCache.getLatitude();
+                str1 += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
 
-                str1 += "^" + AppState.routeCache.getLabel();
-                str1 += "^" + AppState.poiCache.getName();
+                str1 += "^" + AppState.swappedStart.getLabel();
+                str1 += "^" + AppState.swappedEnd.getName();
                 str1 += "^" + mapIndex.cityCode;
             } else {
-                double x = AppState.lineCache.getLongitude(), y = AppState.lineCache.getLatitude();
+                double x = AppState.routeEnd.getLongitude(), y = AppState.routeEnd.getLatitude();
                 if (x == 0) {
-                    x = AppState.lineCache.getLongitude();
-                    y = AppState.lineCache.getLatitude();
+                    x = AppState.routeEnd.getLongitude();
+                    y = AppState.routeEnd.getLatitude();
                 }
-                str1 = str1 + AppState.stationCache.getLongitude() + "^" + AppState.stationCache.getLatitude() + "^" + x + "^" + y;
-                str1 += "^" + AppState.stationCache.getName();
-                str1 += "^" + AppState.lineCache.getLabel();
+                str1 = str1 + AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude() + "^" + x + "^" + y;
+                str1 += "^" + AppState.routeStart.getName();
+                str1 += "^" + AppState.routeEnd.getLabel();
                 str1 += "^" + mapIndex.cityCode;
             }
         } else {
-            if (AppState.routeCache != null)//如果路线缓存有数据
+            if (AppState.swappedStart != null)//如果路线缓存有数据
             {
-                str1 += AppState.routeCache.getLongitude() + "^" + AppState.routeCache.getLatitude();
-                str1 += "^" + AppState.poiCache.getLongitude() + "^" + AppState.poiCache.getLatitude();
-                str1 += "^" + AppState.routeCache.getName();
-                str1 += "^" + AppState.poiCache.getName();
+                str1 += AppState.swappedStart.getLongitude() + "^" + AppState.swappedStart.getLatitude();
+                str1 += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
+                str1 += "^" + AppState.swappedStart.getName();
+                str1 += "^" + AppState.swappedEnd.getName();
                 str1 += "^" + mapIndex.cityCode;
             } else {
-                str1 += AppState.stationCache.getLongitude() + "^" + AppState.stationCache.getLatitude()
-                        + "^" + AppState.lineCache.getLongitude() + "^" + AppState.lineCache.getLatitude();
+                str1 += AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude()
+                        + "^" + AppState.routeEnd.getLongitude() + "^" + AppState.routeEnd.getLatitude();
 
-                str1 += "^" + AppState.stationCache.getName();
-                str1 += "^" + AppState.lineCache.getName();
+                str1 += "^" + AppState.routeStart.getName();
+                str1 += "^" + AppState.routeEnd.getName();
                 str1 += "^" + mapIndex.cityCode;
             }
 
@@ -309,45 +309,45 @@ public final class RequestBuilder {
         String str1 = "";
         if (SelectPoiActivity2.fromLocal == 1)//从地点
         {
-            if (AppState.routeCache != null)//如果路线缓存有数据
+            if (AppState.swappedStart != null)//如果路线缓存有数据
             {
-                double x = AppState.routeCache.getLongitude(), y = AppState.routeCache.getLatitude();
+                double x = AppState.swappedStart.getLongitude(), y = AppState.swappedStart.getLatitude();
                 if (x == 0) {
-                    x = AppState.lineCache.getLongitude();
-                    y = AppState.lineCache.getLatitude();
+                    x = AppState.routeEnd.getLongitude();
+                    y = AppState.routeEnd.getLatitude();
                 }
                 str1 = str1 + x + "^" + y;
-                str1 += "^" + AppState.poiCache.getLongitude() + "^" + AppState.poiCache.getLatitude();
+                str1 += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
 
-                str1 += "^" + AppState.routeCache.getLabel();
-                str1 += "^" + AppState.poiCache.getName();
+                str1 += "^" + AppState.swappedStart.getLabel();
+                str1 += "^" + AppState.swappedEnd.getName();
                 str1 += "^" + mapIndex.cityCode;
             } else {
-                double x = AppState.lineCache.getLongitude(), y = AppState.lineCache.getLatitude();
+                double x = AppState.routeEnd.getLongitude(), y = AppState.routeEnd.getLatitude();
                 if (x == 0) {
-                    x = AppState.lineCache.getLongitude();
-                    y = AppState.lineCache.getLatitude();
+                    x = AppState.routeEnd.getLongitude();
+                    y = AppState.routeEnd.getLatitude();
                 }
 
-                str1 = str1 + AppState.stationCache.getLongitude() + "^" + AppState.stationCache.getLatitude() + "^" + x + "^" + y;
-                str1 += "^" + AppState.stationCache.getName();
-                str1 += "^" + AppState.lineCache.getLabel();
+                str1 = str1 + AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude() + "^" + x + "^" + y;
+                str1 += "^" + AppState.routeStart.getName();
+                str1 += "^" + AppState.routeEnd.getLabel();
                 str1 += "^" + mapIndex.cityCode;
             }
         } else {
-            if (AppState.routeCache != null)//如果路线缓存有数据
+            if (AppState.swappedStart != null)//如果路线缓存有数据
             {
-                str1 += AppState.routeCache.getLongitude() + "^" + AppState.routeCache.getLatitude();
-                str1 += "^" + AppState.poiCache.getLongitude() + "^" + AppState.poiCache.getLatitude();
-                str1 += "^" + AppState.routeCache.getName();
-                str1 += "^" + AppState.poiCache.getName();
+                str1 += AppState.swappedStart.getLongitude() + "^" + AppState.swappedStart.getLatitude();
+                str1 += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
+                str1 += "^" + AppState.swappedStart.getName();
+                str1 += "^" + AppState.swappedEnd.getName();
                 str1 += "^" + mapIndex.cityCode;
             } else {
-                str1 += AppState.stationCache.getLongitude() + "^" + AppState.stationCache.getLatitude()
-                        + "^" + AppState.lineCache.getLongitude() + "^" + AppState.lineCache.getLatitude();
+                str1 += AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude()
+                        + "^" + AppState.routeEnd.getLongitude() + "^" + AppState.routeEnd.getLatitude();
 
-                str1 += "^" + AppState.stationCache.getName();
-                str1 += "^" + AppState.lineCache.getName();
+                str1 += "^" + AppState.routeStart.getName();
+                str1 += "^" + AppState.routeEnd.getName();
                 str1 += "^" + mapIndex.cityCode;
             }
         }

@@ -110,12 +110,12 @@ public final class ResponseReceiverThread extends Thread {
                     response.name = "##18";
                     response.data = bodyBuffer;
                     long ms = System.currentTimeMillis();
-                    if (AppState.routeCache != null)
+                    if (AppState.swappedStart != null)
                     {
-                        AppState.stationCache = AppState.routeCache;
-                        AppState.lineCache = AppState.poiCache;
-                        AppState.routeCache = null;
-                        AppState.poiCache = null;
+                        AppState.routeStart = AppState.swappedStart;
+                        AppState.routeEnd = AppState.swappedEnd;
+                        AppState.swappedStart = null;
+                        AppState.swappedEnd = null;
                     }
                     ResponseParser.handleCode18(response);
                     AppState.walkingMode = true;
@@ -124,12 +124,12 @@ public final class ResponseReceiverThread extends Thread {
                     response.name = "##19";
                     response.data = bodyBuffer;
                     long ms = System.currentTimeMillis();
-                    if (AppState.routeCache != null)
+                    if (AppState.swappedStart != null)
                     {
-                        AppState.stationCache = AppState.routeCache;
-                        AppState.lineCache = AppState.poiCache;
-                        AppState.routeCache = null;
-                        AppState.poiCache = null;
+                        AppState.routeStart = AppState.swappedStart;
+                        AppState.routeEnd = AppState.swappedEnd;
+                        AppState.swappedStart = null;
+                        AppState.swappedEnd = null;
                     }
                     ResponseParser.handleCode19(response);
                     AppState.walkingMode = true;

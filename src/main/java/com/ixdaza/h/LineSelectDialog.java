@@ -57,12 +57,12 @@ public final class LineSelectDialog implements DialogInterface.OnClickListener,
 		StationInfo item = (StationInfo) adapter.getItem(which);
 
 		if (SearchLineActivity.currentPoint.equals("START")) {
-			AppState.stationCache = item;
+			AppState.routeStart = item;
 			AppState.startCity = item.getLabel();
 			SearchLineActivity.startPointText.setText(AppState.startCity);
 			SearchLineActivity.startLocationName = AppState.startCity;
 		} else if (SearchLineActivity.currentPoint.equals("END")) {
-			AppState.lineCache = item;
+			AppState.routeEnd = item;
 			AppState.endCity = item.getLabel();
 			SearchLineActivity.endPointText.setText(AppState.endCity);
 			SearchLineActivity.endLocationName = AppState.endCity;

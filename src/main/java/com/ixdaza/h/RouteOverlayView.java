@@ -13,7 +13,7 @@ import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.TileMath;
 
 /**
- * Draws the route in AppState.favorites as a half-transparent line, with gray connectors to the
+ * Draws the route in AppState.routePoints as a half-transparent line, with gray connectors to the
  * start and end stations.
  */
 public final class RouteOverlayView extends View {
@@ -52,12 +52,12 @@ public final class RouteOverlayView extends View {
 				+ (int) (tile[3] * TileMapView.tileSize);
 
 		// With fewer than two points nothing is drawn, not even the connectors.
-		if ((AppState.favorites != null)
-				&& (AppState.favorites.size() > 1)) {
+		if ((AppState.routePoints != null)
+				&& (AppState.routePoints.size() > 1)) {
 			int i = 0;
-			while (i < AppState.favorites.size() - 1) {
-				long[] fav = (long[]) AppState.favorites.get(i);
-				long[] nextFav = (long[]) AppState.favorites.get(i + 1);
+			while (i < AppState.routePoints.size() - 1) {
+				long[] fav = (long[]) AppState.routePoints.get(i);
+				long[] nextFav = (long[]) AppState.routePoints.get(i + 1);
 				long lng = fav[0];
 				long lat = fav[1];
 				long nextLng = nextFav[0];
@@ -95,22 +95,22 @@ public final class RouteOverlayView extends View {
 
 			canvas.drawPath(path, paint);
 
-			// stationCache and lineCache must be non-null whenever two or more points exist.
+			// routeStart and routeEnd must be non-null whenever two or more points exist.
 			int[] startPx = TileMath.getPixelXY(
-					AppState.stationCache.getLongitude(),
-					AppState.stationCache.getLatitude());
+					AppState.routeStart.getLongitude(),
+					AppState.routeStart.getLatitude());
 			int sx = startPx[0];
 			int sy = startPx[1];
 			int[] endPx = TileMath.getPixelXY(
-					AppState.lineCache.getLongitude(),
-					AppState.lineCache.getLatitude());
+					AppState.routeEnd.getLongitude(),
+					AppState.routeEnd.getLatitude());
 			int ex = endPx[0];
 			int ey = endPx[1];
-			long[] first = (long[]) AppState.favorites.get(0);
+			long[] first = (long[]) AppState.routePoints.get(0);
 			long fx = first[0];
 			long fy = first[1];
-			long[] last = (long[]) AppState.favorites
-					.get(AppState.favorites.size() - 1);
+			long[] last = (long[]) AppState.routePoints
+					.get(AppState.routePoints.size() - 1);
 			long lx = last[0];
 			long ly = last[1];
 

@@ -36,12 +36,12 @@ final class SearchClickListener implements View.OnClickListener {
 		}
 		Intent intent = new Intent(MapOverlayLayout.context,
 				SearchLineActivity.class);
-		// In search mode, mapLevel 1 selects the bus-line request; the route runs from busLines to
+		// In search mode, mapLevel 1 selects the bus-line request; the route runs from myLocation to
 		// the selected station, with the tip text as the end name.
 		if (MapOverlayLayout.searchActive) {
 			AppState.mapLevel = 1;
-			AppState.stationCache = AppState.busLines;
-			AppState.lineCache = MapOverlayLayout.selectedStation;
+			AppState.routeStart = AppState.myLocation;
+			AppState.routeEnd = MapOverlayLayout.selectedStation;
 			AppState.endCity = tipView.hint;
 		}
 

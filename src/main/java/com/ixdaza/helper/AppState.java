@@ -62,17 +62,17 @@ public final class AppState {
 
 	public static boolean walkingMode = false;
 
-	public static StationInfo busLines = new StationInfo();
+	public static StationInfo myLocation = new StationInfo();
 
 	private static StationInfo defaultLines = new StationInfo();
 
-	public static StationInfo stationCache = new StationInfo();
+	public static StationInfo routeStart = new StationInfo();
 
-	public static StationInfo lineCache = new StationInfo();
+	public static StationInfo routeEnd = new StationInfo();
 
-	public static StationInfo routeCache = new StationInfo();
+	public static StationInfo swappedStart = new StationInfo();
 
-	public static StationInfo poiCache = new StationInfo();
+	public static StationInfo swappedEnd = new StationInfo();
 
 	public static boolean isMapReady = false;
 
@@ -92,7 +92,7 @@ public final class AppState {
 
 	public static String lastKeyword = "";
 
-	public static List favorites = null;
+	public static List routePoints = null;
 
 	public static int mapLevel = 1;
 
@@ -188,9 +188,9 @@ public final class AppState {
 		walkingMode = false;
 		// New instances replace the caches, so references held elsewhere still see the old
 		// contents.
-		busLines = new StationInfo();
-		stationCache = new StationInfo();
-		lineCache = new StationInfo();
+		myLocation = new StationInfo();
+		routeStart = new StationInfo();
+		routeEnd = new StationInfo();
 		isLocated = false;
 		showOverlay = false;
 		startCity = "";
@@ -198,7 +198,7 @@ public final class AppState {
 		SearchLineActivity.startLocationName = "";
 		SearchLineActivity.endLocationName = "";
 		searchResults = null;
-		favorites = null;
+		routePoints = null;
 		MapOverlayLayout.busOverlay = null;
 		MapOverlayLayout.searchActive = false;
 		mapLevel = 1;

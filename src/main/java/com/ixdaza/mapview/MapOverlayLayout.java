@@ -866,7 +866,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 	/**
 	 * Switches into locate mode: raises the zoom to at least 13 and clears the search and label
-	 * overlays. If AppState.busLines holds a position with both values above 10, it posts that
+	 * overlays. If AppState.myLocation holds a position with both values above 10, it posts that
 	 * position as "longitude,latitude,0" and sets AppState.hasLocation. Values of 10 or below
 	 * count as no position. Only zoomLevel is set here; the bounds are not recomputed.
 	 */
@@ -917,10 +917,10 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 
 		AppState.hasLocation = false;
 
-		if (AppState.busLines.getLongitude() > 10.0D
-				&& AppState.busLines.getLatitude() > 10.0D) {
-			String coordinates = AppState.busLines.getLongitude() + ","
-					+ AppState.busLines.getLatitude() + ",0";
+		if (AppState.myLocation.getLongitude() > 10.0D
+				&& AppState.myLocation.getLatitude() > 10.0D) {
+			String coordinates = AppState.myLocation.getLongitude() + ","
+					+ AppState.myLocation.getLatitude() + ",0";
 			Message message = new Message();
 			message.obj = coordinates;
 			locationHandler.sendMessage(message);

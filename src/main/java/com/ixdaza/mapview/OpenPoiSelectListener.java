@@ -19,7 +19,7 @@ final class OpenPoiSelectListener implements View.OnClickListener {
 		// starts.
 		SelectPoiActivity2.fromLocal = 1;
 		MapOverlayLayout.overlayTileView.locationOverlay.setBubble(MapOverlayLayout.tipView);
-		AppState.lineCache.setBubble(MapOverlayLayout.tipView);
+		AppState.routeEnd.setBubble(MapOverlayLayout.tipView);
 		Intent intent = new Intent(MapOverlayLayout.context, SelectPoiActivity2.class);
 		MapOverlayLayout.context.startActivity(intent);
 	}

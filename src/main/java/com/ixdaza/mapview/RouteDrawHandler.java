@@ -16,15 +16,15 @@ import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.TileMath;
 
 /**
- * Recenters on AppState.stationCache, redraws the map and adds a full-view route overlay. First
+ * Recenters on AppState.routeStart, redraws the map and adds a full-view route overlay. First
  * and last stations get start and end markers, the rest bus-stop icons.
  */
 final class RouteDrawHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		try {
-			mapIndex.centerCoords[0] = AppState.stationCache.getLongitude();
-			mapIndex.centerCoords[1] = AppState.stationCache.getLatitude();
+			mapIndex.centerCoords[0] = AppState.routeStart.getLongitude();
+			mapIndex.centerCoords[1] = AppState.routeStart.getLatitude();
 			MapOverlayLayout.mapBounds = TileMath.getTileInfo(mapIndex.centerCoords[0],
 					mapIndex.centerCoords[1], mapIndex.zoomLevel);
 			// The origin is taken directly from mapBounds[4] and [5] here.

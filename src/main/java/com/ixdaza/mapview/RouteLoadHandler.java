@@ -21,8 +21,8 @@ final class RouteLoadHandler extends Handler {
 	public final void handleMessage (Message msg) {	
 		try {			
 			//更新当前位置为起点
-			mapIndex.centerCoords[0] = AppState.stationCache.getLongitude();
-			mapIndex.centerCoords[1] = AppState.stationCache.getLatitude();
+			mapIndex.centerCoords[0] = AppState.routeStart.getLongitude();
+			mapIndex.centerCoords[1] = AppState.routeStart.getLatitude();
 			
 			// The centre must be written first, because the tile info and the origin taken from
 			// its elements 4 and 5 are computed from these coordinates. initialize runs only after
@@ -44,7 +44,7 @@ final class RouteLoadHandler extends Handler {
 			MapOverlayLayout.overlayTileView.addView(MapOverlayLayout.busOverlay);
 			
 			//增加起点车站图标
-			StationInfo stationItem = AppState.stationCache;
+			StationInfo stationItem = AppState.routeStart;
 			Bitmap tempIcon = BitmapFactory.decodeResource(MapOverlayLayout.context.getResources(), R.drawable.start);
 			IndexedImageView iv = MapOverlayLayout.createMarkerView(stationItem.getLongitude(), 
 													  stationItem.getLatitude(), 
@@ -54,7 +54,7 @@ final class RouteLoadHandler extends Handler {
 			MapOverlayLayout.overlayTileView.addView(iv);
 			
 			//增加终点车站图标
-			stationItem = AppState.lineCache;
+			stationItem = AppState.routeEnd;
 			tempIcon = BitmapFactory.decodeResource(MapOverlayLayout.context.getResources(), R.drawable.end);
 			// The end marker takes index size()-1, while the start marker takes 0. With an empty
 			// stationList this index is -1.

@@ -36,13 +36,13 @@ final class SearchClickListener2 implements View.OnClickListener {
 			if(SearchLineActivity.currentPoint.equals("START")) {
 				AppState.startCity = this.owner.getResources().getString(
 						R.string.point_in_map);
-				AppState.stationCache = MapOverlayLayout.selectedStation;
-				AppState.stationCache.setName(AppState.startCity);
+				AppState.routeStart = MapOverlayLayout.selectedStation;
+				AppState.routeStart.setName(AppState.startCity);
 			} else if(SearchLineActivity.currentPoint.equals("END")) {
 				AppState.endCity = this.owner.getResources().getString(
 						R.string.point_in_map);
-				AppState.lineCache = MapOverlayLayout.selectedStation;
-				AppState.lineCache.setName(AppState.endCity);
+				AppState.routeEnd = MapOverlayLayout.selectedStation;
+				AppState.routeEnd.setName(AppState.endCity);
 			}
 			MapOverlayLayout.overlayTileView.removeAllViews();
 			AppState.isLocated = false;

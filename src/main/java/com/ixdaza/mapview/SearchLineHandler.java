@@ -26,11 +26,11 @@ final class SearchLineHandler extends Handler {
 		StationInfo station = (StationInfo) arg0.obj;
 		if (SearchLineActivity.currentPoint.equals("START")) {
 			AppState.startCity = station.getName();
-			AppState.stationCache = station;
+			AppState.routeStart = station;
 		}
 		if (SearchLineActivity.currentPoint.equals("END")) {
 			AppState.endCity = station.getName();
-			AppState.lineCache = station;
+			AppState.routeEnd = station;
 		}
 		AppState.walkingMode = true;
 		// context must be both an Activity and a mapIndex, or the casts throw.

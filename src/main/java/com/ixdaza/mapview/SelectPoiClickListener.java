@@ -11,9 +11,9 @@ final class SelectPoiClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         SelectPoiActivity2.fromLocal = 1;
         MapOverlayLayout.overlayTileView.locationOverlay.setBubble(MapOverlayLayout.overlayTileView.altTileSource);
-        MapOverlayLayout.overlayTileView.locationOverlay.setLatitude(AppState.busLines.getLatitude());
-        MapOverlayLayout.overlayTileView.locationOverlay.setLongitude(AppState.busLines.getLongitude());
-        AppState.lineCache.setBubble(MapOverlayLayout.overlayTileView.altTileSource);
+        MapOverlayLayout.overlayTileView.locationOverlay.setLatitude(AppState.myLocation.getLatitude());
+        MapOverlayLayout.overlayTileView.locationOverlay.setLongitude(AppState.myLocation.getLongitude());
+        AppState.routeEnd.setBubble(MapOverlayLayout.overlayTileView.altTileSource);
         Intent intent = new Intent(MapOverlayLayout.context, SelectPoiActivity2.class);
         MapOverlayLayout.context.startActivity(intent);
     }
