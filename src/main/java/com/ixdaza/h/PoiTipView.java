@@ -1,6 +1,8 @@
 package com.ixdaza.h;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.ixdaza.MapInterface.R;
@@ -21,10 +23,9 @@ public final class PoiTipView extends TextView {
 				R.drawable.poiinfo_tips));
 
 		setTextSize(15.0F);
-		// Opaque black, 0xFF000000.
-		setTextColor(-16777216);
+		setTextColor(Color.BLACK);
 
-		setGravity(17);
+		setGravity(Gravity.CENTER);
 	}
 
 	public final void fitText(String text) {
@@ -40,59 +41,59 @@ public final class PoiTipView extends TextView {
 		}
 		new StringBuilder(String.valueOf(mapIndex.zoomLevel)).toString();
 
-		char[] arrayOfChar = text.toCharArray();
+		char[] chars = text.toCharArray();
 		text = "";
-		int j = 0;
-		int k = 0;
-		int m = 1;
+		int lineColumns = 0;
+		int totalColumns = 0;
+		int lineCount = 1;
 
 		// Characters above Latin-1 count as two columns; wrap near 22 columns.
-		for (int i = 0; i < arrayOfChar.length; i++) {
-			char c = arrayOfChar[i];
+		for (int i = 0; i < chars.length; i++) {
+			char c = chars[i];
 
 			text = text + c;
 
 			if (c <= 'ÿ') {
-				k++;
-				j++;
+				totalColumns++;
+				lineColumns++;
 			} else {
-				k += 2;
-				j += 2;
+				totalColumns += 2;
+				lineColumns += 2;
 			}
 
-			if (Math.abs(j - 22) > 2) {
+			if (Math.abs(lineColumns - 22) > 2) {
 				continue;
 			}
-			m++;
+			lineCount++;
 			text = text + "\n";
-			j = 0;
+			lineColumns = 0;
 		}
 		if (text.endsWith("\n")) {
 			text = text.substring(0, text.length() - 1);
-			m--;
+			lineCount--;
 		}
-		int n = Integer.parseInt(getResources().getString(
+		int fontWidth = Integer.parseInt(getResources().getString(
 				R.string.tip_font_width));
-		int i1 = Integer.parseInt(getResources().getString(
+		int fontHeight = Integer.parseInt(getResources().getString(
 				R.string.tip_font_height));
-		int i2 = Integer.parseInt(getResources()
+		int maxWidth = Integer.parseInt(getResources()
 				.getString(R.string.tip_width));
-		int i5 = Integer.parseInt(getResources().getString(
+		int padding = Integer.parseInt(getResources().getString(
 				R.string.tip_padding));
-		// Same sizing as TipView plus one extra n on the width: k=9 gives n*6+15, and longer text
-		// gives n plus tip_width.
-		if ((m == 1) && (k < 17)) {
-			if (k % 2 == 0)
-				tipWidth = (n + (n * (k / 2) + 15));
+		// Same sizing as TipView plus one extra fontWidth on the width: totalColumns=9 gives
+		// fontWidth*6+15, and longer text gives fontWidth plus tip_width.
+		if ((lineCount == 1) && (totalColumns < 17)) {
+			if (totalColumns % 2 == 0)
+				tipWidth = (fontWidth + (fontWidth * (totalColumns / 2) + 15));
 			else
-				tipWidth = (n + (n * (k / 2 + 1) + 15));
+				tipWidth = (fontWidth + (fontWidth * (totalColumns / 2 + 1) + 15));
 		} else {
-			tipWidth = (n + i2);
+			tipWidth = (fontWidth + maxWidth);
 		}
-		tipHeight = (i1 * m + i5);
+		tipHeight = (fontHeight * lineCount + padding);
 		// At 320 dpi this adds 8, where TipView adds 9.
 		if (mapIndex.screenDensityDpi == 320) {
-			tipHeight = (i1 * m + i5 + 8);
+			tipHeight = (fontHeight * lineCount + padding + 8);
 		}
 		setText(text.toString());
 		if (mapIndex.screenDensityDpi <= 120)

@@ -2,6 +2,7 @@ package com.ixdaza.h;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
@@ -25,7 +26,7 @@ public final class RouteOverlayView extends View {
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.STROKE);
 		// Opaque blue; alpha 128 then makes it half transparent.
-		paint.setColor(-16776961);
+		paint.setColor(Color.BLUE);
 		paint.setStrokeWidth(8.0F);
 		paint.setAlpha(128);
 	}
@@ -56,12 +57,12 @@ public final class RouteOverlayView extends View {
 				&& (AppState.routePoints.size() > 1)) {
 			int i = 0;
 			while (i < AppState.routePoints.size() - 1) {
-				long[] fav = (long[]) AppState.routePoints.get(i);
-				long[] nextFav = (long[]) AppState.routePoints.get(i + 1);
-				long lng = fav[0];
-				long lat = fav[1];
-				long nextLng = nextFav[0];
-				long nextLat = nextFav[1];
+				long[] point = (long[]) AppState.routePoints.get(i);
+				long[] nextPoint = (long[]) AppState.routePoints.get(i + 1);
+				long lng = point[0];
+				long lat = point[1];
+				long nextLng = nextPoint[0];
+				long nextLat = nextPoint[1];
 				int x1 = 0;
 				int y1 = 0;
 				int x2 = 0;
@@ -156,14 +157,14 @@ public final class RouteOverlayView extends View {
 			int endX = (int) ((width - eWidth) * TileMapView.scale);
 			int endY = (int) ((height - eHeight) * TileMapView.scale);
 			// Gray connectors from the start point to the route and from the route to the end point.
-			Paint p = new Paint();
-			p.setAntiAlias(true);
-			p.setStyle(Paint.Style.STROKE);
-			p.setColor(getResources().getColor(R.color.color_gray));
-			p.setStrokeWidth(8.0F);
-			p.setAlpha(128);
-			canvas.drawLine(startX, startY, firstX, firstY, p);
-			canvas.drawLine(lastX, lastY, endX, endY, p);
+			Paint connectorPaint = new Paint();
+			connectorPaint.setAntiAlias(true);
+			connectorPaint.setStyle(Paint.Style.STROKE);
+			connectorPaint.setColor(getResources().getColor(R.color.color_gray));
+			connectorPaint.setStrokeWidth(8.0F);
+			connectorPaint.setAlpha(128);
+			canvas.drawLine(startX, startY, firstX, firstY, connectorPaint);
+			canvas.drawLine(lastX, lastY, endX, endY, connectorPaint);
 		}
 	}
 }

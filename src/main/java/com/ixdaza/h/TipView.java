@@ -1,6 +1,7 @@
 package com.ixdaza.h;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -24,11 +25,11 @@ public final class TipView extends LinearLayout {
 
 	public TipView(Context context) {
 		super(context);
-		LayoutInflater i = (LayoutInflater) getContext().getSystemService(
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 
 		// Attaches the inflated layout to this view, so findViewById below finds its label.
-		i.inflate(R.layout.randload, this, true);
+		inflater.inflate(R.layout.randload, this, true);
 
 		label = ((TextView) findViewById(R.id.tv1));
 		hint = "地图上的点";
@@ -39,8 +40,7 @@ public final class TipView extends LinearLayout {
 			loadTask = new SendTipTask(this);
 			loadTask.execute(new Void[0]);
 		}
-		// 17 is Gravity.CENTER.
-		setGravity(17);
+		setGravity(Gravity.CENTER);
 	}
 
 	private void fitText(String text) {
@@ -70,61 +70,61 @@ public final class TipView extends LinearLayout {
 		}
 
 		text = "";
-		int j = 0;
-		int k = 0;
-		int m = 1;
-		char[] arrayOfChar = hint.toCharArray();
+		int lineColumns = 0;
+		int totalColumns = 0;
+		int lineCount = 1;
+		char[] chars = hint.toCharArray();
 
 		// Characters above Latin-1 count as two columns; wrap near 22 columns.
-		for (int i = 0; i < arrayOfChar.length; i++) {
-			char c = arrayOfChar[i];
+		for (int i = 0; i < chars.length; i++) {
+			char c = chars[i];
 
 			text = text + c;
 
 			if (c <= 'ÿ') {
-				k++;
-				j++;
+				totalColumns++;
+				lineColumns++;
 			} else {
-				k += 2;
-				j += 2;
+				totalColumns += 2;
+				lineColumns += 2;
 			}
 
 			// A break is added whenever the running count lands in 20..24, so eleven wide
-			// characters give 22 and end a line. m counts lines and k total columns.
-			if (Math.abs(j - 22) > 2)
+			// characters give 22 and end a line.
+			if (Math.abs(lineColumns - 22) > 2)
 				continue;
-			m++;
+			lineCount++;
 			text = text + "\n";
-			j = 0;
+			lineColumns = 0;
 		}
 
 		if (text.endsWith("\n")) {
 			text = text.substring(0, text.length() - 1);
-			m--;
+			lineCount--;
 		}
 		// These resource strings must hold integers, or parseInt throws.
-		int n = Integer.parseInt(getResources().getString(
+		int fontWidth = Integer.parseInt(getResources().getString(
 				R.string.tip_font_width));
-		int i1 = Integer.parseInt(getResources().getString(
+		int fontHeight = Integer.parseInt(getResources().getString(
 				R.string.tip_font_height));
-		int i2 = Integer.parseInt(getResources()
+		int maxWidth = Integer.parseInt(getResources()
 				.getString(R.string.tip_width));
-		int i5 = Integer.parseInt(getResources().getString(
+		int padding = Integer.parseInt(getResources().getString(
 				R.string.tip_padding));
-		// A single line under 17 columns gets n per two columns, rounded up, plus 15; k=9 gives
-		// n*5+15. Anything longer uses tip_width.
-		if ((m == 1) && (k < 17)) {
-			if (k % 2 == 0)
-				width = (n * (k / 2) + 15);
+		// A single line under 17 columns gets fontWidth per two columns, rounded up, plus 15;
+		// totalColumns=9 gives fontWidth*5+15. Anything longer uses tip_width.
+		if ((lineCount == 1) && (totalColumns < 17)) {
+			if (totalColumns % 2 == 0)
+				width = (fontWidth * (totalColumns / 2) + 15);
 			else
-				width = (n * (k / 2 + 1) + 15);
+				width = (fontWidth * (totalColumns / 2 + 1) + 15);
 		} else {
-			width = i2;
+			width = maxWidth;
 		}
-		// One font height per line plus padding, so three lines give 3*i1+i5; 320 dpi adds 9.
-		height = (i1 * m + i5);
+		// One font height per line plus padding, so three lines give 3*fontHeight+padding; 320 dpi adds 9.
+		height = (fontHeight * lineCount + padding);
 		if (mapIndex.screenDensityDpi == 320) {
-			height = (i1 * m + i5 + 9);
+			height = (fontHeight * lineCount + padding + 9);
 		}
 
 		label.setText(text.toString());
