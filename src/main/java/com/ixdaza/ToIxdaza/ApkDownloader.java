@@ -21,10 +21,10 @@ public final class  ApkDownloader {
     private static Socket socket = null;
     private static InputStream inputStream = null;
     private static OutputStream outputStream = null;
-    private static long fileOffset = (long)0;
+    private static long fileOffset = 0;
     private static String tag = "A";
     private static List urls = new ArrayList();
-    private static long timestamp = (long)0;
+    private static long timestamp = 0;
     private static int segments = 0;
     private static int retries = 0;
     private static FileOutputStream fileOutput = null;
@@ -33,7 +33,7 @@ public final class  ApkDownloader {
     public static boolean cancelled = false;
     private static int chunkLength = 0;
     private static HttpURLConnection connection = null;
-    private static long existingLength = (long)0;
+    private static long existingLength = 0;
     private int index = 0;
 
     public static void downloadFile(String requestData) {
@@ -138,7 +138,6 @@ public final class  ApkDownloader {
                 }
 
             } catch (Exception e) {
-                String message = " ----------e2 " + cancelled;
                 closeStreams();
                 e.printStackTrace();
                 break;
@@ -204,8 +203,7 @@ public final class  ApkDownloader {
         }
     }
 
-    private static boolean postRequest(String data_) {
-        String data = data_;
+    private static boolean postRequest(String data) {
         try {
             URL url = new URL(mapIndex.url);
             connection = (HttpURLConnection) url.openConnection();

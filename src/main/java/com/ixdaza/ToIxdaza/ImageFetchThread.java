@@ -75,12 +75,12 @@ public final class ImageFetchThread extends Thread {
                 socketInput = socket.getInputStream();
                 socketOutput = socket.getOutputStream();
                 socketReader = new BufferedReader(new InputStreamReader(socketInput));
-                final String return39 = "**39" + RequestBuilder.appKey + "andmap";
-                String return39Res = "";
+                final String handshake = "**39" + RequestBuilder.appKey + "andmap";
+                String handshakeReply = "";
                 try {
-                    final byte[] out39 = return39.getBytes("utf-8");
-                    AppState.sentBytes += out39.length;
-                    socketOutput.write(out39);
+                    final byte[] handshakeBytes = handshake.getBytes("utf-8");
+                    AppState.sentBytes += handshakeBytes.length;
+                    socketOutput.write(handshakeBytes);
                 } catch (Exception e) {
                     e.printStackTrace();
                     continue;
@@ -88,12 +88,12 @@ public final class ImageFetchThread extends Thread {
                 final byte[] buffer = new byte[100000];
                 int size = socketInput.read(buffer);
                 if (size != -1) {
-                    final byte[] tp = new byte[size];
-                    System.arraycopy(buffer, 0, tp, 0, size);
-                    return39Res = new String(tp, "UTF-8");
-                    AppState.receivedBytes += return39Res.getBytes().length;
-                    if (return39Res.indexOf("##39") != -1) {
-                        if (return39Res.substring(4, return39Res.length()).length() == 6) {
+                    final byte[] received = new byte[size];
+                    System.arraycopy(buffer, 0, received, 0, size);
+                    handshakeReply = new String(received, "UTF-8");
+                    AppState.receivedBytes += handshakeReply.getBytes().length;
+                    if (handshakeReply.indexOf("##39") != -1) {
+                        if (handshakeReply.substring(4, handshakeReply.length()).length() == 6) {
                             errorCount = 0;
                             break;
                         }
@@ -124,19 +124,19 @@ public final class ImageFetchThread extends Thread {
 
                     if (!useLocalCache) {
                         try {
-                            final File pa = new File("/sdcard/ixdaza/images/find/");
-                            if (!pa.exists()) pa.mkdirs();
+                            final File imageDir = new File("/sdcard/ixdaza/images/find/");
+                            if (!imageDir.exists()) imageDir.mkdirs();
                             imagePath = "/sdcard/ixdaza/images/find/" + locationKey + "_" + FindActivity.keyword + "_" + MapOverlayLayout.overlayTileView.locationOverlay.getName() + ".jpg";
-                            final File f = new File(imagePath);
-                            if (f.exists()) {
-                                existingFileLength = f.length();
+                            final File imageFile = new File(imagePath);
+                            if (imageFile.exists()) {
+                                existingFileLength = imageFile.length();
                             } else {
                                 existingFileLength = 0;
                             }
                             if (imageOutput != null) {
                                 imageOutput.close();
                             }
-                            imageOutput = new FileOutputStream(f);
+                            imageOutput = new FileOutputStream(imageFile);
                         } catch (Exception e) {
                             imageOutput = null;
                             e.printStackTrace();
@@ -146,48 +146,48 @@ public final class ImageFetchThread extends Thread {
                             connectToServer();
 
                             //**12<appKey>^100^<indexVersion>^0^12^63^<locationKey>_<keyword>^andpic
-                            String return12 = "**12" + RequestBuilder.appKey;
-                            return12 += "^" + "100" + "^" + AppState.indexVersion + "^0" + "^12^63^" + locationKey + "_" + FindActivity.keyword + "^" + "and" + "pic";
-                            final byte[] out12 = return12.getBytes("utf-8");
-                            AppState.sentBytes += out12.length;
-                            socketOutput.write(out12);
+                            String imageRequest = "**12" + RequestBuilder.appKey;
+                            imageRequest += "^" + "100" + "^" + AppState.indexVersion + "^0" + "^12^63^" + locationKey + "_" + FindActivity.keyword + "^" + "and" + "pic";
+                            final byte[] requestBytes = imageRequest.getBytes("utf-8");
+                            AppState.sentBytes += requestBytes.length;
+                            socketOutput.write(requestBytes);
                             Thread.sleep(200L);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
-                    int sc = 0;
+                    int chunkCount = 0;
                     final ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
                     try {
                         while (true) {
                             final byte[] buffer = new byte[100000];
                             final int size = socketInput.read(buffer);
-                            final byte[] tp = new byte[size];
-                            System.arraycopy(buffer, 0, tp, 0, size);
-                            final String tempStr = new String(tp, "UTF-8");
-                            AppState.receivedBytes += tempStr.getBytes().length;
-                            if (tempStr.startsWith("##12")) {
-                                final List v = splitSegments(tp);
-                                final byte[] total = (byte[]) v.get(v.size() - 2);
-                                expectedLength = Integer.parseInt(new String(total, "UTF-8"));
-                                final byte[] imgBuf = (byte[]) v.get(v.size() - 1);
+                            final byte[] received = new byte[size];
+                            System.arraycopy(buffer, 0, received, 0, size);
+                            final String chunkString = new String(received, "UTF-8");
+                            AppState.receivedBytes += chunkString.getBytes().length;
+                            if (chunkString.startsWith("##12")) {
+                                final List segments = splitSegments(received);
+                                final byte[] lengthField = (byte[]) segments.get(segments.size() - 2);
+                                expectedLength = Integer.parseInt(new String(lengthField, "UTF-8"));
+                                final byte[] imgBuf = (byte[]) segments.get(segments.size() - 1);
                                 bos.write(imgBuf, 0, imgBuf.length);
                                 if (imageOutput != null) imageOutput.write(imgBuf);
                                 SelectPoiActivity2.mapStatus += imgBuf.length;
                                 SelectPoiActivity2.bitmapOffset = expectedLength;
                             } else {
-                                if (sc == 0) {
+                                if (chunkCount == 0) {
                                     Log.e("info", "return is not image !");
                                     closeSocket();
                                     break;
                                 }
-                                bos.write(tp, 0, tp.length);
-                                if (imageOutput != null) imageOutput.write(tp);
-                                SelectPoiActivity2.mapStatus += tp.length;
+                                bos.write(received, 0, received.length);
+                                if (imageOutput != null) imageOutput.write(received);
+                                SelectPoiActivity2.mapStatus += received.length;
                             }
 
-                            Log.d("MSG", tempStr);
+                            Log.d("MSG", chunkString);
                             if (SelectPoiActivity2.mapStatus > 0 && SelectPoiActivity2.mapStatus >= SelectPoiActivity2.bitmapOffset) {
                                 closeSocket();
                                 imageData = bos.toByteArray();
@@ -197,7 +197,7 @@ public final class ImageFetchThread extends Thread {
                                 SelectPoiActivity2.handler.sendMessage(msg);
                                 break;
                             }
-                            sc++;
+                            chunkCount++;
                         }
 
                     } catch (Exception e) {
@@ -232,18 +232,18 @@ public final class ImageFetchThread extends Thread {
                 if (file.length() >= 30) {
                     final FileInputStream in = new FileInputStream(file);
                     final ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
-                    final byte[] ba = new byte[1024];
+                    final byte[] buffer = new byte[1024];
                     int len = 0;
-                    int curTot = 0;
-                    while ((len = in.read(ba)) != -1) {
-                        curTot += len;
-                        out.write(ba, 0, len);
+                    int totalRead = 0;
+                    while ((len = in.read(buffer)) != -1) {
+                        totalRead += len;
+                        out.write(buffer, 0, len);
                     }
                     in.close();
                     out.close();
                     imgData = out.toByteArray();
 
-                    SelectPoiActivity2.bitmapOffset = curTot;
+                    SelectPoiActivity2.bitmapOffset = totalRead;
                 } else {
                     file.delete();
                     Log.d("DELETE", "DETELE NULL FILE");

@@ -249,7 +249,7 @@ public final class RequestBuilder {
         requestCode = "18";
         fillRequestBuffer();
         String str = "**" + 18 + requestBuffer.toString();
-        String str1 = "";
+        String routeFields = "";
         if (SelectPoiActivity2.fromLocal == 1)//从地点
         {
             if (AppState.swappedStart != null)//如果路线缓存有数据
@@ -259,43 +259,43 @@ public final class RequestBuilder {
                     x = AppState.routeEnd.getLongitude();
                     y = AppState.routeEnd.getLatitude();
                 }
-                str1 = str1 + x + "^" + y;
-                str1 += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
+                routeFields = routeFields + x + "^" + y;
+                routeFields += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
 
-                str1 += "^" + AppState.swappedStart.getLabel();
-                str1 += "^" + AppState.swappedEnd.getName();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields += "^" + AppState.swappedStart.getLabel();
+                routeFields += "^" + AppState.swappedEnd.getName();
+                routeFields += "^" + mapIndex.cityCode;
             } else {
                 double x = AppState.routeEnd.getLongitude(), y = AppState.routeEnd.getLatitude();
                 if (x == 0) {
                     x = AppState.routeEnd.getLongitude();
                     y = AppState.routeEnd.getLatitude();
                 }
-                str1 = str1 + AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude() + "^" + x + "^" + y;
-                str1 += "^" + AppState.routeStart.getName();
-                str1 += "^" + AppState.routeEnd.getLabel();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields = routeFields + AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude() + "^" + x + "^" + y;
+                routeFields += "^" + AppState.routeStart.getName();
+                routeFields += "^" + AppState.routeEnd.getLabel();
+                routeFields += "^" + mapIndex.cityCode;
             }
         } else {
             if (AppState.swappedStart != null)//如果路线缓存有数据
             {
-                str1 += AppState.swappedStart.getLongitude() + "^" + AppState.swappedStart.getLatitude();
-                str1 += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
-                str1 += "^" + AppState.swappedStart.getName();
-                str1 += "^" + AppState.swappedEnd.getName();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields += AppState.swappedStart.getLongitude() + "^" + AppState.swappedStart.getLatitude();
+                routeFields += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
+                routeFields += "^" + AppState.swappedStart.getName();
+                routeFields += "^" + AppState.swappedEnd.getName();
+                routeFields += "^" + mapIndex.cityCode;
             } else {
-                str1 += AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude()
+                routeFields += AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude()
                         + "^" + AppState.routeEnd.getLongitude() + "^" + AppState.routeEnd.getLatitude();
 
-                str1 += "^" + AppState.routeStart.getName();
-                str1 += "^" + AppState.routeEnd.getName();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields += "^" + AppState.routeStart.getName();
+                routeFields += "^" + AppState.routeEnd.getName();
+                routeFields += "^" + mapIndex.cityCode;
             }
 
         }
-        str += str1;
-        System.out.println("18    " + str1);
+        str += routeFields;
+        System.out.println("18    " + routeFields);
         return str;
     }
 
@@ -306,7 +306,7 @@ public final class RequestBuilder {
         fillRequestBuffer();
         String str = "**" + 19 + requestBuffer.toString();
 
-        String str1 = "";
+        String routeFields = "";
         if (SelectPoiActivity2.fromLocal == 1)//从地点
         {
             if (AppState.swappedStart != null)//如果路线缓存有数据
@@ -316,12 +316,12 @@ public final class RequestBuilder {
                     x = AppState.routeEnd.getLongitude();
                     y = AppState.routeEnd.getLatitude();
                 }
-                str1 = str1 + x + "^" + y;
-                str1 += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
+                routeFields = routeFields + x + "^" + y;
+                routeFields += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
 
-                str1 += "^" + AppState.swappedStart.getLabel();
-                str1 += "^" + AppState.swappedEnd.getName();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields += "^" + AppState.swappedStart.getLabel();
+                routeFields += "^" + AppState.swappedEnd.getName();
+                routeFields += "^" + mapIndex.cityCode;
             } else {
                 double x = AppState.routeEnd.getLongitude(), y = AppState.routeEnd.getLatitude();
                 if (x == 0) {
@@ -329,31 +329,31 @@ public final class RequestBuilder {
                     y = AppState.routeEnd.getLatitude();
                 }
 
-                str1 = str1 + AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude() + "^" + x + "^" + y;
-                str1 += "^" + AppState.routeStart.getName();
-                str1 += "^" + AppState.routeEnd.getLabel();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields = routeFields + AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude() + "^" + x + "^" + y;
+                routeFields += "^" + AppState.routeStart.getName();
+                routeFields += "^" + AppState.routeEnd.getLabel();
+                routeFields += "^" + mapIndex.cityCode;
             }
         } else {
             if (AppState.swappedStart != null)//如果路线缓存有数据
             {
-                str1 += AppState.swappedStart.getLongitude() + "^" + AppState.swappedStart.getLatitude();
-                str1 += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
-                str1 += "^" + AppState.swappedStart.getName();
-                str1 += "^" + AppState.swappedEnd.getName();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields += AppState.swappedStart.getLongitude() + "^" + AppState.swappedStart.getLatitude();
+                routeFields += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
+                routeFields += "^" + AppState.swappedStart.getName();
+                routeFields += "^" + AppState.swappedEnd.getName();
+                routeFields += "^" + mapIndex.cityCode;
             } else {
-                str1 += AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude()
+                routeFields += AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude()
                         + "^" + AppState.routeEnd.getLongitude() + "^" + AppState.routeEnd.getLatitude();
 
-                str1 += "^" + AppState.routeStart.getName();
-                str1 += "^" + AppState.routeEnd.getName();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields += "^" + AppState.routeStart.getName();
+                routeFields += "^" + AppState.routeEnd.getName();
+                routeFields += "^" + mapIndex.cityCode;
             }
         }
-        System.out.println("19    " + str1);
+        System.out.println("19    " + routeFields);
 
-        str += str1;
+        str += routeFields;
         return str;
     }
 

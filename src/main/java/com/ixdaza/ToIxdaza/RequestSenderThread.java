@@ -48,8 +48,8 @@ public final class RequestSenderThread extends Thread {
             lastActivityTime = System.currentTimeMillis();
 
             //发送请求 的同时接收服务器发回的数据
-            boolean ixdaza = sendRequest(request);
-            if (ixdaza && !TileLoader.running) {
+            boolean sent = sendRequest(request);
+            if (sent && !TileLoader.running) {
                 TileLoader.tileTimes = new HashMap();
                 TileLoader.enableFullLoad();
             }
@@ -62,7 +62,6 @@ public final class RequestSenderThread extends Thread {
 
     private boolean sendRequest(String request) {
         boolean result = false;
-        long startTime = System.currentTimeMillis();
         InputStream inputStream = null;
         try {
             connection = (HttpURLConnection) new URL(mapIndex.url)
@@ -78,51 +77,50 @@ public final class RequestSenderThread extends Thread {
 
             inputStream = connection.getInputStream();
             byte responseBuffer[] = new byte[1000000];
-            int datalen = 0;
-            int goodlen = 0;
+            int receivedLength = 0;
+            int position = 0;
             int start = 0;
-            long loadStart = System.currentTimeMillis();
 
-            String uu = request.substring(request.lastIndexOf("^") + 1);
-            long cur = System.currentTimeMillis();
-            if (!uu.equals("")) {
-                String tiles[] = uu.split(",");
+            String tileList = request.substring(request.lastIndexOf("^") + 1);
+            long now = System.currentTimeMillis();
+            if (!tileList.equals("")) {
+                String tiles[] = tileList.split(",");
                 for (int i = 0; i < tiles.length; i++) {
-                    TileLoader.tileTimes.put(tiles[i], cur);
+                    TileLoader.tileTimes.put(tiles[i], now);
                 }
             }
 
             while (true) {
-                int buf = inputStream.read();
-                if (buf != -1) {
+                int nextByte = inputStream.read();
+                if (nextByte != -1) {
                     lastActivityTime = System.currentTimeMillis();
-                    datalen++;
-                    if (goodlen == responseBuffer.length) responseBuffer = java.util.Arrays.copyOf(responseBuffer, goodlen * 2);
-                    responseBuffer[goodlen] = (byte) buf;
-                    if (goodlen > 3 && responseBuffer[goodlen] == 'z'
-                            && responseBuffer[goodlen - 4 + 1 - 1] == (byte) -2
-                            && responseBuffer[goodlen - 3 + 1 - 1] == 2
-                            && responseBuffer[goodlen - 2 + 1 - 1] == (byte) -3
-                            && responseBuffer[goodlen - 1 + 1 - 1] == 3
-                            && responseBuffer[goodlen - 0 + 1 - 1] == 'z') {
-                        byte[] bytesList = TextUtils2.copyRange(responseBuffer, start, goodlen
+                    receivedLength++;
+                    if (position == responseBuffer.length) responseBuffer = java.util.Arrays.copyOf(responseBuffer, position * 2);
+                    responseBuffer[position] = (byte) nextByte;
+                    if (position > 3 && responseBuffer[position] == 'z'
+                            && responseBuffer[position - 4 + 1 - 1] == (byte) -2
+                            && responseBuffer[position - 3 + 1 - 1] == 2
+                            && responseBuffer[position - 2 + 1 - 1] == (byte) -3
+                            && responseBuffer[position - 1 + 1 - 1] == 3
+                            && responseBuffer[position - 0 + 1 - 1] == 'z') {
+                        byte[] record = TextUtils2.copyRange(responseBuffer, start, position
                                 - start + 1);
-                        start = goodlen + 1;
+                        start = position + 1;
 
                         byte[] nameBytes = new byte[17];
                         try {
-                            System.arraycopy(bytesList, 0, nameBytes, 0, 17);
+                            System.arraycopy(record, 0, nameBytes, 0, 17);
                         } catch (ArrayIndexOutOfBoundsException e) {
-                            goodlen++;
+                            position++;
                             continue;
                         }
 
                         String fileName = new String(nameBytes).trim();
                         int index = Integer.parseInt(fileName.substring(0, fileName.indexOf("_")));
                         fileName = fileName.substring(fileName.indexOf("_") + 1);
-                        byte[] imageBytes = new byte[bytesList.length - 22];
-                        for (int i = 17; i < bytesList.length - 5; i++) {
-                            imageBytes[i - 17] = bytesList[i];
+                        byte[] imageBytes = new byte[record.length - 22];
+                        for (int i = 17; i < record.length - 5; i++) {
+                            imageBytes[i - 17] = record[i];
                         }
                         if (isPlainFileName(fileName)) {
                             CacheStore.saveBlock(fileName, imageBytes, index, "poiindex");
@@ -132,14 +130,13 @@ public final class RequestSenderThread extends Thread {
                             }
                         }
                     }
-                    goodlen++;
+                    position++;
                 } else {
                     break;
                 }
             }
             inputStream.close();
-            AppState.receivedBytes += datalen;
-            long loadEnd = System.currentTimeMillis();
+            AppState.receivedBytes += receivedLength;
             if (pendingRequests.size() == 0) {
                 TileLoader.tileTimes = new HashMap();
                 TileLoader.enableFullLoad();

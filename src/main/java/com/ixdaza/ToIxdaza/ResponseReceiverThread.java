@@ -51,10 +51,10 @@ public final class ResponseReceiverThread extends Thread {
                     if (payload.startsWith("**50")) mapIndex.lastCheckTime = connection.getContentLength();
                     receivedLength = 0;
                     while (true) {
-                        int buf = inputStream.read();
-                        if (buf != -1) {
+                        int nextByte = inputStream.read();
+                        if (nextByte != -1) {
                             if (receivedLength == responseBuffer.length) responseBuffer = java.util.Arrays.copyOf(responseBuffer, receivedLength * 2);
-                            responseBuffer[receivedLength] = (byte) buf;
+                            responseBuffer[receivedLength] = (byte) nextByte;
                             receivedLength++;
                             if (payload.startsWith("**50")) mapIndex.lastUpdateTime = receivedLength;
                         } else {
@@ -93,7 +93,6 @@ public final class ResponseReceiverThread extends Thread {
                 {
                     response.name = "##14";
                     response.data = bodyBuffer;
-                    long ms = System.currentTimeMillis();
                     ResponseParser.handleCode14(response);
                     AppState.walkingMode = true;
                     AppState.isSearchOpen = true;
@@ -101,7 +100,6 @@ public final class ResponseReceiverThread extends Thread {
                 {
                     response.name = "##15";
                     response.data = bodyBuffer;
-                    long ms = System.currentTimeMillis();
                     ResponseParser.handleCode15(response);
                     AppState.walkingMode = true;
                     AppState.isSearchOpen = true;
@@ -109,7 +107,6 @@ public final class ResponseReceiverThread extends Thread {
                 {
                     response.name = "##18";
                     response.data = bodyBuffer;
-                    long ms = System.currentTimeMillis();
                     if (AppState.swappedStart != null)
                     {
                         AppState.routeStart = AppState.swappedStart;
@@ -123,7 +120,6 @@ public final class ResponseReceiverThread extends Thread {
                 {
                     response.name = "##19";
                     response.data = bodyBuffer;
-                    long ms = System.currentTimeMillis();
                     if (AppState.swappedStart != null)
                     {
                         AppState.routeStart = AppState.swappedStart;
@@ -137,21 +133,18 @@ public final class ResponseReceiverThread extends Thread {
                 {
                     response.name = "##50";
                     response.data = bodyBuffer;
-                    long ms = System.currentTimeMillis();
                     ResponseParser.handleCode50(response);
                     AppState.walkingMode = true;
                 } else if (lastResponse.indexOf("##51") != -1)// 处理51号协议
                 {
                     response.name = "##51";
                     response.data = bodyBuffer;
-                    long ms = System.currentTimeMillis();
                     ResponseParser.handleText(response);
                     AppState.walkingMode = true;
                 } else if (lastResponse.indexOf("##66") != -1)// 处理66号协议
                 {
                     response.name = "##66";
                     response.data = bodyBuffer;
-                    long ms = System.currentTimeMillis();
                     ResponseParser.handleCode66(response);
                     AppState.walkingMode = true;
                     AppState.isSearchOpen = true;
@@ -159,7 +152,6 @@ public final class ResponseReceiverThread extends Thread {
                 {
                     response.name = "##67";
                     response.data = bodyBuffer;
-                    long ms = System.currentTimeMillis();
                     ResponseParser.handleCoordinates(response);
                 }
             }

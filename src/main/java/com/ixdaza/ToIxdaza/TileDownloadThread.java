@@ -113,8 +113,8 @@ public final class TileDownloadThread extends Thread {
     	boolean result = true;
     	InputStream is = null;
     	
-    	long st = System.currentTimeMillis();
-    	long ft = 0;
+    	long startTime = System.currentTimeMillis();
+    	long readStartTime = 0;
 		try {
 			httpConn = (HttpURLConnection)new URL(mapIndex.url).openConnection();
 
@@ -134,75 +134,75 @@ public final class TileDownloadThread extends Thread {
 			is = httpConn.getInputStream();
 
 			byte[] buffer = new byte[1000000];
-			int data = 0;
-			int pData = 0;
-			int prePos = 0;
-			byte[] p = null;
-			byte[] cop = new byte[17];
+			int nextByte = 0;
+			int position = 0;
+			int recordStart = 0;
+			byte[] record = null;
+			byte[] nameBytes = new byte[17];
 			String fileName = "";
-			String tapKey = "";
+			String recordKey = "";
 			String serverLevel = "0";
 			int serverZoom = 4;
 			
-			int imgcou = 0;
+			int tileCount = 0;
 			
 			String keyString = queryKey.substring(queryKey.lastIndexOf("^") + 1);
 			HashMap keyHashMap = new HashMap();
-			long nt = (long)System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			if(!keyString.equals(""))
 			{
 				String[] keyArray = keyString.split(",");
 				for(int i = 0; i < keyArray.length; i++)
 				{
 					keyHashMap.put(keyArray[i], "0");
-					TileLoader.tileTimes.put(keyArray[i],nt);
+					TileLoader.tileTimes.put(keyArray[i],now);
 				}
 			}
 			HashMap loadedTileKeys = new HashMap();
 			StringBuilder cachedTileKeysSb = new StringBuilder();
-			ft = System.currentTimeMillis();
+			readStartTime = System.currentTimeMillis();
 			long totalImageSize = 0;
 			
-			while((data = is.read()) != -1) {
+			while((nextByte = is.read()) != -1) {
 				final long time = System.currentTimeMillis();
-				if(prePos > 0 && time - lastActiveTime > 3000) 	{
+				if(recordStart > 0 && time - lastActiveTime > 3000) 	{
 					TileLoader.disableFullLoad();
 				}
 				lastActiveTime = time; //buffer阻塞超时检查控制
 				
-				if (pData == buffer.length) buffer = java.util.Arrays.copyOf(buffer, pData * 2);
-				buffer[pData] = (byte)data;
-				if(pData > 5 && buffer[pData] == 122 &&
-					buffer[pData - 4] == -2 && buffer[pData - 3] == 2 &&
-					buffer[pData - 2] == -3 && buffer[pData - 1] == 3 &&
-					buffer[pData] == 122)
+				if (position == buffer.length) buffer = java.util.Arrays.copyOf(buffer, position * 2);
+				buffer[position] = (byte)nextByte;
+				if(position > 5 && buffer[position] == 122 &&
+					buffer[position - 4] == -2 && buffer[position - 3] == 2 &&
+					buffer[position - 2] == -3 && buffer[position - 1] == 3 &&
+					buffer[position] == 122)
 				{
-					p = TextUtils2.copyRange(buffer, prePos, (pData - prePos) + 1);
-					prePos = pData + 1;
-					tapKey = "";
+					record = TextUtils2.copyRange(buffer, recordStart, (position - recordStart) + 1);
+					recordStart = position + 1;
+					recordKey = "";
 					fileName = "";
-					cop = new byte[17];
+					nameBytes = new byte[17];
 					try {
-						System.arraycopy(p, 0, cop, 0, 17);
+						System.arraycopy(record, 0, nameBytes, 0, 17);
 					} catch(ArrayIndexOutOfBoundsException se) {
-						pData++;
+						position++;
 						continue;
 					}
 					
-					tapKey = new String(cop).trim();
-					keyHashMap.put(tapKey, "1");
+					recordKey = new String(nameBytes).trim();
+					keyHashMap.put(recordKey, "1");
 					
-					serverLevel = tapKey.substring(0,1);
-					tapKey = tapKey.substring(1);
-					serverZoom = Integer.parseInt(tapKey.substring(0, tapKey.indexOf("_")));
-					fileName = tapKey.substring(tapKey.indexOf("_") + 1);
+					serverLevel = recordKey.substring(0,1);
+					recordKey = recordKey.substring(1);
+					serverZoom = Integer.parseInt(recordKey.substring(0, recordKey.indexOf("_")));
+					fileName = recordKey.substring(recordKey.indexOf("_") + 1);
 					if (!isPlainFileName(fileName)) {
-						pData++;
+						position++;
 						continue;
 					}
-					byte[] imgBuf = new byte[p.length - 22];
-					for (int i = 17; i < p.length - 5; i++) {
-						imgBuf[i - 17] = p[i];
+					byte[] imgBuf = new byte[record.length - 22];
+					for (int i = 17; i < record.length - 5; i++) {
+						imgBuf[i - 17] = record[i];
 					}
 					
 					String layerDir = "";
@@ -217,7 +217,7 @@ public final class TileDownloadThread extends Thread {
 					CacheStore.saveTile(fileName, imgBuf, serverZoom, layerDir);
 					System.out.println(serverZoom+"_"+fileName+"        "+layerDir+"        "+imgBuf.length);
 					totalImageSize += imgBuf.length;
-					imgcou++;
+					tileCount++;
 
 					final String[] tileKeys = TileMath.expandTileKeys(fileName, serverZoom, mapIndex.zoomLevel);
 					for (int i = 0; i < tileKeys.length; i++) {
@@ -229,36 +229,36 @@ public final class TileDownloadThread extends Thread {
 					}
 					
 					if(serverZoom == 16) {
-						if(imgcou % 30 == 0 && !TileLoader.running) {
+						if(tileCount % 30 == 0 && !TileLoader.running) {
 							notifyTilesLoaded(loadedTileKeys);
 							loadedTileKeys = new HashMap();
 						}
 					} else if(serverZoom == 14) {
-						if(imgcou % 15 == 0 && !TileLoader.running) {
+						if(tileCount % 15 == 0 && !TileLoader.running) {
 							notifyTilesLoaded(loadedTileKeys);
 							loadedTileKeys = new HashMap();
 						}
 					//（縮放级别10或9显示縮放级别12的数据时，每5张通知一次）
 					} else if ((mapIndex.zoomLevel == 9 || mapIndex.zoomLevel == 10)
 							&& serverZoom == 12) {
-						if (imgcou % 5 == 0 && !TileLoader.running) {
+						if (tileCount % 5 == 0 && !TileLoader.running) {
 							notifyTilesLoaded(loadedTileKeys);
 							loadedTileKeys = new HashMap();
 						}
 					}else {
-						if(imgcou % 2 == 0 && !TileLoader.running) {
+						if(tileCount % 2 == 0 && !TileLoader.running) {
 							notifyTilesLoaded(loadedTileKeys);
 							loadedTileKeys = new HashMap();
 						}
 					}
 
 				}
-				pData++;
+				position++;
 			}
 			is.close();
 			AppState.receivedBytes += totalImageSize;
-			long fffft = System.currentTimeMillis();
-			System.out.println(imgcou+"张图片总大小："+(totalImageSize/1024)+"   耗时： "+(fffft - ft)/1000+"         "+(ft - st)/1000);
+			long endTime = System.currentTimeMillis();
+			System.out.println(tileCount+"张图片总大小："+(totalImageSize/1024)+"   耗时： "+(endTime - readStartTime)/1000+"         "+(readStartTime - startTime)/1000);
 			
     		if(queue.size()==0) {
     			TileLoader.tileTimes = new HashMap();
@@ -298,8 +298,8 @@ public final class TileDownloadThread extends Thread {
     	InputStream is = null;
 		boolean result = true;
 
-    	long st = System.currentTimeMillis();
-    	long ft = 0;
+    	long startTime = System.currentTimeMillis();
+    	long readStartTime = 0;
     	try {
     		this.connection = (HttpURLConnection)new URL(mapIndex.url).openConnection();
     		this.connection.setDoOutput(true);
@@ -313,65 +313,65 @@ public final class TileDownloadThread extends Thread {
     		is = this.connection.getInputStream();
 
     		byte[] buffer = new byte[1000000];
-    		int data = 0;
-    		int pData = 0;
-    		int prePos = 0;
-    		byte[] p = null;
-    		byte[] cop = new byte[17];
+    		int nextByte = 0;
+    		int position = 0;
+    		int recordStart = 0;
+    		byte[] record = null;
+    		byte[] nameBytes = new byte[17];
     		String fileName = "";
-    		String tapKey = "";
+    		String recordKey = "";
     		String typeStr;
-    		int imgcou = 0;
+    		int tileCount = 0;
     		String keyString = "";
-    		ft = System.currentTimeMillis();
+    		readStartTime = System.currentTimeMillis();
     		String[] keyArray;
     		keyString = queryKey.substring(queryKey.lastIndexOf("^") + 1);
-    		long nt = System.currentTimeMillis();
+    		long now = System.currentTimeMillis();
     		if(!keyString.equals("")) {
     			keyArray = keyString.split(",");
     			for(int i = 0; i < keyArray.length; i++) {
-    				TileLoader.tileTimes.put(keyArray[i], nt);
+    				TileLoader.tileTimes.put(keyArray[i], now);
     			}
     		}
 
     		long totalImageSize = 0;
-    		while((data = is.read()) != -1) {
+    		while((nextByte = is.read()) != -1) {
     			this.lastActiveTime = System.currentTimeMillis(); //buffer阻塞超时检查控制
 
-    			if (pData == buffer.length) buffer = java.util.Arrays.copyOf(buffer, pData * 2);
-    			buffer[pData] = (byte)data;
-    			if (!(pData > 3 && buffer[pData] == 122 &&
-						buffer[pData - 4] == -2 && buffer[pData - 3] == 2 &&
-						buffer[pData - 2] == -3 && buffer[pData - 1] == 3 &&
-						buffer[pData] == 122)) {
-    				pData++;
+    			if (position == buffer.length) buffer = java.util.Arrays.copyOf(buffer, position * 2);
+    			buffer[position] = (byte)nextByte;
+    			if (!(position > 3 && buffer[position] == 122 &&
+						buffer[position - 4] == -2 && buffer[position - 3] == 2 &&
+						buffer[position - 2] == -3 && buffer[position - 1] == 3 &&
+						buffer[position] == 122)) {
+    				position++;
     				continue;
     			}
     			
-				p = TextUtils2.copyRange(buffer, prePos, (pData - prePos) + 1);
-				prePos = pData + 1;
-    			tapKey = "";
+				record = TextUtils2.copyRange(buffer, recordStart, (position - recordStart) + 1);
+				recordStart = position + 1;
+    			recordKey = "";
     			fileName = "";
-    			cop = new byte[17];
+    			nameBytes = new byte[17];
     			try {
-    				System.arraycopy(p, 0, cop, 0, 17);
+    				System.arraycopy(record, 0, nameBytes, 0, 17);
     			} catch(ArrayIndexOutOfBoundsException se) {
-    				pData++;
+    				position++;
     				continue;
     			}
     			
-    			tapKey = new String(cop).trim();
-    			typeStr = tapKey.substring(0,tapKey.indexOf("_"));
+    			recordKey = new String(nameBytes).trim();
+    			typeStr = recordKey.substring(0,recordKey.indexOf("_"));
     			int serverZoom = Integer.parseInt(typeStr);
-    			fileName = tapKey.substring(tapKey.indexOf("_") + 1);
+    			fileName = recordKey.substring(recordKey.indexOf("_") + 1);
     			if (!isPlainFileName(fileName)) {
-    				pData++;
+    				position++;
     				continue;
     			}
 
-    			byte[] imgBuf = new byte[p.length - 22];
-    			for (int i = 17; i < p.length - 5; i++) {
-    				imgBuf[i - 17] = p[i];
+    			byte[] imgBuf = new byte[record.length - 22];
+    			for (int i = 17; i < record.length - 5; i++) {
+    				imgBuf[i - 17] = record[i];
     			}
 
     			CacheStore.saveTile(fileName,imgBuf,serverZoom,"poiindex");
@@ -381,12 +381,12 @@ public final class TileDownloadThread extends Thread {
     				CacheStore.refreshPoiTile(tileKeys[i], mapIndex.zoomLevel);
     			}
 
-    			pData ++;
-    			System.out.println("imgcou=="+(imgcou++));
+    			position ++;
+    			System.out.println("imgcou=="+(tileCount++));
     			continue;
     		}
-    		long fffft = System.currentTimeMillis();
-    		System.out.println(imgcou+"张图片总大小："+(totalImageSize/1024)+"   耗时： "+(fffft - ft)/1000+"         "+(ft - st)/1000);
+    		long endTime = System.currentTimeMillis();
+    		System.out.println(tileCount+"张图片总大小："+(totalImageSize/1024)+"   耗时： "+(endTime - readStartTime)/1000+"         "+(readStartTime - startTime)/1000);
     		is.close();
     	} catch (Exception ex) {
     		ex.printStackTrace();

@@ -45,20 +45,20 @@ public final class  ZipDownloader {
         if (fileId != null && !fileId.equals("")) {
             if (!downloading) {
                 try {
-                    File stationDir = new File("/sdcard/ixdaza/zip/");
-                    if (!stationDir.exists()) {
-                        stationDir.mkdirs();
+                    File zipDir = new File("/sdcard/ixdaza/zip/");
+                    if (!zipDir.exists()) {
+                        zipDir.mkdirs();
                     }
-                    File stationFile = new File("/sdcard/ixdaza/zip/" + fileId + ".zip");
-                    if (stationFile.exists()) {
-                        downloadedBytes = stationFile.length();
+                    File zipFile = new File("/sdcard/ixdaza/zip/" + fileId + ".zip");
+                    if (zipFile.exists()) {
+                        downloadedBytes = zipFile.length();
                     } else {
                         downloadedBytes = 0L;
                     }
                     if (fileOutput != null) {
                         fileOutput.close();
                     }
-                    fileOutput = new FileOutputStream(stationFile, true);
+                    fileOutput = new FileOutputStream(zipFile, true);
                 } catch (Exception e) {
                 }
                 try {
@@ -91,7 +91,7 @@ public final class  ZipDownloader {
             }
 
             // number of "##12" header packets received so far
-            int callback = 0;
+            int headerCount = 0;
             long lastReadTime = System.currentTimeMillis();
             readLoop:
             while (true) {
@@ -115,9 +115,9 @@ public final class  ZipDownloader {
 
                                 fileOutput.write(content);
                                 DownLoadActivity.downloadedBytes += (long) content.length;
-                                callback++;
+                                headerCount++;
                             } else {
-                                if (callback == 0) {
+                                if (headerCount == 0) {
                                     finished = true;
                                     DownLoadActivity.progressHandler.sendMessage(Message.obtain(DownLoadActivity.progressHandler, 0, fileId));
                                     break readLoop;
@@ -252,9 +252,8 @@ public final class  ZipDownloader {
         }
     }
 
-    private static boolean postRequest(String data_) {
-        System.out.println("发送图片请求：" + data_);
-        long timestamp = System.currentTimeMillis();
+    private static boolean postRequest(String request) {
+        System.out.println("发送图片请求：" + request);
         try {
             URL url = new URL(mapIndex.url);
             connection = (HttpURLConnection) url.openConnection();
@@ -262,7 +261,7 @@ public final class  ZipDownloader {
             connection.setDoOutput(true);
             connection.setConnectTimeout(5000);
             connection.setRequestMethod("POST");
-            connection.getOutputStream().write(data_.getBytes("utf-8"));
+            connection.getOutputStream().write(request.getBytes("utf-8"));
             connection.getOutputStream().flush();
             connection.getOutputStream().close();
 
