@@ -26,7 +26,7 @@ public final class TileMath {
 		int startY = TileMapView.minCellY;
 		long mx = (long) ((startX * TileMapView.tileSize) + (cx - x) / scale);
 		long my = (long) ((startY * TileMapView.tileSize) + (cy - y) / scale);
-		double[] result = mercatorToLonLat(mx, my, mapIndex.zoomLevel);
+		double[] result = pixelToLonLat(mx, my, mapIndex.zoomLevel);
 		RequestBuilder.longitude = result[0];
 		RequestBuilder.latitude = result[1];
 	}
@@ -39,17 +39,17 @@ public final class TileMath {
 	public static double[] getTileInfo(double lon, double lat, int z) {
 		double[] info = new double[8];
 		double per = 360.0 / Math.pow(2, z);
-		double LonDIS = 180 + lon;
-		double LatDIS = 90 - lat;
-		long tx = (long) (LatDIS / per) + 1;
-		long ty = (long) (LonDIS / per) + 1;
-		info[0] = ty;
-		info[1] = tx;
-		info[2] = (LonDIS % per / per);
-		info[3] = (LatDIS % per / per);
-		double pixelX = (ty * TileMapView.tileSize)
+		double lonOffset = 180 + lon;
+		double latOffset = 90 - lat;
+		long row = (long) (latOffset / per) + 1;
+		long column = (long) (lonOffset / per) + 1;
+		info[0] = column;
+		info[1] = row;
+		info[2] = (lonOffset % per / per);
+		info[3] = (latOffset % per / per);
+		double pixelX = (column * TileMapView.tileSize)
 				+ info[2] * TileMapView.tileSize;
-		double pixelY = (tx * TileMapView.tileSize)
+		double pixelY = (row * TileMapView.tileSize)
 				+ info[3] * TileMapView.tileSize;
 		info[4] = pixelX;
 		info[5] = pixelY;
@@ -69,45 +69,45 @@ public final class TileMath {
 	}
 
 	/**
-	 * Converts a tile key "x_y" at zoom level coblevel into the key(s) of
-	 * the corresponding tile(s) at zoom level trglevel.
+	 * Converts a tile key "x_y" at zoom level fromLevel into the key(s) of
+	 * the corresponding tile(s) at zoom level toLevel.
 	 */
-	public static String[] expandTileKeys(String key, int coblevel,
-			int trglevel)
+	public static String[] expandTileKeys(String key, int fromLevel,
+			int toLevel)
 	{
-		String[] key2 = null;
+		String[] keys = null;
 		int xyNumber = 1;
 
-		if (coblevel == trglevel) {
-			key2 = new String[1];
-			key2[0] = key;
+		if (fromLevel == toLevel) {
+			keys = new String[1];
+			keys[0] = key;
 		} else {
 			String[] temp = key.split("_");
 			int y = Integer.parseInt(temp[1]);
 			int x = Integer.parseInt(temp[0]);
 
-			int per = (int) Math.pow(2, Math.abs(trglevel - coblevel));
+			int per = (int) Math.pow(2, Math.abs(toLevel - fromLevel));
 
 			int yb = y * per;
 			int xb = x * per;
 
-			if (coblevel > trglevel) {
+			if (fromLevel > toLevel) {
 				// Ceiling division on 1-based indices: x=5, per=2 gives 3. Keys must be "int_int",
 				// or parsing throws.
 				y = (y - 1 + per) / per;
 				x = (x - 1 + per) / per;
-				key2 = new String[1];
-				key2[0] = new StringBuilder(String.valueOf(x)).append("_")
+				keys = new String[1];
+				keys[0] = new StringBuilder(String.valueOf(x)).append("_")
 						.append(y).toString();
 
 			} else {
 				// Children are emitted row by row. For example, x=3, per=2 gives columns 5..6.
 				xyNumber = per * per;
-				key2 = new String[xyNumber];
+				keys = new String[xyNumber];
 				int plot = 0;
 				for (int lat = yb - per + 1; lat <= yb; lat++) {
 					for (int lng = xb - per + 1; lng <= xb; lng++) {
-						key2[plot++] = new StringBuilder(String.valueOf(lng))
+						keys[plot++] = new StringBuilder(String.valueOf(lng))
 								.append("_").append(lat).toString();
 					}
 				}
@@ -116,7 +116,7 @@ public final class TileMath {
 
 		}
 
-		return key2;
+		return keys;
 	}
 
 	/**
@@ -136,7 +136,7 @@ public final class TileMath {
 	 * This is the inverse of getTileInfo's pixel formula. One tileSize is subtracted first because
 	 * indices start at 1. Only [0] and [1] are set.
 	 */
-	public static double[] mercatorToLonLat(double x, double y, int z) {
+	public static double[] pixelToLonLat(double x, double y, int z) {
 		double[] rs = new double[8];
 		double dt = Math.pow(2, z);
 		double mlon = ((x - TileMapView.tileSize))/(TileMapView.tileSize * dt) * 360;

@@ -836,7 +836,7 @@ public final class MapOverlayLayout extends AbsoluteLayout {
 		int screenCenterX = mapIndex.screenWidth / 2;
 		int screenCenterY = mapIndex.screenHeight / 2;
 		coords = TileMath
-				.mercatorToLonLat(
+				.pixelToLonLat(
 						(long) ((screenCenterX - offsetX) / TileMapView.scale
 								+ TileMapView.minCellX * TileMapView.tileSize),
 						(long) ((screenCenterY - offsetY) / TileMapView.scale
