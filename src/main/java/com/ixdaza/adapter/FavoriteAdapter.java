@@ -107,7 +107,7 @@ public final class FavoriteAdapter extends BaseAdapter {
 		/***
 		 * 记录文件favorite.txt中一行数据
 		 */
-		String linefavoriteFile;
+		String favoriteLine;
 		/***
 		 * 临时记录，对于删除记录进行重置
 		 */
@@ -126,12 +126,12 @@ public final class FavoriteAdapter extends BaseAdapter {
 		// Read before the row is removed below.
 		String name = (String) ((HashMap) items.get(position)).get("name");
 		for (Object strObj : FavoriteActivity.favoriteSet) {
-			linefavoriteFile = String.valueOf(strObj);
-			String[] arrayString = linefavoriteFile.split("\\^");
+			favoriteLine = String.valueOf(strObj);
+			String[] fields = favoriteLine.split("\\^");
 			// Every line whose first '^' field equals name is dropped, so duplicates of a name all
 			// go.
-			if (!name.equals(arrayString[0])) {
-				tempFavorite[0] = linefavoriteFile;
+			if (!name.equals(fields[0])) {
+				tempFavorite[0] = favoriteLine;
 				TextFiles.writeLines(tempFavorite, strPath, "favorite.txt");
 			}
 		}
@@ -177,7 +177,7 @@ public final class FavoriteAdapter extends BaseAdapter {
 			MapOverlayLayout.dragSuppressed = true;
 		}
 
-		String linefavoriteFile;
+		String favoriteLine;
 
 		// Line format is name^subName^x^y^phone. Fewer than five fields throws. Example:
 		// "A^B^116.3^39.9^100" centres the map at 116.3, 39.9.
@@ -187,16 +187,16 @@ public final class FavoriteAdapter extends BaseAdapter {
 
 		// Each matching line rebuilds stationList, so the last match wins.
 		for (Object strObj : FavoriteActivity.favoriteSet) {
-			linefavoriteFile = String.valueOf(strObj);
-			String[] arrayString = linefavoriteFile.split("\\^");
-			if (name.equals(arrayString[0])) {
+			favoriteLine = String.valueOf(strObj);
+			String[] fields = favoriteLine.split("\\^");
+			if (name.equals(fields[0])) {
 				mapIndex.centerCoords[0] = Double
-						.parseDouble(arrayString[2]);
+						.parseDouble(fields[2]);
 				mapIndex.centerCoords[1] = Double
-						.parseDouble(arrayString[3]);
+						.parseDouble(fields[3]);
 
-				String subName = arrayString[1];
-				String phoneNum = arrayString[4];
+				String subName = fields[1];
+				String phoneNum = fields[4];
 
 				// 在地图上绘制选择的POI点
 				MapOverlayLayout.stationList = new ArrayList<StationInfo>();
@@ -208,20 +208,20 @@ public final class FavoriteAdapter extends BaseAdapter {
 
 				imageView.setOnClickListener(new FavoriteOpenListener(this));
 
-				StationInfo aroundSearchDto = new StationInfo();
-				aroundSearchDto.setIcon(imageView);
-				aroundSearchDto.setLongitude(mapIndex.centerCoords[0]);
-				aroundSearchDto.setLatitude(mapIndex.centerCoords[1]);
-				aroundSearchDto.setName(name);
-				aroundSearchDto.setAddress(subName);
-				aroundSearchDto.setIndex(0);
-				aroundSearchDto.deselect();
-				aroundSearchDto.setPhone(phoneNum);
+				StationInfo favoriteStation = new StationInfo();
+				favoriteStation.setIcon(imageView);
+				favoriteStation.setLongitude(mapIndex.centerCoords[0]);
+				favoriteStation.setLatitude(mapIndex.centerCoords[1]);
+				favoriteStation.setName(name);
+				favoriteStation.setAddress(subName);
+				favoriteStation.setIndex(0);
+				favoriteStation.deselect();
+				favoriteStation.setPhone(phoneNum);
 
-				MapOverlayLayout.overlayTileView.locationOverlay = aroundSearchDto;
+				MapOverlayLayout.overlayTileView.locationOverlay = favoriteStation;
 				AppState.startName = "";
 
-				MapOverlayLayout.stationList.add(aroundSearchDto);
+				MapOverlayLayout.stationList.add(favoriteStation);
 				// The overlay is cleared before the handler runs.
 				MapOverlayLayout.overlayTileView.removeAllViews();
 				AppState.startAddress = "FavoriteActivity"; // 给起点赋初值
@@ -271,11 +271,11 @@ public final class FavoriteAdapter extends BaseAdapter {
 		// A null item leaves the recycled view's old texts and listeners in place.
 		if (null != item) {
 			// 填充视图
-			String textNameDate = ((String) item.get(keys[0]));
-			String textNameName = ((String) item.get(keys[1]));
+			String dateText = ((String) item.get(keys[0]));
+			String nameText = ((String) item.get(keys[1]));
 
-			holder.dateView.setText(textNameDate);
-			holder.nameView.setText(textNameName);
+			holder.dateView.setText(dateText);
+			holder.nameView.setText(nameText);
 
 			// Name text shrinks as density rises: 20 at 120 or below, then 18, 16, 14, and 12
 			// above 320.

@@ -35,13 +35,13 @@ public final class PoiResultAdapter extends BaseAdapter {
 		// takes the else branch with the same outcome.
 		if (tempCount < com.ixdaza.helper.AppState.searchRadius) {
 			for (int i = 0; i < tempCount; i++) {
-				StationInfo aroundSearchDto = list.get(i);
-				results.add(aroundSearchDto);
+				StationInfo station = list.get(i);
+				results.add(station);
 			}
 		} else {// 如果结果超过设定的搜周边结果条数，只显示设定条数的结果
 			for (int i = 0; i < com.ixdaza.helper.AppState.searchRadius; i++) {
-				StationInfo aroundSearchDto = list.get(i);
-				results.add(aroundSearchDto);
+				StationInfo station = list.get(i);
+				results.add(station);
 			}
 		}
 		inflater = LayoutInflater.from(context);

@@ -27,14 +27,14 @@ public final class TextFiles {
 					.toString());
 		}
 		try {
-			BufferedReader bis = new BufferedReader(new FileReader(file));
+			BufferedReader reader = new BufferedReader(new FileReader(file));
 			String line = null;
-			while ((line = bis.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				if (line.indexOf("^") != -1) {
 					res.add(line.substring(0, line.indexOf("^")));
 				}
 			}
-			bis.close();
+			reader.close();
 		} catch (IOException e) {
 			e.getStackTrace();
 		}
@@ -79,10 +79,10 @@ public final class TextFiles {
 	public static void writeLines(String[] locNames, String path, String fname) {
 		try {
 			if (locNames != null) {
-				File fildDir = new File(path);
-				if (!fildDir.exists())
-					fildDir.mkdirs();
-				FileWriter is = new FileWriter(new File(new StringBuilder(path)
+				File dir = new File(path);
+				if (!dir.exists())
+					dir.mkdirs();
+				FileWriter writer = new FileWriter(new File(new StringBuilder(path)
 						.append(fname).toString()), true);
 				for (int i = 0; i < locNames.length; i++) {
 					// Placeholder location names and blank entries are not saved.
@@ -93,10 +93,10 @@ public final class TextFiles {
 					} else if (locNames[i].trim().equals("")) {
 						continue;
 					}
-					is.write(new StringBuilder(String.valueOf(locNames[i]))
+					writer.write(new StringBuilder(String.valueOf(locNames[i]))
 							.append("\n").toString());
 				}
-				is.close();
+				writer.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
