@@ -272,23 +272,23 @@ public final class TileRenderer {
 		int rootY = Integer.parseInt(keyParts[0]);
 
 		// 计算下层瓦片的根码
-		int _gap = (int) Math.pow(2, gap);
+		int cellsPerSide = (int) Math.pow(2, gap);
 		// Same 1-based child mapping as for water. When gap is 0 this leaves the key unchanged.
-		rootX = rootX * _gap - _gap + 1;
-		rootY = rootY * _gap - _gap + 1;
+		rootX = rootX * cellsPerSide - cellsPerSide + 1;
+		rootY = rootY * cellsPerSide - cellsPerSide + 1;
 
 		// All child tiles are parsed before any layer is drawn, because the layer loops below cast
 		// the entries to Map.
 		if (zoomLevel <= displayMaxLevel) { // 当前层级小于等于道路层级
-			for (int yy = 0; yy < _gap; yy++) {
-				for (int xx = 0; xx < _gap; xx++) {
-					String tmpcacheKey = (rootY + yy) + "_" + (rootX + xx);
-					if (nwTileByzmLayer.get(tmpcacheKey) == null)
+			for (int yy = 0; yy < cellsPerSide; yy++) {
+				for (int xx = 0; xx < cellsPerSide; xx++) {
+					String childKey = (rootY + yy) + "_" + (rootX + xx);
+					if (nwTileByzmLayer.get(childKey) == null)
 						continue;
 					// 解析当前瓦片，返回图层坐标映射
-					data = (byte[]) nwTileByzmLayer.get(tmpcacheKey);
+					data = (byte[]) nwTileByzmLayer.get(childKey);
 					Map byLevelTileMap = parseTileData(data);
-					nwTileByzmLayer.put(tmpcacheKey, byLevelTileMap);
+					nwTileByzmLayer.put(childKey, byLevelTileMap);
 					byLevelTileMap.put("id", displayedCacheKey);
 				}
 			}
@@ -304,18 +304,18 @@ public final class TileRenderer {
 		for (int i = 0; i < level.length; i++) {
 			String layerName = level[i];
 			if (zoomLevel <= displayMaxLevel) {
-				int newTileSize = tileSize / _gap;// 瓦片分切后 每个瓦片的实际尺寸
+				int newTileSize = tileSize / cellsPerSide;// 瓦片分切后 每个瓦片的实际尺寸
 				// Boundaries get only the dashed pass, with no casing or fill.
 				if (layerName.equals("23")) {// 行政边界
-					for (int yy = 0; yy < _gap; yy++) {
-						for (int xx = 0; xx < _gap; xx++) {
+					for (int yy = 0; yy < cellsPerSide; yy++) {
+						for (int xx = 0; xx < cellsPerSide; xx++) {
 							int startX = (xx) * newTileSize;
 							int startY = (yy) * newTileSize;
-							String tmpcacheKey = (rootY + yy) + "_"
+							String childKey = (rootY + yy) + "_"
 									+ (rootX + xx);
-							if (nwTileByzmLayer.get(tmpcacheKey) == null)
+							if (nwTileByzmLayer.get(childKey) == null)
 								continue;
-							loadedTiles = (Map) nwTileByzmLayer.get(tmpcacheKey);
+							loadedTiles = (Map) nwTileByzmLayer.get(childKey);
 							// 当前层级没有该图层的瓦片数实例时跳过
 							if (loadedTiles.get(layerName) == null)
 								continue;
@@ -336,15 +336,15 @@ public final class TileRenderer {
 							&& !((zoomLevel == 14 || zoomLevel == 13) && layerName.equals("8"))
 					) {
 						// 先绘制所有瓦片的边线
-						for (int yy = 0; yy < _gap; yy++) {
-							for (int xx = 0; xx < _gap; xx++) {
+						for (int yy = 0; yy < cellsPerSide; yy++) {
+							for (int xx = 0; xx < cellsPerSide; xx++) {
 								int startX = (xx) * newTileSize;
 								int startY = (yy) * newTileSize;
-								String tmpcacheKey = (rootY + yy) + "_"
+								String childKey = (rootY + yy) + "_"
 										+ (rootX + xx);
-								if (nwTileByzmLayer.get(tmpcacheKey) == null)
+								if (nwTileByzmLayer.get(childKey) == null)
 									continue;
-								loadedTiles = (Map) nwTileByzmLayer.get(tmpcacheKey);
+								loadedTiles = (Map) nwTileByzmLayer.get(childKey);
 								// 当前层级没有该图层的瓦片数实例时跳过
 								if (loadedTiles.get(layerName) == null)
 									continue;
@@ -354,15 +354,15 @@ public final class TileRenderer {
 							}//end for xx
 						}//end for yy
 					}
-					for (int yy = 0; yy < _gap; yy++) {
-						for (int xx = 0; xx < _gap; xx++) {
+					for (int yy = 0; yy < cellsPerSide; yy++) {
+						for (int xx = 0; xx < cellsPerSide; xx++) {
 							int startX = (xx) * newTileSize;
 							int startY = (yy) * newTileSize;
-							String tmpcacheKey = (rootY + yy) + "_"
+							String childKey = (rootY + yy) + "_"
 									+ (rootX + xx);
-							if (nwTileByzmLayer.get(tmpcacheKey) == null)
+							if (nwTileByzmLayer.get(childKey) == null)
 								continue;
-							loadedTiles = (Map) nwTileByzmLayer.get(tmpcacheKey);
+							loadedTiles = (Map) nwTileByzmLayer.get(childKey);
 							// 当前层级没有该图层的瓦片数实例时跳过
 							if (loadedTiles.get(layerName) == null)
 								continue;
@@ -411,7 +411,7 @@ public final class TileRenderer {
 	 * Each entry of polys is a flat "x,y,x,y," string for one ring. The trailing comma is dropped
 	 * by split, so pairs line up as long as the count of values is even.
 	 */
-	private void drawPolygon(List polys,int startX,int startY,int pd){
+	private void drawPolygon(List polys,int startX,int startY,int levelDiff){
 		Path polygonPath = new Path();
 		int polyCount = polys.size();
 		for (int j = 0; j < polyCount; j++) {
@@ -428,20 +428,20 @@ public final class TileRenderer {
 				if (y == 255) {
 					y = 256;
 				}
-				// Negative pd merges: coordinates shrink by 2^-pd and are placed at the child cell
-				// offset. Positive pd cuts: coordinates grow by 2^pd and the slice offset is
-				// subtracted.
-				if (pd != 0 && pd < 0) {
-					x = x >> Math.abs(pd);
-					y = y >> Math.abs(pd);
+				// Negative levelDiff merges: coordinates shrink by 2^-levelDiff and are placed at the
+				// child cell offset. Positive levelDiff cuts: coordinates grow by 2^levelDiff and the
+				// slice offset is subtracted.
+				if (levelDiff != 0 && levelDiff < 0) {
+					x = x >> Math.abs(levelDiff);
+					y = y >> Math.abs(levelDiff);
 					if (k == 0) {
 						polygonPath.moveTo(x + startX, y + startY); // 画线起点
 					} else {
 						polygonPath.lineTo(x + startX, y + startY); // 一条线段
 					}
-				} else if (pd != 0 && pd > 0) {
-					x = x << pd;
-					y = y << pd;
+				} else if (levelDiff != 0 && levelDiff > 0) {
+					x = x << levelDiff;
+					y = y << levelDiff;
 					if (k == 0) {
 						polygonPath.moveTo(x - startX, y - startY); // 画线起点
 					} else {
@@ -479,9 +479,9 @@ public final class TileRenderer {
 	 *            当前瓦片的Y偏移
 	 */
 	private void drawLine(Map loadedTiles,int zoomLevel,int displayMaxLevel,String layerName,int startX,int startY){
-		// pd is the level difference. It uses the same merge and cut rules as drawPolygon, but
+		// levelDiff is the level difference. It uses the same merge and cut rules as drawPolygon, but
 		// also adds padding.
-		int pd = zoomLevel - displayMaxLevel;
+		int levelDiff = zoomLevel - displayMaxLevel;
 		int polylineCount = 0;
 		int[] data = null;
 		int x = 0;
@@ -508,9 +508,9 @@ public final class TileRenderer {
 		int endX[] = new int[2];
 		int beginX[] = new int[2];
 		Path linePath = new Path();
-		Paint p2 = new Paint();
-		p2.setStrokeWidth(width/2);
-		p2.setColor(lineColor);
+		Paint capPaint = new Paint();
+		capPaint.setStrokeWidth(width/2);
+		capPaint.setColor(lineColor);
 		// The stream holds x,y pairs, with '+' ending a segment. The j++ at the end of the else
 		// branch together with the loop step consumes one pair per iteration.
 		for (int j = start; j < end; j++) {
@@ -521,8 +521,8 @@ public final class TileRenderer {
 				if (endX[0] != 0 || endX[1] != 0) {
 					canvas.drawPath(linePath, linePaint);
 					//起点和终点画圆，确保线的闭合
-					canvas.drawCircle(beginX[0], beginX[1], width/2, p2);
-					canvas.drawCircle(endX[0], endX[1], width/2, p2);
+					canvas.drawCircle(beginX[0], beginX[1], width/2, capPaint);
+					canvas.drawCircle(endX[0], endX[1], width/2, capPaint);
 				}
 				// 当前分段结束，开始一个新的分段
 				linePath = new Path();
@@ -555,15 +555,15 @@ public final class TileRenderer {
 				if (y == 255)
 					y = 256;
 
-				if (pd != 0 && pd < 0) {
-					x = (x >> Math.abs(pd)) + startX + padding;
-					y = (y >> Math.abs(pd)) + startY + padding;
-				} else if (pd != 0 && pd > 0) {
-					x = (x << pd) - startX + padding;
-					y = (y << pd) - startY + padding;
+				if (levelDiff != 0 && levelDiff < 0) {
+					x = (x >> Math.abs(levelDiff)) + startX + padding;
+					y = (y >> Math.abs(levelDiff)) + startY + padding;
+				} else if (levelDiff != 0 && levelDiff > 0) {
+					x = (x << levelDiff) - startX + padding;
+					y = (y << levelDiff) - startY + padding;
 				} else {// 正常情況瓦块不需要分裂或合并
-					x = (x >> pd) + startX + padding;
-					y = (y >> pd) + startY + padding;
+					x = (x >> levelDiff) + startX + padding;
+					y = (y >> levelDiff) + startY + padding;
 				}
 
 				if (polylineCount == 0) {
@@ -619,7 +619,7 @@ public final class TileRenderer {
 			lineWidth = 0;
 		}
 
-		int pd = zoomLevel - displayMaxLevel;
+		int levelDiff = zoomLevel - displayMaxLevel;
 		int polylineCount = 0;
 		int[] data = null;
 		int x = 0;
@@ -644,9 +644,9 @@ public final class TileRenderer {
 		int endX[] = new int[2];
 		int beginX[] = new int[2];
 		Path linePath = new Path();
-		Paint p2 = new Paint();
-		p2.setStrokeWidth(width / 2);
-		p2.setColor(lineColor);
+		Paint capPaint = new Paint();
+		capPaint.setStrokeWidth(width / 2);
+		capPaint.setColor(lineColor);
 
 		for (int j = start; j < end; j++) {
 			if (data[j] == '+') {
@@ -659,10 +659,10 @@ public final class TileRenderer {
 					// 起点、终点在瓦片内部时画圆闭合
 					if (beginX[0] > 10 && beginX[0] < tileSize - 11
 							&& beginX[1] > 10 && beginX[1] < tileSize - 11)
-						canvas.drawCircle(beginX[0], beginX[1], width / 2, p2);
+						canvas.drawCircle(beginX[0], beginX[1], width / 2, capPaint);
 					if (endX[0] > 10 && endX[0] < tileSize - 11 && endX[1] > 10
 							&& endX[1] < tileSize - 11)
-						canvas.drawCircle(endX[0], endX[1], width / 2, p2);
+						canvas.drawCircle(endX[0], endX[1], width / 2, capPaint);
 				}
 				// 当前分段结束，开始一个新的分段
 				linePath = new Path();
@@ -675,15 +675,15 @@ public final class TileRenderer {
 				if (y == 255)
 					y = 256;
 
-				if (pd != 0 && pd < 0) {
-					x = (x >> Math.abs(pd)) + startX + padding;
-					y = (y >> Math.abs(pd)) + startY + padding;
-				} else if (pd != 0 && pd > 0) {
-					x = (x << pd) - startX + padding;
-					y = (y << pd) - startY + padding;
+				if (levelDiff != 0 && levelDiff < 0) {
+					x = (x >> Math.abs(levelDiff)) + startX + padding;
+					y = (y >> Math.abs(levelDiff)) + startY + padding;
+				} else if (levelDiff != 0 && levelDiff > 0) {
+					x = (x << levelDiff) - startX + padding;
+					y = (y << levelDiff) - startY + padding;
 				} else {// 正常情況瓦块不需要分裂或合并
-					x = (x >> pd) + startX + padding;
-					y = (y >> pd) + startY + padding;
+					x = (x >> levelDiff) + startX + padding;
+					y = (y >> levelDiff) + startY + padding;
 				}
 
 				if (polylineCount == 0) {
@@ -730,7 +730,7 @@ public final class TileRenderer {
 			lineWidth = (float) 0.3;
 		}		
 
-		int pd = zoomLevel - displayMaxLevel;
+		int levelDiff = zoomLevel - displayMaxLevel;
 		int polylineCount = 0;
 		int[] data = null;
 		int x = 0;
@@ -759,9 +759,9 @@ public final class TileRenderer {
 		int beginX[] = new int[2];
 		Path linePath = new Path();
 
-		Paint p2 = new Paint();
-		p2.setStrokeWidth(width / 2);
-		p2.setColor(lineColor);
+		Paint capPaint = new Paint();
+		capPaint.setStrokeWidth(width / 2);
+		capPaint.setColor(lineColor);
 		for (int j = start; j < end; j++) {
 			if (data[j] == '+') {
 				if (endX[0] != 0 || endX[1] != 0) {
@@ -769,10 +769,10 @@ public final class TileRenderer {
 					// 起点、终点在瓦片内部时画圆闭合
 					if (beginX[0] > 10 && beginX[0] < tileSize - 11
 							&& beginX[1] > 10 && beginX[1] < tileSize - 11)
-						canvas.drawCircle(beginX[0], beginX[1], width / 2, p2);
+						canvas.drawCircle(beginX[0], beginX[1], width / 2, capPaint);
 					if (endX[0] > 10 && endX[0] < tileSize - 11 && endX[1] > 10
 							&& endX[1] < tileSize - 11)
-						canvas.drawCircle(endX[0], endX[1], width / 2, p2);
+						canvas.drawCircle(endX[0], endX[1], width / 2, capPaint);
 				}
 				// 当前分段结束，开始一个新的分段
 				linePath = new Path();
@@ -798,8 +798,8 @@ public final class TileRenderer {
 					}
 					linePaint.setColor(color);
 					linePaint.setStrokeWidth(width);
-					p2.setStrokeWidth(width /2 );
-					p2.setColor(color);
+					capPaint.setStrokeWidth(width /2 );
+					capPaint.setColor(color);
 					j++;					
 				}
 				x = data[j];
@@ -809,15 +809,15 @@ public final class TileRenderer {
 				if (y == 255)
 					y = 256;
 
-				if (pd != 0 && pd < 0) {
-					x = (x >> Math.abs(pd)) + startX + padding;
-					y = (y >> Math.abs(pd)) + startY + padding;
-				} else if (pd != 0 && pd > 0) {
-					x = (x << pd) - startX + padding;
-					y = (y << pd) - startY + padding;
+				if (levelDiff != 0 && levelDiff < 0) {
+					x = (x >> Math.abs(levelDiff)) + startX + padding;
+					y = (y >> Math.abs(levelDiff)) + startY + padding;
+				} else if (levelDiff != 0 && levelDiff > 0) {
+					x = (x << levelDiff) - startX + padding;
+					y = (y << levelDiff) - startY + padding;
 				} else {// 正常情況瓦块不需要分裂或合并
-					x = (x >> pd) + startX + padding;
-					y = (y >> pd) + startY + padding;
+					x = (x >> levelDiff) + startX + padding;
+					y = (y >> levelDiff) + startY + padding;
 				}
 
 				if (polylineCount == 0) {
@@ -868,7 +868,7 @@ public final class TileRenderer {
 	/**
 	 * Returns null if the asset cannot be opened or read.
 	 */
-	private static Bitmap GetImageFromAssetsFile(String fileName) {
+	private static Bitmap getImageFromAssetsFile(String fileName) {
 		Bitmap image = null;
 		InputStream inputStream = null;
 		try {
@@ -906,34 +906,34 @@ public final class TileRenderer {
 	 * direction, byte 4 is the feature flag, and the rest is the GBK name. Returns null when the
 	 * flag is not listed for this zoom. On any exception it returns a partly filled label.
 	 */
-	private static LabelItem buildLabel(String byLevelTileKey,int zm,byte[] ByteLabel){
+	private static LabelItem buildLabel(String byLevelTileKey,int zm,byte[] labelRecord){
 		LabelItem label = new LabelItem();
 		try{
 			// 该节点的x轴(像素)
-			int x = ByteLabel[0];
+			int x = labelRecord[0];
 			// Java bytes are signed, so adding 256 restores 0..255. For example, -56 becomes 200.
 			if (x < 0)
 				x += 256;
 			// 该节点的y轴（像素）
-			int y = ByteLabel[1];
+			int y = labelRecord[1];
 			if (y < 0)
 				y += 256;
 
 			TileMath.expandTileKeys(byLevelTileKey, zm == 16 ? 17 : zm, 6);
 			// 旋转角度
-			int r = ByteLabel[2];
+			int r = labelRecord[2];
 			if (r < 0)
 				r += 256;
 			// 文字方向，非0时竖排
-			byte iconType = ByteLabel[3];
+			byte iconType = labelRecord[3];
 			// 标注所属要素
-			byte flag = ByteLabel[4];
+			byte flag = labelRecord[4];
 
 			// A record shorter than five bytes makes this size negative, and the catch below
 			// returns the unfilled label.
-			byte[] name = new byte[ByteLabel.length - 5];
+			byte[] name = new byte[labelRecord.length - 5];
 			for (int i = 0; i < name.length; i++) {
-				name[i] = ByteLabel[i + 5];
+				name[i] = labelRecord[i + 5];
 			}
 			// 获取字符串属性
 			String haltName = new String(name, "GBK").trim();
@@ -1000,12 +1000,12 @@ public final class TileRenderer {
 						+ 1, Bitmap.Config.ARGB_8888);
 				Canvas textCanvas = new Canvas(textBitmap);
 				textCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-				Paint p2 = new Paint();
-				p2.setSubpixelText(true);
-				p2.setAntiAlias(true); // 设置画笔的抗锯齿为true
-				p2.setFakeBoldText(bold);
-				p2.setTextSize(fontSize);
-				p2.setColor(AppState.config.getColor(AppState.language+".nw.frc"
+				Paint textPaint = new Paint();
+				textPaint.setSubpixelText(true);
+				textPaint.setAntiAlias(true); // 设置画笔的抗锯齿为true
+				textPaint.setFakeBoldText(bold);
+				textPaint.setTextSize(fontSize);
+				textPaint.setColor(AppState.config.getColor(AppState.language+".nw.frc"
 						+ zm + "." + flag + ".color"));
 				// Four copies drawn one pixel apart in the layer colour form a halo under the
 				// text. The halo is left out on the small map.
@@ -1015,26 +1015,24 @@ public final class TileRenderer {
 						String s = haltName.substring(j, j + 1);					
 						width = (int) (fontSize + fontSize * j);					
 						textCanvas.drawText(s, 2, width,
-								p2);
+								textPaint);
 						textCanvas.drawText(s, 0, width,
-								p2);
+								textPaint);
 						textCanvas.drawText(s, 1, width + 1,
-								p2);
+								textPaint);
 						
 						textCanvas.drawText(s, 1, width - 1,
-								p2);
+								textPaint);
 					}
 				}
 				// The text itself is drawn last in a fixed brown over the halo.
-				p2.setColor(Color.rgb(81, 53, 21));	
+				textPaint.setColor(Color.rgb(81, 53, 21));	
 				for(int j=0;j<haltName.length();j++){
 					String s = haltName.substring(j, j+1);
 					width = (int) (fontSize + fontSize * j);
 					textCanvas.drawText(s, 1, width,
-							p2);
+							textPaint);
 				}//end for j
-				double w1 = Math.abs(len * Math.sin(Math.abs(r)));
-				double h1 = Math.abs(len * Math.cos(Math.abs(r)));
 			}else{
 				// 横排文字
 				int width = haltName.length() * fontSize;
@@ -1042,25 +1040,23 @@ public final class TileRenderer {
 						+ 1, Bitmap.Config.ARGB_8888);
 				Canvas textCanvas = new Canvas(textBitmap);
 				textCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-				Paint p2 = new Paint();
-				p2.setSubpixelText(true);
-				p2.setAntiAlias(true); // 设置画笔的抗锯齿为true
-				p2.setTextSize(fontSize);
-				p2.setFakeBoldText(bold);
+				Paint textPaint = new Paint();
+				textPaint.setSubpixelText(true);
+				textPaint.setAntiAlias(true); // 设置画笔的抗锯齿为true
+				textPaint.setTextSize(fontSize);
+				textPaint.setFakeBoldText(bold);
 				if(!TileMapView.smallMap){
-					p2.setColor(getRoadColor(flag + "", zm, false));
-					textCanvas.drawText(haltName, 2, fontSize, p2);
-					textCanvas.drawText(haltName, 0, fontSize, p2);
-					textCanvas.drawText(haltName, 1,fontSize + 1, p2);					
-					textCanvas.drawText(haltName, 1,fontSize - 1, p2);
-					p2.setTextSize(fontSize);
+					textPaint.setColor(getRoadColor(flag + "", zm, false));
+					textCanvas.drawText(haltName, 2, fontSize, textPaint);
+					textCanvas.drawText(haltName, 0, fontSize, textPaint);
+					textCanvas.drawText(haltName, 1,fontSize + 1, textPaint);					
+					textCanvas.drawText(haltName, 1,fontSize - 1, textPaint);
+					textPaint.setTextSize(fontSize);
 				}
-					p2.setColor(Color.rgb(81, 53, 21));	
+					textPaint.setColor(Color.rgb(81, 53, 21));	
 										
-					textCanvas.drawText(haltName, 1,fontSize, p2);				
+					textCanvas.drawText(haltName, 1,fontSize, textPaint);				
 
-				double w1 = Math.abs(width * Math.cos(Math.abs(r)));
-				double h1 = Math.abs(width * Math.sin(Math.abs(r)));
 			}
 			
 			Paint paint = new Paint();
@@ -1125,59 +1121,59 @@ public final class TileRenderer {
 		return label;
 	}
 	//按'^'拆分主属性，最多拆出num段，余下的作为最后一段
-	private static ArrayList splitTileMainProperty(byte[] ByteLabels,int num){
+	private static ArrayList splitTileMainProperty(byte[] bytes,int num){
 		// Splits on '^' at most num times, and the remainder forms the last piece. "a^b^c^d" with
 		// num 2 gives "a", "b", "c^d". With fewer separators, fewer pieces are returned.
 		ArrayList list = new ArrayList();
 
 		int n = 0;
-		int sp = 0, ep = 0;
-		for (int i = 0; i < ByteLabels.length; i++) {
+		int fieldStart = 0, fieldEnd = 0;
+		for (int i = 0; i < bytes.length; i++) {
 			// 属性分隔符
-			if (ByteLabels[i] == '^') {
+			if (bytes[i] == '^') {
 				n++;
-				ep = i;
-				byte[] ByteGBKLabel = TextUtils2.copyRange(ByteLabels,sp,ep-sp);
-				sp = ep + 1;
-				list.add(ByteGBKLabel);
+				fieldEnd = i;
+				byte[] field = TextUtils2.copyRange(bytes,fieldStart,fieldEnd-fieldStart);
+				fieldStart = fieldEnd + 1;
+				list.add(field);
 			}
 			if (n == num) {
 				break;
 			}
 		}// end for i
 		// 分段的结束位置，总长度-结束位置
-		ep = ByteLabels.length;
-		byte[] ByteGBKLabel = TextUtils2.copyRange(ByteLabels, sp,  ep - sp);
-		list.add(ByteGBKLabel);
+		fieldEnd = bytes.length;
+		byte[] field = TextUtils2.copyRange(bytes, fieldStart,  fieldEnd - fieldStart);
+		list.add(field);
 		return list;		
 	}
 	// 拆分节点
-	private static List parseSegments(String ID, Map byLevelTileMap) {
+	private static List parseSegments(String layerId, Map byLevelTileMap) {
 		// Returns one "x,y,x,y," string per '+'-delimited group (43 is '+'). A trailing group
 		// without '+' is kept. The result is empty when the layer is absent.
 		List segmentValues = new ArrayList();
-		if (byLevelTileMap.get(ID) != null) {
+		if (byLevelTileMap.get(layerId) != null) {
 			int[] tmpValues = (int[]) byLevelTileMap.get("data");
 			// 要素在节点表中的起始节点位置集
-			String[] segmentIndex = byLevelTileMap.get(ID).toString()
+			String[] segmentIndex = byLevelTileMap.get(layerId).toString()
 					.split(",");
 			// 起点、终点
 			int startIndex = Integer.parseInt(segmentIndex[0]);
 			int endIndex = Integer.parseInt(segmentIndex[1]);
 
-			String ABValue = "";
+			String segment = "";
 			for (int i = startIndex; i < endIndex; i++) {
 				// 节点分隔符'+'
 				if (tmpValues[i] == 43) {
-					segmentValues.add(ABValue);
-					ABValue = "";
+					segmentValues.add(segment);
+					segment = "";
 					continue;
 				}
 				// String concatenation here grows quadratically with group length.
-				ABValue = ABValue + tmpValues[i] + ",";
+				segment = segment + tmpValues[i] + ",";
 			}// end for i
-			if (ABValue.length() > 0) {
-				segmentValues.add(ABValue);
+			if (segment.length() > 0) {
+				segmentValues.add(segment);
 			}
 		}// end if
 
@@ -1286,9 +1282,9 @@ public final class TileRenderer {
 				if (data[i] != '+') {
 					continue;
 				}
-				byte[] ByteLabel = new byte[i - begin];
-				System.arraycopy(data, begin, ByteLabel, 0, i-begin);
-				labelText = new String(ByteLabel, "GBK").trim();
+				byte[] labelRecord = new byte[i - begin];
+				System.arraycopy(data, begin, labelRecord, 0, i-begin);
+				labelText = new String(labelRecord, "GBK").trim();
 			}catch(Exception e){
 				System.out.println(byLevelTileMap.get("id"));
 				e.printStackTrace();
@@ -1412,7 +1408,7 @@ public final class TileRenderer {
 				}
 				Bitmap icon = null;
 				if (!iconFile.equals("")) {
-					icon = GetImageFromAssetsFile(iconFile);
+					icon = getImageFromAssetsFile(iconFile);
 				}
 				int labelY;
 				Bitmap labelBitmap;
@@ -1434,36 +1430,36 @@ public final class TileRenderer {
 							Bitmap.Config.ARGB_8888);
 					Canvas labelCanvas = new Canvas(labelBitmap);
 					labelCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-					Paint p2 = new Paint();
-					p2.setSubpixelText(true);
-					p2.setAntiAlias(true);
-					p2.setTextSize(textSize);
-					p2.setFakeBoldText(bold);
-					p2.setColor(Color.rgb(102, 89, 73));
+					Paint labelPaint = new Paint();
+					labelPaint.setSubpixelText(true);
+					labelPaint.setAntiAlias(true);
+					labelPaint.setTextSize(textSize);
+					labelPaint.setFakeBoldText(bold);
+					labelPaint.setColor(Color.rgb(102, 89, 73));
 					int textX;
 					if (icon != null) {
 						textX = textSize + 2;
-						labelCanvas.drawBitmap(icon, 0, bitmapHeight / 3, p2);
+						labelCanvas.drawBitmap(icon, 0, bitmapHeight / 3, labelPaint);
 					} else {
 						textX = textSize / 2 + 1;
 						if (type == 12) {
-							labelCanvas.drawRect(0, 12, 6, 18, p2);
+							labelCanvas.drawRect(0, 12, 6, 18, labelPaint);
 						}
 					}
 					if (!TileMapView.smallMap) {
-						p2.setColor(Color.rgb(255, 255, 255));
-						labelCanvas.drawText(line1, textX - 1, line1Y, p2);
-						labelCanvas.drawText(line1, textX + 1, line1Y, p2);
-						labelCanvas.drawText(line1, textX, line1Y - 1, p2);
-						labelCanvas.drawText(line1, textX, line1Y + 1, p2);
-						labelCanvas.drawText(line2, textX - 1, line2Y, p2);
-						labelCanvas.drawText(line2, textX + 1, line2Y, p2);
-						labelCanvas.drawText(line2, textX, line2Y - 1, p2);
-						labelCanvas.drawText(line2, textX, line2Y + 1, p2);
+						labelPaint.setColor(Color.rgb(255, 255, 255));
+						labelCanvas.drawText(line1, textX - 1, line1Y, labelPaint);
+						labelCanvas.drawText(line1, textX + 1, line1Y, labelPaint);
+						labelCanvas.drawText(line1, textX, line1Y - 1, labelPaint);
+						labelCanvas.drawText(line1, textX, line1Y + 1, labelPaint);
+						labelCanvas.drawText(line2, textX - 1, line2Y, labelPaint);
+						labelCanvas.drawText(line2, textX + 1, line2Y, labelPaint);
+						labelCanvas.drawText(line2, textX, line2Y - 1, labelPaint);
+						labelCanvas.drawText(line2, textX, line2Y + 1, labelPaint);
 					}
-					p2.setColor(Color.rgb(102, 89, 73));
-					labelCanvas.drawText(line1, textX, line1Y, p2);
-					labelCanvas.drawText(line2, textX, line2Y, p2);
+					labelPaint.setColor(Color.rgb(102, 89, 73));
+					labelCanvas.drawText(line1, textX, line1Y, labelPaint);
+					labelCanvas.drawText(line2, textX, line2Y, labelPaint);
 					labelY = y - 6;
 					x -= 3;
 				} else {
@@ -1481,44 +1477,44 @@ public final class TileRenderer {
 					labelBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 					Canvas labelCanvas = new Canvas(labelBitmap);
 					labelCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-					Paint p2 = new Paint();
-					p2.setSubpixelText(true);
-					p2.setAntiAlias(true);
+					Paint labelPaint = new Paint();
+					labelPaint.setSubpixelText(true);
+					labelPaint.setAntiAlias(true);
 					if (!level.equals("0")) {
-						p2.setColor(Color.rgb(102, 89, 73));
+						labelPaint.setColor(Color.rgb(102, 89, 73));
 					} else {
-						p2.setColor(Color.RED);
+						labelPaint.setColor(Color.RED);
 					}
-					p2.setTextSize(textSize);
-					p2.setFakeBoldText(bold);
+					labelPaint.setTextSize(textSize);
+					labelPaint.setFakeBoldText(bold);
 					if (icon != null) {
 						if (type == 21) {
-							labelCanvas.drawBitmap(icon, 0, 1, p2);
+							labelCanvas.drawBitmap(icon, 0, 1, labelPaint);
 						} else {
-							labelCanvas.drawBitmap(icon, 0, 2, p2);
+							labelCanvas.drawBitmap(icon, 0, 2, labelPaint);
 						}
 						if (type != 21 || zm != 14) {
 							if (level.equals("0") || level.equals("1")) {
-								p2.setFakeBoldText(true);
+								labelPaint.setFakeBoldText(true);
 							}
-							p2.setTextSize(textSize);
+							labelPaint.setTextSize(textSize);
 							if (!TileMapView.smallMap) {
-								p2.setColor(Color.rgb(255, 255, 255));
-								labelCanvas.drawText(labelName, textSize - 1, textSize, p2);
-								labelCanvas.drawText(labelName, textSize + 1, textSize, p2);
-								labelCanvas.drawText(labelName, textSize, textSize - 1, p2);
-								labelCanvas.drawText(labelName, textSize, textSize + 1, p2);
+								labelPaint.setColor(Color.rgb(255, 255, 255));
+								labelCanvas.drawText(labelName, textSize - 1, textSize, labelPaint);
+								labelCanvas.drawText(labelName, textSize + 1, textSize, labelPaint);
+								labelCanvas.drawText(labelName, textSize, textSize - 1, labelPaint);
+								labelCanvas.drawText(labelName, textSize, textSize + 1, labelPaint);
 							}
 							if (!labelName.equals("\u5317\u4eac\u5e02")) {
-								p2.setColor(Color.rgb(102, 89, 73));
+								labelPaint.setColor(Color.rgb(102, 89, 73));
 							} else {
-								p2.setColor(Color.RED);
-								p2.setFakeBoldText(true);
+								labelPaint.setColor(Color.RED);
+								labelPaint.setFakeBoldText(true);
 							}
 							if (type == 21) {
-								p2.setColor(Color.rgb(255, 61, 83));
+								labelPaint.setColor(Color.rgb(255, 61, 83));
 							}
-							labelCanvas.drawText(labelName, textSize, textSize, p2);
+							labelCanvas.drawText(labelName, textSize, textSize, labelPaint);
 						}
 						if (zm <= 8) {
 							labelY = y - 14;
@@ -1533,7 +1529,7 @@ public final class TileRenderer {
 					} else {
 						int textX = textSize / 2 + 1;
 						if (type == 12) {
-							labelCanvas.drawRect(0, 5, 6, 11, p2);
+							labelCanvas.drawRect(0, 5, 6, 11, labelPaint);
 							labelY = y - 6;
 							x -= 3;
 						} else {
@@ -1541,19 +1537,19 @@ public final class TileRenderer {
 							labelY = y - 6;
 						}
 						if (!TileMapView.smallMap) {
-							p2.setColor(Color.rgb(255, 255, 255));
-							labelCanvas.drawText(labelName, textX - 1, textSize, p2);
-							labelCanvas.drawText(labelName, textX + 1, textSize, p2);
-							labelCanvas.drawText(labelName, textX, textSize - 1, p2);
-							labelCanvas.drawText(labelName, textX, textSize + 1, p2);
+							labelPaint.setColor(Color.rgb(255, 255, 255));
+							labelCanvas.drawText(labelName, textX - 1, textSize, labelPaint);
+							labelCanvas.drawText(labelName, textX + 1, textSize, labelPaint);
+							labelCanvas.drawText(labelName, textX, textSize - 1, labelPaint);
+							labelCanvas.drawText(labelName, textX, textSize + 1, labelPaint);
 						}
 						if (!labelName.equals("\u5317\u4eac\u5e02")) {
-							p2.setColor(Color.rgb(102, 89, 73));
+							labelPaint.setColor(Color.rgb(102, 89, 73));
 						} else {
-							p2.setColor(Color.RED);
-							p2.setFakeBoldText(true);
+							labelPaint.setColor(Color.RED);
+							labelPaint.setFakeBoldText(true);
 						}
-						labelCanvas.drawText(labelName, textX, textSize, p2);
+						labelCanvas.drawText(labelName, textX, textSize, labelPaint);
 					}
 				}
 				LabelItem label = new LabelItem();
@@ -1916,9 +1912,9 @@ public final class TileRenderer {
 				
 				// Records that buildLabel rejects return null and are not stored, but begin still
 				// advances past them.
-				byte[] ByteLabel = new byte[i - begin];
-				System.arraycopy(data, begin, ByteLabel, 0, i-begin);
-				LabelItem label = buildLabel(cacheKey,zm,ByteLabel);
+				byte[] labelRecord = new byte[i - begin];
+				System.arraycopy(data, begin, labelRecord, 0, i-begin);
+				LabelItem label = buildLabel(cacheKey,zm,labelRecord);
 				
 				if(label!=null){
 					if(zm%2 == 1){
