@@ -70,13 +70,13 @@ final class FirstResultHandler extends Handler {
 						String endText = SearchLineActivity.endPointText.getText().toString();
 						// 区分标记,传递参数
 						if (SearchLineActivity.currentPoint.equals("START")) {
-							AppState.stationCache = station;
+							AppState.routeStart = station;
 							AppState.startCity = startText;
 							SearchLineActivity.startLocationName = startText;
 						}
 						// for the end ordinate point
 						else if (SearchLineActivity.currentPoint.equals("END")) {
-							AppState.lineCache = station;
+							AppState.routeEnd = station;
 							AppState.endCity = endText;
 							SearchLineActivity.endLocationName = endText;
 						}

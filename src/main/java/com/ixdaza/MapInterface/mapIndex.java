@@ -436,12 +436,12 @@ public class mapIndex extends Activity{
 			if (array.length != 3) {
 				fileName.delete();
 				AppState.launchCount = 0;
-				AppState.lineCount = 0;
-				AppState.stationCount = 0;
+				AppState.sentBytes = 0;
+				AppState.receivedBytes = 0;
 			} else {
 				AppState.launchCount = Integer.parseInt(array[0]);
-				AppState.lineCount = Integer.parseInt(array[1]);
-				AppState.stationCount = Integer.parseInt(array[2]);
+				AppState.sentBytes = Integer.parseInt(array[1]);
+				AppState.receivedBytes = Integer.parseInt(array[2]);
 			}
 
 		} catch (Exception e) {
@@ -709,7 +709,7 @@ public class mapIndex extends Activity{
 			writer = new FileWriter(fileName);
 			// launchCount grows on every save, not on every launch.
 			AppState.launchCount=AppState.launchCount + 1;
-			content = AppState.launchCount + "," + AppState.lineCount + "," + AppState.stationCount ;
+			content = AppState.launchCount + "," + AppState.sentBytes + "," + AppState.receivedBytes ;
 			writer.write(content);
 			writer.flush();
 			writer.close();
@@ -949,7 +949,7 @@ public class mapIndex extends Activity{
 				.equals(AppConstants.locateAction)
 				|| AppState.startName
 						.equals(AppConstants.findAction) || AppState.hasLocation) &&
-				AppState.busLines.getAddress() != null) {
+				AppState.myLocation.getAddress() != null) {
 
 			Bitmap locatedBitmap = BitmapFactory.decodeResource(instance.getResources(),
 					R.drawable.locpoi2);
@@ -978,9 +978,9 @@ public class mapIndex extends Activity{
 			MapOverlayLayout.overlayTileView.locationMarker.setLayoutParams(p);
 			MapOverlayLayout.overlayTileView.locationTip = new TipView(MapOverlayLayout.context);
 
-			if (AppState.busLines.getName() != null) {
-				MapOverlayLayout.overlayTileView.satelliteLayer.setText(AppState.busLines.getName());
-				MapOverlayLayout.overlayTileView.locationTip.refreshTip(AppState.busLines.getName());
+			if (AppState.myLocation.getName() != null) {
+				MapOverlayLayout.overlayTileView.satelliteLayer.setText(AppState.myLocation.getName());
+				MapOverlayLayout.overlayTileView.locationTip.refreshTip(AppState.myLocation.getName());
 			}
 			if (!(MapOverlayLayout.addressText == null || MapOverlayLayout.addressText.equals(""))) {
 				MapOverlayLayout.overlayTileView.locationTip.refreshTip(MapOverlayLayout.addressText);

@@ -21,10 +21,10 @@ public final class  ApkDownloader {
     private static Socket socket = null;
     private static InputStream inputStream = null;
     private static OutputStream outputStream = null;
-    private static long fileOffset = (long)0;
+    private static long fileOffset = 0;
     private static String tag = "A";
     private static List urls = new ArrayList();
-    private static long timestamp = (long)0;
+    private static long timestamp = 0;
     private static int segments = 0;
     private static int retries = 0;
     private static FileOutputStream fileOutput = null;
@@ -33,7 +33,7 @@ public final class  ApkDownloader {
     public static boolean cancelled = false;
     private static int chunkLength = 0;
     private static HttpURLConnection connection = null;
-    private static long existingLength = (long)0;
+    private static long existingLength = 0;
     private int index = 0;
 
     public static void downloadFile(String requestData) {
@@ -86,7 +86,7 @@ public final class  ApkDownloader {
                     byte[] data = new byte[bytesRead];
                     System.arraycopy(chunk, 0, data, 0, bytesRead);
                     String chunkString = new String(data, "UTF-8");
-                    AppState.stationCount += bytesRead;
+                    AppState.receivedBytes += bytesRead;
                     if (chunkString.startsWith("##50")) {
                         List parts = splitPacket(data);
                         String sizeStr = new String((byte[]) parts.get(parts.size() - 2), "UTF-8");
@@ -113,7 +113,7 @@ public final class  ApkDownloader {
 
                             File flowFile = new File("/sdcard/ixdaza/flow.txt");
                             fileWriter = new FileWriter(flowFile);
-                            fileWriter.write("0" + "," + AppState.lineCount + "," + AppState.stationCount);
+                            fileWriter.write("0" + "," + AppState.sentBytes + "," + AppState.receivedBytes);
                             fileWriter.flush();
                         } catch(Exception e1) {
                             e1.printStackTrace();
@@ -138,7 +138,6 @@ public final class  ApkDownloader {
                 }
 
             } catch (Exception e) {
-                String message = " ----------e2 " + cancelled;
                 closeStreams();
                 e.printStackTrace();
                 break;
@@ -204,8 +203,7 @@ public final class  ApkDownloader {
         }
     }
 
-    private static boolean postRequest(String data_) {
-        String data = data_;
+    private static boolean postRequest(String data) {
         try {
             URL url = new URL(mapIndex.url);
             connection = (HttpURLConnection) url.openConnection();

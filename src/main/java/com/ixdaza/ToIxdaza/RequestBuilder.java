@@ -249,53 +249,53 @@ public final class RequestBuilder {
         requestCode = "18";
         fillRequestBuffer();
         String str = "**" + 18 + requestBuffer.toString();
-        String str1 = "";
+        String routeFields = "";
         if (SelectPoiActivity2.fromLocal == 1)//从地点
         {
-            if (AppState.routeCache != null)//如果路线缓存有数据
+            if (AppState.swappedStart != null)//如果路线缓存有数据
             {
-                double x = AppState.routeCache.getLongitude(), y = AppState.routeCache.getLatitude();
+                double x = AppState.swappedStart.getLongitude(), y = AppState.swappedStart.getLatitude();
                 if (x == 0) {
-                    x = AppState.lineCache.getLongitude();
-                    y = AppState.lineCache.getLatitude();
+                    x = AppState.routeEnd.getLongitude();
+                    y = AppState.routeEnd.getLatitude();
                 }
-                str1 = str1 + x + "^" + y;
-                str1 += "^" + AppState.poiCache.getLongitude() + "^" + AppState.poiCache.getLatitude();
+                routeFields = routeFields + x + "^" + y;
+                routeFields += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
 
-                str1 += "^" + AppState.routeCache.getLabel();
-                str1 += "^" + AppState.poiCache.getName();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields += "^" + AppState.swappedStart.getLabel();
+                routeFields += "^" + AppState.swappedEnd.getName();
+                routeFields += "^" + mapIndex.cityCode;
             } else {
-                double x = AppState.lineCache.getLongitude(), y = AppState.lineCache.getLatitude();
+                double x = AppState.routeEnd.getLongitude(), y = AppState.routeEnd.getLatitude();
                 if (x == 0) {
-                    x = AppState.lineCache.getLongitude();
-                    y = AppState.lineCache.getLatitude();
+                    x = AppState.routeEnd.getLongitude();
+                    y = AppState.routeEnd.getLatitude();
                 }
-                str1 = str1 + AppState.stationCache.getLongitude() + "^" + AppState.stationCache.getLatitude() + "^" + x + "^" + y;
-                str1 += "^" + AppState.stationCache.getName();
-                str1 += "^" + AppState.lineCache.getLabel();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields = routeFields + AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude() + "^" + x + "^" + y;
+                routeFields += "^" + AppState.routeStart.getName();
+                routeFields += "^" + AppState.routeEnd.getLabel();
+                routeFields += "^" + mapIndex.cityCode;
             }
         } else {
-            if (AppState.routeCache != null)//如果路线缓存有数据
+            if (AppState.swappedStart != null)//如果路线缓存有数据
             {
-                str1 += AppState.routeCache.getLongitude() + "^" + AppState.routeCache.getLatitude();
-                str1 += "^" + AppState.poiCache.getLongitude() + "^" + AppState.poiCache.getLatitude();
-                str1 += "^" + AppState.routeCache.getName();
-                str1 += "^" + AppState.poiCache.getName();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields += AppState.swappedStart.getLongitude() + "^" + AppState.swappedStart.getLatitude();
+                routeFields += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
+                routeFields += "^" + AppState.swappedStart.getName();
+                routeFields += "^" + AppState.swappedEnd.getName();
+                routeFields += "^" + mapIndex.cityCode;
             } else {
-                str1 += AppState.stationCache.getLongitude() + "^" + AppState.stationCache.getLatitude()
-                        + "^" + AppState.lineCache.getLongitude() + "^" + AppState.lineCache.getLatitude();
+                routeFields += AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude()
+                        + "^" + AppState.routeEnd.getLongitude() + "^" + AppState.routeEnd.getLatitude();
 
-                str1 += "^" + AppState.stationCache.getName();
-                str1 += "^" + AppState.lineCache.getName();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields += "^" + AppState.routeStart.getName();
+                routeFields += "^" + AppState.routeEnd.getName();
+                routeFields += "^" + mapIndex.cityCode;
             }
 
         }
-        str += str1;
-        System.out.println("18    " + str1);
+        str += routeFields;
+        System.out.println("18    " + routeFields);
         return str;
     }
 
@@ -306,54 +306,54 @@ public final class RequestBuilder {
         fillRequestBuffer();
         String str = "**" + 19 + requestBuffer.toString();
 
-        String str1 = "";
+        String routeFields = "";
         if (SelectPoiActivity2.fromLocal == 1)//从地点
         {
-            if (AppState.routeCache != null)//如果路线缓存有数据
+            if (AppState.swappedStart != null)//如果路线缓存有数据
             {
-                double x = AppState.routeCache.getLongitude(), y = AppState.routeCache.getLatitude();
+                double x = AppState.swappedStart.getLongitude(), y = AppState.swappedStart.getLatitude();
                 if (x == 0) {
-                    x = AppState.lineCache.getLongitude();
-                    y = AppState.lineCache.getLatitude();
+                    x = AppState.routeEnd.getLongitude();
+                    y = AppState.routeEnd.getLatitude();
                 }
-                str1 = str1 + x + "^" + y;
-                str1 += "^" + AppState.poiCache.getLongitude() + "^" + AppState.poiCache.getLatitude();
+                routeFields = routeFields + x + "^" + y;
+                routeFields += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
 
-                str1 += "^" + AppState.routeCache.getLabel();
-                str1 += "^" + AppState.poiCache.getName();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields += "^" + AppState.swappedStart.getLabel();
+                routeFields += "^" + AppState.swappedEnd.getName();
+                routeFields += "^" + mapIndex.cityCode;
             } else {
-                double x = AppState.lineCache.getLongitude(), y = AppState.lineCache.getLatitude();
+                double x = AppState.routeEnd.getLongitude(), y = AppState.routeEnd.getLatitude();
                 if (x == 0) {
-                    x = AppState.lineCache.getLongitude();
-                    y = AppState.lineCache.getLatitude();
+                    x = AppState.routeEnd.getLongitude();
+                    y = AppState.routeEnd.getLatitude();
                 }
 
-                str1 = str1 + AppState.stationCache.getLongitude() + "^" + AppState.stationCache.getLatitude() + "^" + x + "^" + y;
-                str1 += "^" + AppState.stationCache.getName();
-                str1 += "^" + AppState.lineCache.getLabel();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields = routeFields + AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude() + "^" + x + "^" + y;
+                routeFields += "^" + AppState.routeStart.getName();
+                routeFields += "^" + AppState.routeEnd.getLabel();
+                routeFields += "^" + mapIndex.cityCode;
             }
         } else {
-            if (AppState.routeCache != null)//如果路线缓存有数据
+            if (AppState.swappedStart != null)//如果路线缓存有数据
             {
-                str1 += AppState.routeCache.getLongitude() + "^" + AppState.routeCache.getLatitude();
-                str1 += "^" + AppState.poiCache.getLongitude() + "^" + AppState.poiCache.getLatitude();
-                str1 += "^" + AppState.routeCache.getName();
-                str1 += "^" + AppState.poiCache.getName();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields += AppState.swappedStart.getLongitude() + "^" + AppState.swappedStart.getLatitude();
+                routeFields += "^" + AppState.swappedEnd.getLongitude() + "^" + AppState.swappedEnd.getLatitude();
+                routeFields += "^" + AppState.swappedStart.getName();
+                routeFields += "^" + AppState.swappedEnd.getName();
+                routeFields += "^" + mapIndex.cityCode;
             } else {
-                str1 += AppState.stationCache.getLongitude() + "^" + AppState.stationCache.getLatitude()
-                        + "^" + AppState.lineCache.getLongitude() + "^" + AppState.lineCache.getLatitude();
+                routeFields += AppState.routeStart.getLongitude() + "^" + AppState.routeStart.getLatitude()
+                        + "^" + AppState.routeEnd.getLongitude() + "^" + AppState.routeEnd.getLatitude();
 
-                str1 += "^" + AppState.stationCache.getName();
-                str1 += "^" + AppState.lineCache.getName();
-                str1 += "^" + mapIndex.cityCode;
+                routeFields += "^" + AppState.routeStart.getName();
+                routeFields += "^" + AppState.routeEnd.getName();
+                routeFields += "^" + mapIndex.cityCode;
             }
         }
-        System.out.println("19    " + str1);
+        System.out.println("19    " + routeFields);
 
-        str += str1;
+        str += routeFields;
         return str;
     }
 

@@ -2,6 +2,7 @@ package com.ixdaza.h;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
@@ -13,7 +14,7 @@ import com.ixdaza.helper.AppState;
 import com.ixdaza.helper.TileMath;
 
 /**
- * Draws the route in AppState.favorites as a half-transparent line, with gray connectors to the
+ * Draws the route in AppState.routePoints as a half-transparent line, with gray connectors to the
  * start and end stations.
  */
 public final class RouteOverlayView extends View {
@@ -25,7 +26,7 @@ public final class RouteOverlayView extends View {
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.STROKE);
 		// Opaque blue; alpha 128 then makes it half transparent.
-		paint.setColor(-16776961);
+		paint.setColor(Color.BLUE);
 		paint.setStrokeWidth(8.0F);
 		paint.setAlpha(128);
 	}
@@ -52,16 +53,16 @@ public final class RouteOverlayView extends View {
 				+ (int) (tile[3] * TileMapView.tileSize);
 
 		// With fewer than two points nothing is drawn, not even the connectors.
-		if ((AppState.favorites != null)
-				&& (AppState.favorites.size() > 1)) {
+		if ((AppState.routePoints != null)
+				&& (AppState.routePoints.size() > 1)) {
 			int i = 0;
-			while (i < AppState.favorites.size() - 1) {
-				long[] fav = (long[]) AppState.favorites.get(i);
-				long[] nextFav = (long[]) AppState.favorites.get(i + 1);
-				long lng = fav[0];
-				long lat = fav[1];
-				long nextLng = nextFav[0];
-				long nextLat = nextFav[1];
+			while (i < AppState.routePoints.size() - 1) {
+				long[] point = (long[]) AppState.routePoints.get(i);
+				long[] nextPoint = (long[]) AppState.routePoints.get(i + 1);
+				long lng = point[0];
+				long lat = point[1];
+				long nextLng = nextPoint[0];
+				long nextLat = nextPoint[1];
 				int x1 = 0;
 				int y1 = 0;
 				int x2 = 0;
@@ -95,22 +96,22 @@ public final class RouteOverlayView extends View {
 
 			canvas.drawPath(path, paint);
 
-			// stationCache and lineCache must be non-null whenever two or more points exist.
+			// routeStart and routeEnd must be non-null whenever two or more points exist.
 			int[] startPx = TileMath.getPixelXY(
-					AppState.stationCache.getLongitude(),
-					AppState.stationCache.getLatitude());
+					AppState.routeStart.getLongitude(),
+					AppState.routeStart.getLatitude());
 			int sx = startPx[0];
 			int sy = startPx[1];
 			int[] endPx = TileMath.getPixelXY(
-					AppState.lineCache.getLongitude(),
-					AppState.lineCache.getLatitude());
+					AppState.routeEnd.getLongitude(),
+					AppState.routeEnd.getLatitude());
 			int ex = endPx[0];
 			int ey = endPx[1];
-			long[] first = (long[]) AppState.favorites.get(0);
+			long[] first = (long[]) AppState.routePoints.get(0);
 			long fx = first[0];
 			long fy = first[1];
-			long[] last = (long[]) AppState.favorites
-					.get(AppState.favorites.size() - 1);
+			long[] last = (long[]) AppState.routePoints
+					.get(AppState.routePoints.size() - 1);
 			long lx = last[0];
 			long ly = last[1];
 
@@ -156,14 +157,14 @@ public final class RouteOverlayView extends View {
 			int endX = (int) ((width - eWidth) * TileMapView.scale);
 			int endY = (int) ((height - eHeight) * TileMapView.scale);
 			// Gray connectors from the start point to the route and from the route to the end point.
-			Paint p = new Paint();
-			p.setAntiAlias(true);
-			p.setStyle(Paint.Style.STROKE);
-			p.setColor(getResources().getColor(R.color.color_gray));
-			p.setStrokeWidth(8.0F);
-			p.setAlpha(128);
-			canvas.drawLine(startX, startY, firstX, firstY, p);
-			canvas.drawLine(lastX, lastY, endX, endY, p);
+			Paint connectorPaint = new Paint();
+			connectorPaint.setAntiAlias(true);
+			connectorPaint.setStyle(Paint.Style.STROKE);
+			connectorPaint.setColor(getResources().getColor(R.color.color_gray));
+			connectorPaint.setStrokeWidth(8.0F);
+			connectorPaint.setAlpha(128);
+			canvas.drawLine(startX, startY, firstX, firstY, connectorPaint);
+			canvas.drawLine(lastX, lastY, endX, endY, connectorPaint);
 		}
 	}
 }

@@ -11,9 +11,9 @@ final class SelectPoiClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         SelectPoiActivity2.fromLocal = 1;
         MapOverlayLayout.overlayTileView.currentStation.setBubble(MapOverlayLayout.overlayTileView.locationTip);
-        MapOverlayLayout.overlayTileView.currentStation.setLatitude(AppState.busLines.getLatitude());
-        MapOverlayLayout.overlayTileView.currentStation.setLongitude(AppState.busLines.getLongitude());
-        AppState.lineCache.setBubble(MapOverlayLayout.overlayTileView.locationTip);
+        MapOverlayLayout.overlayTileView.currentStation.setLatitude(AppState.myLocation.getLatitude());
+        MapOverlayLayout.overlayTileView.currentStation.setLongitude(AppState.myLocation.getLongitude());
+        AppState.routeEnd.setBubble(MapOverlayLayout.overlayTileView.locationTip);
         Intent intent = new Intent(MapOverlayLayout.context, SelectPoiActivity2.class);
         MapOverlayLayout.context.startActivity(intent);
     }
